@@ -1,0 +1,74 @@
+package com.jh.ccp.dao.task;
+
+import com.jh.ccp.CCPAppinit;
+import com.jh.ccp.bean.NoticeContentDTO;
+import com.jh.ccp.bean.NoticeListReqDTO;
+import com.jh.ccp.dao.NoticeMainDao;
+import com.jh.ccp.utils.HttpUtils;
+import com.jh.common.app.application.AppSystem;
+import com.jh.common.bean.ContextDTO;
+import com.jh.exception.JHException;
+import com.jh.net.JHHttpClient;
+import com.jh.util.GsonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 按用户获取新公告
+ * 
+ */
+public class NoticeGetNewByUserTask extends NoticeGetTask {
+
+	private boolean isForeign;
+
+	public NoticeGetNewByUserTask(NoticeListReqDTO noticeListReq,
+			ITaskCallBack iCallBack) {
+		super(noticeListReq, iCallBack);
+	}
+
+	@Override
+	public void doTask() throws JHException {
+
+		try {
+			JHHttpClient mWebClient = ContextDTO.getWebClient();
+
+			// The app setting picks both the endpoint and the flag the notices are stored under,
+			// so the two always agree.
+			isForeign = CCPAppinit.getInstance(AppSystem
+					.getInstance().getContext()).isNoticeForeign();
+			String requestURL = "";
+			if (isForeign) {
+				requestURL = HttpUtils.SNS_GET_NOTICE_NEW_BY_USER;
+			} else {
+				requestURL = HttpUtils.GET_NOTICE_NEW_BY_USER;
+			}
+			String requestMessage = GsonUtil.format(noticeListReq);
+			String resultString = mWebClient.request(requestURL, requestMessage);
+			resultList = GsonUtil.parseList(resultString,
+					NoticeContentDTO.class);
+			List<NoticeContentDTO> notices = new ArrayList<NoticeContentDTO>();
+			// resultList from parseList is iterated with no null check; an unparsable response
+			// throws here.
+			for (NoticeContentDTO notice : resultList) {
+				// 失效的公告从本地删除，其余的公告保存到本地
+				if (notice.isInvalid()) {
+					NoticeMainDao.getInstance(getContext())
+							.deleteNotice(notice.getId());
+
+				} else {
+
+					notices.add(notice);
+				}
+
+			}
+
+			NoticeMainDao.getInstance(getContext()).addNoticeList(notices,
+					isForeign);
+
+		} catch (ContextDTO.UnInitiateException e) {
+			e.printStackTrace();
+		}
+
+	}
+}

@@ -1,0 +1,8 @@
+package com.jh.ccp.org.model;
+
+/**
+ * 申请加部门请求类
+ */
+public class ApplyOrgDTO {
+
+}

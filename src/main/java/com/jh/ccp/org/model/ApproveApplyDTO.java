@@ -1,0 +1,7 @@
+package com.jh.ccp.org.model;
+
+/**
+ * 审核申请加部门请求类
+ */
+public class ApproveApplyDTO {
+}
