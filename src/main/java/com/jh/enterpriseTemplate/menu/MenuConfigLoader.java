@@ -53,6 +53,9 @@ public class MenuConfigLoader {
 		try {
 			InputStream is = context.getResources().getAssets().open(implConfigFileName);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// The handler matches localName, which a JVM parser fills only when namespace aware
+			// (Android's is by default).
+			spf.setNamespaceAware(true);
 			SAXParser saxParser;
 			saxParser = spf.newSAXParser();
 			ParserHandler handler = new ParserHandler();

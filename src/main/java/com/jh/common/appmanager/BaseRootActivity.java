@@ -1,0 +1,9 @@
+package com.jh.common.appmanager;
+
+import com.jh.app.util.BaseActivity;
+
+/**
+ * Base of the screens that can open the app's task, such as the start page.
+ */
+public class BaseRootActivity extends BaseActivity {
+}

@@ -1,0 +1,7 @@
+package com.jinhe.publicAdvertisementInterface.bean;
+
+/**
+ * One advertisement as the ad service answers it.
+ */
+public class AdvertiseResponseDTO {
+}
