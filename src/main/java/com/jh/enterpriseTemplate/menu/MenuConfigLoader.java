@@ -53,8 +53,7 @@ public class MenuConfigLoader {
 		try {
 			InputStream is = context.getResources().getAssets().open(implConfigFileName);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
-			// The handler matches localName, which a JVM parser fills only when namespace aware
-			// (Android's is by default).
+			// The handler matches localName, which the parser fills only when namespace aware.
 			spf.setNamespaceAware(true);
 			SAXParser saxParser;
 			saxParser = spf.newSAXParser();
