@@ -2,7 +2,8 @@
  * Stand-in for the app's backend servers (WCF-style JSON services, file server, ad service;
  * billing answers unpaid). It is NOT the real servers: a small JDK-only program that computes
  * each answer from the request and the data in stubs/server/data.json, and serves stubs/server/files.
- * Run: java stubs/server/standin/StandInServer.java [port]   (from the repo root)
+ * Each part of the app has its endpoints in a file of its own beside this one (XxxEndpoints.register).
+ * Run (from the repo root): javac -d target/standin stubs/server/standin/*.java && java -cp target/standin standin.StandInServer [port]
  */
 package standin;
 
@@ -66,14 +67,39 @@ public class StandInServer {
 	private StandInServer(int port) throws IOException {
 		Path dataFile = Paths.get(System.getProperty("standin.data", "stubs/server/data.json"));
 		data = asMap(Json.parse(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)));
+		// Each part may keep its own starting data beside data.json, as data-<part>.json: its keys are added.
+		try (java.util.stream.Stream<Path> parts = Files.list(dataFile.toAbsolutePath().getParent())) {
+			for (Path p : (Iterable<Path>) parts.sorted()::iterator)
+				if (p.getFileName().toString().matches("data-.+\\.json"))
+					data.putAll(asMap(Json.parse(new String(Files.readAllBytes(p), StandardCharsets.UTF_8))));
+		}
 		// Routing table: key is the service's short name + method, the path's last two segments.
-		routes.put("AppManagerBP.svc/GetAppPackFaceStartImg", this::appPackFaceStartImg);
-		routes.put("AdComponentSV.svc/GetBiddingAD", this::biddingAd);
+		route("AppManagerBP.svc/GetAppPackFaceStartImg", this::appPackFaceStartImg);
+		route("AdComponentSV.svc/GetBiddingAD", this::biddingAd);
+		ShellEndpoints.register(this);
+		AccountEndpoints.register(this);
+		CcpToolEndpoints.register(this);
+		NoticeEndpoints.register(this);
+		ChatEndpoints.register(this);
+		StoryEndpoints.register(this);
+		StoryPayEndpoints.register(this);
+		CategoryEndpoints.register(this);
+		MyStoryEndpoints.register(this);
+		AudioEndpoints.register(this);
+		VideoEndpoints.register(this);
+		NewsEndpoints.register(this);
+		PublishEndpoints.register(this);
+		WalletEndpoints.register(this);
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
 		http.start();
+	}
+
+	/** Answers POSTs to .../{service}.svc/{method}; key is "Service.svc/Method" (the service's short name). */
+	void route(String key, Endpoint endpoint) {
+		routes.put(key, endpoint);
 	}
 
 	public static StandInServer start(int port) throws IOException {

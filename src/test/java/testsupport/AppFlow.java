@@ -1,0 +1,70 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jh.startpage.activity.InitAcitivity;
+import com.pelmedor.commonlib.R;
+
+import org.robolectric.Robolectric;
+
+/** Walks the app as a person would, for the tests of each part: from the launcher to the screens it opens. */
+public final class AppFlow {
+	private AppFlow() {
+	}
+
+	/** Starts the launcher, skips the count-down and returns the main screen it opens. */
+	public static Activity mainScreen() {
+		InitAcitivity start = Robolectric.buildActivity(InitAcitivity.class).setup().get();
+		start.findViewById(R.id.btnSkip).performClick();
+		return next(start);
+	}
+
+	/** Builds and shows the activity that {@code from} started last; fails if it started none. */
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The shown view under {@code root} whose text is {@code text}, or null. */
+	public static View findText(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the view that holds {@code text} in the activity, or its nearest clickable parent. */
+	public static void click(Activity activity, String text) {
+		View view = findText(activity.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName());
+		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+}

@@ -1,0 +1,10 @@
+package standin;
+
+/** Stand-in server endpoints of news. */
+final class NewsEndpoints {
+	private NewsEndpoints() {
+	}
+
+	static void register(StandInServer server) {
+	}
+}
