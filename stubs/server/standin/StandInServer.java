@@ -56,6 +56,17 @@ public class StandInServer {
 		}
 	}
 
+	/** A successful answer whose Message the service fills as well as its Data. */
+	static final class Answer {
+		final String message;
+		final Object data;
+
+		Answer(String message, Object data) {
+			this.message = message;
+			this.data = data;
+		}
+	}
+
 	private final HttpServer http;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final Map<String, Endpoint> routes = new LinkedHashMap<>();
@@ -196,7 +207,9 @@ public class StandInServer {
 			body = asMap(body.values().iterator().next());
 		Map<String, Object> answer;
 		try {
-			answer = envelope(true, "", ep.call(new Request(body, host(ex))));
+			Object out = ep.call(new Request(body, host(ex)));
+			answer = out instanceof Answer ? envelope(true, ((Answer) out).message, ((Answer) out).data)
+					: envelope(true, "", out);
 		} catch (Exception e) {
 			answer = envelope(false, e.getMessage() != null ? e.getMessage() : e.toString(), null);
 		}

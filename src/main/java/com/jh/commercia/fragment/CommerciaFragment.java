@@ -42,7 +42,6 @@ import com.jh.commercia.bean.ReturnPartDTO;
 import com.jh.commercia.bean.UserSettingHelper;
 import com.jh.commercia.db.PartListDBHelper;
 import com.jh.commercia.db.RedPointManagement;
-import com.jh.commercia.event.RedPointEvent;
 import com.jh.commercia.task.LoadMoreNewsTask;
 import com.jh.commercia.task.RefreshPartTask;
 import com.jh.commercia.task.interfac.IAddResult;
@@ -66,10 +65,11 @@ import com.jh.common.upload.UpLoadService;
 import com.jh.common.utils.DateUtils;
 import com.jh.eventControler.EventControler;
 import com.jh.exception.JHException;
-import com.jh.menu.rebuild.HomeButtonView;
+import com.jh.enterpriseTemplate.menu.rebuild.HomeButtonView;
 import com.jh.net.JHHttpClient;
 import com.jh.net.NetworkUtils;
 import com.jh.squareinterface.entry.AppEnvironment;
+import com.jh.templateinterface.event.RedPointEvent;
 import com.jh.util.GsonUtil;
 import com.jh.util.LogUtil;
 import com.jinhe.goldappInterface.interfaces.IGetNoUserEarnCallBack;
@@ -273,7 +273,7 @@ public class CommerciaFragment extends BaseFragment implements NewViewPagerAdapt
     }
 
     public void onEventMainThread(RedPointEvent event) {
-        hasNews(event.getPartId());
+        hasNews(event.getId());
     }
 
     public void onDestroyView() {

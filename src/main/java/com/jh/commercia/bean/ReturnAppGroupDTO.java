@@ -1,0 +1,7 @@
+package com.jh.commercia.bean;
+
+/**
+ * A group of the app that the user belongs to.
+ */
+public class ReturnAppGroupDTO {
+}

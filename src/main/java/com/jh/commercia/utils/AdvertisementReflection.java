@@ -1,0 +1,25 @@
+package com.jh.commercia.utils;
+
+import android.content.Context;
+
+import com.jinhe.publicAdvertisementInterface.bean.AdsSubmitRequestDTO;
+
+import java.util.List;
+
+/**
+ * Reaches the advertisement component by reflection, so that the news runs without it: the
+ * impressions of the advertisements among the news go to its submit manager, or nowhere when the
+ * component is not in the app.
+ */
+public class AdvertisementReflection {
+	private static final String SUBMIT_CLASS = "com.jh.advertisement.manager.AdsSubmitManager";
+
+	public static void submitAdvertise(Context context, List<AdsSubmitRequestDTO> infos) {
+		try {
+			Class.forName(SUBMIT_CLASS).getMethod("submitAdvertise", Context.class, List.class)
+					.invoke(null, context, infos);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
