@@ -59,6 +59,7 @@ public class StandInServer {
 	private final HttpServer http;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final Map<String, Endpoint> routes = new LinkedHashMap<>();
+	private final Map<String, com.sun.net.httpserver.HttpHandler> rawRoutes = new LinkedHashMap<>();
 	private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 	private final Path filesDir = Paths.get(System.getProperty("standin.files", "stubs/server/files"));
 	final Map<String, Object> data;
@@ -100,6 +101,11 @@ public class StandInServer {
 	/** Answers POSTs to .../{service}.svc/{method}; key is "Service.svc/Method" (the service's short name). */
 	void route(String key, Endpoint endpoint) {
 		routes.put(key, endpoint);
+	}
+
+	/** Answers .../{Service}/{Method} itself: for bodies or answers that are not the JSON envelope (file pieces, bare lists). */
+	void rawRoute(String key, com.sun.net.httpserver.HttpHandler handler) {
+		rawRoutes.put(key, handler);
 	}
 
 	public static StandInServer start(int port) throws IOException {
@@ -185,7 +191,12 @@ public class StandInServer {
 		String[] seg = path.split("/");
 		String svc = seg.length >= 2 ? seg[seg.length - 2] : "";
 		if (svc.endsWith(".svc")) svc = svc.substring(svc.lastIndexOf('.', svc.length() - 5) + 1);
-		Endpoint ep = routes.get(svc + "/" + (seg.length > 0 ? seg[seg.length - 1] : ""));
+		String key = svc + "/" + (seg.length > 0 ? seg[seg.length - 1] : "");
+		if (rawRoutes.containsKey(key)) {
+			rawRoutes.get(key).handle(ex);
+			return;
+		}
+		Endpoint ep = routes.get(key);
 		if (ep == null) {
 			sendJson(ex, 404, envelope(false, "no such endpoint: " + path, null));
 			return;

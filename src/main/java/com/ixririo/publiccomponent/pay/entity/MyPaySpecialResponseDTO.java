@@ -1,0 +1,18 @@
+package com.ixririo.publiccomponent.pay.entity;
+
+import java.util.List;
+
+/**
+ * The Data of GetChargedCategoryList.
+ */
+public class MyPaySpecialResponseDTO {
+	private List<MyPaySpecialDTO> CategoryList;
+
+	public List<MyPaySpecialDTO> getCategoryList() {
+		return CategoryList;
+	}
+
+	public void setCategoryList(List<MyPaySpecialDTO> categoryList) {
+		this.CategoryList = categoryList;
+	}
+}
