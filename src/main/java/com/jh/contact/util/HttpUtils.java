@@ -1,6 +1,14 @@
 package com.jh.contact.util;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jh.common.app.application.AddressConfig;
+import com.jh.common.bean.ContextDTO;
+import com.jh.exception.JHException;
+import com.jh.util.GsonUtil;
+
+import java.lang.reflect.Type;
 
 /**
  * 包含所有HTTP请求端的请求路径
@@ -243,5 +251,18 @@ public class HttpUtils {
 	 */
 	public static String getAuditSquareEventURL() {
 		return getBaseAddress("SNSAddress") + "Pelmedor.AMP.SNS.SV.AppSquareQuerySV.svc/AuditSquareEvent";
+	}
+
+	/**
+	 * Posts the request as JSON and returns the answer's Data as the given type; an answer that
+	 * is not a success fails with its Message.
+	 */
+	public static <T> T request(String url, Object req, Type dataType) throws JHException {
+		String json = ContextDTO.getWebClient().request(url, GsonUtil.format(req));
+		JsonObject answer = JsonParser.parseString(json).getAsJsonObject();
+		if (!answer.get("IsSuccess").getAsBoolean()) {
+			throw new JHException(answer.get("Message").getAsString());
+		}
+		return new Gson().fromJson(answer.get("Data"), dataType);
 	}
 }

@@ -30,4 +30,11 @@ public class AddressConfig {
 	public String getFileServerAddress() {
 		return getAddress("FileServerAddress");
 	}
+
+	/**
+	 * The user service (CBC).
+	 */
+	public String getCBCAddress() {
+		return getAddress("CBCAddress");
+	}
 }
