@@ -12,6 +12,9 @@ import com.jh.startpage.activity.InitAcitivity;
 import com.pelmedor.commonlib.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
 
 /** Walks the app as a person would, for the tests of each part: from the launcher to the screens it opens. */
 public final class AppFlow {
@@ -66,5 +69,21 @@ public final class AppFlow {
 			view = (View) view.getParent();
 		}
 		view.performClick();
+	}
+
+	/** Runs the main looper until {@code done} holds (a server call ended), failing after ten seconds. */
+	public static void idleUntil(BooleanSupplier done) {
+		for (int i = 0; i < 1000; i++) {
+			ShadowLooper.idleMainLooper();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("timed out");
 	}
 }
