@@ -1,7 +1,7 @@
 /*
  * Stand-in for the advertisement component's click and view handling (the maker's ad SDK, which
  * no registry serves): a click opens the ad's link; the stand-in ad service keeps no statistics,
- * so a view is not recorded.
+ * so a view is not sent anywhere: the screen that waits for the report hears it at once.
  */
 package com.jh.advertisement.manager;
 
@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.jinhe.publicAdvertisementInterface.bean.AdsSubmitRequestDTO;
 import com.jinhe.publicAdvertisementInterface.bean.AdvertiseResponseDTO;
+import com.jinhe.publicAdvertisementInterface.interfaces.AdsSubmitResultCallBackManager;
+import com.jinhe.publicAdvertisementInterface.interfaces.IAdsSubmitCallBack;
 
 import java.util.List;
 
@@ -33,8 +36,17 @@ public class AdvertiseOperateManager {
 	}
 
 	public void browseAdvertise(Context context, AdvertiseResponseDTO advertise, int type) {
+		IAdsSubmitCallBack callBack = AdsSubmitResultCallBackManager.getInstance().getCurrentActivity();
+		if (advertise != null && callBack != null) {
+			callBack.loadAdsSuccessOO(new AdsSubmitRequestDTO(advertise.getADId()));
+		}
 	}
 
 	public void browseAdvertise(Context context, List<AdvertiseResponseDTO> advertises, int type) {
+		if (advertises != null) {
+			for (AdvertiseResponseDTO advertise : advertises) {
+				browseAdvertise(context, advertise, type);
+			}
+		}
 	}
 }
