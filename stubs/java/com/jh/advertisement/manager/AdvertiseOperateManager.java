@@ -49,4 +49,17 @@ public class AdvertiseOperateManager {
 			}
 		}
 	}
+
+	/**
+	 * The views of advertisements among other content (news), each already a report: the screen
+	 * that waits for the reports hears each at once.
+	 */
+	public void submitAdvertise(Context context, List<AdsSubmitRequestDTO> infos) {
+		IAdsSubmitCallBack callBack = AdsSubmitResultCallBackManager.getInstance().getCurrentActivity();
+		if (infos != null && callBack != null) {
+			for (AdsSubmitRequestDTO info : infos) {
+				callBack.loadAdsSuccess(info.getADId());
+			}
+		}
+	}
 }

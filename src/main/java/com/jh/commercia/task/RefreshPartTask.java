@@ -113,6 +113,15 @@ public abstract class RefreshPartTask extends BaseTask {
 	}
 
 	/**
+	 * The column at this position has been refreshed: it has no news left that it does not show.
+	 */
+	protected void setTwoLevelNotFirstIn(List<PartDTO> parts, int position) {
+		if (parts != null && position < parts.size()) {
+			RedPointManagement.getInstance().removeState(parts.get(position).getPartId());
+		}
+	}
+
+	/**
 	 * Ends the pull and the page's loading sign.
 	 */
 	protected void finishLoading() {
