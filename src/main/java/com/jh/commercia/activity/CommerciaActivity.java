@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -29,6 +31,7 @@ import com.jh.commercia.adapter.CommentAndReplyListDetailAdapter;
 import com.jh.commercia.bean.ReturnCommentDTO;
 import com.jh.commercia.bean.ReturnNewsDTO;
 import com.jh.commercia.db.NewsPraiseStepDBHelper;
+import com.jh.commercia.task.AddFavoriteTask;
 import com.jh.commercia.task.InitPraiseTask;
 import com.jh.commercia.task.interfac.IAddResult;
 import com.jh.commercia.utils.DialogUtils;
@@ -651,6 +654,42 @@ public class CommerciaActivity extends BaseActivity {
 			loadingDialog.show();
 		}
 
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, R.id.news_menu_favourite, 0, R.string.favourite);
+		menu.add(0, R.id.news_menu_report, 0, R.string.report_news);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.news_menu_favourite) {
+			excuteTask(new AddFavoriteTask(this, returnNewsDTO, new IAddResult() {
+				@Override
+				public void success(Object object) {
+					favouriteDone();
+				}
+
+				@Override
+				public void fail(Object object) {
+					favouriteDone();
+				}
+			}));
+		} else if (item.getItemId() == R.id.news_menu_report) {
+			startActivity(new Intent(this, CommerciaReportActivity.class)
+					.putExtra("NewsID", returnNewsDTO.getNewsId()).putExtra("NewsTitle", returnNewsDTO.getTitle()));
+		}
+		return true;
+	}
+
+	private void favouriteDone() {
+		if (returnNewsDTO.isResult()) {
+			showToast(getString(R.string.favourite_success));
+		} else {
+			showToast(returnNewsDTO.getError() != null ? returnNewsDTO.getError() : getString(R.string.send_falied));
+		}
 	}
 
 	@Override
