@@ -45,6 +45,13 @@ final class StoryPayEndpoints {
 		});
 		server.route("StorySV.svc/CreateStory", req -> createStory(server, req));
 		server.route("EnterpriseSV.svc/CreateStory", req -> createStory(server, req));
+		server.route("StorySV.svc/UpdateStory", req -> {
+			Map<String, Object> story = server.find("stories", "Id", req.str("StoryId"));
+			if (story == null) throw new IllegalArgumentException("The story does not exist");
+			for (Map.Entry<String, Object> e : req.body.entrySet())
+				if (!e.getKey().equals("StoryId") && e.getValue() != null) story.put(e.getKey(), e.getValue());
+			return null;
+		});
 
 		// The list-ad request (LoadADsTask, with a ProductType) reads a bare JSON list; the start page's reads the envelope.
 		server.rawRoute("AdComponentSV.svc/GetBiddingAD", ex -> {

@@ -36,19 +36,19 @@ public class Constants {
 	public static final String VIDEO_DOWNLOAD_BASE_URL = AddressConfig.getInstance()
 			.getAddress("MVPDownloadMediaAdress");
 	/**
-	 * Each suffix is appended to its base as is, with no separator added. That is why some
-	 * suffixes begin with "/" and others do not.
+	 * Each suffix is appended to its base as is; the bases (ipfile.xml) end without a "/", so
+	 * every suffix begins with one.
 	 */
 	public static final String PUBLIC_UPLOAD_URL = PUBLIC_BASE_URL
 			+ "/Pelmedor.JAP.BaseApp.FileServer.SV.FileSV.svc/UploadFile";
 	public static final String MVPPIC_UPLOAD_URL = MVPPIC_BASE_RUL
-			+ "Pelmedor.JAP.BaseApp.FileServer.UI/FileManage/UploadFile";
+			+ "/Pelmedor.JAP.BaseApp.FileServer.UI/FileManage/UploadFile";
 	public static final String AUDIO_UPLOAD_URL = AUDIO_BASE_URL
-			+ "Pelmedor.JAP.BaseApp.FileServer.UI/FileManage/UploadFile";
+			+ "/Pelmedor.JAP.BaseApp.FileServer.UI/FileManage/UploadFile";
   public static final String VIDEO_UPLOAD_URL = VIDEO_UPLOAD_BASE_URL
-               + "Pelmedor.JAP.BaseApp.FileServer.UI/FileManage/UploadFile";
+               + "/Pelmedor.JAP.BaseApp.FileServer.UI/FileManage/UploadFile";
 	public static final String BBSTORY_UPLOAD_URL = PUBLIC_BASE_URL
-			+ "Pelmedor.JAP.BaseApp.FileServer.UI/FileManage/UploadFile";
+			+ "/Pelmedor.JAP.BaseApp.FileServer.UI/FileManage/UploadFile";
 	/**
 	 * The PREFIX forms end in "fileURL=", so callers append the file path directly. Nothing here
 	 * encodes that path.
@@ -56,13 +56,13 @@ public class Constants {
 	public static final String PUBLIC_UPLOAD_URL_PREFIX = PUBLIC_BASE_URL
 			+ "/Pelmedor.JAP.BaseApp.FileServer.SV.FileSV.svc/UploadFile?fileURL=";
 	public static final String MVPPIC_UPLOAD_URL_PREFIX = MVPPIC_BASE_RUL
-			+ "Pelmedor.JAP.BaseApp.FileServer.UI/FileManage/UploadFile?fileURL=";
+			+ "/Pelmedor.JAP.BaseApp.FileServer.UI/FileManage/UploadFile?fileURL=";
 	public static final String AUDIO_UPLOAD_URL_PREFIX = AUDIO_BASE_URL
-			+ "Pelmedor.JAP.BaseApp.FileServer.UI/FileManage/UploadFile?fileURL=";
+			+ "/Pelmedor.JAP.BaseApp.FileServer.UI/FileManage/UploadFile?fileURL=";
   public static final String VIDEO_UPLOAD_URL_PREFIX = VIDEO_UPLOAD_BASE_URL
-               + "Pelmedor.JAP.BaseApp.FileServer.UI/FileManage/UploadFile?fileURL=";
+               + "/Pelmedor.JAP.BaseApp.FileServer.UI/FileManage/UploadFile?fileURL=";
 	public static final String BBSTORY_UPLOAD_URL_PREFIX = PUBLIC_BASE_URL
-			+ "Pelmedor.JAP.BaseApp.FileServer.UI/FileManage/UploadFile?fileURL=";
+			+ "/Pelmedor.JAP.BaseApp.FileServer.UI/FileManage/UploadFile?fileURL=";
 	/**
 	 * TransferManager.getDownloadPath hashes these download prefixes into local file names.
 	 * Changing a prefix renames every cached file, so earlier downloads would no longer be found.
