@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import com.ixririo.category.fragment.CategoryStyleOneFragment;
 import com.ixririo.category.fragment.StoryBaseFragment;
+import com.ixririo.category.fragment.StoryStyleTwoFragment;
 import com.ixririo.category.view.CategoryStoryView;
 import com.ixririo.publiccomponent.util.PlayListUtil;
 import com.ixririo.publiccomponent.util.StoryUtil;
@@ -35,7 +35,7 @@ public class GetCategoryStoryFragment implements IGetCategoryStoryFragment {
     @Override
     public Fragment getCategoryStoryFragment(FragmentActivity context, String categoryId, String categoryName) {
 
-        String className = CategoryStyleOneFragment.class.getName();
+        String className = StoryStyleTwoFragment.class.getName();
 
         // Fragment.instantiate uses the no-argument constructor, so the list conditions must be
         // set on the returned object right after creation.
@@ -52,7 +52,7 @@ public class GetCategoryStoryFragment implements IGetCategoryStoryFragment {
     @Override
     public ICategoryStoryView getCategoryStoryView(Activity context, final String parentCategoryId,
             final String categoryId) {
-        ICategoryStoryView categoryStoryView = new CategoryStoryView(context, parentCategoryId, categoryId);
+        ICategoryStoryView categoryStoryView = new CategoryStoryView(context, categoryId, parentCategoryId);
         return categoryStoryView;
     }
 
