@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Stand-in server endpoints of story categories, lists and search. Data: "categories" (Id, Name,
  * AppId, ParentId; Password for a locked one; Users, the only users who may open it), "stories"
- * (Id, Name, CategoryId, MediaType, SubmitTime, Recommended...) and "hotKeywords".
+ * (Id, Name, CategoryId, MediaType, PublishTime, IsRecommended...) and "hotKeywords".
  */
 final class CategoryEndpoints {
 	private CategoryEndpoints() {
@@ -59,7 +59,7 @@ final class CategoryEndpoints {
 		List<Object> recommended = new ArrayList<>();
 		if (isEmpty(parentId))
 			for (Object s : server.list("stories"))
-				if (Boolean.TRUE.equals(StandInServer.asMap(s).get("Recommended")) && appId != null
+				if (Boolean.TRUE.equals(StandInServer.asMap(s).get("IsRecommended")) && appId != null
 						&& appId.equals(appOf(server, StandInServer.asMap(s)))) recommended.add(s);
 		Map<String, Object> d = new LinkedHashMap<>();
 		d.put("CategoryList", level);
@@ -83,7 +83,7 @@ final class CategoryEndpoints {
 		}
 		// SortBy 0: by publish time, newest first unless IsAsc; any other: the order the categories hold.
 		if (req.get("SortBy") instanceof Number && ((Number) req.get("SortBy")).intValue() == 0) {
-			Comparator<Map<String, Object>> byTime = Comparator.comparing(s -> String.valueOf(s.get("SubmitTime")));
+			Comparator<Map<String, Object>> byTime = Comparator.comparing(s -> String.valueOf(s.get("PublishTime")));
 			found.sort(Boolean.TRUE.equals(req.get("IsAsc")) ? byTime : byTime.reversed());
 		}
 		return page(found, req.str("LastId"), req.get("Count"));
