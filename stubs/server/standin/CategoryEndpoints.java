@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Stand-in server endpoints of story categories, lists and search. Data: "categories" (Id, Name,
- * AppId, ParentId; Password for a locked one; Users, the only users who may open it), "stories"
+ * AppId, ParentId; Password for a locked one), "restrictedCategories" (story pay's), "stories"
  * (Id, Name, CategoryId, MediaType, PublishTime, IsRecommended...) and "hotKeywords".
  */
 final class CategoryEndpoints {
@@ -41,7 +41,6 @@ final class CategoryEndpoints {
 			if (isEmpty(parentId) ? isEmpty((String) c.get("ParentId")) : parentId.equals(c.get("ParentId"))) {
 				Map<String, Object> out = new LinkedHashMap<>(c);
 				out.remove("Password");
-				out.remove("Users");
 				out.put("StoryCount", categoryStories(server, id).size());
 				out.put("HasChild", server.find("categories", "ParentId", id) != null);
 				level.add(out);
@@ -53,8 +52,12 @@ final class CategoryEndpoints {
 				e.put("IsOpen", 0);
 				encrypted.add(e);
 			}
-			if (c.get("Users") instanceof List && (anonymous || !((List<?>) c.get("Users")).contains(userId)))
-				notForUser.add(id);
+		}
+		// The same rights as CategorySV.svc/GetCategoryListNotForUser: only a restricted category's users may open it.
+		for (Object o : server.list("restrictedCategories")) {
+			Object users = StandInServer.asMap(o).get("Users");
+			if (anonymous || !(users instanceof List) || !((List<?>) users).contains(userId))
+				notForUser.add(StandInServer.asMap(o).get("CategoryId"));
 		}
 		List<Object> recommended = new ArrayList<>();
 		if (isEmpty(parentId))
