@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -40,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -95,7 +96,7 @@ public class NewsTest {
 	/** The detail of the news home's first news item, opened by a tap on it. */
 	private static CommerciaActivity firstNewsDetail() {
 		ListView list = list(newsHome(), 0);
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(null, 0, 0);
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return Robolectric.buildActivity(CommerciaActivity.class, detail).setup().get();
 	}
@@ -137,6 +138,8 @@ public class NewsTest {
 		}
 		assertEquals(3, PartListDBHelper.getInstance().getPartListDTO(PAPER).getPartList().size());
 		assertEquals("新年音乐会今晚开演", title(list(home, 0), 0));
+		shadowOf(list(home, 0)).getOnScrollListener().onScrollStateChanged(list(home, 0),
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		AppFlow.idleUntil(() -> adViews.contains("e0000000-0000-4000-8000-000000000003"));
 
 		PluginScrollViewCommercia columns = home.getView().findViewById(R.id.commercia_horizontalScrollView);
@@ -148,7 +151,7 @@ public class NewsTest {
 		assertEquals("旧闻：前年的庙会", title(list(home, 0), 11));
 
 		AppFlow.click(content, "本地");
-		ShadowLooper.idleMainLooper(Duration.ofMillis(600));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		AppFlow.idleUntil(() -> list(home, 1) != null && list(home, 1).getCount() == 2 && !columns.hasNew(1));
 		assertEquals("本地菜市场升级", title(list(home, 1), 0));
 

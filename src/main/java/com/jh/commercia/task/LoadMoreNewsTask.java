@@ -11,6 +11,7 @@ import com.jh.common.about.view.PullToRefreshView;
 import com.jh.exception.JHException;
 import com.jh.net.NetworkUtils;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -30,7 +31,7 @@ public class LoadMoreNewsTask extends RefreshPartTask {
 		if (!NetworkUtils.isNetworkAvailable(context)) {
 			throw new JHException("no_net");
 		}
-		List<ReturnNewsDTO> shown = part.getDefaultNews();
+		List<ReturnNewsDTO> shown = new ArrayList<ReturnNewsDTO>(part.getDefaultNews());
 		List<ReturnNewsDTO> more = HttpRequestUtil.getMoreNews(part.getPartId(), shown.size());
 		Set<String> ids = new HashSet<String>();
 		for (ReturnNewsDTO news : shown) {
@@ -42,6 +43,7 @@ public class LoadMoreNewsTask extends RefreshPartTask {
 				hasMessage = true;
 			}
 		}
+		part.setDefaultNews(shown);
 		PartListDBHelper.getInstance().insertNewsIntoPart(shown, part.getPartId());
 		newParts = parts;
 	}
