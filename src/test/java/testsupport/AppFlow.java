@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jh.common.login.LoginActivity;
 import com.jh.startpage.activity.InitAcitivity;
 import com.pelmedor.commonlib.R;
 
@@ -26,6 +28,18 @@ public final class AppFlow {
 		InitAcitivity start = Robolectric.buildActivity(InitAcitivity.class).setup().get();
 		start.findViewById(R.id.btnSkip).performClick();
 		return next(start);
+	}
+
+	/** Starts the app and logs the account in through the login screen; returns the main screen. */
+	public static Activity loggedIn(String account, String password) {
+		Activity main = mainScreen();
+		LoginActivity.startLogin(main);
+		LoginActivity login = next(main);
+		((EditText) login.findViewById(R.id.login_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_button).performClick();
+		idleUntil(login::isFinishing);
+		return main;
 	}
 
 	/** Builds and shows the activity that {@code from} started last; fails if it started none. */
