@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.jh.commercia.activity.CommerciaActivity;
 import com.jh.commercia.activity.CommerciaCommentListActivity;
 import com.jh.commercia.activity.CommerciaReportActivity;
 import com.jh.commercia.adapter.NewViewPagerAdapter;
-import com.jh.commercia.bean.ReturnCommentDTO;
 import com.jh.commercia.bean.ReturnNewsDTO;
 import com.jh.commercia.db.NewsPraiseStepDBHelper;
 import com.jh.commercia.db.PartListDBHelper;
@@ -68,8 +66,7 @@ public class NewsTest {
 	}
 
 	/** The news home that the bottom menu's news item opens, once its first column shows. */
-	private static CommerciaFragment newsHome() {
-		Activity main = AppFlow.mainScreen();
+	private static CommerciaFragment newsHome(Activity main) {
 		AppFlow.click(main, "新闻");
 		FragmentActivity content = AppFlow.next(main);
 		CommerciaFragment home = (CommerciaFragment) content.getSupportFragmentManager()
@@ -94,8 +91,8 @@ public class NewsTest {
 	}
 
 	/** The detail of the news home's first news item, opened by a tap on it. */
-	private static CommerciaActivity firstNewsDetail() {
-		ListView list = list(newsHome(), 0);
+	private static CommerciaActivity firstNewsDetail(Activity main) {
+		ListView list = list(newsHome(main), 0);
 		list.performItemClick(null, 0, 0);
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return Robolectric.buildActivity(CommerciaActivity.class, detail).setup().get();
@@ -163,7 +160,7 @@ public class NewsTest {
 
 	@Test
 	public void aRefreshWithoutNetworkSaysSoAndKeepsTheNews() {
-		CommerciaFragment home = newsHome();
+		CommerciaFragment home = newsHome(AppFlow.mainScreen());
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class))
 				.setActiveNetworkInfo(null);
 		ShadowToast.reset();
@@ -174,7 +171,7 @@ public class NewsTest {
 
 	@Test
 	public void detailLoadsThePageMarksItReadKeepsPraiseCommentsFavouriteAndDialsItsNumbers() {
-		CommerciaActivity detail = firstNewsDetail();
+		CommerciaActivity detail = firstNewsDetail(AppFlow.loggedIn("13800000001", "123456"));
 		WebView web = detail.findViewById(R.id.webview_commercia);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/Files/news.htm?newsId=e0000000-0000-4000-8000-000000000001"));
@@ -204,9 +201,7 @@ public class NewsTest {
 		assertEquals(comments.getString(R.string.comment_empty), ShadowToast.getTextOfLatestToast());
 		((EditText) comments.findViewById(R.id.comment_content)).setText("很精彩");
 		comments.findViewById(R.id.include_nav_save_button_save).performClick();
-		ExpandableListView commentList = comments.findViewById(R.id.comment_list);
-		AppFlow.idleUntil(() -> commentList.getExpandableListAdapter().getGroupCount() == 2);
-		assertEquals("很精彩", ((ReturnCommentDTO) commentList.getExpandableListAdapter().getGroup(0)).getContent());
+		AppFlow.idleUntil(() -> AppFlow.findText(comments.getWindow().getDecorView(), "张三：很精彩") != null);
 		comments.onBackPressed();
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
 				shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
@@ -225,7 +220,7 @@ public class NewsTest {
 
 	@Test
 	public void aReportGoesToTheFeedbackServiceAndAnEmptyOneIsRefused() {
-		CommerciaActivity detail = firstNewsDetail();
+		CommerciaActivity detail = firstNewsDetail(AppFlow.mainScreen());
 		shadowOf(detail).clickMenuItem(R.id.news_menu_report);
 		CommerciaReportActivity report = AppFlow.next(detail);
 		assertEquals("e0000000-0000-4000-8000-000000000001", report.getIntent().getStringExtra("NewsID"));
