@@ -66,9 +66,14 @@ public class NewsTest {
 	}
 
 	/** The news home that the bottom menu's news item opens, once its first column shows. */
-	private static CommerciaFragment newsHome(Activity main) {
+	/** The content page that the bottom menu's news item opens. */
+	private static FragmentActivity newsPage(Activity main) {
 		AppFlow.click(main, "新闻");
-		FragmentActivity content = AppFlow.next(main);
+		return AppFlow.next(main);
+	}
+
+	private static CommerciaFragment newsHome(Activity main) {
+		FragmentActivity content = newsPage(main);
 		CommerciaFragment home = (CommerciaFragment) content.getSupportFragmentManager()
 				.findFragmentById(R.id.content_frame);
 		AppFlow.idleUntil(() -> list(home, 0) != null && list(home, 0).getCount() > 0
@@ -109,9 +114,7 @@ public class NewsTest {
 		PartListDBHelper.getInstance().insertNewsIntoPart(kept, LOCAL_PART);
 		List<String> adViews = new ArrayList<>();
 
-		Activity main = AppFlow.mainScreen();
-		AppFlow.click(main, "新闻");
-		FragmentActivity content = AppFlow.next(main);
+		FragmentActivity content = newsPage(AppFlow.mainScreen());
 		CommerciaFragment home = (CommerciaFragment) content.getSupportFragmentManager()
 				.findFragmentById(R.id.content_frame);
 		IAdsSubmitCallBack shown = AdsSubmitResultCallBackManager.getInstance().getCurrentActivity();
