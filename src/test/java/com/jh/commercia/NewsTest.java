@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.AbsListView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -138,10 +137,6 @@ public class NewsTest {
 		}
 		assertEquals(3, PartListDBHelper.getInstance().getPartListDTO(PAPER).getPartList().size());
 		assertEquals("新年音乐会今晚开演", title(list(home, 0), 0));
-		shadowOf(list(home, 0)).getOnScrollListener().onScrollStateChanged(list(home, 0),
-				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		AppFlow.idleUntil(() -> adViews.contains("e0000000-0000-4000-8000-000000000003"));
-
 		PluginScrollViewCommercia columns = home.getView().findViewById(R.id.commercia_horizontalScrollView);
 		AppFlow.idleUntil(() -> columns.hasNew(1));
 		assertFalse(columns.hasNew(2));
@@ -154,6 +149,11 @@ public class NewsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		AppFlow.idleUntil(() -> list(home, 1) != null && list(home, 1).getCount() == 2 && !columns.hasNew(1));
 		assertEquals("本地菜市场升级", title(list(home, 1), 0));
+
+		// Back on the first column, the advertisement among its news is reported as seen.
+		AppFlow.click(content, "要闻");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		AppFlow.idleUntil(() -> adViews.contains("e0000000-0000-4000-8000-000000000003"));
 
 		list(home, 1).performItemClick(null, 0, 0);
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -105,7 +105,7 @@ public class GetUserGroupDataTask extends BaseTask {
      * Reads the owner id cached under "publishcontent"; if there is none, it asks the server and
      * caches the answer.
      */
-    private String getAppOwnerType() {
+    private String getAppOwnerType() throws JHException {
         String ownerid = null;
         SharedPreferences sp = context.getSharedPreferences("publishcontent", Context.MODE_PRIVATE);
         String publishcontent = sp.getString("publishcontent", "");

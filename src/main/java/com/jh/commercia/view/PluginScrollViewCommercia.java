@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.jh.commercia.bean.ReturnPartDTO;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The column bar of the news home: one tab a column, the shown one marked, a red point on a
@@ -23,7 +25,8 @@ import java.util.List;
 public class PluginScrollViewCommercia extends HorizontalScrollView {
 	private final LinearLayout tabs;
 	private List<ReturnPartDTO> parts = new ArrayList<ReturnPartDTO>();
-	private final List<Integer> newCounts = new ArrayList<Integer>();
+	/** Red-point counts by column id; they stay when the columns are set again. */
+	private final Map<String, Integer> newCounts = new HashMap<String, Integer>();
 	private ViewPager viewPager;
 	private int selected;
 
@@ -36,7 +39,6 @@ public class PluginScrollViewCommercia extends HorizontalScrollView {
 	public void setTestList(List<ReturnPartDTO> list) {
 		parts = list;
 		tabs.removeAllViews();
-		newCounts.clear();
 		int pad = (int) (10 * getResources().getDisplayMetrics().density);
 		for (int i = 0; i < list.size(); i++) {
 			final int position = i;
@@ -53,7 +55,8 @@ public class PluginScrollViewCommercia extends HorizontalScrollView {
 				}
 			});
 			tabs.addView(tab);
-			newCounts.add(0);
+			Integer count = newCounts.get(list.get(i).getPartId());
+			hasNew(list.get(i).getPartId(), count == null ? 0 : count);
 		}
 		buttonSelected(selected < list.size() ? selected : 0);
 	}
@@ -73,9 +76,9 @@ public class PluginScrollViewCommercia extends HorizontalScrollView {
 	 * Shows a red point on the column's tab while count is above 0.
 	 */
 	public void hasNew(String partId, int count) {
+		newCounts.put(partId, count);
 		for (int i = 0; i < parts.size(); i++) {
 			if (parts.get(i).getPartId().equals(partId)) {
-				newCounts.set(i, count);
 				GradientDrawable dot = null;
 				if (count > 0) {
 					dot = new GradientDrawable();
@@ -93,6 +96,7 @@ public class PluginScrollViewCommercia extends HorizontalScrollView {
 	 * Whether the column at this position has a red point.
 	 */
 	public boolean hasNew(int position) {
-		return position < newCounts.size() && newCounts.get(position) > 0;
+		Integer count = position < parts.size() ? newCounts.get(parts.get(position).getPartId()) : null;
+		return count != null && count > 0;
 	}
 }
