@@ -1,5 +1,6 @@
 package com.jh.net;
 
+import com.jh.common.bean.ContextDTO;
 import com.jh.exception.JHException;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +16,26 @@ import java.net.URL;
 public class JHHttpClient {
 	private int connectTimeout = 15000;
 	private int readTimeout = 30000;
+	private int retryTimes = 0;
+	private static SessionInvalideHandler sessionHandler;
+
+	/**
+	 * Called when the server answers that the session is no longer valid (HTTP 401).
+	 */
+	public interface SessionInvalideHandler {
+		void process();
+	}
+
+	public static void setSessionHandler(SessionInvalideHandler handler) {
+		sessionHandler = handler;
+	}
+
+	/**
+	 * How many times a request that fails on the network is sent again.
+	 */
+	public void setRetryTimes(int retryTimes) {
+		this.retryTimes = retryTimes;
+	}
 
 	public void setConnectTimeout(int connectTimeout) {
 		this.connectTimeout = connectTimeout;
@@ -25,6 +46,18 @@ public class JHHttpClient {
 	}
 
 	public String request(String url, String json) throws JHException {
+		for (int attempt = 0;; attempt++) {
+			try {
+				return send(url, json);
+			} catch (JHException e) {
+				if (attempt >= retryTimes || !(e.getCause() instanceof IOException)) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	private String send(String url, String json) throws JHException {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(connectTimeout);
@@ -32,9 +65,15 @@ public class JHHttpClient {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+			if (ContextDTO.getEncodedString() != null) {
+				conn.setRequestProperty("ApplicationContext", ContextDTO.getEncodedString());
+			}
 			OutputStream out = conn.getOutputStream();
 			out.write(json.getBytes("UTF-8"));
 			out.close();
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && sessionHandler != null) {
+				sessionHandler.process();
+			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new JHException("server answered " + conn.getResponseCode());
 			}

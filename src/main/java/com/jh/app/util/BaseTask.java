@@ -6,6 +6,7 @@ import com.jh.exception.JHException;
  * A unit of background work: doTask runs off the main thread, then success or fail runs on it.
  */
 public abstract class BaseTask {
+	private volatile boolean cancelled;
 
 	public abstract void doTask() throws JHException;
 
@@ -17,5 +18,36 @@ public abstract class BaseTask {
 
 	public void fail(JHException e) {
 		fail(e.getMessage());
+	}
+
+	/**
+	 * Neither success nor fail runs after this.
+	 */
+	public void cancelTask() {
+		cancelled = true;
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+
+	/**
+	 * Runs on the main thread when the task is queued.
+	 */
+	void start() {
+	}
+
+	/**
+	 * Runs on the main thread after doTask, with its failure or null.
+	 */
+	void finish(JHException failure) {
+		if (cancelled) {
+			return;
+		}
+		if (failure == null) {
+			success();
+		} else {
+			fail(failure);
+		}
 	}
 }

@@ -5,19 +5,28 @@ import android.os.Looper;
 
 import com.jh.exception.JHException;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.ArrayList;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Runs BaseTasks on a pool of threads and reports each result on the main thread.
+ * Runs BaseTasks on a pool of threads, in the order of their queue, and reports each result on
+ * the main thread.
  */
 public class ConcurrenceExcutor {
 	private static ConcurrenceExcutor instance;
-	private ExecutorService pool;
+	private LinkedBlockingDeque<Runnable> queue = new LinkedBlockingDeque<Runnable>();
+	private ThreadPoolExecutor pool;
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
+	/**
+	 * Tasks queued or running.
+	 */
+	private ArrayList<BaseTask> tasks = new ArrayList<BaseTask>();
 
 	public ConcurrenceExcutor(int threads) {
-		pool = Executors.newFixedThreadPool(threads);
+		pool = new ThreadPoolExecutor(threads, threads, 30, TimeUnit.SECONDS, queue);
+		pool.allowCoreThreadTimeOut(true);
 	}
 
 	public static synchronized ConcurrenceExcutor getInstance() {
@@ -27,12 +36,60 @@ public class ConcurrenceExcutor {
 		return instance;
 	}
 
-	public void addTask(final BaseTask task) {
-		pool.execute(new Runnable() {
+	public void addTask(BaseTask task) {
+		task.start();
+		pool.execute(wrap(task));
+	}
+
+	/**
+	 * Queues the task at the end, after every task already waiting.
+	 */
+	public void appendTask(BaseTask task) {
+		addTask(task);
+	}
+
+	/**
+	 * Queues the task before every task already waiting.
+	 */
+	public void addTaskFirst(BaseTask task) {
+		task.start();
+		Runnable runnable = wrap(task);
+		if (pool.getActiveCount() < pool.getCorePoolSize()) {
+			pool.execute(runnable);
+		} else {
+			queue.offerFirst(runnable);
+		}
+	}
+
+	/**
+	 * Whether an equal task is queued or running.
+	 */
+	public boolean hasTask(BaseTask task) {
+		synchronized (tasks) {
+			return tasks.contains(task);
+		}
+	}
+
+	/**
+	 * Queues the task unless an equal one is queued or running.
+	 */
+	public void executeTaskIfNotExist(BaseTask task) {
+		if (!hasTask(task)) {
+			addTask(task);
+		}
+	}
+
+	private Runnable wrap(final BaseTask task) {
+		synchronized (tasks) {
+			tasks.add(task);
+		}
+		return new Runnable() {
 			public void run() {
 				JHException failure = null;
 				try {
-					task.doTask();
+					if (!task.isCancelled()) {
+						task.doTask();
+					}
 				} catch (JHException e) {
 					failure = e;
 				} catch (RuntimeException e) {
@@ -41,14 +98,13 @@ public class ConcurrenceExcutor {
 				final JHException result = failure;
 				mainHandler.post(new Runnable() {
 					public void run() {
-						if (result == null) {
-							task.success();
-						} else {
-							task.fail(result);
+						synchronized (tasks) {
+							tasks.remove(task);
 						}
+						task.finish(result);
 					}
 				});
 			}
-		});
+		};
 	}
 }

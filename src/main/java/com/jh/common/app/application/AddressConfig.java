@@ -30,4 +30,18 @@ public class AddressConfig {
 	public String getFileServerAddress() {
 		return getAddress("FileServerAddress");
 	}
+
+	/**
+	 * The user and account server.
+	 */
+	public String getCBCAddress() {
+		return getAddress("CBCAddress");
+	}
+
+	/**
+	 * The feedback server.
+	 */
+	public String getFeedBackAddress() {
+		return getAddress("FeedBackAddress");
+	}
 }

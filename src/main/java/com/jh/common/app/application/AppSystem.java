@@ -1,6 +1,7 @@
 package com.jh.common.app.application;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -63,5 +64,41 @@ public class AppSystem {
 
 	public String getPackageName() {
 		return context.getPackageName();
+	}
+
+	/**
+	 * The app's name, its label in the manifest.
+	 */
+	public String getAPPName() {
+		return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+	}
+
+	public String getVersionName() {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Where the app was installed from (appId.xml's appSource).
+	 */
+	public String getAppSource() {
+		return readXMLFromAssets("appId.xml", "appSource");
+	}
+
+	/**
+	 * The package id the app was built as (appId.xml's appPackageId).
+	 */
+	public String getAppPackageId() {
+		return readXMLFromAssets("appId.xml", "appPackageId");
+	}
+
+	/**
+	 * The folder of the app's own files, ending with a slash.
+	 */
+	public String getAppDirPath() {
+		return context.getFilesDir().getAbsolutePath() + "/";
 	}
 }
