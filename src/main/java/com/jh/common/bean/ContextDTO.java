@@ -2,6 +2,7 @@ package com.jh.common.bean;
 
 import android.content.Context;
 
+import com.google.gson.annotations.SerializedName;
 import com.jh.net.JHHttpClient;
 import com.jh.util.GsonUtil;
 
@@ -9,20 +10,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * The app's client context for server calls: the signed-in user's context that the login service
- * answered (user, name, employee and session ids), kept as the answer's text and sent, URL-encoded,
- * with requests that need it.
+ * The app's client context for server calls.
  */
 public class ContextDTO {
 	private static Context context;
-	private static String originString;
-	private static String encodedString;
-	private static ContextDTO current = new ContextDTO();
-
-	private String LoginUserID;
-	private String LoginUserName;
-	private String EmployeeId;
-	private String SessionID;
 
 	public static void init(Context appContext) {
 		context = appContext;
@@ -39,54 +30,62 @@ public class ContextDTO {
 	}
 
 	/**
-	 * Takes a login answer ({"IsSuccess":..,"ContextDTO":{..}}) as the current context; null
-	 * clears it.
+	 * The login context that the last successful login answered (a ReturnInfo's JSON), or null.
 	 */
-	public static synchronized void setContext(String answer) throws UnsupportedEncodingException {
-		ReturnInfo info = answer == null ? null : GsonUtil.parseMessage(answer, ReturnInfo.class);
-		if (info == null || info.getContextDTO() == null) {
-			originString = null;
-			encodedString = null;
-			current = new ContextDTO();
-			return;
-		}
-		originString = answer;
-		current = info.getContextDTO();
-		encodedString = URLEncoder.encode(GsonUtil.format(current), "UTF-8");
-	}
+	private static String originString;
+	private static ContextDTO current;
 
-	public static ContextDTO getInstance() {
-		return current;
+	private String LoginUserID;
+	private String LoginUserName;
+	private String LoginUserCode;
+	private String EmployeeId;
+	private String SessionID;
+
+	/**
+	 * The context of the logged-in (or anonymous) user; an empty one when nobody is logged in.
+	 */
+	public static synchronized ContextDTO getInstance() {
+		return current != null ? current : new ContextDTO();
 	}
 
 	/**
-	 * The login answer that setContext took, or null.
+	 * Keeps a login answer (ReturnInfo JSON) as the current context; null clears it.
 	 */
-	public static String getOriginString() {
+	public static synchronized void setContext(String returnInfo) throws UnsupportedEncodingException {
+		ReturnInfo info = returnInfo == null ? null : GsonUtil.parseMessage(returnInfo, ReturnInfo.class);
+		originString = info == null || info.getContextDTO() == null ? null : returnInfo;
+		current = originString == null ? null : info.getContextDTO();
+	}
+
+	public static synchronized String getOriginString() {
 		return originString;
 	}
 
 	/**
-	 * The context as URL-encoded JSON, or null when there is none.
+	 * The current context as URL-encoded JSON, or null when nobody is logged in.
 	 */
-	public static String getEncodedString() {
-		return encodedString;
-	}
-
-	public static String getCurrentUserId() {
-		return current.LoginUserID;
+	public static synchronized String getEncodedString() {
+		try {
+			return current == null ? null : URLEncoder.encode(GsonUtil.format(current), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static String getUserId() {
-		return current.LoginUserID;
+		return getInstance().LoginUserID;
 	}
 
-	public static String getUserName() {
-		return current.LoginUserName;
+	public static String getCurrentUserId() {
+		return getInstance().LoginUserID;
 	}
 
 	public static String getCurrentSessionId() {
-		return current.SessionID;
+		return getInstance().SessionID;
+	}
+
+	public static String getUserName() {
+		return getInstance().LoginUserName;
 	}
 
 	public String getLoginUserID() {
@@ -97,17 +96,27 @@ public class ContextDTO {
 		return LoginUserName;
 	}
 
+	public String getLoginUserCode() {
+		return LoginUserCode;
+	}
+
 	public String getEmployeeId() {
 		return EmployeeId;
 	}
 
 	/**
-	 * A login service's answer with the user's context.
+	 * A service's answer: its success flag, message and, for a login, the user's context.
 	 */
 	public static class ReturnInfo {
 		private boolean IsSuccess;
 		private String Message;
-		private ContextDTO ContextDTO;
+		private int Code;
+		/**
+		 * The services put the context in "ContextDTO"; the stand-in server's envelope names it
+		 * "Data".
+		 */
+		@SerializedName(value = "ContextDTO", alternate = "Data")
+		private ContextDTO contextDTO;
 
 		public boolean isIsSuccess() {
 			return IsSuccess;
@@ -117,8 +126,12 @@ public class ContextDTO {
 			return Message;
 		}
 
+		public int getCode() {
+			return Code;
+		}
+
 		public ContextDTO getContextDTO() {
-			return ContextDTO;
+			return contextDTO;
 		}
 	}
 

@@ -1,13 +1,13 @@
 package com.jh.common.bean;
 
 /**
- * A request to change an account's password.
+ * A request to change a user's password.
  */
 public class UpdatePassword {
 	private String Account;
 	private String UserId;
-	private String NewPassword;
 	private String OldPassword;
+	private String NewPassword;
 
 	public void setAccount(String account) {
 		Account = account;
@@ -17,11 +17,11 @@ public class UpdatePassword {
 		UserId = userId;
 	}
 
-	public void setNewPassword(String newPassword) {
-		NewPassword = newPassword;
-	}
-
 	public void setOldPassword(String oldPassword) {
 		OldPassword = oldPassword;
+	}
+
+	public void setNewPassword(String newPassword) {
+		NewPassword = newPassword;
 	}
 }

@@ -1,15 +1,14 @@
 package com.jh.common.download;
 
 /**
- * Told how one download goes: its total and loaded sizes in bytes, then success or failure.
+ * Hears one download: its size, its progress, and its end.
  */
 public interface DownloadListener {
-
 	void success(String srcUrl, String saveLocation);
+
+	void failed(String srcUrl, Exception e);
 
 	void setDownloadedSize(float downloadedSize);
 
 	void setDownAllSize(float downLoadAllSize);
-
-	void failed(String srcUrl, Exception e);
 }

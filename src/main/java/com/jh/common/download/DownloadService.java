@@ -1,34 +1,38 @@
 package com.jh.common.download;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.jh.common.app.application.AppSystem;
+import com.pelmedor.commonlib.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 /**
- * Downloads files in the background and tells the listener, on the main thread, how each goes.
- * Resumable ("advance") downloads are remembered in DownloadDBCache until they finish, go on
- * from where a stopped one ended, and are also reported to every global listener.
+ * Downloads files over HTTP in the background, one task per url or id, and tells the task's
+ * listener and every global listener of its size, progress and end, on the main thread.
  */
 public class DownloadService {
 	private static DownloadService instance;
-	private static final int RETRY_TIMES = 3;
-	private ExecutorService pool = Executors.newFixedThreadPool(3);
-	private Handler mainHandler = new Handler(Looper.getMainLooper());
-	private ArrayList<GlobalDownLoadListener> globalListeners = new ArrayList<GlobalDownLoadListener>();
-	private HashMap<String, Future<?>> running = new HashMap<String, Future<?>>();
+	private final ExecutorService executor = Executors.newFixedThreadPool(2);
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final List<GlobalDownLoadListener> globalListeners = new CopyOnWriteArrayList<GlobalDownLoadListener>();
+	private final Map<String, Boolean> running = new ConcurrentHashMap<String, Boolean>();
 
 	public static synchronized DownloadService getInstance() {
 		if (instance == null) {
@@ -37,144 +41,135 @@ public class DownloadService {
 		return instance;
 	}
 
-	public void executeDownloadTask(String url, String savePath, DownloadListener listener) {
-		start(url, savePath, null, listener, 1, false);
+	public void addGlobalListener(GlobalDownLoadListener listener) {
+		globalListeners.add(listener);
 	}
 
-	/**
-	 * Like executeDownloadTask, trying again when the network fails.
-	 */
-	public void executeRetryDownloadTask(String url, String savePath, DownloadListener listener) {
-		start(url, savePath, null, listener, 1 + RETRY_TIMES, false);
-	}
-
-	public void executeAdvanceDownloadTask(String url, String savePath, DownloadListener listener) {
-		start(url, savePath, null, listener, 1, true);
-	}
-
-	public void executeAdvanceDownloadTask(String url, String savePath, String id, DownloadListener listener) {
-		start(url, savePath, id, listener, 1, true);
-	}
-
-	public synchronized void addGlobalListener(GlobalDownLoadListener listener) {
-		if (listener != null && !globalListeners.contains(listener)) {
-			globalListeners.add(listener);
-		}
-	}
-
-	public synchronized void removeGlobalListener(GlobalDownLoadListener listener) {
+	public void removeGlobalListener(GlobalDownLoadListener listener) {
 		globalListeners.remove(listener);
 	}
 
-	/**
-	 * Stops the download with this id (or URL); a resumable one goes on from there when started again.
-	 */
-	public synchronized void stopDownloadById(String id) {
-		Future<?> future = running.remove(id);
-		if (future != null) {
-			future.cancel(true);
-		}
+	public void executeDownloadTask(String url, String savePath, DownloadListener listener) {
+		executeAdvanceDownloadTask(url, savePath, null, listener);
 	}
 
-	private synchronized void start(final String url, final String savePath, String id,
-			final DownloadListener listener, final int attempts, final boolean advance) {
-		final String key = id != null ? id : url;
-		Future<?> future = pool.submit(new Runnable() {
+	public void executeRetryDownloadTask(String url, String savePath, DownloadListener listener) {
+		executeAdvanceDownloadTask(url, savePath, null, listener);
+	}
+
+	public void executeAdvanceDownloadTask(String url, String savePath, DownloadListener listener) {
+		executeAdvanceDownloadTask(url, savePath, null, listener);
+	}
+
+	/**
+	 * Downloads url to savePath; the global listeners hear it under id, or under url without one.
+	 * A task already running under the same name is not started twice.
+	 */
+	public void executeAdvanceDownloadTask(final String url, final String savePath, String id,
+			final DownloadListener listener) {
+		final String name = id != null ? id : url;
+		if (running.put(name, Boolean.TRUE) != null) {
+			return;
+		}
+		final DownloadDBCache cache = DownloadDBCache.getInstance(AppSystem.getInstance().getContext());
+		cache.insert(url, savePath);
+		executor.execute(new Runnable() {
+			@Override
 			public void run() {
-				Exception error = null;
-				for (int i = 0; i < attempts; i++) {
-					try {
-						download(url, savePath, key, listener, advance);
-						error = null;
-						break;
-					} catch (InterruptedDownload e) {
-						return;
-					} catch (Exception e) {
-						error = e;
-					}
-				}
-				synchronized (DownloadService.this) {
-					running.remove(key);
-				}
-				final Exception failure = error;
-				post(new Runnable() {
-					public void run() {
-						if (failure == null) {
+				try {
+					download(name, url, savePath, listener);
+					running.remove(name);
+					cache.deleteTable(url);
+					post(new Runnable() {
+						@Override
+						public void run() {
 							if (listener != null) {
 								listener.success(url, savePath);
 							}
-							for (GlobalDownLoadListener global : globals(advance)) {
-								global.success(key, savePath);
-							}
-						} else {
-							if (listener != null) {
-								listener.failed(url, failure);
-							}
-							for (GlobalDownLoadListener global : globals(advance)) {
-								global.failed(key, failure);
+							for (GlobalDownLoadListener global : globalListeners) {
+								global.success(name, savePath);
 							}
 						}
+					});
+				} catch (final Exception e) {
+					boolean stopped = running.remove(name) == Boolean.FALSE;
+					post(new Runnable() {
+						@Override
+						public void run() {
+							if (listener != null) {
+								listener.failed(url, e);
+							}
+							for (GlobalDownLoadListener global : globalListeners) {
+								global.failed(name, e);
+							}
+						}
+					});
+					if (stopped) {
+						new File(savePath).delete();
 					}
-				});
+				}
 			}
 		});
-		running.put(key, future);
 	}
 
-	private void download(String url, String savePath, final String key, final DownloadListener listener,
-			final boolean advance) throws IOException {
+	/**
+	 * Stops the download that runs under this id; its listeners hear that it failed.
+	 */
+	public void stopDownloadById(String id) {
+		if (running.containsKey(id)) {
+			running.put(id, Boolean.FALSE);
+		}
+	}
+
+	private void download(final String name, String url, String savePath, final DownloadListener listener) throws IOException {
+		Context context = AppSystem.getInstance().getContext();
+		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (network == null || !network.isConnected()) {
+			throw new IOException(context.getString(R.string.download_no_network));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setConnectTimeout(15000);
+		connection.setReadTimeout(30000);
+		if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			throw new IOException("server answered " + connection.getResponseCode());
+		}
+		final float total = connection.getContentLength();
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null) {
+					listener.setDownAllSize(total);
+				}
+				for (GlobalDownLoadListener global : globalListeners) {
+					global.setDownloadAllSize(name, total);
+				}
+			}
+		});
 		File file = new File(savePath);
 		if (file.getParentFile() != null) {
 			file.getParentFile().mkdirs();
 		}
-		DownloadDBCache cache = advance ? DownloadDBCache.getInstance(AppSystem.getInstance().getContext()) : null;
-		long done = advance && savePath.equals(cache.getPath(url)) && file.exists() ? file.length() : 0;
-		if (advance) {
-			cache.insert(url, savePath);
-		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(30000);
-		if (done > 0) {
-			conn.setRequestProperty("Range", "bytes=" + done + "-");
-		}
-		int code = conn.getResponseCode();
-		if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
-			throw new IOException("download of " + url + " answered " + code);
-		}
-		if (code == HttpURLConnection.HTTP_OK) {
-			done = 0;
-		}
-		final float all = conn.getContentLength() < 0 ? -1 : done + conn.getContentLength();
-		post(new Runnable() {
-			public void run() {
-				if (listener != null) {
-					listener.setDownAllSize(all);
-				}
-				for (GlobalDownLoadListener global : globals(advance)) {
-					global.setDownloadAllSize(key, all);
-				}
-			}
-		});
-		InputStream in = conn.getInputStream();
-		FileOutputStream out = new FileOutputStream(file, done > 0);
+		InputStream in = connection.getInputStream();
+		OutputStream out = new FileOutputStream(file);
 		try {
 			byte[] buffer = new byte[8192];
+			long done = 0;
 			int length;
 			while ((length = in.read(buffer)) != -1) {
-				if (Thread.currentThread().isInterrupted()) {
-					throw new InterruptedDownload();
+				if (running.get(name) == Boolean.FALSE) {
+					throw new IOException("download stopped");
 				}
 				out.write(buffer, 0, length);
 				done += length;
-				final float loaded = done;
+				final float downloaded = done;
 				post(new Runnable() {
+					@Override
 					public void run() {
 						if (listener != null) {
-							listener.setDownloadedSize(loaded);
+							listener.setDownloadedSize(downloaded);
 						}
-						for (GlobalDownLoadListener global : globals(advance)) {
-							global.setDownloadedSize(key, loaded, all);
+						for (GlobalDownLoadListener global : globalListeners) {
+							global.setDownloadedSize(name, downloaded, total);
 						}
 					}
 				});
@@ -183,22 +178,9 @@ public class DownloadService {
 			out.close();
 			in.close();
 		}
-		if (advance) {
-			cache.deleteTable(url);
-		}
-	}
-
-	private synchronized ArrayList<GlobalDownLoadListener> globals(boolean advance) {
-		return advance ? new ArrayList<GlobalDownLoadListener>(globalListeners) : new ArrayList<GlobalDownLoadListener>();
 	}
 
 	private void post(Runnable runnable) {
-		mainHandler.post(runnable);
-	}
-
-	/**
-	 * A download stopped by stopDownloadById.
-	 */
-	private static class InterruptedDownload extends IOException {
+		handler.post(runnable);
 	}
 }

@@ -1,10 +1,9 @@
 package com.jh.common.download;
 
 /**
- * Told how every resumable download goes, each named by its id (or its URL when it has none).
+ * Hears every download of DownloadService, each named by its id (or its url when it has none).
  */
 public interface GlobalDownLoadListener extends DownloadListener {
-
 	void setDownloadedSize(String url_or_Guid, float downloadedSize, float allSize);
 
 	void setDownloadedSize(String url_or_Guid, float downloadedSize);

@@ -32,7 +32,7 @@ public class AddressConfig {
 	}
 
 	/**
-	 * The user and account server.
+	 * The user service (CBC).
 	 */
 	public String getCBCAddress() {
 		return getAddress("CBCAddress");
