@@ -32,6 +32,7 @@ public abstract class BaseActivityTask extends BaseTask {
 
 	@Override
 	void start() {
+		super.start();
 		successFlag = true;
 		errorMessage = null;
 		if (loadingMessage != null && activity != null && !activity.isFinishing()) {

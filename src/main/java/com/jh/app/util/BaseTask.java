@@ -8,6 +8,12 @@ import com.jh.exception.JHException;
 public abstract class BaseTask {
 	private volatile boolean cancelled;
 
+	/**
+	 * Runs on the main thread when the task is queued, before doTask.
+	 */
+	public void prepareTask(Void... params) {
+	}
+
 	public abstract void doTask() throws JHException;
 
 	public void success() {
@@ -31,10 +37,8 @@ public abstract class BaseTask {
 		return cancelled;
 	}
 
-	/**
-	 * Runs on the main thread when the task is queued.
-	 */
 	void start() {
+		prepareTask();
 	}
 
 	/**

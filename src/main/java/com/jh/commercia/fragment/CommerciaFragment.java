@@ -66,7 +66,7 @@ import com.jh.common.upload.UpLoadService;
 import com.jh.common.utils.DateUtils;
 import com.jh.eventControler.EventControler;
 import com.jh.exception.JHException;
-import com.jh.menu.rebuild.HomeButtonView;
+import com.jh.enterpriseTemplate.menu.rebuild.HomeButtonView;
 import com.jh.net.JHHttpClient;
 import com.jh.net.NetworkUtils;
 import com.jh.squareinterface.entry.AppEnvironment;

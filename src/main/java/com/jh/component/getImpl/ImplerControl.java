@@ -22,6 +22,7 @@ public class ImplerControl {
 	private static final String COMPONENT_FILE = "component.xml";
 	private static ImplerControl instance;
 	private ArrayList<String> appInits = new ArrayList<String>();
+	private ArrayList<String> names = new ArrayList<String>();
 	/**
 	 * Implementing class by "component/interface".
 	 */
@@ -42,6 +43,7 @@ public class ImplerControl {
 			is.close();
 			for (int i = 0; i < components.getLength(); i++) {
 				Element component = (Element) components.item(i);
+				names.add(component.getAttribute("name"));
 				if (component.hasAttribute("init")) {
 					appInits.add(component.getAttribute("init"));
 				}
@@ -55,6 +57,13 @@ public class ImplerControl {
 		} catch (Exception e) {
 			Log.e(TAG, "cannot read " + COMPONENT_FILE, e);
 		}
+	}
+
+	/**
+	 * Whether the asset lists the component.
+	 */
+	public boolean hasComponent(String componentName) {
+		return names.contains(componentName);
 	}
 
 	/**

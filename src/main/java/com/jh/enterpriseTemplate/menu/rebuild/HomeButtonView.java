@@ -20,4 +20,11 @@ public class HomeButtonView extends LinearLayout {
 	public void setText(String text) {
 		((TextView) findViewById(R.id.label)).setText(text);
 	}
+
+	/**
+	 * Shows or hides the red point (View.VISIBLE, GONE...).
+	 */
+	public void setVisiblePoint(int visibility) {
+		findViewById(R.id.homebutton_point).setVisibility(visibility);
+	}
 }
