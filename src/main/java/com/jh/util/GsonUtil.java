@@ -11,8 +11,28 @@ import java.util.List;
 public class GsonUtil {
 	private static final Gson gson = new Gson();
 
+	/**
+	 * The object as JSON; throws JSONException when it cannot be written.
+	 */
 	public static String format(Object object) {
-		return gson.toJson(object);
+		try {
+			return gson.toJson(object);
+		} catch (RuntimeException e) {
+			throw new JSONException(e);
+		}
+	}
+
+	public static String toJson(Object object) {
+		return format(object);
+	}
+
+	/**
+	 * An object that cannot be written as JSON.
+	 */
+	public static class JSONException extends RuntimeException {
+		public JSONException(Throwable cause) {
+			super(cause);
+		}
 	}
 
 	public static <T> T parseMessage(String json, Class<T> cls) {
