@@ -36,7 +36,8 @@ public class MainScreenTest {
 				.buildActivity(EnterpriseTemplateMainActivity.class, main).setup().get();
 
 		MainMenuView menu = findMenu((ViewGroup) activity.findViewById(android.R.id.content));
-		assertEquals(4, menu.getChildCount());
+		// The first four items are the shell's; the parts add theirs after them.
+		assertTrue(menu.getChildCount() >= 4);
 		String[] labels = { "首页", "网页", "行业应用", "企业通讯录" };
 		int[] points = { View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE };
 		for (int i = 0; i < labels.length; i++) {
