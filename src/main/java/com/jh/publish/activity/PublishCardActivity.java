@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.jh.app.util.BaseToastV;
 import com.jh.app.util.ConcurrenceExcutor;
+import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.cache.FileCache;
 import com.jh.common.dialog.ProgressDialog;
@@ -44,6 +45,7 @@ import com.jh.publish.reflection.MVPReflection;
 import com.jh.publish.task.ICallBack;
 import com.jh.publish.task.PublishAudiosOrVideosTask;
 import com.jh.publish.task.PublishImagesTask;
+import com.jh.publish.utils.Constants;
 import com.jh.publish.view.MyGridView;
 import com.jh.publish.view.MyRelativeLayout;
 import com.jh.publish.view.PublishPicView;
@@ -149,6 +151,16 @@ public class PublishCardActivity extends PublishBaseActivity implements OnClickL
 		intent.putExtra("appId", appId);
 		context.startActivity(intent);
 	}
+
+	/**
+	 * Opens this screen from its menu item, for the app and the news part that the app's settings
+	 * name (assets appId.xml and publish.xml).
+	 */
+	public void viewActivity(Context context) {
+		startPublishCardActivity(context, AppSystem.getInstance().getAppId(), Constants.getSetting("lvOnePartId"),
+				Constants.getSetting("lvTwoPartId"), Integer.parseInt(Constants.getSetting("newsPartType")));
+	}
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.jh.app.util.BaseToastV;
 import com.jh.app.util.ConcurrenceExcutor;
+import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.cache.FileCache;
 import com.jh.common.dialog.ProgressDialog;
@@ -36,6 +37,7 @@ import com.jh.publish.domain.CompressImageBean;
 import com.jh.publish.domain.PublishContentDto;
 import com.jh.publish.task.ICallBack;
 import com.jh.publish.task.PublishImagesTask;
+import com.jh.publish.utils.Constants;
 import com.jh.publish.view.PublishPicView;
 import com.jh.utils.NetUtils;
 import com.pelmedor.commonlib.R;
@@ -87,6 +89,15 @@ public class PublishImageCollectionsActivity extends PublishBaseActivity impleme
         intent.putExtra("newsPartType", newsPartType);
         intent.putExtra("appId", appId);
         context.startActivity(intent);
+    }
+
+    /**
+     * Opens this screen from its menu item, for the app and the news part that the app's settings
+     * name (assets appId.xml and publish.xml).
+     */
+    public void viewActivity(Context context) {
+        startPublishImageCollectionsActivity(context, AppSystem.getInstance().getAppId(), Constants.getSetting("lvOnePartId"),
+                Constants.getSetting("lvTwoPartId"), Integer.parseInt(Constants.getSetting("newsPartType")));
     }
 
     @Override
