@@ -5,8 +5,9 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stand-in server endpoints of publishing: a post (pictures, or an audio or video with its cover) is
- * kept in "publishedNews", newest first.
+ * Stand-in server endpoints of publishing: a post (pictures, or an audio or video with its cover) joins
+ * the news of its news part ("news", first), so that the news home lists it back; its publisher joins
+ * the news authors.
  */
 final class PublishEndpoints {
 	private PublishEndpoints() {
@@ -18,19 +19,32 @@ final class PublishEndpoints {
 	}
 
 	private static Object publish(StandInServer server, StandInServer.Request req, boolean pictures) {
-		if (blank(req.str("userId"))) throw new IllegalArgumentException("not logged in");
-		if (blank(req.str("name"))) throw new IllegalArgumentException("a post needs a name");
-		Object media = req.get("mediaType");
-		long mediaType = media instanceof Number ? ((Number) media).longValue() : -1;
-		if (pictures ? mediaType != 4 : mediaType == 4 && !(req.get("newsPartType") instanceof Number
-				&& ((Number) req.get("newsPartType")).longValue() == 6))
-			throw new IllegalArgumentException("wrong media type for this service");
-		if (!pictures && mediaType != 4 && blank(req.str("mediaUrl"))) throw new IllegalArgumentException("no media");
+		String userId = req.str("userId");
+		if (blank(userId)) throw new IllegalArgumentException("请先登录");
+		if (blank(req.str("name")) || blank(req.str("newsPartId"))) throw new IllegalArgumentException("发布内容不完整");
+		long mediaType = req.get("mediaType") instanceof Number ? ((Number) req.get("mediaType")).longValue() : -1;
+		if (pictures != (mediaType == 4) && !(mediaType == 4 && num(req.get("newsPartType")) == 6))
+			throw new IllegalArgumentException("媒体类型不符");
+		if (mediaType != 4 && blank(req.str("mediaUrl"))) throw new IllegalArgumentException("没有音视频");
 		Map<String, Object> news = new LinkedHashMap<>(req.body);
 		news.put("newsId", UUID.randomUUID().toString());
-		news.put("publishTime", System.currentTimeMillis());
-		server.list("publishedNews").add(0, news);
+		news.put("partId", req.str("newsPartId"));
+		news.put("title", req.str("name"));
+		news.put("author", userId);
+		synchronized (server) {
+			if (server.find("authors", "UserId", userId) == null) {
+				Map<String, Object> author = new LinkedHashMap<>();
+				author.put("UserId", userId);
+				author.put("UserName", req.str("userName"));
+				server.list("authors").add(author);
+			}
+			server.list("news").add(0, news);
+		}
 		return news.get("newsId");
+	}
+
+	private static long num(Object o) {
+		return o instanceof Number ? ((Number) o).longValue() : -1;
 	}
 
 	private static boolean blank(String s) {

@@ -25,8 +25,8 @@ final class WalletEndpoints {
 		server.route("GoldSV.svc/AddAccount", req -> {
 			String number = req.str("acntNumber");
 			if (blank(req.str("userId")) || blank(req.str("bank")) || blank(req.str("acntName")))
-				throw new IllegalArgumentException("account incomplete");
-			if (number == null || !number.matches("\\d{12,19}")) throw new IllegalArgumentException("account number must be 12-19 digits");
+				throw new IllegalArgumentException("账户信息不完整");
+			if (number == null || !number.matches("\\d{12,19}")) throw new IllegalArgumentException("账号须为12到19位数字");
 			Map<String, Object> a = new LinkedHashMap<>();
 			a.put("id", UUID.randomUUID().toString());
 			a.put("userId", req.str("userId"));
@@ -40,8 +40,8 @@ final class WalletEndpoints {
 		server.route("GoldSV.svc/IsHasTransCode", req -> server.find("transCodes", "userId", req.str("userId")) != null);
 		server.route("GoldSV.svc/SetTransCode", req -> {
 			String code = req.str("code");
-			if (blank(req.str("userId")) || code == null || !code.matches("\\d{6}")) throw new IllegalArgumentException("password must be 6 digits");
-			if (server.find("transCodes", "userId", req.str("userId")) != null) throw new IllegalArgumentException("password already set");
+			if (blank(req.str("userId")) || code == null || !code.matches("\\d{6}")) throw new IllegalArgumentException("交易密码须为6位数字");
+			if (server.find("transCodes", "userId", req.str("userId")) != null) throw new IllegalArgumentException("交易密码已设置");
 			Map<String, Object> t = new LinkedHashMap<>();
 			t.put("userId", req.str("userId"));
 			t.put("code", code);
@@ -51,13 +51,13 @@ final class WalletEndpoints {
 		server.route("GoldSV.svc/SubmitApplyWithdraw", req -> {
 			String userId = req.str("userId");
 			Map<String, Object> t = server.find("transCodes", "userId", userId);
-			if (t == null || !t.get("code").equals(req.str("code"))) throw new IllegalArgumentException("wrong transaction password");
+			if (t == null || !t.get("code").equals(req.str("code"))) throw new IllegalArgumentException("交易密码错误");
 			Map<String, Object> account = server.find("bankAccounts", "id", req.str("accountId"));
-			if (account == null || !userId.equals(account.get("userId"))) throw new IllegalArgumentException("no such account");
+			if (account == null || !userId.equals(account.get("userId"))) throw new IllegalArgumentException("提现账号不存在");
 			long want = ((Number) req.get("gold")).longValue();
 			Map<String, Object> balance = server.find("gold", "userId", userId);
 			long have = balance == null ? 0 : ((Number) balance.get("gold")).longValue();
-			if (want < 1000 || want > have) throw new IllegalArgumentException("not enough gold");
+			if (want < 1000 || want > have) throw new IllegalArgumentException("金币不足");
 			balance.put("gold", have - want);
 			Map<String, Object> apply = new LinkedHashMap<>();
 			apply.put("id", UUID.randomUUID().toString());

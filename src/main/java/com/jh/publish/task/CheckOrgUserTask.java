@@ -1,10 +1,11 @@
 package com.jh.publish.task;
 
 import com.jh.app.util.BaseTask;
+import com.jh.common.app.application.AddressConfig;
 import com.jh.common.bean.ContextDTO;
+import com.jh.common.login.bean.CheckOrgUserDto;
 import com.jh.exception.JHException;
 import com.jh.net.JHHttpClient;
-import com.jh.publish.domain.CheckOrgUserDto;
 import com.jh.util.GsonUtil;
 
 /**
@@ -46,7 +47,7 @@ public class CheckOrgUserTask extends BaseTask
         {
             JHHttpClient webClient = ContextDTO.getWebClient();
             //url
-            String url = "http://org.service.example/AMP.OrganizationQuerySV.svc/CheckOrgUser";
+            String url = AddressConfig.getInstance().getAddress("CBCAddress") + "AMP.OrganizationQuerySV.svc/CheckOrgUser";
             // The DTO is sent as JSON and the reply is parsed into ResultDTO. Any failure is
             // rethrown as JHException so that BaseTask takes the fail path.
             result = webClient.request(url, GsonUtil.format(dto));
