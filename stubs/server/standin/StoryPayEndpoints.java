@@ -78,6 +78,15 @@ final class StoryPayEndpoints {
 			String path = decode(ex.getRequestHeaders().getFirst("FilePath"));
 			if (path == null) path = decode(query(ex, "fileURL"));
 			String name = decode(ex.getRequestHeaders().getFirst("UploadFileName"));
+			if (ex.getRequestHeaders().getFirst("StartPosition") == null) {
+				// UpLoadService's form: the whole file in one POST, named by ?name=; the answer is the envelope.
+				name = decode(query(ex, "name"));
+				path = "u" + count.incrementAndGet() + "_" + (name == null ? "file" : name.replaceAll("[^\\w.-]", "_"));
+				files.put(path, ex.getRequestBody().readAllBytes());
+				send(ex, "application/json; charset=utf-8",
+						StandInServer.Json.write(StandInServer.envelope(true, "", path)).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			int start = Integer.parseInt(ex.getRequestHeaders().getFirst("StartPosition"));
 			int size = Integer.parseInt(ex.getRequestHeaders().getFirst("FileSize"));
 			byte[] piece = ex.getRequestBody().readAllBytes();

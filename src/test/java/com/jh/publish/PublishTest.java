@@ -25,6 +25,7 @@ import com.jh.publish.activity.PublishForumActivity;
 import com.jh.publish.activity.PublishImageCollectionsActivity;
 import com.jh.publish.activity.PublishListActivity;
 import com.jh.publish.activity.SelectPicActivity;
+import com.jh.templateinterface.menu.clickbinder.MenuBinder;
 import com.pelmedor.commonlib.R;
 
 import org.junit.After;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import standin.StandInServer;
 import testsupport.AppFlow;
@@ -85,6 +87,11 @@ public class PublishTest {
 
 	@Before
 	public void start() throws Exception {
+		// The menu's click binder keeps the first main screen it was built for, for the JVM's life:
+		// each test's app starts with a new one.
+		Field binder = MenuBinder.class.getDeclaredField("binder");
+		binder.setAccessible(true);
+		binder.set(null, null);
 		server = StandInServer.start(StandInServer.DEFAULT_PORT);
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip.png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
