@@ -36,10 +36,9 @@ public class MainScreenTest {
 				.buildActivity(EnterpriseTemplateMainActivity.class, main).setup().get();
 
 		MainMenuView menu = findMenu((ViewGroup) activity.findViewById(android.R.id.content));
-		// The first four items are the shell's; the parts add theirs after them.
-		assertTrue(menu.getChildCount() >= 4);
-		String[] labels = { "首页", "网页", "行业应用", "企业通讯录" };
-		int[] points = { View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE };
+		assertEquals(6, menu.getChildCount());
+		String[] labels = { "首页", "网页", "行业应用", "企业通讯录", "故事", "搜索故事" };
+		int[] points = { View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE };
 		for (int i = 0; i < labels.length; i++) {
 			View item = menu.getChildAt(i);
 			assertEquals(labels[i], ((TextView) item.findViewById(R.id.label)).getText().toString());
