@@ -37,4 +37,11 @@ public class AddressConfig {
 	public String getCBCAddress() {
 		return getAddress("CBCAddress");
 	}
+
+	/**
+	 * The feedback server.
+	 */
+	public String getFeedBackAddress() {
+		return getAddress("FeedBackAddress");
+	}
 }

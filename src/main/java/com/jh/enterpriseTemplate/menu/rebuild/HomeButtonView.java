@@ -22,7 +22,7 @@ public class HomeButtonView extends LinearLayout {
 	}
 
 	/**
-	 * Shows or hides the button's red point.
+	 * Shows or hides the red point (View.VISIBLE, GONE...).
 	 */
 	public void setVisiblePoint(int visibility) {
 		findViewById(R.id.homebutton_point).setVisibility(visibility);
