@@ -1,5 +1,6 @@
 package com.ixririo.publiccomponent.record.activity;
 
+import com.ixririo.publiccomponent.util.FilePieceType;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -995,23 +996,6 @@ public abstract class RecordBaseActivity extends BaseCollectActivity {
 
 	public abstract void setHeadPhoto(Bitmap bitmap);
 	
-	public enum FilePieceType {
-		/**
-		 * These numbers are stored as the file type of each upload piece, so existing values must
-		 * not be renumbered.
-		 */
-		HeadPiece(1), ContentPiece(2), AudioPiece(3), VideoPiece(4), All(5);
-
-		private int value;
-
-		private FilePieceType(int value) {
-			this.value = value;
-		}
-
-		public int value() {
-			return value;
-		}
-	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
