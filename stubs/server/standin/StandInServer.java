@@ -68,11 +68,14 @@ public class StandInServer {
 	private StandInServer(int port) throws IOException {
 		Path dataFile = Paths.get(System.getProperty("standin.data", "stubs/server/data.json"));
 		data = asMap(Json.parse(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)));
-		// Each part may keep its own starting data beside data.json, as data-<part>.json: its keys are added.
+		// Each part may keep its own starting data beside data.json, as data-<part>.json: its keys are added
+		// (a list that two parts name holds the entries of both).
 		try (java.util.stream.Stream<Path> parts = Files.list(dataFile.toAbsolutePath().getParent())) {
 			for (Path p : (Iterable<Path>) parts.sorted()::iterator)
 				if (p.getFileName().toString().matches("data-.+\\.json"))
-					data.putAll(asMap(Json.parse(new String(Files.readAllBytes(p), StandardCharsets.UTF_8))));
+					for (Map.Entry<String, Object> e : asMap(Json.parse(new String(Files.readAllBytes(p), StandardCharsets.UTF_8))).entrySet())
+						if (data.get(e.getKey()) instanceof List && e.getValue() instanceof List) list(e.getKey()).addAll((List<?>) e.getValue());
+						else data.put(e.getKey(), e.getValue());
 		}
 		// Routing table: key is the service's short name + method, the path's last two segments.
 		route("AppManagerBP.svc/GetAppPackFaceStartImg", this::appPackFaceStartImg);

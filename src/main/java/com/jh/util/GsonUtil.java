@@ -19,6 +19,10 @@ public class GsonUtil {
 		return gson.fromJson(json, cls);
 	}
 
+	public static <T> T fromJson(String json, Class<T> cls) {
+		return gson.fromJson(json, cls);
+	}
+
 	public static <T> List<T> parseList(String json, Class<T> cls) {
 		return gson.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
 	}
