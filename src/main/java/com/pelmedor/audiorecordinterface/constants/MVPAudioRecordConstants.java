@@ -1,6 +1,8 @@
 package com.pelmedor.audiorecordinterface.constants;
 
-/** The audio recorder component's name, under which component.xml lists its interfaces. */
+/**
+ * The audio recording component's name in component.xml.
+ */
 public class MVPAudioRecordConstants {
 	public static final String MVPAudioRecord = "MVPAudioRecord";
 }

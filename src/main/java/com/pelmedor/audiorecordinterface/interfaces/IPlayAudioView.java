@@ -1,40 +1,46 @@
 package com.pelmedor.audiorecordinterface.interfaces;
 
-/** A view that plays back a recorded or uploaded sound, with back, re-record, re-upload and save. */
+/**
+ * The audio component's player view, which another screen shows to play back a recorded, picked
+ * or published clip.
+ */
 public interface IPlayAudioView {
-	public enum DataSourseType {
+	/** Where the clip comes from: just recorded, picked to upload, or played before publishing. */
+	enum DataSourseType {
 		record, upload, preplay
 	}
 
-	public interface PlayDeal {
-		public void back();
+	void setPlayStoryView(int layoutId);
 
-		public void reRecord();
+	void setPlayDeal(PlayDeal deal);
 
-		public void reUpload();
+	void setDataSourseType(DataSourseType type);
 
-		public void save(int audioDuration);
+	void setDataUrl(String url);
+
+	void startPlayStory();
+
+	void pauseStory();
+
+	void stopStory();
+
+	boolean isPlaying();
+
+	/** The clip's length in seconds. */
+	int getAudioTime();
+
+	void initAudioLastTime();
+
+	void initAudioPlayingTime();
+
+	/** What the player's buttons ask of the screen that shows it. */
+	interface PlayDeal {
+		void back();
+
+		void reRecord();
+
+		void save(int audioDuration);
+
+		void reUpload();
 	}
-
-	public void setPlayStoryView(int layoutId);
-
-	public void initAudioLastTime();
-
-	public void initAudioPlayingTime();
-
-	public void startPlayStory();
-
-	public boolean isPlaying();
-
-	public void stopStory();
-
-	public void pauseStory();
-
-	public void setPlayDeal(PlayDeal deal);
-
-	public void setDataSourseType(DataSourseType type);
-
-	public void setDataUrl(String url);
-
-	public int getAudioTime();
 }

@@ -1,22 +1,28 @@
 package com.pelmedor.audiorecordinterface.interfaces;
 
-/** A view that records a sound and tells when recording starts and stops. */
+/**
+ * The audio component's recording view, which another screen shows inside its own layout.
+ */
 public interface IRecordAudioView {
-	public interface RecordDeal {
-		public void start();
+	void setRecordStoryView(int layoutId);
 
-		public void stop(String filename);
+	void initRecoder();
+
+	void startRecoder();
+
+	void pauseRecoder();
+
+	void stopRecoder();
+
+	void setRecordDeal(RecordDeal recordDeal);
+
+	/** What the recording view tells the screen that shows it. */
+	interface RecordDeal {
+		/** Recording ended in {@code filename}. */
+		void stop(String filename);
+
+		void start();
+
+		void pause();
 	}
-
-	public void setRecordStoryView(int layout);
-
-	public void initRecoder();
-
-	public void startRecoder();
-
-	public void pauseRecoder();
-
-	public void stopRecoder();
-
-	public void setRecordDeal(RecordDeal recordDeal);
 }

@@ -1,6 +1,8 @@
 package com.pelmedor.videorecordinterface.constants;
 
-/** The video recorder component's name, under which component.xml lists its interfaces. */
+/**
+ * The video recording component's name in component.xml.
+ */
 public class MVPVideoRecordConstants {
 	public static final String MVPVideoRecord = "MVPVideoRecord";
 }

@@ -3,26 +3,27 @@ package com.pelmedor.videorecordinterface.interfaces;
 import android.app.Activity;
 import android.content.Context;
 
-/** Opens the video recorder or the list of local videos. */
+/**
+ * Entry points of the video component's recording, local video and playback screens.
+ */
 public interface IStartVideoRecordActivity {
-	public static final String InterfaceName = "IStartVideoRecordActivity";
+	void startLocalVideosActivity(Activity context);
 
-	public void startLocalVideosActivity(Activity context);
+	/** Picks a local video; the result carries "filepath" and "fileSecond". */
+	void startLocalVideosActivityForResult(Activity context, int requestCode);
 
-	public void startLocalVideosActivityForResult(Activity context, int requestCode);
+	void startVideoRecordActivity(Context context);
 
-	public void startVideoRecordActivity(Context context);
+	void startLocalVideosActivity(Activity context, String firstPartId, String partId, String name, int orderstatus,
+			int identity, String paramUrl);
 
-	public void startLocalVideosActivity(Activity context, String firstPartId, String partId, String name,
-			int orderstatus, int identity, String paramUrl);
+	void startVideoRecordActivity(Context context, String firstPartId, String partId, String name, int orderstatus,
+			int identity, String paramUrl);
 
-	public void startVideoRecordActivity(Context context, String firstPartId, String partId, String name,
-			int orderstatus, int identity, String paramUrl);
+	/** Records a video; the result carries "filepath" and "fileSecond". */
+	void startVideoRecordActivityForResult(Activity context, int requestCode);
 
-	public void startVideoRecordActivityForResult(Activity context, int requestCode);
+	void startVideoRecordActivityForResult(Activity context, int requestCode, int videoMinLength, int videoMaxLength);
 
-	public void startVideoRecordActivityForResult(Activity context, int requestCode, int videoMinLength,
-			int videoMaxLength);
-
-	public void startVideoPlayActivity(Activity context, String path);
+	void startVideoPlayActivity(Activity context, String path);
 }
