@@ -5,7 +5,9 @@ import android.widget.Toast;
 
 import com.jh.app.util.BaseActivity;
 
-/** Base of the screens that show short messages and a loading dialog while they wait for the server. */
+/**
+ * Base of the screens of the app's components: runs their tasks and shows their short messages.
+ */
 public class BaseCollectActivity extends BaseActivity {
 	private ProgressDialog mLoading;
 
@@ -17,16 +19,12 @@ public class BaseCollectActivity extends BaseActivity {
 		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 
+	/** Shows a waiting dialog with the message until {@link #hideLoading()}. */
 	public void showLoading(int resId) {
-		showLoading(getString(resId));
-	}
-
-	public void showLoading(String text) {
 		if (mLoading == null) {
 			mLoading = new ProgressDialog(this);
-			mLoading.setCancelable(true);
 		}
-		mLoading.setMessage(text);
+		mLoading.setMessage(getString(resId));
 		if (!isFinishing()) {
 			mLoading.show();
 		}

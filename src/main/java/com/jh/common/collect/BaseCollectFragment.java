@@ -2,8 +2,14 @@ package com.jh.common.collect;
 
 import com.jh.templateinterface.interfaces.BaseFragment_;
 
-/** Base of the fragments that the template's content page shows; nothing to do when another replaces it. */
-public class BaseCollectFragment extends BaseFragment_ {
+/**
+ * Base of the components' fragments that the template's content page shows.
+ */
+public abstract class BaseCollectFragment extends BaseFragment_ {
+
+	/**
+	 * Another fragment replaces this one; nothing to do unless a fragment says otherwise.
+	 */
 	@Override
 	public void fragmentExit() {
 	}
