@@ -658,7 +658,7 @@ public class CommerciaActivity extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, R.id.news_menu_favourite, 0, R.string.favourite);
+		menu.add(0, R.id.news_menu_favourite, 0, R.string.news_favourite);
 		menu.add(0, R.id.news_menu_report, 0, R.string.report_news);
 		return true;
 	}
@@ -686,7 +686,7 @@ public class CommerciaActivity extends BaseActivity {
 
 	private void favouriteDone() {
 		if (returnNewsDTO.isResult()) {
-			showToast(getString(R.string.favourite_success));
+			showToast(getString(R.string.news_favourite_success));
 		} else {
 			showToast(returnNewsDTO.getError() != null ? returnNewsDTO.getError() : getString(R.string.send_falied));
 		}

@@ -42,7 +42,7 @@ public class CommerciaCommentListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_news_comment_list);
 		news = (ReturnNewsDTO) getIntent().getSerializableExtra("ReturnNewsDTO");
-		((TextView) findViewById(R.id.include_nav_textview_title)).setText(R.string.comment);
+		((TextView) findViewById(R.id.include_nav_textview_title)).setText(R.string.news_comment);
 		findViewById(R.id.include_nav_save_button_return).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -81,7 +81,7 @@ public class CommerciaCommentListActivity extends BaseActivity {
 	private void send() {
 		final String text = content.getText().toString().trim();
 		if (TextUtils.isEmpty(text)) {
-			showToast(getString(R.string.comment_empty));
+			showToast(getString(R.string.news_comment_empty));
 			return;
 		}
 		excuteTask(new BaseTask() {

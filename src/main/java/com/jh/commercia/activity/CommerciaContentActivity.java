@@ -53,7 +53,7 @@ public class CommerciaContentActivity extends BaseActivity {
 		if (TextUtils.isEmpty(phone)) {
 			call.setVisibility(View.GONE);
 		} else {
-			call.setText(R.string.call);
+			call.setText(R.string.news_call);
 			call.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

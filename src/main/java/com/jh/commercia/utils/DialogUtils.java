@@ -17,7 +17,7 @@ public class DialogUtils {
 	 * Asks whether to call the number, then opens the dialler with it.
 	 */
 	public static void callDialog(final Context context, final String phone) {
-		final NewsDialog dialog = new NewsDialog(context, context.getString(R.string.call_phone) + phone, true);
+		final NewsDialog dialog = new NewsDialog(context, context.getString(R.string.news_call_phone) + phone, true);
 		dialog.setLeftMsg(context.getString(R.string.sure));
 		dialog.setRightMsg(context.getString(R.string.cancel));
 		dialog.setLeftButtonOnClickListener(new View.OnClickListener() {
