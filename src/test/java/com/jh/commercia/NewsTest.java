@@ -201,7 +201,7 @@ public class NewsTest {
 		CommerciaCommentListActivity comments = AppFlow.next(detail);
 		AppFlow.idleUntil(() -> AppFlow.findText(comments.getWindow().getDecorView(), "王五：期待今晚的演出") != null);
 		comments.findViewById(R.id.include_nav_save_button_save).performClick();
-		assertEquals(comments.getString(R.string.comment_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(comments.getString(R.string.news_comment_empty), ShadowToast.getTextOfLatestToast());
 		((EditText) comments.findViewById(R.id.comment_content)).setText("很精彩");
 		comments.findViewById(R.id.include_nav_save_button_save).performClick();
 		AppFlow.idleUntil(() -> AppFlow.findText(comments.getWindow().getDecorView(), "张三：很精彩") != null);
