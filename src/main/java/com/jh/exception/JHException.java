@@ -3,7 +3,7 @@ package com.jh.exception;
 /**
  * Failure of a background task or a server call; BaseTask hands its message to fail.
  */
-public class JHException extends Exception {
+public class JHException extends RuntimeException {
 
 	public JHException() {
 		super();

@@ -9,9 +9,11 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.StatFs;
 
+import com.ixririo.publiccomponent.db.BBSDatabase;
+
 import java.io.File;
 
-/** Small helpers of the story screens: free space, counts as shown, round pictures. */
+/** Small helpers of the story screens: free space, counts as shown, round pictures, pinyin. */
 public class Helpers {
 	/** The bytes free on the file system that holds {@code root}. */
 	public static long getAvailableBytes(File root) {
@@ -25,6 +27,11 @@ public class Helpers {
 			return String.valueOf(number);
 		}
 		return String.format("%.1f万", number / 10000f);
+	}
+
+	/** The text's pinyin, for sorting by name. */
+	public static String converterToSpell(String text) {
+		return BBSDatabase.getPinYin(text);
 	}
 
 	/** The picture cut to a circle. */
