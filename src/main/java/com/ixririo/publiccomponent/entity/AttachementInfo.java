@@ -9,7 +9,7 @@ public class AttachementInfo {
 	private String NetUrl;
 	private long StartPosition;
 	private long TotalBytes;
-	private long FilePieceLenght;
+	private int FilePieceLenght;
 	private int UploadStatus;
 
 	public String getAttachementId() {
@@ -68,11 +68,11 @@ public class AttachementInfo {
 		this.TotalBytes = TotalBytes;
 	}
 
-	public long getFilePieceLenght() {
+	public int getFilePieceLenght() {
 		return FilePieceLenght;
 	}
 
-	public void setFilePieceLenght(long FilePieceLenght) {
+	public void setFilePieceLenght(int FilePieceLenght) {
 		this.FilePieceLenght = FilePieceLenght;
 	}
 

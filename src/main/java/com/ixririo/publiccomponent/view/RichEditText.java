@@ -1,0 +1,39 @@
+package com.ixririo.publiccomponent.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The story body editor, whose text holds its pictures as "<--...path.../>" tags. (Smallest form
+ * that the upload needs: the body's picture paths change from the local file to the server's.)
+ */
+public class RichEditText extends EditText {
+
+	public RichEditText(Context context) {
+		super(context);
+	}
+
+	public RichEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/** The body without the picture tag that names this file. */
+	public static String removeImageByUrl(String content, String url) {
+		if (content == null || url == null) {
+			return content;
+		}
+		return content.replaceAll("<--[^<>]*" + Pattern.quote(url) + "[^<>]*/>", "");
+	}
+
+	/** The body with the picture's local path replaced by its server url. */
+	public static String replaceLocalUrlToNetUrl(String content, String localUrl, String netUrl) {
+		if (content == null || localUrl == null || netUrl == null) {
+			return content;
+		}
+		return content.replaceAll(Pattern.quote(localUrl), Matcher.quoteReplacement(netUrl));
+	}
+}
