@@ -27,12 +27,14 @@ import com.jh.commercia.fragment.CommerciaFragment;
 import com.jh.commercia.view.ChildViewPager;
 import com.jh.commercia.view.PluginScrollViewCommercia;
 import com.jh.common.about.view.PullToRefreshView;
+import com.jh.templateinterface.menu.clickbinder.MenuBinder;
 import com.jinhe.publicAdvertisementInterface.bean.AdsSubmitRequestDTO;
 import com.jinhe.publicAdvertisementInterface.interfaces.AdsSubmitResultCallBackManager;
 import com.jinhe.publicAdvertisementInterface.interfaces.IAdsSubmitCallBack;
 import com.pelmedor.commonlib.R;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,10 +67,20 @@ public class NewsTest {
 		server.stop();
 	}
 
+	@Before
+	public void newMenuBinder() throws Exception {
+		// The menu's click binder keeps the first main screen it was built for, for the JVM's life:
+		// each test's app starts with a new one.
+		Field binder = MenuBinder.class.getDeclaredField("binder");
+		binder.setAccessible(true);
+		binder.set(null, null);
+	}
+
 	/** The news home that the bottom menu's news item opens, once its first column shows. */
 	/** The content page that the bottom menu's news item opens. */
 	private static FragmentActivity newsPage(Activity main) {
 		AppFlow.click(main, "新闻");
+		shadowOf(Looper.getMainLooper()).idle();
 		return AppFlow.next(main);
 	}
 
