@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.net.BindException;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
@@ -35,7 +36,13 @@ public class RunApp {
 
 	@Test
 	public void run() throws Exception {
-		StandInServer server = StandInServer.start(StandInServer.DEFAULT_PORT);
+		StandInServer server = null;
+		try {
+			server = StandInServer.start(StandInServer.DEFAULT_PORT);
+		} catch (BindException e) {
+			// The README's server command is already running on the port: the app uses that one.
+			System.out.println("using the stand-in server already running on port " + StandInServer.DEFAULT_PORT);
+		}
 		try {
 			InitAcitivity start = Robolectric.buildActivity(InitAcitivity.class).setup().get();
 			Thread.sleep(1000);
@@ -54,7 +61,9 @@ public class RunApp {
 			out.close();
 			System.out.println("screenshot: target/screenshot.png");
 		} finally {
-			server.stop();
+			if (server != null) {
+				server.stop();
+			}
 		}
 	}
 
