@@ -3,6 +3,7 @@ package com.ixririo.publiccomponent.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
@@ -272,12 +273,25 @@ public class StoryDBService {
 		db.delete(TABLE_STORY, StoryColumns.USERID + "=?", new String[] { userId });
 	}
 
-	/** Moves the stories kept for the anonymous user over to the account that logged in (a story the account has already stays its own). */
+	/**
+	 * Gives the account that logged in a copy of each story kept for the anonymous user, so that the
+	 * collect and recent-play rows copied over find their stories (a story the account has stays its own).
+	 */
 	public synchronized void synAccountData(String oldUserId, String newUserId) {
-		ContentValues cv = new ContentValues();
-		cv.put(StoryColumns.USERID, newUserId);
-		db.updateWithOnConflict(TABLE_STORY, cv, StoryColumns.USERID + "=?", new String[] { oldUserId },
-				SQLiteDatabase.CONFLICT_IGNORE);
+		Cursor c = null;
+		try {
+			c = db.query(TABLE_STORY, null, StoryColumns.USERID + "=?", new String[] { oldUserId }, null, null, null);
+			while (c.moveToNext()) {
+				ContentValues cv = new ContentValues();
+				DatabaseUtils.cursorRowToContentValues(c, cv);
+				cv.put(StoryColumns.USERID, newUserId);
+				db.insertWithOnConflict(TABLE_STORY, null, cv, SQLiteDatabase.CONFLICT_IGNORE);
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
 	}
 
 	/** Forgets the category the user's story was filed under. */
