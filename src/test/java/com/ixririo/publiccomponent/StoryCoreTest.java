@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.ixririo.publiccomponent.db.MyCollectStorysDBService;
@@ -26,8 +27,10 @@ import com.ixririo.publiccomponent.netbase.BasicResponse;
 import com.ixririo.publiccomponent.usermanage.UserInfo;
 import com.ixririo.publiccomponent.usermanage.UserManager;
 import com.ixririo.publiccomponent.util.StoryOperateUtils;
+import com.ixririo.publiccomponent.view.StoryReportDialog;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.login.ILoginService;
+import com.pelmedor.commonlib.R;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,9 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import standin.ServerRecords;
 import standin.StandInServer;
 import testsupport.AppFlow;
 
@@ -166,5 +172,31 @@ public class StoryCoreTest {
 		assertEquals(user.getmID(), UserManager.getInstance().getUserInfo().getmID());
 		assertNotNull(new MyCollectStorysDBService(main).queryMyCollectStory(account, AUDIO));
 		assertTrue(new StoryDBService(main).checkStoryExist(AUDIO, account));
+	}
+
+	@Test
+	public void eachReportReasonReachesTheServerWithItsType() {
+		Activity main = AppFlow.loggedIn("13800000001", "123456");
+		String[] reasons = { "违法", "侵权", "违规", "其他" };
+		int[] types = { 1, 2, 3, 0 };
+		for (int i = 0; i < reasons.length; i++) {
+			StoryReportDialog dialog = new StoryReportDialog(main, AUDIO);
+			dialog.show();
+			AppFlow.findText(dialog.getWindow().getDecorView(), reasons[i]).performClick();
+			ShadowToast.reset();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppFlow.idleUntil(() -> ShadowToast.getLatestToast() != null);
+			assertEquals(main.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
+			List<java.util.Map<String, Object>> reports = ServerRecords.of(server, "reports");
+			assertEquals(AUDIO, reports.get(reports.size() - 1).get("StoryId"));
+			assertEquals((long) types[i], reports.get(reports.size() - 1).get("Type"));
+		}
+		StoryReportDialog unknown = new StoryReportDialog(main, "no-such-story");
+		unknown.show();
+		ShadowToast.reset();
+		AppFlow.findText(unknown.getWindow().getDecorView(), "其他").performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppFlow.idleUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(main.getString(R.string.report_failed), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -20,12 +20,12 @@ public class ReportStoryAPI extends BBStoryServerAPI {
      */
     public static final int OTHER = 0;
 
-    public static final int JURISPRUDENCE = 2;
+    public static final int JURISPRUDENCE = 3;
 
     /**
      * 侵权
      */
-    public static final int INFRINGEMENT = 3;
+    public static final int INFRINGEMENT = 2;
 
     private static final String REPORT_PATH = "/Pelmedor.AMP.MVP.SV.UserSV.svc/ReportStory";
     private String mAppId = "";
