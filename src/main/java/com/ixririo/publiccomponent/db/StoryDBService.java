@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.ixririo.publiccomponent.entity.CategoryStoryResponseDTO;
 import com.ixririo.publiccomponent.entity.StoryExpandDTO;
 import com.ixririo.publiccomponent.util.LogUtils;
+import com.jh.common.login.ILoginService;
 
 /**
  * The Story table: one row for each story a user has seen, whatever list it came in (category,
@@ -190,11 +191,12 @@ public class StoryDBService {
 		}
 	}
 
-	/** The story as it was last stored, whoever stored it. */
+	/** The story as the current user keeps it. */
 	public synchronized StoryExpandDTO queryStory(String storyId) {
 		Cursor c = null;
 		try {
-			c = db.query(TABLE_STORY, null, StoryColumns.STORYID + "=?", new String[] { storyId }, null, null, null);
+			c = db.query(TABLE_STORY, null, userWhere(),
+					new String[] { storyId, ILoginService.getIntance().getLastUserId() }, null, null, null);
 			return c.moveToFirst() ? analyticStoryExpandDTO(c) : null;
 		} finally {
 			if (c != null) {
