@@ -102,7 +102,7 @@ import com.jh.exception.JHException;
 import com.jh.market.contact.view.VisitorContactView;
 import com.jh.market.util.ContactInitTool;
 import com.jh.net.JHHttpClient;
-import com.jh.pfc.database.DBHelper;
+import com.jh.ccp.database.DBHelper;
 import com.jh.platformComponentInterface.Interface.IMessageListener;
 import com.jh.platformComponentInterface.Interface.INotify;
 import com.jh.platformComponentInterface.Interface.ISummaryUpdate;

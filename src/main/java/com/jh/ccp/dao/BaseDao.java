@@ -1,0 +1,4 @@
+package com.jh.ccp.dao;
+
+public class BaseDao {
+}

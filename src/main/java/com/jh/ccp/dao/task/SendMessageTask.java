@@ -1,0 +1,4 @@
+package com.jh.ccp.dao.task;
+
+public class SendMessageTask {
+}

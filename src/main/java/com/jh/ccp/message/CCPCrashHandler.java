@@ -1,0 +1,4 @@
+package com.jh.ccp.message;
+
+public class CCPCrashHandler {
+}

@@ -1,0 +1,34 @@
+package com.jh.ccp.org.model;
+
+/**
+ * The answer of the account check: the user found.
+ */
+public class CheckAccountRes {
+	private boolean IsSuccess;
+	private String Message;
+	private UserNameIconDTO Data;
+
+	public boolean isIsSuccess() {
+		return IsSuccess;
+	}
+
+	public void setIsSuccess(boolean IsSuccess) {
+		this.IsSuccess = IsSuccess;
+	}
+
+	public String getMessage() {
+		return Message;
+	}
+
+	public void setMessage(String Message) {
+		this.Message = Message;
+	}
+
+	public UserNameIconDTO getData() {
+		return Data;
+	}
+
+	public void setData(UserNameIconDTO Data) {
+		this.Data = Data;
+	}
+}

@@ -1,0 +1,36 @@
+package com.jh.ccp.org.model;
+
+import java.io.Serializable;
+
+/**
+ * The answer of joining a department.
+ */
+public class JoinOrgDeptRep implements Serializable {
+	private boolean IsSuccess;
+	private String Message;
+	private int StatusCode;
+
+	public boolean isIsSuccess() {
+		return IsSuccess;
+	}
+
+	public void setIsSuccess(boolean IsSuccess) {
+		this.IsSuccess = IsSuccess;
+	}
+
+	public String getMessage() {
+		return Message;
+	}
+
+	public void setMessage(String Message) {
+		this.Message = Message;
+	}
+
+	public int getStatusCode() {
+		return StatusCode;
+	}
+
+	public void setStatusCode(int StatusCode) {
+		this.StatusCode = StatusCode;
+	}
+}

@@ -1,0 +1,16 @@
+package com.jh.common.regisiter.bean;
+
+/**
+ * The request of an SMS code.
+ */
+public class SecurityCodeReqestDTO {
+	private ChangeAccountAuthCodeNewDTO ChangeAccountDTO;
+
+	public ChangeAccountAuthCodeNewDTO getChangeAccountDTO() {
+		return ChangeAccountDTO;
+	}
+
+	public void setChangeAccountDTO(ChangeAccountAuthCodeNewDTO ChangeAccountDTO) {
+		this.ChangeAccountDTO = ChangeAccountDTO;
+	}
+}

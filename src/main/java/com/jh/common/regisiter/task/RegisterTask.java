@@ -1,0 +1,4 @@
+package com.jh.common.regisiter.task;
+
+public class RegisterTask {
+}

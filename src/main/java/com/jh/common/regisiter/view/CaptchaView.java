@@ -1,0 +1,4 @@
+package com.jh.common.regisiter.view;
+
+public class CaptchaView {
+}

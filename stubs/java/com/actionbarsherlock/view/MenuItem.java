@@ -1,0 +1,51 @@
+/*
+ * Stand-in for the maker's ActionBarSherlock fork (not served by a registry): a menu item, written
+ * over Android's own android.view.MenuItem with the members the app calls.
+ */
+package com.actionbarsherlock.view;
+
+import android.view.View;
+
+public class MenuItem {
+	final android.view.MenuItem item;
+
+	public interface OnMenuItemClickListener {
+		boolean onMenuItemClick(MenuItem item);
+	}
+
+	MenuItem(android.view.MenuItem item) {
+		this.item = item;
+	}
+
+	public static MenuItem wrap(android.view.MenuItem item) {
+		return item == null ? null : new MenuItem(item);
+	}
+
+	public int getItemId() {
+		return item.getItemId();
+	}
+
+	public View getActionView() {
+		return item.getActionView();
+	}
+
+	public MenuItem setVisible(boolean visible) {
+		item.setVisible(visible);
+		return this;
+	}
+
+	public MenuItem setTitle(CharSequence title) {
+		item.setTitle(title);
+		return this;
+	}
+
+	public MenuItem setOnMenuItemClickListener(final OnMenuItemClickListener listener) {
+		item.setOnMenuItemClickListener(listener == null ? null : new android.view.MenuItem.OnMenuItemClickListener() {
+			@Override
+			public boolean onMenuItemClick(android.view.MenuItem clicked) {
+				return listener.onMenuItemClick(MenuItem.this);
+			}
+		});
+		return this;
+	}
+}
