@@ -64,6 +64,7 @@ public class StandInServer {
 	private final Path filesDir = Paths.get(System.getProperty("standin.files", "stubs/server/files"));
 	final Map<String, Object> data;
 	volatile boolean chargeAccepted;
+	private final MessageSocket messages;
 
 	private StandInServer(int port) throws IOException {
 		Path dataFile = Paths.get(System.getProperty("standin.data", "stubs/server/data.json"));
@@ -96,6 +97,7 @@ public class StandInServer {
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
 		http.start();
+		messages = new MessageSocket(MessageSocket.PORT);
 	}
 
 	/** Answers POSTs to .../{service}.svc/{method}; key is "Service.svc/Method" (the service's short name). */
@@ -113,6 +115,7 @@ public class StandInServer {
 	}
 
 	public void stop() {
+		messages.stop();
 		http.stop(0);
 		pool.shutdownNow();
 	}
@@ -122,10 +125,20 @@ public class StandInServer {
 		chargeAccepted = accepted;
 	}
 
+	/** Whether the user is logged in on the message socket. */
+	public boolean isOnline(String userId) {
+		return messages.isOnline(userId);
+	}
+
+	/** What the server holds under the key (as a phone or a mailbox would show it to a person). */
+	public synchronized Object data(String key) {
+		return data.get(key);
+	}
+
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
 		start(port);
-		System.out.println("StandInServer listening on http://127.0.0.1:" + port + "/");
+		System.out.println("StandInServer listening on http://127.0.0.1:" + port + "/ and message socket " + MessageSocket.PORT);
 	}
 
 	// ---- endpoints ----

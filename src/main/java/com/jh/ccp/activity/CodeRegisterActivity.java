@@ -35,6 +35,7 @@ import com.jh.ccp.view.AlertView;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.dialog.ProgressDialog;
+import com.jh.common.login.LoginActivity;
 import com.jh.common.login.SharedPreferencesUtil;
 import com.pelmedor.commonlib.R;
 

@@ -34,6 +34,7 @@ import com.jh.ccp.utils.StringUtils;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.dialog.ProgressDialog;
 import com.jh.common.login.ILoginService;
+import com.jh.common.login.LoginActivity;
 import com.jh.common.regisiter.bean.ChangeAccountAuthCodeNewDTO;
 import com.jh.common.regisiter.bean.PreUserRegDTO;
 import com.jh.common.regisiter.bean.RegReturnInfoDTO;

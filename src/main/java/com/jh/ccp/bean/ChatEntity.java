@@ -6,7 +6,7 @@ import java.util.Date;
 /**
  * A chat message (table chat_content).
  */
-public class ChatEntity implements Serializable {
+public class ChatEntity implements Serializable, Comparable<ChatEntity> {
 	private String ownerid;
 	private String chatid;
 	private String fromid;
@@ -186,5 +186,15 @@ public class ChatEntity implements Serializable {
 
 	public void setFiletype(int filetype) {
 		this.filetype = filetype;
+	}
+
+	/**
+	 * Older messages first.
+	 */
+	@Override
+	public int compareTo(ChatEntity other) {
+		long mine = date == null ? 0 : date.getTime();
+		long theirs = other.date == null ? 0 : other.date.getTime();
+		return mine < theirs ? -1 : (mine == theirs ? 0 : 1);
 	}
 }

@@ -1,34 +1,22 @@
 package com.jh.ccp.bean;
 
 /**
- * The answer of the customer-service (NPC) check.
+ * The answer of the customer-service (NPC) check: whether the user serves the app's customers.
  */
 public class IsNPCResDTO {
 	private boolean IsSuccess;
 	private String Message;
-	private boolean Content;
+	private boolean Data;
 
 	public boolean isIsSuccess() {
 		return IsSuccess;
-	}
-
-	public void setIsSuccess(boolean IsSuccess) {
-		this.IsSuccess = IsSuccess;
 	}
 
 	public String getMessage() {
 		return Message;
 	}
 
-	public void setMessage(String Message) {
-		this.Message = Message;
-	}
-
 	public boolean getContent() {
-		return Content;
-	}
-
-	public void setContent(boolean Content) {
-		this.Content = Content;
+		return Data;
 	}
 }

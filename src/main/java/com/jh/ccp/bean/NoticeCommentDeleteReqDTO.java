@@ -4,6 +4,7 @@ package com.jh.ccp.bean;
  * The request that deletes a comment.
  */
 public class NoticeCommentDeleteReqDTO {
+	private String usrid;
 	private String cometid;
 	private String noticeid;
 	private String userid;
@@ -30,5 +31,9 @@ public class NoticeCommentDeleteReqDTO {
 
 	public void setUserid(String userid) {
 		this.userid = userid;
+	}
+
+	public void setUsrid(String usrid) {
+		this.usrid = usrid;
 	}
 }

@@ -3,6 +3,7 @@ package com.jh.ccp.plug_in;
 import android.content.Context;
 import android.content.Intent;
 
+import com.jh.ccp.activity.HomePagerActivity;
 import com.jh.common.messagecenter.DefaultMessageHandler;
 import com.jh.common.messagecenter.IMessageHandler;
 import com.jh.common.messagecenter.JHMessage;
@@ -149,10 +150,10 @@ public class PlatformPlug_in {
 	}
 
 	/**
-	 * The platform's main screen: the customer-service inbox.
+	 * The platform's main screen: the chat platform's home.
 	 */
 	public Class<?> getMainActivityClass() {
-		return com.jh.market.contact.activity.HomePagerActivity.class;
+		return HomePagerActivity.class;
 	}
 
 	public void startMainActivity(Context context, String name, String url, int theme) {

@@ -1,4 +1,8 @@
 package com.jh.ccp.utils;
 
-public class ImageLoaderType {
+/**
+ * What a loaded picture is: a photo keeps its shape, a picture is shown as it comes.
+ */
+public enum ImageLoaderType {
+	Photo, Picture
 }

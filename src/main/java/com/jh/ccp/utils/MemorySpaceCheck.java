@@ -34,4 +34,18 @@ public class MemorySpaceCheck {
 		}
 		return String.format(Locale.US, "%.2fGB", size / 1024f / 1024f / 1024f);
 	}
+
+	/**
+	 * The bytes of a size written by autoConvertSize.
+	 */
+	public static float autoFileSzie(String text) {
+		String[] units = { "GB", "MB", "KB", "B" };
+		float[] factors = { 1024f * 1024f * 1024f, 1024f * 1024f, 1024f, 1f };
+		for (int i = 0; i < units.length; i++) {
+			if (text.endsWith(units[i])) {
+				return Float.parseFloat(text.substring(0, text.length() - units[i].length())) * factors[i];
+			}
+		}
+		return 0;
+	}
 }

@@ -21,7 +21,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.jh.ccp.activity.ChatActivity;
-import com.jh.ccp.activity.LoginActivity;
+import com.jh.common.login.LoginActivity;
 import com.jh.ccp.activity.NoticeActivity;
 import com.jh.ccp.bean.GroupInfoDTO;
 import com.jh.ccp.bean.MessageSummary;

@@ -23,7 +23,7 @@ import com.jh.ccp.activity.BaseActivity;
 import com.jh.ccp.activity.FeaturesActivity;
 import com.jh.ccp.activity.HomePagerActivity;
 import com.jh.ccp.activity.LocalContactsActivity;
-import com.jh.ccp.activity.LoginActivity;
+import com.jh.common.login.LoginActivity;
 import com.jh.ccp.activity.NoticeActivity;
 import com.jh.ccp.activity.PersonalInfoActivity;
 import com.jh.ccp.activity.SettingActivity;

@@ -18,7 +18,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.jh.app.util.BaseToastV;
 import com.jh.ccp.CCPAppinit;
 import com.jh.ccp.activity.BaseActivity;
-import com.jh.ccp.activity.LoginActivity;
+import com.jh.common.login.LoginActivity;
 import com.jh.ccp.message.CCPMessageHandler;
 import com.jh.ccp.message.protocol.CCPSocketApi;
 import com.jh.ccp.org.model.AllowOrgStatusRes;

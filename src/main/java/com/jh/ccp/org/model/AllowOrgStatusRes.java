@@ -1,34 +1,29 @@
 package com.jh.ccp.org.model;
 
 /**
- * Whether the org lets users apply to join it.
+ * Whether the org lets users apply to join it, and whether an administrator checks each
+ * application.
  */
 public class AllowOrgStatusRes {
 	private boolean IsSuccess;
-	private boolean permit;
-	private boolean checkType;
+	private String Message;
+	private Status Data;
+
+	/** The org's apply status. */
+	static class Status {
+		boolean Permit;
+		boolean CheckType;
+	}
 
 	public boolean isIsSuccess() {
 		return IsSuccess;
 	}
 
-	public void setIsSuccess(boolean IsSuccess) {
-		this.IsSuccess = IsSuccess;
-	}
-
 	public boolean isPermit() {
-		return permit;
-	}
-
-	public void setPermit(boolean permit) {
-		this.permit = permit;
+		return Data != null && Data.Permit;
 	}
 
 	public boolean isCheckType() {
-		return checkType;
-	}
-
-	public void setCheckType(boolean checkType) {
-		this.checkType = checkType;
+		return Data != null && Data.CheckType;
 	}
 }

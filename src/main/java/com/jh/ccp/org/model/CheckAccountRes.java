@@ -6,7 +6,7 @@ package com.jh.ccp.org.model;
 public class CheckAccountRes {
 	private boolean IsSuccess;
 	private String Message;
-	private UserNameIconDTO Data;
+	private String Data;
 
 	public boolean isIsSuccess() {
 		return IsSuccess;
@@ -24,11 +24,11 @@ public class CheckAccountRes {
 		this.Message = Message;
 	}
 
-	public UserNameIconDTO getData() {
+	public String getData() {
 		return Data;
 	}
 
-	public void setData(UserNameIconDTO Data) {
+	public void setData(String Data) {
 		this.Data = Data;
 	}
 }

@@ -4,6 +4,7 @@ package com.jh.ccp.org.model;
  * The request that puts a user into a department of the org.
  */
 public class JoinOrgDeptDTO {
+	private String Account;
 	private String OrgId;
 	private String DeptId;
 	private String UserId;
@@ -30,5 +31,9 @@ public class JoinOrgDeptDTO {
 
 	public void setUserId(String UserId) {
 		this.UserId = UserId;
+	}
+
+	public void setAccount(String account) {
+		this.Account = account;
 	}
 }

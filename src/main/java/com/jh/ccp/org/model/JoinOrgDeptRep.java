@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class JoinOrgDeptRep implements Serializable {
 	private boolean IsSuccess;
 	private String Message;
-	private int StatusCode;
+	private String StatusCode;
 
 	public boolean isIsSuccess() {
 		return IsSuccess;
@@ -26,11 +26,11 @@ public class JoinOrgDeptRep implements Serializable {
 		this.Message = Message;
 	}
 
-	public int getStatusCode() {
+	public String getStatusCode() {
 		return StatusCode;
 	}
 
-	public void setStatusCode(int StatusCode) {
+	public void setStatusCode(String StatusCode) {
 		this.StatusCode = StatusCode;
 	}
 }
