@@ -33,10 +33,16 @@ public class StandInServer {
 		Object call(Request req) throws Exception;
 	}
 
+	/** An endpoint's whole answer, sent as it is instead of in the envelope's Data. */
+	static final class Answer extends LinkedHashMap<String, Object> {
+	}
+
 	/** A parsed JSON request body (a single wrapper object such as {"dto":{..}} is unwrapped) and its Host header. */
 	static final class Request {
 		final Map<String, Object> body;
 		final String host;
+		/** The request's cookies (a captcha's session). */
+		final Map<String, String> cookies = new LinkedHashMap<>();
 
 		Request(Map<String, Object> body, String host) {
 			this.body = body;
@@ -220,7 +226,12 @@ public class StandInServer {
 			body = asMap(body.values().iterator().next());
 		Map<String, Object> answer;
 		try {
-			answer = envelope(true, "", ep.call(new Request(body, host(ex))));
+			Request req = new Request(body, host(ex));
+			for (String cookies : ex.getRequestHeaders().getOrDefault("Cookie", List.of()))
+				for (String cookie : cookies.split(";"))
+					if (cookie.contains("=")) req.cookies.put(cookie.split("=", 2)[0].trim(), cookie.split("=", 2)[1].trim());
+			Object result = ep.call(req);
+			answer = result instanceof Answer ? (Answer) result : envelope(true, "", result);
 		} catch (Exception e) {
 			answer = envelope(false, e.getMessage() != null ? e.getMessage() : e.toString(), null);
 		}

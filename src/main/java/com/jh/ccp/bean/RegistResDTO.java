@@ -1,7 +1,7 @@
 package com.jh.ccp.bean;
 
 /**
- * The answer of registering with an invitation code.
+ * The answer of registering with an invitation code: its status code and the account registered.
  */
 public class RegistResDTO {
 	private boolean IsSuccess;
@@ -13,31 +13,15 @@ public class RegistResDTO {
 		return IsSuccess;
 	}
 
-	public void setIsSuccess(boolean IsSuccess) {
-		this.IsSuccess = IsSuccess;
-	}
-
 	public String getMessage() {
 		return Message;
-	}
-
-	public void setMessage(String Message) {
-		this.Message = Message;
 	}
 
 	public String getStatusCode() {
 		return StatusCode;
 	}
 
-	public void setStatusCode(String StatusCode) {
-		this.StatusCode = StatusCode;
-	}
-
 	public String getInvitieeAccount() {
 		return InvitieeAccount;
-	}
-
-	public void setInvitieeAccount(String InvitieeAccount) {
-		this.InvitieeAccount = InvitieeAccount;
 	}
 }

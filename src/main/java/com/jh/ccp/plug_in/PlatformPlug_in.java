@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jh.ccp.activity.HomePagerActivity;
+import com.jh.ccp.bean.OrgUserInfoDTO;
 import com.jh.common.messagecenter.DefaultMessageHandler;
 import com.jh.common.messagecenter.IMessageHandler;
 import com.jh.common.messagecenter.JHMessage;
@@ -105,10 +106,10 @@ public class PlatformPlug_in {
 	}
 
 	/**
-	 * Opens the socket again for the last user.
+	 * Opens the socket for the org user of the session, if it is not open.
 	 */
 	public void openSocket(Context context, boolean isCCP, String appId) {
-		socket(context, isCCP).openSocket();
+		socket(context, isCCP).initSocket(appId, OrgUserInfoDTO.getInstance().getUserId());
 	}
 
 	/**

@@ -16,9 +16,12 @@ import java.util.ArrayList;
  */
 public class StringUtils {
 	/**
-	 * The text of a UTF-8 stream ("" when it cannot be read).
+	 * The text of a UTF-8 stream ("" when it cannot be read, null when there is none).
 	 */
 	public static String readTextFile(InputStream inputStream) {
+		if (inputStream == null) {
+			return null;
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		try {

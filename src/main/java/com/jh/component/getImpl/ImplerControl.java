@@ -74,7 +74,13 @@ public class ImplerControl {
 			return null;
 		}
 		try {
-			return Class.forName(className).newInstance();
+			Class<?> cls = Class.forName(className);
+			try {
+				// Some implementations (the chat platform's) keep a private constructor behind getInstance.
+				return cls.getMethod("getInstance").invoke(null);
+			} catch (NoSuchMethodException e) {
+				return cls.newInstance();
+			}
 		} catch (Exception e) {
 			Log.w(TAG, "no implementation of " + interfaceName + " in " + componentName + ": " + className);
 			return null;

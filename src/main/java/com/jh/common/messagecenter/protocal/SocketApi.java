@@ -111,17 +111,6 @@ public class SocketApi {
 		}.start();
 	}
 
-	/**
-	 * Opens the socket again for the last user, if it is closed.
-	 */
-	public void openSocket() {
-		if (userId != null && !isConnected()) {
-			String uid = userId;
-			userId = null;
-			initSocket(appId, uid);
-		}
-	}
-
 	public synchronized void closeSocket() {
 		if (objId != 0) {
 			jni_socket_api.Close(objId);
