@@ -1,5 +1,8 @@
 package com.jh.app.util;
 
+import android.content.Context;
+
+import com.jh.common.app.application.AppSystem;
 import com.jh.exception.JHException;
 
 /**
@@ -31,6 +34,13 @@ public abstract class BaseTask {
 	 */
 	public void cancelTask() {
 		cancelled = true;
+	}
+
+	/**
+	 * The application's context, for the task's work.
+	 */
+	public Context getContext() {
+		return AppSystem.getInstance().getContext();
 	}
 
 	public boolean isCancelled() {

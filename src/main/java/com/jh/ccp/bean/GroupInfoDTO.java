@@ -1,6 +1,7 @@
 package com.jh.ccp.bean;
 
 import java.io.Serializable;
+import java.util.Date;
 
 /**
  * A chat group (table group_list).
@@ -11,7 +12,7 @@ public class GroupInfoDTO implements Serializable {
 	private String groupName;
 	private String photoUrl;
 	private String managerid;
-	private long createTime;
+	private Date createTime;
 	private String members;
 	private boolean nameVisible;
 	private int maxMembers;
@@ -59,11 +60,11 @@ public class GroupInfoDTO implements Serializable {
 		this.managerid = managerid;
 	}
 
-	public long getCreateTime() {
+	public Date getCreateTime() {
 		return createTime;
 	}
 
-	public void setCreateTime(long createTime) {
+	public void setCreateTime(Date createTime) {
 		this.createTime = createTime;
 	}
 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.jh.ccp.bean.GroupInfoDTO;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -34,7 +35,7 @@ public class GroupDao {
 		v.put("groupname", group.getGroupName());
 		v.put("photourl", group.getPhotoUrl());
 		v.put("managerid", group.getManagerid());
-		v.put("createTime", group.getCreateTime());
+		v.put("createTime", group.getCreateTime() == null ? 0 : group.getCreateTime().getTime());
 		v.put("members", group.getMembers());
 		v.put("isNameVisible", group.isNameVisible() ? 1 : 0);
 		v.put("maxMembers", group.getMaxMembers());
@@ -94,7 +95,7 @@ public class GroupDao {
 			g.setGroupName(c.getString(c.getColumnIndex("groupname")));
 			g.setPhotoUrl(c.getString(c.getColumnIndex("photourl")));
 			g.setManagerid(c.getString(c.getColumnIndex("managerid")));
-			g.setCreateTime(c.getLong(c.getColumnIndex("createTime")));
+			g.setCreateTime(new Date(c.getLong(c.getColumnIndex("createTime"))));
 			g.setMembers(c.getString(c.getColumnIndex("members")));
 			g.setNameVisible(c.getInt(c.getColumnIndex("isNameVisible")) == 1);
 			g.setMaxMembers(c.getInt(c.getColumnIndex("maxMembers")));

@@ -12,7 +12,7 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.exception.JHException;
 import com.jh.net.JHHttpClient;
 import com.jh.util.GsonUtil;
-import com.pelmedor.gold.util.NetUtils;
+import com.jh.ccp.utils.NetUtils;
 
 /**
  * 描述 查询机构状态
