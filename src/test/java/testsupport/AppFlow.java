@@ -23,9 +23,48 @@ public final class AppFlow {
 
 	/** Starts the launcher, skips the count-down and returns the main screen it opens. */
 	public static Activity mainScreen() {
+		freshProcess();
 		InitAcitivity start = Robolectric.buildActivity(InitAcitivity.class).setup().get();
 		start.findViewById(R.id.btnSkip).performClick();
 		return next(start);
+	}
+
+	/**
+	 * Singletons that keep the first context or connection they get for the life of the process.
+	 * Each test is a fresh start of the app, so they are dropped (their sockets closed) and the
+	 * application starts again before it.
+	 */
+	private static final String[] SINGLETONS = { "com.jh.templateinterface.menu.clickbinder.MenuBinder",
+			"com.jh.ccp.CCPAppinit", "com.jh.ccp.plug_in.PlatformPlug_in", "com.jh.ccp.message.protocol.CCPSocketApi",
+			"com.jh.common.messagecenter.protocal.SocketApi", "com.jh.common.login.ILoginService",
+			"com.jh.common.login.SharedPreferencesUtil", "com.jh.ccp.database.DBHelper", "com.jh.ccp.dao.UserInfoDao",
+			"com.jh.ccp.dao.ChatContentDao", "com.jh.ccp.dao.SummaryDao", "com.jh.ccp.dao.GroupDao",
+			"com.jh.ccp.dao.DeptInfoDao", "com.jh.ccp.utils.ImageLoader" };
+
+	private static void freshProcess() {
+		com.jh.ccp.plug_in.PlatformPlug_in.getInstance().closeAllSocket();
+		for (String name : SINGLETONS) {
+			try {
+				Class<?> cls = Class.forName(name);
+				for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
+					if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == cls) {
+						field.setAccessible(true);
+						Object old = field.get(null);
+						if (old instanceof com.jh.common.messagecenter.protocal.SocketApi) {
+							((com.jh.common.messagecenter.protocal.SocketApi) old).closeSocket();
+						}
+						if (old instanceof android.database.sqlite.SQLiteOpenHelper) {
+							((android.database.sqlite.SQLiteOpenHelper) old).close();
+						}
+						field.set(null, null);
+					}
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}
+		// The application starts its components again, now with fresh singletons.
+		org.robolectric.RuntimeEnvironment.getApplication().onCreate();
 	}
 
 	/** Builds and shows the activity that {@code from} started last; fails if it started none. */

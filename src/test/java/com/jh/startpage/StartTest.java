@@ -27,10 +27,9 @@ import java.util.concurrent.TimeUnit;
 public class StartTest {
 
 	@Test
-	public void applicationStartsTheComponentsInTheBuildAndSkipsTheOthers() {
+	public void applicationStartsEveryComponent() {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PublicApplication");
-		assertEquals(1, logs.size());
-		assertEquals("component not in the build, skipped: com.jh.ccp.openInterface.InitInterface", logs.get(0).msg);
+		assertEquals(0, logs.size());
 	}
 
 	@Test

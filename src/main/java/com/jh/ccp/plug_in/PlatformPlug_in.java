@@ -24,7 +24,7 @@ import java.util.List;
  * the summary listeners, and the platform's main screen.
  */
 public class PlatformPlug_in {
-	private static PlatformPlug_in instance = new PlatformPlug_in();
+	private static PlatformPlug_in instance;
 
 	private SocketApi ccpSocket;
 	private SocketApi defaultSocket;
@@ -38,7 +38,7 @@ public class PlatformPlug_in {
 	private static final IMessageHandler messageHandler = new DefaultMessageHandler() {
 		@Override
 		public void handleMessage(MessagePacket message) {
-			IMessageListener.OnMsgNotifcationListener listener = instance.msgNotifcationListener;
+			IMessageListener.OnMsgNotifcationListener listener = getInstance().msgNotifcationListener;
 			if (listener == null || message == null || message.getMessages() == null) {
 				return;
 			}
@@ -61,7 +61,10 @@ public class PlatformPlug_in {
 	private PlatformPlug_in() {
 	}
 
-	public static PlatformPlug_in getInstance() {
+	public static synchronized PlatformPlug_in getInstance() {
+		if (instance == null) {
+			instance = new PlatformPlug_in();
+		}
 		return instance;
 	}
 

@@ -46,6 +46,7 @@ import com.jh.common.login.ILoginService;
 import com.jh.common.utils.DateUtils;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.model.db.ContactDBHelper;
+import com.jh.exception.JHException;
 import com.jh.net.JHHttpClient;
 import com.jh.platformComponentInterface.model.MessageItemModel;
 import com.jh.util.GsonUtil;
@@ -514,7 +515,7 @@ public class NotifcationUtils {
                 result = client.request(HttpUtils.GET_NOTICE_NEW_BY_ID, param);
             }
             contentDTO = GsonUtil.parseMessage(result, NoticeContentDTO.class);
-        } catch (ContextDTO.UnInitiateException e) {
+        } catch (ContextDTO.UnInitiateException | JHException e) {
 
         }
         return contentDTO;

@@ -1,0 +1,53 @@
+package com.jh.ccp;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.jh.ccp.activity.HomePagerActivity;
+import com.jh.ccp.utils.StoreUtils;
+import com.jh.common.login.ILoginService;
+import com.jh.common.login.LoginActivity;
+import com.pelmedor.commonlib.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+import testsupport.AppFlow;
+
+/** The steps the chat platform's tests share: its home from the main screen, and a login. */
+final class CcpFlow {
+	static final String ZHANG_ID = "5d1e0c1a-0000-4000-8000-000000000101";
+
+	private CcpFlow() {
+	}
+
+	/** The chat platform's home, opened from its item of the main screen's menu. */
+	static HomePagerActivity home() {
+		Activity main = AppFlow.mainScreen();
+		AppFlow.click(main, "企业沟通");
+		return AppFlow.next(main);
+	}
+
+	/** Types the account into the login screen that {@code from} opens and waits for its answer. */
+	static LoginActivity login(Activity from, String account, String password) {
+		LoginActivity.startLogin(from);
+		LoginActivity login = AppFlow.next(from);
+		((EditText) login.findViewById(R.id.login_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_button).performClick();
+		return login;
+	}
+
+	/** The chat platform's status code of the user (1 org, 2 customer service, 3 visitor, 4 anonymous). */
+	static int status(String userId) {
+		return StoreUtils.getInstance().getUserStatusCode(RuntimeEnvironment.getApplication(), userId);
+	}
+
+	/** Waits until the platform has set the status of the user who logged in. */
+	static void waitForStatus(int status) {
+		AppFlow.idleUntil(() -> {
+			String id = ILoginService.getIntance().getLastUserId();
+			return !id.isEmpty() && RuntimeEnvironment.getApplication().getSharedPreferences(id, 0)
+					.contains("UserStatusCode") && status(id) == status;
+		});
+	}
+}
