@@ -45,6 +45,13 @@ final class StoryPayEndpoints {
 		});
 		server.route("StorySV.svc/CreateStory", req -> createStory(server, req));
 		server.route("EnterpriseSV.svc/CreateStory", req -> createStory(server, req));
+		server.route("StorySV.svc/UpdateStory", req -> {
+			Map<String, Object> story = server.find("stories", "Id", req.str("StoryId"));
+			if (story == null) throw new IllegalArgumentException("The story does not exist");
+			for (Map.Entry<String, Object> e : req.body.entrySet())
+				if (!e.getKey().equals("StoryId") && e.getValue() != null) story.put(e.getKey(), e.getValue());
+			return null;
+		});
 
 		// The list-ad request (LoadADsTask, with a ProductType) reads a bare JSON list; the start page's reads the envelope.
 		server.rawRoute("AdComponentSV.svc/GetBiddingAD", ex -> {
@@ -71,6 +78,15 @@ final class StoryPayEndpoints {
 			String path = decode(ex.getRequestHeaders().getFirst("FilePath"));
 			if (path == null) path = decode(query(ex, "fileURL"));
 			String name = decode(ex.getRequestHeaders().getFirst("UploadFileName"));
+			if (ex.getRequestHeaders().getFirst("StartPosition") == null) {
+				// UpLoadService's form: the whole file in one POST, named by ?name=; the answer is the envelope.
+				name = decode(query(ex, "name"));
+				path = "u" + count.incrementAndGet() + "_" + (name == null ? "file" : name.replaceAll("[^\\w.-]", "_"));
+				files.put(path, ex.getRequestBody().readAllBytes());
+				send(ex, "application/json; charset=utf-8",
+						StandInServer.Json.write(StandInServer.envelope(true, "", path)).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			int start = Integer.parseInt(ex.getRequestHeaders().getFirst("StartPosition"));
 			int size = Integer.parseInt(ex.getRequestHeaders().getFirst("FileSize"));
 			byte[] piece = ex.getRequestBody().readAllBytes();

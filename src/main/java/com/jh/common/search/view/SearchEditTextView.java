@@ -1,14 +1,13 @@
 package com.jh.common.search.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * The search field: the keyboard's search key hands the typed text to the callback.
+ * The search field: the keyboard's search key hands its text to the search listener.
  */
 public class SearchEditTextView extends EditText {
 
@@ -16,18 +15,28 @@ public class SearchEditTextView extends EditText {
 		void treatResult(String stuff);
 	}
 
-	public SearchEditTextView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+	private treatResultCallBack callBack;
+
+	public SearchEditTextView(Context context) {
+		super(context);
 		setSingleLine(true);
 		setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-	}
-
-	public void setSearchListener(final treatResultCallBack callBack) {
 		setOnEditorActionListener(new OnEditorActionListener() {
+			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				callBack.treatResult(getText().toString());
+				search();
 				return true;
 			}
 		});
+	}
+
+	void setSearchListener(treatResultCallBack callBack) {
+		this.callBack = callBack;
+	}
+
+	void search() {
+		if (callBack != null) {
+			callBack.treatResult(getText().toString());
+		}
 	}
 }

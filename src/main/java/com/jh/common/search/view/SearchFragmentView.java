@@ -2,14 +2,16 @@ package com.jh.common.search.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.pelmedor.commonlib.R;
+
 /**
- * A search bar: the search field, a button that clears it (telling the delete listener) and a
- * voice search icon.
+ * A search bar: the search field, a button that clears it, the voice search image and a search
+ * button.
  */
 public class SearchFragmentView extends LinearLayout {
 
@@ -17,45 +19,54 @@ public class SearchFragmentView extends LinearLayout {
 		void deleteContent();
 	}
 
-	private SearchEditTextView edit;
-	private ImageView delete;
-	private ImageView sound;
+	private final SearchEditTextView editText;
+	private final ImageView soundSearch;
 	private DeleteTextListener deleteTextListener;
 
 	public SearchFragmentView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setGravity(Gravity.CENTER_VERTICAL);
-		edit = new SearchEditTextView(context, null);
-		addView(edit, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		delete = new ImageView(context);
-		delete.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-		delete.setContentDescription("清除");
-		addView(delete);
-		sound = new ImageView(context);
-		addView(sound);
+		setOrientation(HORIZONTAL);
+		editText = new SearchEditTextView(context);
+		editText.setHint(R.string.search_hint);
+		addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		Button delete = new Button(context);
+		delete.setText(R.string.search_delete);
 		delete.setOnClickListener(new OnClickListener() {
+			@Override
 			public void onClick(View v) {
-				edit.setText("");
+				editText.setText("");
 				if (deleteTextListener != null) {
 					deleteTextListener.deleteContent();
 				}
 			}
 		});
-	}
-
-	public void setText(String text) {
-		edit.setText(text);
+		addView(delete);
+		soundSearch = new ImageView(context);
+		addView(soundSearch);
+		Button search = new Button(context);
+		search.setText(R.string.story_search);
+		search.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				editText.search();
+			}
+		});
+		addView(search);
 	}
 
 	public void setSearchListener(SearchEditTextView.treatResultCallBack callBack) {
-		edit.setSearchListener(callBack);
+		editText.setSearchListener(callBack);
 	}
 
-	public void setDeleteTextListener(DeleteTextListener listener) {
-		deleteTextListener = listener;
+	public void setDeleteTextListener(DeleteTextListener deleteTextListener) {
+		this.deleteTextListener = deleteTextListener;
 	}
 
 	public void setSoundSearchImage(int resId) {
-		sound.setImageResource(resId);
+		soundSearch.setImageResource(resId);
+	}
+
+	public void setText(String text) {
+		editText.setText(text);
 	}
 }
