@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.jh.ccp.activity.AccountManagerActivity;
 import com.jh.ccp.activity.ChangePasswordActivity;
@@ -115,7 +115,7 @@ public class AccountTest {
 	@Test
 	public void theMessageServiceOpensTheSocketOfALoggedInUser() {
 		loggedIn("13800000001", "123456", 1);
-		AppFlow.idleUntil(() -> server.isOnline(CcpFlow.ZHANG_ID));
+		AppFlow.idleUntil(() -> "张三".equals(OrgUserInfoDTO.getInstance().getName()) && server.isOnline(CcpFlow.ZHANG_ID));
 		com.jh.ccp.plug_in.PlatformPlug_in.getInstance().closeAllSocket();
 		AppFlow.idleUntil(() -> !com.jh.ccp.plug_in.PlatformPlug_in.getInstance().isConnected(true));
 		Robolectric.buildService(MessageService.class).create();
