@@ -152,7 +152,6 @@ final class AccountEndpoints {
 		Map<String, Object> captcha = server.find("captchas", "CaptchaId", req.cookies.get("CaptchaId"));
 		if (captcha == null || !captcha.get("Code").equals(req.str("PicAuthCode")))
 			throw new IllegalArgumentException("图形验证码不正确");
-		server.list("captchas").remove(captcha);
 	}
 
 	/** Sends the phone an SMS code: the server keeps it, as the phone would show it. */
