@@ -97,7 +97,7 @@ import com.jh.contact.task.GetUserInfoTask;
 import com.jh.contact.task.GetUserStatusTask;
 import com.jh.contact.task.ICallBack;
 import com.jh.contact.util.StartActivityUtils;
-import com.jh.contact.view.ContactDetailView;
+import com.jh.ccp.contact.view.ContactDetailView;
 import com.jh.exception.JHException;
 import com.jh.market.contact.view.VisitorContactView;
 import com.jh.market.util.ContactInitTool;

@@ -104,4 +104,17 @@ public class ContactDTO implements Serializable, Cloneable {
 	public ContactDTO clone() throws CloneNotSupportedException {
 		return (ContactDTO) super.clone();
 	}
+
+	/**
+	 * One contact a user.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof ContactDTO && userid != null && userid.equals(((ContactDTO) o).userid);
+	}
+
+	@Override
+	public int hashCode() {
+		return userid == null ? 0 : userid.hashCode();
+	}
 }

@@ -254,6 +254,17 @@ public class HttpUtils {
 	}
 
 	/**
+	 * 群组入群审核、群内禁言开关
+	 */
+	public static String getSetGroupApproveURL() {
+		return getBaseAddress("SNSAddress") + "Pelmedor.AMP.SNS.SV.AppSquareQuerySV.svc/SetGroupApprove";
+	}
+
+	public static String getSetGroupGagURL() {
+		return getBaseAddress("SNSAddress") + "Pelmedor.AMP.SNS.SV.AppSquareQuerySV.svc/SetGroupGag";
+	}
+
+	/**
 	 * Posts the request as JSON and returns the answer's Data as the given type; an answer that
 	 * is not a success fails with its Message.
 	 */

@@ -15,7 +15,7 @@ import com.jh.contact.messageHandler.InitHandlerInstance;
 import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.service.MessageControler;
-import com.jh.contact.view.ContactDetailView;
+import com.jh.ccp.contact.view.ContactDetailView;
 import com.jh.publicContactinterface.callback.ContactCallBack;
 import com.jh.publicContactinterface.model.MessageBody;
 import com.jh.socketc.jni_socket_api;

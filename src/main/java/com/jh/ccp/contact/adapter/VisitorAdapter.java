@@ -13,10 +13,13 @@ import android.widget.TextView;
 
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.image.ImageLoader;
+import com.jh.contact.ccp.util.PinYinUtils;
 import com.jh.contact.domain.ContactDTO;
 import com.pelmedor.commonlib.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -40,6 +43,38 @@ public class VisitorAdapter extends BaseAdapter {
 		return contacts;
 	}
 	
+	/**
+	 * Shows these contacts in place of the ones shown.
+	 */
+	public void notifyAddData(List<ContactDTO> list) {
+		notifyAddData(list, 1);
+	}
+
+	/**
+	 * typeMode 1 shows the first page in place of the contacts shown, 2 adds a later page; the
+	 * list stays in the order of the contacts' pinyin.
+	 */
+	public void notifyAddData(List<ContactDTO> list, int typeMode) {
+		if (typeMode == 1) {
+			contacts.clear();
+		}
+		if (list != null) {
+			contacts.addAll(list);
+		}
+		Collections.sort(contacts, new Comparator<ContactDTO>() {
+			public int compare(ContactDTO a, ContactDTO b) {
+				return sortKey(a).compareTo(sortKey(b));
+			}
+		});
+		notifyDataSetChanged();
+	}
+
+	private static String sortKey(ContactDTO dto) {
+		String letters = TextUtils.isEmpty(dto.getSortLetters()) || "#".equals(dto.getSortLetters()) ? "{"
+				: dto.getSortLetters();
+		return letters + PinYinUtils.getPingYin(dto.getName());
+	}
+
 	/**
 	 * One listener is shared by all rows and attached only when a row is inflated, so it must be
 	 * set before the list first renders.

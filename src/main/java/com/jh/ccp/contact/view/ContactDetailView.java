@@ -3,6 +3,7 @@ package com.jh.ccp.contact.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.ClipboardManager;
@@ -18,13 +19,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.jh.app.util.BaseTask;
 import com.jh.app.util.BaseToastV;
 import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.ccp.CCPAppinit;
 import com.jh.ccp.bean.OrgUserInfoDTO;
 import com.jh.ccp.contact.activity.ChatSquareActivity;
-import com.jh.ccp.contact.adapter.ChatMsgAdapter;
+import com.jh.contact.adapter.ChatMsgAdapter;
 import com.jh.ccp.utils.ContactCommUtil;
 import com.jh.ccp.utils.StoreUtils;
 import com.jh.ccp.view.AlertView;
@@ -42,9 +44,12 @@ import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.util.AudioTool;
 import com.jh.contact.util.ContactDetailThread;
 import com.jh.contact.util.DateUtil;
+import com.jh.contact.service.IContactComponentService;
 import com.jh.contact.util.FaceConversionUtil;
+import com.jh.contact.util.HttpUtils;
 import com.jh.contact.util.NetUtils;
 import com.jh.exception.JHException;
+import com.jh.publicContactinterface.model.MessageBody;
 import com.jh.util.GUID;
 import com.pelmedor.commonlib.R;
 
@@ -265,6 +270,32 @@ public class ContactDetailView extends LinearLayout implements android.view.View
 		initData();
 	}
 	
+	private static IContactComponentService.OnCCPLogoutListener mCCPLogoutListener;
+
+	/**
+	 * The chat platform's logout, set when it starts.
+	 */
+	public static void setmCCPLogoutListener(IContactComponentService.OnCCPLogoutListener listener) {
+		mCCPLogoutListener = listener;
+	}
+
+	/**
+	 * The values of the named parameters of a shared news item's address ("" for a missing one).
+	 */
+	public static String[] getNewsTitleSummary(String url, String... names) {
+		Uri uri = Uri.parse(url);
+		String[] values = new String[names.length];
+		for (int i = 0; i < names.length; i++) {
+			String value = uri.getQueryParameter(names[i]);
+			values[i] = value == null ? "" : value;
+		}
+		return values;
+	}
+
+	public FaceRelativeView getFaceRelativeView() {
+		return faceRelativeView;
+	}
+
 	public ProgressDialog getProgressDialog() {
 		return progressDialog;
 	}
@@ -752,7 +783,68 @@ public class ContactDetailView extends LinearLayout implements android.view.View
 			pullRefreshView.onHeaderRefreshComplete();
 			progressDialog.dismiss();
 			setVisibility(View.VISIBLE);
-		} 
+		} else {
+			context.excuteTask(new GetHistorySquareChatTask(dto));
+		}
+	}
+
+	/**
+	 * Fetches a page of the square's history and shows it above the messages shown.
+	 */
+	private class GetHistorySquareChatTask extends BaseTask {
+		private final ReqHistoryChatDTO dto;
+		private List<ChatMsgEntity> history = new ArrayList<ChatMsgEntity>();
+
+		GetHistorySquareChatTask(ReqHistoryChatDTO dto) {
+			this.dto = dto;
+		}
+
+		@Override
+		public void doTask() throws JHException {
+			List<MessageBody> bodies = HttpUtils.request(HttpUtils.getHistorySquareChatURL(), dto,
+					new TypeToken<List<MessageBody>>() {
+					}.getType());
+			String userId = ContextDTO.getCurrentUserId();
+			for (MessageBody body : bodies) {
+				ContactDTO contact = new ContactDTO();
+				contact.setUserid(body.getFromid());
+				contact.setName(body.getUserName());
+				contact.setUrl(body.getIconPath());
+				contact.setUserAppId(body.getUserAppid());
+				ChatMsgEntity entity = new ChatMsgEntity();
+				entity.setContactDTO(contact);
+				entity.setUserid(userId);
+				entity.setMsgid(body.getMsgId());
+				entity.setDate(new Date(body.getDate()));
+				entity.setMessage(body.getMessage());
+				entity.setType(body.getType());
+				entity.setSoundTime(body.getSoundtime());
+				entity.setSquareId(dto.getSquareId());
+				entity.setSceneType(sceneType);
+				entity.setOurSelf(body.getFromid() != null && body.getFromid().equals(userId));
+				entity.setComMeg(1);
+				entity.setRead(true);
+				history.add(entity);
+			}
+			setMessageDate(history, REFRESH);
+		}
+
+		@Override
+		public void success() {
+			pullRefreshView.onHeaderRefreshComplete();
+			progressDialog.dismiss();
+			if (!history.isEmpty()) {
+				historyMsgId = history.get(0).getMsgid();
+				colls.addAll(0, history);
+				msgAdapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		public void fail(String errorMessage) {
+			pullRefreshView.onHeaderRefreshComplete();
+			progressDialog.dismiss();
+		}
 	}
 	
 	/**

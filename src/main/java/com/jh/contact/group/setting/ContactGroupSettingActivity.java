@@ -25,7 +25,7 @@ import com.jh.contact.group.task.SetGroupGagTask;
 import com.jh.contact.group.utils.ContactGroupUtil;
 import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.model.db.NewlyContactsHelper;
-import com.jh.contact.view.AlertView;
+import com.jh.ccp.view.AlertView;
 import com.pelmedor.commonlib.R;
 
 /**
@@ -224,13 +224,13 @@ public class ContactGroupSettingActivity extends BaseActivity implements
 			BaseToastV.getInstance(mContext).showToastShort("管理群成员");
 		} else if (v.getId() == R.id.cc_contact_group_setting_approve_fuc_iv) {
 			BaseToastV.getInstance(mContext).showToastShort("入群审核");
-			SetGroupApproveTask task=new SetGroupApproveTask();
+			SetGroupApproveTask task=new SetGroupApproveTask(groupId, cc_contact_group_setting_approve_fuc_iv.isChecked());
 			excuteTask(task);
 		} else if (v.getId() == R.id.cc_contact_group_setting_administrator_rl) {
 			BaseToastV.getInstance(mContext).showToastShort("设置管理员");
 		} else if (v.getId() == R.id.cc_contact_group_setting_gag_fuc_iv) {
 			BaseToastV.getInstance(mContext).showToastShort("群内禁言");
-			SetGroupGagTask task=new SetGroupGagTask();
+			SetGroupGagTask task=new SetGroupGagTask(groupId, cc_contact_group_setting_gag_fuc_iv.isChecked());
 			excuteTask(task);
 		} else if (v.getId() == R.id.cc_contact_group_setting_invite_rl) {
 			BaseToastV.getInstance(mContext).showToastShort("邀请新成员");

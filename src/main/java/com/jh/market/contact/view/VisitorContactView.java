@@ -46,10 +46,10 @@ import com.jh.contact.task.ICallBack;
 import com.jh.contact.util.AdvertiseSetting;
 import com.jh.contact.util.HttpUtils;
 import com.jh.contact.util.NetUtils;
-import com.jh.contact.view.AlertView;
-import com.jh.contact.view.HeaderView;
+import com.jh.ccp.view.AlertView;
+import com.jh.ccp.view.HeaderView;
 import com.jh.contact.view.SideBarView;
-import com.jh.market.contact.adapter.VisitorAdapter;
+import com.jh.ccp.contact.adapter.VisitorAdapter;
 import com.pelmedor.commonlib.R;
 
 import java.util.ArrayList;
@@ -261,7 +261,7 @@ public class VisitorContactView extends RelativeLayout {
 	private void initData() {
 		mToast = BaseToastV.getInstance(mContext);
 		hideSomeView();
-		mAdapter = new VisitorAdapter(mContext, "YOUR_PUB_APP_ID");
+		mAdapter = new VisitorAdapter(mContext, AppSystem.getInstance().getAppId());
 		mSortListView.setAdapter(mAdapter);
 
 		mSortListView.setOnItemClickListener(new onItemClickListen());
@@ -600,7 +600,7 @@ public class VisitorContactView extends RelativeLayout {
 		// Reads at most 1000 cached contacts from offset 0 so the list shows before the network
 		// page returns.
 		List<ContactDTO> cons = ContactDBHelper.getInstance().getListInfo(ContextDTO.getCurrentUserId(),
-				"YOUR_PUB_APP_ID", 0, 1000);
+				AppSystem.getInstance().getAppId(), 0, 1000);
 		if (cons != null && cons.size() > 0) {
 			showSomeView();
 			setEmptyView();
@@ -620,7 +620,7 @@ public class VisitorContactView extends RelativeLayout {
 		// In append mode entries already in the adapter are dropped first; removeAll relies on
 		// ContactDTO equality.
 		if (typeMode == 2) {
-			t.removeAll(mAdapter.getList());
+			t.removeAll(mAdapter.getContacts());
 		}
 		Iterator<ContactDTO> iterator = t.iterator();
 		ContactDTO dto;
@@ -654,7 +654,7 @@ public class VisitorContactView extends RelativeLayout {
 			if (typeMode == 1) {
 				// Only a first page rewrites the cache, so the stored contacts match the latest
 				// first page and not appended pages.
-				ContactDBHelper.getInstance().clearDB(ContextDTO.getCurrentUserId(), "YOUR_PUB_APP_ID");
+				ContactDBHelper.getInstance().clearDB(ContextDTO.getCurrentUserId(), AppSystem.getInstance().getAppId());
 				ContactDBHelper.getInstance().insertAll(ContextDTO.getCurrentUserId(), t);
 			}
 			t = removeRepeatAndSelf(t, typeMode);

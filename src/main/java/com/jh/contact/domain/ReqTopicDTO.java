@@ -1,0 +1,16 @@
+package com.jh.contact.domain;
+
+/**
+ * Request of TopicQuerySV.svc/GetAllFromTopic.
+ */
+public class ReqTopicDTO {
+	private String appId;
+
+	public String getAppId() {
+		return appId;
+	}
+
+	public void setAppId(String appId) {
+		this.appId = appId;
+	}
+}
