@@ -5,6 +5,7 @@ import android.text.SpannableString;
 
 import com.jh.contact.domain.NewlyContactsDto;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,6 +14,9 @@ import java.util.List;
  */
 public class FaceConversionUtil {
 	private static final FaceConversionUtil instance = new FaceConversionUtil();
+
+	/** The emoji table; empty, as there is no emoji art. */
+	public final List<String> emojiLists = new ArrayList<String>();
 
 	public static FaceConversionUtil getInstace() {
 		return instance;

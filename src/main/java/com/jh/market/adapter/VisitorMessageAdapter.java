@@ -19,7 +19,7 @@ import com.jh.contact.util.AdvertiseSetting;
 import com.jh.contact.util.DateUtil;
 import com.jh.contact.util.FaceConversionUtil;
 import com.jh.contact.util.SessionsComparator;
-import com.jh.ccp.view.HeaderView;
+import com.jh.contact.view.HeaderView;
 import com.jh.exception.JHException;
 import com.pelmedor.commonlib.R;
 

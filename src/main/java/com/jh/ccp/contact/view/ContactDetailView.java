@@ -292,6 +292,14 @@ public class ContactDetailView extends LinearLayout implements android.view.View
 		return values;
 	}
 
+	/**
+	 * A message is sent again: the screen's opening message goes before it once more, as when it
+	 * was first sent.
+	 */
+	public void sendNewsDetail(Date date) {
+		sendInitData(context.getSquareId(), new Date(date.getTime() - 20));
+	}
+
 	public FaceRelativeView getFaceRelativeView() {
 		return faceRelativeView;
 	}

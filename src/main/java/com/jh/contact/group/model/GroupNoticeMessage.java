@@ -113,11 +113,11 @@ public class GroupNoticeMessage {
 		this.read = read;
 	}
 
-	public List<UData> getUData() {
+	public List<UData> getuData() {
 		return uData;
 	}
 
-	public void setUData(List<UData> uData) {
+	public void setuData(List<UData> uData) {
 		this.uData = uData;
 	}
 }

@@ -231,7 +231,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 		mPager.setOnPageChangeListener(new HomeOnPageChangeListener());
 		// Scenes and user status are fetched only when the network is up. GetUserStatusTask goes
 		// through the executor, which was created with a limit of 10.
-		if (NetStatus.isNetworkAvailable(mContext)) {
+		if (NetStatus.hasNet(mContext)) {
 			GetSceneTask.getScenes();
 			mExcutor.appendTask(new GetUserStatusTask());
 		}

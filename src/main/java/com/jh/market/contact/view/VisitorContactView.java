@@ -47,7 +47,7 @@ import com.jh.contact.util.AdvertiseSetting;
 import com.jh.contact.util.HttpUtils;
 import com.jh.contact.util.NetUtils;
 import com.jh.ccp.view.AlertView;
-import com.jh.ccp.view.HeaderView;
+import com.jh.contact.view.HeaderView;
 import com.jh.contact.view.SideBarView;
 import com.jh.ccp.contact.adapter.VisitorAdapter;
 import com.pelmedor.commonlib.R;
