@@ -32,8 +32,7 @@ public class ContactMessageHandler implements IMessageHandler {
 			GroupMessageHandler.getInstance().handleMessage(packId);
 		} else if ("XNS_SQUARE_MSG".equalsIgnoreCase(xns)) {
 			SquareMessageHandler.getInstance().handleMessage(packId);
-		} else if ("XNS_CHAT_MSG".equalsIgnoreCase(xns)
-				&& "SEND_MSG".equalsIgnoreCase(jni_socket_api.GetCommand(packId, "cmd"))) {
+		} else if ("XNS_CHAT_MSG".equalsIgnoreCase(xns)) {
 			InitHandlerInstance handlers = InitHandlerInstance.getInstance();
 			if (!TextUtils.isEmpty(jni_socket_api.GetCommand(packId, "ret"))) {
 				if (handlers.getContactReqCallBack() != null) {
