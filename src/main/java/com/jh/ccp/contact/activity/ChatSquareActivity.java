@@ -1,0 +1,107 @@
+package com.jh.ccp.contact.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.jh.common.bean.ContextDTO;
+import com.jh.contact.ccp.activity.BaseActivity;
+import com.jh.contact.domain.ChatMsgEntity;
+import com.jh.contact.domain.ContactDTO;
+import com.jh.contact.group.message.GroupMessageHandler;
+import com.jh.contact.service.MessageControler;
+import com.jh.contact.util.SquareMessageHandler;
+import com.jh.ccp.contact.view.ContactDetailView;
+import com.jh.publicContactinterface.callback.MessageObserver;
+import com.jh.publicContactinterface.model.MessageBody;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The chat screen: a square or group (extra squareId) or one user (extra ContactDTO), shown by
+ * ContactDetailView. The messages that arrive for it while it is open are added to it.
+ */
+public class ChatSquareActivity extends BaseActivity implements MessageObserver {
+	private ContactDetailView detailView;
+	private ContactDTO contact;
+	private String squareId;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		squareId = getIntent().getStringExtra("squareId");
+		contact = (ContactDTO) getIntent().getSerializableExtra("ContactDTO");
+		String title = getIntent().getStringExtra("title");
+		if (title == null && contact != null) {
+			title = contact.getName();
+		}
+		setTitle(title);
+		detailView = new ContactDetailView(this);
+		detailView.setSceneType(getIntent().getStringExtra("scene_type"));
+		if (contact != null) {
+			detailView.setContactDto(contact);
+		}
+		setContentView(detailView);
+		MessageControler.getInstance().addObserver(this);
+		SquareMessageHandler.getInstance().addObserver(this);
+		GroupMessageHandler.getInstance().addObserver(this);
+		if (!TextUtils.isEmpty(squareId)) {
+			detailView.getHistorySquareChat();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		MessageControler.getInstance().removeObserver(this);
+		SquareMessageHandler.getInstance().removeObserver(this);
+		GroupMessageHandler.getInstance().removeObserver(this);
+		super.onDestroy();
+	}
+
+	public String getSquareId() {
+		return squareId;
+	}
+
+	/**
+	 * Shows the received messages that belong to this chat.
+	 */
+	@Override
+	public boolean onMessage(List<MessageBody> messages) {
+		final List<ChatMsgEntity> mine = new ArrayList<ChatMsgEntity>();
+		for (MessageBody body : messages) {
+			boolean ours = TextUtils.isEmpty(squareId) ? contact != null && contact.getUserid().equals(body.getFromid())
+					&& TextUtils.isEmpty(body.getSquareId()) : squareId.equals(body.getSquareId());
+			if (ours) {
+				ContactDTO from = new ContactDTO();
+				from.setUserid(body.getFromid());
+				from.setName(body.getUserName());
+				from.setUrl(body.getIconPath());
+				from.setUserAppId(body.getUserAppid());
+				ChatMsgEntity entity = new ChatMsgEntity();
+				entity.setContactDTO(from);
+				entity.setUserid(ContextDTO.getCurrentUserId());
+				entity.setMsgid(body.getMsgId());
+				entity.setDate(new Date(body.getDate()));
+				entity.setMessage(body.getMessage());
+				entity.setType(body.getType());
+				entity.setSoundTime(body.getSoundtime());
+				entity.setSceneType(body.getSceneType());
+				entity.setSquareId(body.getSquareId());
+				entity.setContent(body.getContent());
+				entity.setComMeg(1);
+				entity.setRead(true);
+				mine.add(entity);
+			}
+		}
+		if (mine.isEmpty()) {
+			return false;
+		}
+		runOnUiThread(new Runnable() {
+			public void run() {
+				detailView.getSendMessCall().MessCall(mine);
+			}
+		});
+		return true;
+	}
+}
