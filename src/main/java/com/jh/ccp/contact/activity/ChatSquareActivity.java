@@ -3,11 +3,14 @@ package com.jh.ccp.contact.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.ccp.activity.BaseActivity;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.group.message.GroupMessageHandler;
+import com.jh.contact.group.setting.ContactGroupSettingActivity;
 import com.jh.contact.service.MessageControler;
 import com.jh.contact.util.SquareMessageHandler;
 import com.jh.ccp.contact.view.ContactDetailView;
@@ -57,6 +60,24 @@ public class ChatSquareActivity extends BaseActivity implements MessageObserver 
 		SquareMessageHandler.getInstance().removeObserver(this);
 		GroupMessageHandler.getInstance().removeObserver(this);
 		super.onDestroy();
+	}
+
+	/**
+	 * A self-built group's chat leads to the group's settings.
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		if (!TextUtils.isEmpty(squareId) && "group_self_build_message".equals(getIntent().getStringExtra("scene_type"))) {
+			menu.add("群组设置").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+				public boolean onMenuItemClick(MenuItem item) {
+					ContactGroupSettingActivity.startContactGroupSettingActivity(ChatSquareActivity.this,
+							getIntent().getBooleanExtra("isOwner", false), squareId);
+					return true;
+				}
+			});
+			return true;
+		}
+		return false;
 	}
 
 	public String getSquareId() {
