@@ -46,21 +46,4 @@ public class GsonUtil {
 	public static <T> List<T> parseList(String json, Class<T> cls) {
 		return gson.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
 	}
-
-	public static <T> T fromJson(String json, Class<T> cls) {
-		return parseMessage(json, cls);
-	}
-
-	public static String toJson(Object object) {
-		return format(object);
-	}
-
-	/**
-	 * Text that is not the JSON expected.
-	 */
-	public static class JSONException extends RuntimeException {
-		public JSONException(Throwable cause) {
-			super(cause);
-		}
-	}
 }
