@@ -121,7 +121,7 @@ final class AccountEndpoints {
 			return null;
 		});
 		server.route("OrgSV.svc/RegisterByCode", req -> {
-			StandInServer.Answer answer = new StandInServer.Answer();
+			StandInServer.WholeAnswer answer = new StandInServer.WholeAnswer();
 			String account = req.str("InviteeAccount");
 			Map<String, Object> invite = server.find("inviteCodes", "Code", req.str("InvitationCode"));
 			boolean ok = invite != null && account != null && account.equals(invite.get("Account"));

@@ -34,7 +34,7 @@ public class StandInServer {
 	}
 
 	/** An endpoint's whole answer, sent as it is instead of in the envelope's Data. */
-	static final class Answer extends LinkedHashMap<String, Object> {
+	static final class WholeAnswer extends LinkedHashMap<String, Object> {
 	}
 
 	/** A parsed JSON request body (a single wrapper object such as {"dto":{..}} is unwrapped) and its Host header. */
@@ -59,6 +59,17 @@ public class StandInServer {
 		String str(String name) {
 			Object v = get(name);
 			return v == null ? null : String.valueOf(v);
+		}
+	}
+
+	/** A successful answer whose Message the service fills as well as its Data. */
+	static final class Answer {
+		final String message;
+		final Object data;
+
+		Answer(String message, Object data) {
+			this.message = message;
+			this.data = data;
 		}
 	}
 
@@ -233,8 +244,10 @@ public class StandInServer {
 			for (String cookies : ex.getRequestHeaders().getOrDefault("Cookie", List.of()))
 				for (String cookie : cookies.split(";"))
 					if (cookie.contains("=")) req.cookies.put(cookie.split("=", 2)[0].trim(), cookie.split("=", 2)[1].trim());
-			Object result = ep.call(req);
-			answer = result instanceof Answer ? (Answer) result : envelope(true, "", result);
+			Object out = ep.call(req);
+			answer = out instanceof WholeAnswer ? (WholeAnswer) out
+					: out instanceof Answer ? envelope(true, ((Answer) out).message, ((Answer) out).data)
+					: envelope(true, "", out);
 		} catch (Exception e) {
 			answer = envelope(false, e.getMessage() != null ? e.getMessage() : e.toString(), null);
 		}
