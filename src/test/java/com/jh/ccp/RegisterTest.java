@@ -12,6 +12,7 @@ import com.jh.ccp.activity.HomePagerActivity;
 import com.jh.ccp.activity.RegisterActivity;
 import com.jh.ccp.bean.OrgUserInfoDTO;
 import com.jh.ccp.utils.StoreUtils;
+import com.jh.ccp.view.AlertView;
 import com.jh.common.login.LoginActivity;
 import com.pelmedor.commonlib.R;
 
@@ -142,7 +143,7 @@ public class RegisterTest {
 		AppFlow.idleUntil(() -> "邀请码不正确".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) screen.findViewById(R.id.et_invite_code)).setText("246810");
 		screen.findViewById(R.id.btn_register).performClick();
-		AppFlow.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		AppFlow.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertView && ShadowDialog.getLatestDialog().isShowing());
 		StoreUtils.getInstance().getOrgUserInfo(RuntimeEnvironment.getApplication());
 		assertEquals("13900000002", OrgUserInfoDTO.getInstance().getLoginAccount());
 	}

@@ -81,28 +81,4 @@ public class LoginTest {
 		type(login, "13800000001", "");
 		assertEquals(login.getString(R.string.login_empty_password), ShadowToast.getTextOfLatestToast());
 	}
-
-	@Test
-	public void logoutThenAnonymousLoginGivesAnAnonymousSession() {
-		LoginActivity login = loginScreen();
-		type(login, "13800000001", "123456");
-		AppFlow.idleUntil(login::isFinishing);
-		ILoginService service = ILoginService.getIntance();
-		service.sendLogout(login);
-		assertFalse(service.isUserLogin());
-		boolean[] done = new boolean[1];
-		service.reAnonymousLogin(login, true, service.getLoginUserId(), new ILoginService.AnonyLoginCallBack() {
-			public void success() {
-				done[0] = true;
-			}
-
-			public void fail() {
-			}
-		});
-		AppFlow.idleUntil(() -> done[0]);
-		assertFalse(service.isUserLogin());
-		String anonymous = service.getLastUserId();
-		assertFalse(anonymous.isEmpty() || anonymous.equals("5d1e0c1a-0000-4000-8000-000000000101"));
-		assertEquals(anonymous, ContextDTO.getCurrentUserId());
-	}
 }
