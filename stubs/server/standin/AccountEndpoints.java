@@ -211,7 +211,11 @@ final class AccountEndpoints {
 			if (user == null) throw new IllegalArgumentException("用户帐号不存在");
 			if (user.get("EmployeeId") == null || !orgId(server).equals(req.str("OrgId")))
 				throw new IllegalArgumentException("您不是该组织的用户");
-			return context(server, user);
+			// The org login goes on with the session of the platform login.
+			Map<String, Object> c = context(server, user);
+			Object session = StandInServer.asMap(req.get("ContextDTO")).get("SessionID");
+			if (session != null) c.put("SessionID", session);
+			return c;
 		});
 		server.route("OrgSV.svc/IsCustomerNPC", req -> {
 			Map<String, Object> user = server.find("accounts", "UserId", req.str("UserId"));
