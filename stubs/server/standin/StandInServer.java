@@ -33,10 +33,16 @@ public class StandInServer {
 		Object call(Request req) throws Exception;
 	}
 
+	/** An endpoint's whole answer, sent as it is instead of in the envelope's Data. */
+	static final class WholeAnswer extends LinkedHashMap<String, Object> {
+	}
+
 	/** A parsed JSON request body (a single wrapper object such as {"dto":{..}} is unwrapped) and its Host header. */
 	static final class Request {
 		final Map<String, Object> body;
 		final String host;
+		/** The request's cookies (a captcha's session). */
+		final Map<String, String> cookies = new LinkedHashMap<>();
 
 		Request(Map<String, Object> body, String host) {
 			this.body = body;
@@ -75,6 +81,7 @@ public class StandInServer {
 	private final Path filesDir = Paths.get(System.getProperty("standin.files", "stubs/server/files"));
 	final Map<String, Object> data;
 	volatile boolean chargeAccepted;
+	private final MessageSocket messages;
 
 	private StandInServer(int port) throws IOException {
 		Path dataFile = Paths.get(System.getProperty("standin.data", "stubs/server/data.json"));
@@ -110,6 +117,7 @@ public class StandInServer {
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
 		http.start();
+		messages = new MessageSocket(MessageSocket.PORT);
 	}
 
 	/** Answers POSTs to .../{service}.svc/{method}; key is "Service.svc/Method" (the service's short name). */
@@ -127,6 +135,7 @@ public class StandInServer {
 	}
 
 	public void stop() {
+		messages.stop();
 		http.stop(0);
 		pool.shutdownNow();
 	}
@@ -136,10 +145,20 @@ public class StandInServer {
 		chargeAccepted = accepted;
 	}
 
+	/** Whether the user is logged in on the message socket. */
+	public boolean isOnline(String userId) {
+		return messages.isOnline(userId);
+	}
+
+	/** What the server holds under the key (as a phone or a mailbox would show it to a person). */
+	public synchronized Object data(String key) {
+		return data.get(key);
+	}
+
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
 		start(port);
-		System.out.println("StandInServer listening on http://127.0.0.1:" + port + "/");
+		System.out.println("StandInServer listening on http://127.0.0.1:" + port + "/ and message socket " + MessageSocket.PORT);
 	}
 
 	// ---- endpoints ----
@@ -221,8 +240,13 @@ public class StandInServer {
 			body = asMap(body.values().iterator().next());
 		Map<String, Object> answer;
 		try {
-			Object out = ep.call(new Request(body, host(ex)));
-			answer = out instanceof Answer ? envelope(true, ((Answer) out).message, ((Answer) out).data)
+			Request req = new Request(body, host(ex));
+			for (String cookies : ex.getRequestHeaders().getOrDefault("Cookie", List.of()))
+				for (String cookie : cookies.split(";"))
+					if (cookie.contains("=")) req.cookies.put(cookie.split("=", 2)[0].trim(), cookie.split("=", 2)[1].trim());
+			Object out = ep.call(req);
+			answer = out instanceof WholeAnswer ? (WholeAnswer) out
+					: out instanceof Answer ? envelope(true, ((Answer) out).message, ((Answer) out).data)
 					: envelope(true, "", out);
 		} catch (Exception e) {
 			answer = envelope(false, e.getMessage() != null ? e.getMessage() : e.toString(), null);
