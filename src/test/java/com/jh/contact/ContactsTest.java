@@ -1,0 +1,52 @@
+package com.jh.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.jh.contact.domain.ContactDTO;
+import com.jh.market.contact.activity.HomePagerActivity;
+import com.pelmedor.commonlib.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+import testsupport.AppFlow;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start(StandInServer.DEFAULT_PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void theContactsTabListsTheAppsUsersAndOpensAChat() {
+		Activity main = AppFlow.loggedIn("13800000001", "123456");
+		AppFlow.click(main, "消息");
+		HomePagerActivity home = AppFlow.next(main);
+		AppFlow.click(home, "联系人");
+		final ListView list = (ListView) home.findViewById(R.id.list_view);
+		AppFlow.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
+		int first = list.getHeaderViewsCount();
+		assertEquals("李四", ((ContactDTO) list.getAdapter().getItem(first)).getName());
+		assertEquals("王五", ((ContactDTO) list.getAdapter().getItem(first + 1)).getName());
+		list.performItemClick(null, first, 0);
+		ContactDetailActivity chat = AppFlow.next(home);
+		assertNotNull(chat);
+		assertEquals("李四", chat.getTitle().toString());
+	}
+}
