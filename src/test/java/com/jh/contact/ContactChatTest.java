@@ -102,7 +102,6 @@ public class ContactChatTest {
 
 	@Test
 	public void aTextGoesToTheOtherUserAndTheAnswerIsShownAndKept() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Activity main = AppFlow.loggedIn("13800000001", "123456");
 		AppFlow.click(main, "消息");
 		HomePagerActivity home = AppFlow.next(main);
@@ -132,8 +131,6 @@ public class ContactChatTest {
 			lisi.send(answer);
 		}
 		final ListView messages = (ListView) chat.findViewById(R.id.contactlistview);
-		for (int i = 0; i < 300; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(10); }
-		System.out.println("DBG count=" + messages.getAdapter().getCount() + " rows=" + NewlyContactsHelper.getInstance().query(ContextDTO.getCurrentUserId(), "1920af7d-2aae-416c-a5e7-bcd108f91455", 0).size());
 		AppFlow.idleUntil(() -> messages.getAdapter().getCount() == 2);
 		ChatMsgEntity received = (ChatMsgEntity) messages.getAdapter().getItem(1);
 		assertEquals("收到", received.getMessage());

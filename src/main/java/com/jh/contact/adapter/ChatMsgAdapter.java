@@ -1686,9 +1686,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 	}
 	
 	public List<ChatMsgEntity> getList() {
-		// The copy is a new list holding the same entity objects, so changes to an entity show in
-		// the adapter.
-		return (List<ChatMsgEntity>)colls.clone();
+		// The list the adapter shows: ContactDetailView adds to it and clears it.
+		return colls;
 	}
 	
 }

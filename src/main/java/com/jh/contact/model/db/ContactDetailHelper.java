@@ -75,7 +75,7 @@ public class ContactDetailHelper extends ContactBaseHelper {
 			String sceneType, Date before, int count) {
 		List<ChatMsgEntity> list = new ArrayList<ChatMsgEntity>();
 		Cursor c = getReadableDatabase().query(TABLE, null,
-				"logined_userid = ? and ifnull(user_app_id, '') = ? and ifnull(user_status, 0) = ? and scene_type = ?"
+				"logined_userid = ? and ifnull(user_app_id, '') = ? and user_status = ? and scene_type = ?"
 						+ " and cast(chat_date as integer) < ?",
 				new String[] { loginUserId, userAppId == null ? "" : userAppId, String.valueOf(userStatus), sceneType,
 						String.valueOf(before == null ? Long.MAX_VALUE : before.getTime()) },
@@ -169,18 +169,18 @@ public class ContactDetailHelper extends ContactBaseHelper {
 
 	public synchronized void delete(String loginUserId, String userAppId, String sceneType, int userStatus) {
 		getWritableDatabase().delete(TABLE,
-				"logined_userid = ? and ifnull(user_app_id, '') = ? and scene_type = ? and ifnull(user_status, 0) = ?",
+				"logined_userid = ? and ifnull(user_app_id, '') = ? and scene_type = ? and user_status = ?",
 				new String[] { loginUserId, userAppId == null ? "" : userAppId, sceneType, String.valueOf(userStatus) });
 	}
 
 	public synchronized void deleteContact(String loginUserId, String fromId, String sceneType, int userStatus) {
 		getWritableDatabase().delete(TABLE,
-				"logined_userid = ? and from_id = ? and scene_type = ? and ifnull(user_status, 0) = ?",
+				"logined_userid = ? and from_id = ? and scene_type = ? and user_status = ?",
 				new String[] { loginUserId, fromId, String.valueOf(sceneType), String.valueOf(userStatus) });
 	}
 
 	public synchronized void deleteAllAdData(String loginUserId, int userStatus) {
-		getWritableDatabase().delete(TABLE, "logined_userid = ? and scene_type = ? and ifnull(user_status, 0) = ?",
+		getWritableDatabase().delete(TABLE, "logined_userid = ? and scene_type = ? and user_status = ?",
 				new String[] { loginUserId, AD_SCENE, String.valueOf(userStatus) });
 	}
 

@@ -186,12 +186,12 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 	}
 
 	public synchronized List<NewlyContactsDto> query(String loginUserId, String sceneType, int userStatus) {
-		return query("logined_userid = ? and scene_type = ? and ifnull(user_status, 0) = ?",
+		return query("logined_userid = ? and scene_type = ? and user_status = ?",
 				new String[] { loginUserId, sceneType, String.valueOf(userStatus) }, null);
 	}
 
 	public synchronized NewlyContactsDto queryLast(String loginUserId, String sceneType, int userStatus) {
-		List<NewlyContactsDto> list = query("logined_userid = ? and scene_type = ? and ifnull(user_status, 0) = ?",
+		List<NewlyContactsDto> list = query("logined_userid = ? and scene_type = ? and user_status = ?",
 				new String[] { loginUserId, sceneType, String.valueOf(userStatus) }, "1");
 		return list.isEmpty() ? null : list.get(0);
 	}
@@ -226,18 +226,18 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 
 	public synchronized void delete(String loginUserId, String userAppId, int userStatus, String sceneType) {
 		getWritableDatabase().delete(TABLE,
-				"logined_userid = ? and ifnull(user_app_id, '') = ? and ifnull(user_status, 0) = ? and scene_type = ?",
+				"logined_userid = ? and ifnull(user_app_id, '') = ? and user_status = ? and scene_type = ?",
 				new String[] { loginUserId, userAppId == null ? "" : userAppId, String.valueOf(userStatus), sceneType });
 	}
 
 	public synchronized void deleteContact(String loginUserId, String fromId, String sceneType, int userStatus) {
 		getWritableDatabase().delete(TABLE,
-				"logined_userid = ? and from_id = ? and scene_type = ? and ifnull(user_status, 0) = ?",
+				"logined_userid = ? and from_id = ? and scene_type = ? and user_status = ?",
 				new String[] { loginUserId, fromId, String.valueOf(sceneType), String.valueOf(userStatus) });
 	}
 
 	public synchronized void deleteAllAdData(String loginUserId, int userStatus) {
-		getWritableDatabase().delete(TABLE, "logined_userid = ? and scene_type = ? and ifnull(user_status, 0) = ?",
+		getWritableDatabase().delete(TABLE, "logined_userid = ? and scene_type = ? and user_status = ?",
 				new String[] { loginUserId, AD_SCENE, String.valueOf(userStatus) });
 	}
 
