@@ -31,11 +31,11 @@ public class ActivityManager {
 	}
 
 	/**
-	 * The open screen of the class with this simple name, or null.
+	 * The open screen of the class with this name, or null.
 	 */
 	public static synchronized BaseActivity getActivity(String name) {
 		for (BaseActivity activity : activities) {
-			if (activity.getClass().getSimpleName().equals(name)) {
+			if (activity.getClass().getName().equals(name)) {
 				return activity;
 			}
 		}

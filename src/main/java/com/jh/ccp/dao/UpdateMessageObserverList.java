@@ -21,10 +21,4 @@ public class UpdateMessageObserverList {
 			observers.add(observer);
 		}
 	}
-
-	public synchronized void notifyObservers() {
-		for (IUpdateMessageObserver observer : observers) {
-			observer.update();
-		}
-	}
 }

@@ -13,10 +13,6 @@ import java.util.Locale;
  * Times as the chat screens show them: the hour today, "yesterday" and the hour, or the date.
  */
 public class TimeUtils {
-	public static String formatDate(Date date) {
-		return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
-	}
-
 	public static String formatDateTime(Date date, Context context) {
 		if (date == null) {
 			return "";

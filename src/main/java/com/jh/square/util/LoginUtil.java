@@ -16,8 +16,4 @@ public class LoginUtil {
 	public static void setmCCPLogoutListener(OnPublishCCPLogoutListener listener) {
 		mCCPLogoutListener = listener;
 	}
-
-	public static OnPublishCCPLogoutListener getmCCPLogoutListener() {
-		return mCCPLogoutListener;
-	}
 }
