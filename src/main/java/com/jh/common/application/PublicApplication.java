@@ -6,12 +6,15 @@ import android.util.Log;
 
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
+import com.jh.common.collect.CollectConfig;
+import com.jh.common.collect.LocationRegesiter;
 import com.jh.component.getImpl.ImplerControl;
 
 import java.lang.reflect.Method;
 
 /**
- * The application: sets up the framework, then calls the initApp of each component named in the
+ * The application: sets up the framework, collects the user's locations when the app is set to
+ * collect user data, then calls the initApp of each component named in the
  * component asset.
  */
 public class PublicApplication extends Application {
@@ -23,6 +26,9 @@ public class PublicApplication extends Application {
 		super.onCreate();
 		AppSystem.getInstance().setContext(this);
 		ContextDTO.init(this);
+		if (CollectConfig.isUserDataCollectionEnabled()) {
+			LocationRegesiter.regesiterListener(this);
+		}
 		for (String className : ImplerControl.getInstance().getAppInits()) {
 			try {
 				Class<?> cls = Class.forName(className);

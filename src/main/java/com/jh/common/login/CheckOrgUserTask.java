@@ -1,6 +1,7 @@
 package com.jh.common.login;
 
 import com.jh.app.util.BaseTask;
+import com.jh.common.app.application.AddressConfig;
 import com.jh.common.bean.ContextDTO;
 import com.jh.common.login.bean.CheckOrgUserDto;
 import com.jh.common.login.callback.ICallBack;
@@ -24,7 +25,7 @@ public class CheckOrgUserTask extends BaseTask {
 	public void doTask() throws JHException {
 		try {
 			JHHttpClient webClient = ContextDTO.getWebClient();
-			String url = "http://ebc.example/AMP.EBC.SV.OrganizationQuerySV.svc/CheckOrgUser";
+			String url = AddressConfig.getInstance().getAddress("EBCAddress") + "AMP.EBC.SV.OrganizationQuerySV.svc/CheckOrgUser";
 			result = webClient.request(url, GsonUtil.format(dto));
 			resultDto = GsonUtil.parseMessage(result, ResultDTO.class);
 		} catch (Exception e) {

@@ -1,0 +1,51 @@
+package com.jh.common.collect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.jh.common.collect.db.CollectHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import testsupport.AppFlow;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationCollectTest {
+
+	@Test
+	public void aLocationFixIsStoredAsABehaviourRecord() throws Exception {
+		AppFlow.mainScreen();
+		Context app = RuntimeEnvironment.getApplication();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		fix.setAccuracy(12f);
+		fix.setTime(1700000000000L);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(fix);
+		ShadowLooper.idleMainLooper();
+
+		Cursor cursor = CollectHelper.getInstance(app).getReadableDatabase()
+				.query(CollectHelper.TABLE_LOCATION, new String[] { "record" }, null, null, null, null, null);
+		assertTrue(cursor.moveToLast());
+		JSONObject record = new JSONObject(cursor.getString(0));
+		cursor.close();
+		assertEquals("39.9", record.getString("Latitude"));
+		assertEquals("116.4", record.getString("Longitude"));
+		assertEquals("gps", record.getString("Provider"));
+		assertEquals(1700000000000L, record.getLong("LocalTime"));
+		assertEquals("8a5b3c2d-0000-4000-8000-000000000001", record.getString("AppId"));
+		assertEquals(CollectConfig.getInstanceId(), record.getString("SessionId"));
+	}
+}
