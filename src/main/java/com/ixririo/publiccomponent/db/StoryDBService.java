@@ -3,6 +3,7 @@ package com.ixririo.publiccomponent.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import android.text.TextUtils;
 import com.ixririo.publiccomponent.entity.CategoryStoryResponseDTO;
 import com.ixririo.publiccomponent.entity.StoryExpandDTO;
 import com.ixririo.publiccomponent.util.LogUtils;
+import com.jh.common.login.ILoginService;
 
 /**
  * The Story table: one row for each story a user has seen, whatever list it came in (category,
@@ -189,11 +191,12 @@ public class StoryDBService {
 		}
 	}
 
-	/** The story as it was last stored, whoever stored it. */
+	/** The story as the current user keeps it. */
 	public synchronized StoryExpandDTO queryStory(String storyId) {
 		Cursor c = null;
 		try {
-			c = db.query(TABLE_STORY, null, StoryColumns.STORYID + "=?", new String[] { storyId }, null, null, null);
+			c = db.query(TABLE_STORY, null, userWhere(),
+					new String[] { storyId, ILoginService.getIntance().getLastUserId() }, null, null, null);
 			return c.moveToFirst() ? analyticStoryExpandDTO(c) : null;
 		} finally {
 			if (c != null) {
@@ -272,12 +275,25 @@ public class StoryDBService {
 		db.delete(TABLE_STORY, StoryColumns.USERID + "=?", new String[] { userId });
 	}
 
-	/** Moves the stories kept for the anonymous user over to the account that logged in (a story the account has already stays its own). */
+	/**
+	 * Gives the account that logged in a copy of each story kept for the anonymous user, so that the
+	 * collect and recent-play rows copied over find their stories (a story the account has stays its own).
+	 */
 	public synchronized void synAccountData(String oldUserId, String newUserId) {
-		ContentValues cv = new ContentValues();
-		cv.put(StoryColumns.USERID, newUserId);
-		db.updateWithOnConflict(TABLE_STORY, cv, StoryColumns.USERID + "=?", new String[] { oldUserId },
-				SQLiteDatabase.CONFLICT_IGNORE);
+		Cursor c = null;
+		try {
+			c = db.query(TABLE_STORY, null, StoryColumns.USERID + "=?", new String[] { oldUserId }, null, null, null);
+			while (c.moveToNext()) {
+				ContentValues cv = new ContentValues();
+				DatabaseUtils.cursorRowToContentValues(c, cv);
+				cv.put(StoryColumns.USERID, newUserId);
+				db.insertWithOnConflict(TABLE_STORY, null, cv, SQLiteDatabase.CONFLICT_IGNORE);
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
 	}
 
 	/** Forgets the category the user's story was filed under. */
