@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,6 +18,17 @@ final class ShellEndpoints {
 	}
 
 	static void register(StandInServer server) {
+		// The placer main screen's carousel: the app's pictures, with the file server's address.
+		server.route("AppManagerBP.svc/GetCarouselFigures", req -> {
+			List<Object> out = new ArrayList<>();
+			for (Object o : server.list("carouselFigures")) {
+				Map<String, Object> picture = new LinkedHashMap<>(StandInServer.asMap(o));
+				if (!String.valueOf(picture.get("AppId")).equals(req.str("appId"))) continue;
+				picture.put("hotSpotPhoto", StandInServer.fileUrl(req, (String) picture.get("hotSpotPhoto")));
+				out.add(picture);
+			}
+			return out;
+		});
 		// The mall's pages for the in-app web page: they ask the app for the user and session.
 		server.rawRoute("Mobile/Index", ex -> page(ex, "商城",
 				"<p id='user'></p><script>document.getElementById('user').innerText="

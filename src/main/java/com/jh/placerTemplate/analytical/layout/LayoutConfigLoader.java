@@ -63,6 +63,8 @@ public class LayoutConfigLoader {
 			InputStream is = ctx.getResources().getAssets()
 					.open(implConfigFileName);
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// The handler matches localName, which the parser fills only when namespace aware.
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			ParserHandler handler = new ParserHandler();
 			parser.parse(is, handler);

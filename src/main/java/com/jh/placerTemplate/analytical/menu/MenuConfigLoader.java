@@ -62,6 +62,8 @@ public class MenuConfigLoader {
         try {
             InputStream is = context.getResources().getAssets().open(implConfigFileName);
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // The handler matches localName, which the parser fills only when namespace aware.
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             ParserHandler handler = new ParserHandler();
             parser.parse(is, handler);

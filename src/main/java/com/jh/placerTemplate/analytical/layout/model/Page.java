@@ -1,0 +1,7 @@
+package com.jh.placerTemplate.analytical.layout.model;
+
+/**
+ * A page of the placer layout.
+ */
+public class Page extends Widget {
+}
