@@ -64,7 +64,7 @@ public class StoryCoreTest {
 	}
 
 	/** Sends the request as the screens do and waits for its answer. */
-	static BasicResponse call(BBStoryServerAPI api) {
+	public static BasicResponse call(BBStoryServerAPI api) {
 		final BasicResponse[] answer = new BasicResponse[1];
 		final boolean[] done = new boolean[1];
 		new BBStoryHttpResponseHandler(api, new BasicResponse.APIFinishCallback() {
@@ -80,14 +80,23 @@ public class StoryCoreTest {
 	}
 
 	/** The story as the server has it now. */
-	static CategoryStoryResponseDTO serverStory(String id) {
+	public static CategoryStoryResponseDTO serverStory(String id) {
 		return ((GetStoryAPI.GetStoryResponse) call(new GetStoryAPI(AppSystem.getInstance().getAppId(), id))).getStory();
 	}
 
 	/** The story fetched and kept for the user, as a story list keeps what it shows. */
-	static StoryExpandDTO keepStory(Activity activity, String id) {
+	public static StoryExpandDTO keepStory(Activity activity, String id) {
 		new StoryDBService(activity).insertStory(ILoginService.getIntance().getLastUserId(), serverStory(id));
 		return new StoryDBService(activity).queryStory(id);
+	}
+
+	/** Logs the account in and waits for its profile, as the story screens have it fetched before they open. */
+	public static Activity loggedInWithProfile() {
+		Activity main = AppFlow.loggedIn("13800000001", "123456");
+		String user = ILoginService.getIntance().getLastUserId();
+		UserManager.getInstance().getUserInfo();
+		AppFlow.idleUntil(() -> new UserDBService(main).queryUserInfo(user) != null);
+		return main;
 	}
 
 	@Test

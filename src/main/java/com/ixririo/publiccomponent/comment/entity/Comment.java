@@ -1,11 +1,14 @@
 package com.ixririo.publiccomponent.comment.entity;
 
-/** A comment as the comment list shows it. */
+import java.util.List;
+
+/** A comment with its replies, as the expandable comment list shows it. */
 public class Comment {
 	private String CommentContent;
 	private String CommentTime;
 	private String UserName;
 	private String UserPhoto;
+	private List<CommentReply> ReplyList;
 
 	public String getCommentContent() {
 		return CommentContent;
@@ -37,5 +40,13 @@ public class Comment {
 
 	public void setUserPhoto(String UserPhoto) {
 		this.UserPhoto = UserPhoto;
+	}
+
+	public List<CommentReply> getReplyList() {
+		return ReplyList;
+	}
+
+	public void setReplyList(List<CommentReply> ReplyList) {
+		this.ReplyList = ReplyList;
 	}
 }

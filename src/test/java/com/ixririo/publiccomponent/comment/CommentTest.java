@@ -1,0 +1,162 @@
+package com.ixririo.publiccomponent.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixririo.publiccomponent.comment.activity.CommentActivity;
+import com.ixririo.publiccomponent.comment.net.CreateCommentAPI;
+import com.ixririo.publiccomponent.db.StoryDBService;
+import com.ixririo.publiccomponent.refreshable.RefreshableListView;
+import com.ixririo.publiccomponent.view.CommentOperateDialog;
+import com.jh.common.app.application.AppSystem;
+import com.jh.common.login.ILoginService;
+import com.pelmedor.commonlib.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import standin.ServerRecords;
+import standin.StandInServer;
+import testsupport.AppFlow;
+
+import com.ixririo.publiccomponent.StoryCoreTest;
+
+/** Comments on a story: the page the story screens open with the story's id, after the start and a login. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentTest {
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start(StandInServer.DEFAULT_PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private static CommentActivity open(Activity from, String storyId) {
+		Intent intent = new Intent(from, CommentActivity.class).putExtra("storyId", storyId);
+		CommentActivity page = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+		return page;
+	}
+
+	private static ListView list(CommentActivity page) {
+		return ((RefreshableListView) page.findViewById(R.id.comment_refresh_listview)).getRefreshableView();
+	}
+
+	private static void type(CommentActivity page, String text) {
+		EditText edit = findEdit(page);
+		edit.setText(text);
+		AppFlow.click(page, "发送");
+	}
+
+	private static EditText findEdit(CommentActivity page) {
+		android.view.ViewGroup sendView = (android.view.ViewGroup) page.findViewById(R.id.comment_sendview);
+		return (EditText) sendView.getChildAt(0);
+	}
+
+	private static void awaitToast(String text) {
+		AppFlow.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void commentReplyAndDeleteOnesOwnCommentMovingTheStorysCount() {
+		Activity main = StoryCoreTest.loggedInWithProfile();
+		String story = "story-core-video";
+		StoryCoreTest.keepStory(main, story);
+		int count = new StoryDBService(main).queryStory(story).getCommentCount();
+		CommentActivity page = open(main, story);
+		awaitToast(page.getString(R.string.comment_empty));
+
+		int sent = ServerRecords.of(server, "comments").size();
+		type(page, "   ");
+		assertEquals(sent, ServerRecords.of(server, "comments").size());
+
+		type(page, "真好听");
+		awaitToast(page.getString(R.string.comment_send_success));
+		assertEquals(count + 1, new StoryDBService(main).queryStory(story).getCommentCount());
+		assertEquals(count + 1L, StoryCoreTest.serverStory(story).getCommentCount());
+		assertTrue(AppFlow.findText(list(page), "真好听") != null);
+
+		list(page).performItemClick(list(page).getChildAt(0), 0, 0);
+		type(page, "谢谢");
+		awaitToast(page.getString(R.string.comment_reply_send_sucess));
+		List<Map<String, Object>> replies = ServerRecords.of(server, "replies");
+		assertEquals("谢谢", replies.get(0).get("ReplyContent"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(AppFlow.findText(list(page), "谢谢") != null);
+
+		list(page).getOnItemLongClickListener().onItemLongClick(list(page), list(page).getChildAt(0), 0, 0);
+		CommentOperateDialog menu = (CommentOperateDialog) ShadowDialog.getLatestDialog();
+		menu.findViewById(R.id.story_operate_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		awaitToast(page.getString(R.string.delete_success));
+		assertEquals(count, new StoryDBService(main).queryStory(story).getCommentCount());
+		assertEquals((long) count, StoryCoreTest.serverStory(story).getCommentCount());
+		assertNull(AppFlow.findText(list(page), "真好听"));
+	}
+
+	@Test
+	public void pullUpLoadsTheNextPageAndPullDownReloads() {
+		Activity main = AppFlow.loggedIn("13800000001", "123456");
+		String story = "story-core-text";
+		for (int i = 1; i <= 21; i++) {
+			StoryCoreTest.call(new CreateCommentAPI(AppSystem.getInstance().getAppId(), story, "第" + i + "条", null, null,
+					ILoginService.getIntance().getLastUserId()));
+		}
+		CommentActivity page = open(main, story);
+		AppFlow.idleUntil(() -> list(page).getCount() == 20);
+		assertTrue(AppFlow.findText(list(page), "第21条") != null);
+
+		pull(page, -300);
+		AppFlow.idleUntil(() -> list(page).getCount() == 21);
+
+		StoryCoreTest.call(new CreateCommentAPI(AppSystem.getInstance().getAppId(), story, "新评论", null, null,
+				ILoginService.getIntance().getLastUserId()));
+		list(page).setSelection(0);
+		ShadowLooper.idleMainLooper();
+		pull(page, 300);
+		AppFlow.idleUntil(() -> AppFlow.findText(list(page), "新评论") != null);
+		assertEquals(20, list(page).getCount());
+		assertFalse(((RefreshableListView) page.findViewById(R.id.comment_refresh_listview)).isRefreshing());
+	}
+
+	/** Drags the list by {@code dy} pixels (negative: up, at the list's end) and lets go. */
+	private static void pull(CommentActivity page, int dy) {
+		RefreshableListView view = (RefreshableListView) page.findViewById(R.id.comment_refresh_listview);
+		if (dy < 0) {
+			list(page).setSelection(list(page).getCount() - 1);
+			ShadowLooper.idleMainLooper();
+		}
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + dy / 2f, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+}
