@@ -11,14 +11,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixririo.publiccomponent.db.UserDBService;
+import com.ixririo.publiccomponent.netbase.BBStoryHttpResponseHandler;
+import com.ixririo.publiccomponent.netbase.BBStoryRestClient;
 import com.ixririo.publiccomponent.pay.activity.ChargeActivity;
 import com.ixririo.publiccomponent.pay.control.PayManager;
+import com.ixririo.publiccomponent.pay.db.MyPaySpecailDBService;
 import com.ixririo.publiccomponent.pay.db.SSChargeInfoDBService;
+import com.ixririo.publiccomponent.pay.entity.MyPaySpecialDTO;
+import com.ixririo.publiccomponent.pay.net.PaySpecialAPI;
+import com.jh.common.app.application.AppSystem;
 import com.ixririo.publiccomponent.usermanage.UserManager;
 import com.jh.common.login.ILoginService;
 import com.pelmedor.commonlib.R;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
 import testsupport.AppFlow;
@@ -42,6 +52,22 @@ public class PayTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	@Before
+	public void billingRefuses() {
+		server.setChargeAccepted(false);
+	}
+
+	/** Buys what the pay prompt offers, with a pay password, on ChargeActivity. */
+	private static ChargeActivity buyFromThePrompt(Activity main) {
+		AppFlow.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		ChargeActivity charge = AppFlow.next(main);
+		((EditText) charge.findViewById(R.id.et_story_password)).setText("888888");
+		charge.findViewById(R.id.btn_story_confirm).performClick();
+		return charge;
 	}
 
 	@Test
@@ -85,6 +111,37 @@ public class PayTest {
 		assertTrue(pay.hasOperateAuthor("cat-tales", "story-core-paid"));
 		pay.storyPlayDeal(main, "cat-tales", "西游记第一回", null, "story-core-paid", 2, () -> played[1] = true, false);
 		assertTrue(played[1]);
+	}
+
+	@Test
+	public void aBoughtCategoryOpensItsStoriesAndIsListedInMyPurchases() {
+		Activity main = AppFlow.loggedIn("13800000001", "123456");
+		String user = ILoginService.getIntance().getLastUserId();
+		// What the category list keeps of the paid category (5000 gold) and its paid story.
+		new SSChargeInfoDBService(main).insertSpecialChargeInfo("cat-tales", 5000, 0, 1);
+		new SSChargeInfoDBService(main).insertStoryChargeInfo("story-core-paid", 2000, 30, 1);
+		PayManager pay = PayManager.getInstance();
+		pay.refreshCache();
+		assertEquals("-1", pay.getStoryBuyInfo("cat-tales", "story-core-paid"));
+
+		server.setChargeAccepted(true);
+		pay.showPayDialog(main, "story-core-paid", "cat-tales", "童话", null, false, false);
+		buyFromThePrompt(main);
+		AppFlow.idleUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("-2", pay.getStoryBuyInfo("cat-tales", "story-core-paid"));
+
+		List<MyPaySpecialDTO> listed = new ArrayList<>();
+		PaySpecialAPI api = new PaySpecialAPI(AppSystem.getInstance().getAppId(), 20, null);
+		new BBStoryHttpResponseHandler(api, (response, message) -> listed.addAll(((PaySpecialAPI.PaySpecialResponse) response).getCategoryList()));
+		BBStoryRestClient.execute(api);
+		AppFlow.idleUntil(() -> !listed.isEmpty());
+		assertEquals("cat-tales", listed.get(0).getId());
+		assertEquals("童话", listed.get(0).getName());
+		assertEquals(5000, listed.get(0).getCostGold());
+		MyPaySpecailDBService specials = new MyPaySpecailDBService(main);
+		specials.insertSpecials(user, listed);
+		assertEquals("童话", specials.getMyPaySpecials(user).get(0).getCategoryName());
 	}
 
 	private static String shadowMessage(AlertDialog dialog) {
