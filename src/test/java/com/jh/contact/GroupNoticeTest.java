@@ -1,0 +1,83 @@
+package com.jh.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.jh.contact.domain.NewlyContactsDto;
+import com.jh.contact.group.notice.GroupNoticeMessageListActivity;
+import com.jh.market.adapter.VisitorMessageAdapter;
+import com.jh.market.contact.activity.HomePagerActivity;
+import com.pelmedor.commonlib.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.StandInServer;
+import testsupport.AppFlow;
+
+/** A group event from the server is stored, acknowledged and listed under the group notices. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupNoticeTest {
+	private static final String ZHANGSAN = "5d1e0c1a-0000-4000-8000-000000000101";
+	private static final String LISI = "5d1e0c1a-0000-4000-8000-000000000102";
+	private static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start(StandInServer.DEFAULT_PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void aJoinNoticeIsAcknowledgedAndListed() throws Exception {
+		Activity main = AppFlow.loggedIn("13800000001", "123456");
+		AppFlow.click(main, "消息");
+		AppFlow.next(main);
+		try (ContactChatTest.Peer lisi = new ContactChatTest.Peer(LISI)) {
+			Map<String, byte[]> notice = new LinkedHashMap<>();
+			ContactChatTest.Peer.put(notice, "xns", "XNS_GROUP_MSG");
+			ContactChatTest.Peer.put(notice, "cmd", "ADD_JOIN_GROUP");
+			ContactChatTest.Peer.put(notice, "touid", ZHANGSAN);
+			ContactChatTest.Peer.put(notice, "fromuid", LISI);
+			ContactChatTest.Peer.put(notice, "groupid", "5c3e0a10-0000-4000-8000-000000000601");
+			ContactChatTest.Peer.put(notice, "msgid", "5c3e0a10-0000-4000-8000-000000000901");
+			ContactChatTest.Peer.put(notice, "ret", "1");
+			ContactChatTest.Peer.put(notice, "reback", "1");
+			notice.put("msg", ("{\"name\":\"新手交流群\",\"content\":\"李四邀请你加入群聊\",\"messageType\":3,\"uData\":[{\"userId\":\"" + ZHANGSAN
+					+ "\",\"userName\":\"张三\"}]}").getBytes("GBK"));
+			lisi.send(notice);
+			Map<String, byte[]> ack = lisi.read();
+			assertEquals("ADD_JOIN_GROUP", new String(ack.get("cmd"), StandardCharsets.UTF_8));
+			assertEquals("5c3e0a10-0000-4000-8000-000000000901", new String(ack.get("msgid"), StandardCharsets.UTF_8));
+		}
+		AppFlow.click(main, "消息");
+		HomePagerActivity home = AppFlow.next(main);
+		AppFlow.idleUntil(() -> AppFlow.findText(home.getWindow().getDecorView(), "群通知") != null);
+		ListView sessions = (ListView) home.findViewById(R.id.lv_news);
+		List<NewlyContactsDto> rows = ((VisitorMessageAdapter) ((HeaderViewListAdapter) sessions.getAdapter())
+				.getWrappedAdapter()).getList();
+		for (int i = 0; i < rows.size(); i++) {
+			if ("群通知".equals(rows.get(i).getName())) {
+				sessions.performItemClick(null, i + sessions.getHeaderViewsCount(), 0);
+			}
+		}
+		GroupNoticeMessageListActivity notices = AppFlow.next(home);
+		assertNotNull(AppFlow.findText(notices.getWindow().getDecorView(), "新手交流群：李四邀请你加入群聊"));
+	}
+}
