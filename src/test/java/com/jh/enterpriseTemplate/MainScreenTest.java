@@ -36,9 +36,9 @@ public class MainScreenTest {
 				.buildActivity(EnterpriseTemplateMainActivity.class, main).setup().get();
 
 		MainMenuView menu = findMenu((ViewGroup) activity.findViewById(android.R.id.content));
-		assertEquals(4, menu.getChildCount());
-		String[] labels = { "首页", "网页", "行业应用", "企业通讯录" };
-		int[] points = { View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE };
+		assertEquals(6, menu.getChildCount());
+		String[] labels = { "首页", "网页", "行业应用", "企业通讯录", "故事", "搜索故事" };
+		int[] points = { View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE };
 		for (int i = 0; i < labels.length; i++) {
 			View item = menu.getChildAt(i);
 			assertEquals(labels[i], ((TextView) item.findViewById(R.id.label)).getText().toString());
