@@ -84,11 +84,7 @@ final class CategoryEndpoints {
 			if (creatorIds != null && !creatorIds.contains(s.get("CreatorId"))) continue;
 			found.add(s);
 		}
-		// SortBy 0: by publish time, newest first unless IsAsc; any other: the order the categories hold.
-		if (req.get("SortBy") instanceof Number && ((Number) req.get("SortBy")).intValue() == 0) {
-			Comparator<Map<String, Object>> byTime = Comparator.comparing(s -> String.valueOf(s.get("PublishTime")));
-			found.sort(Boolean.TRUE.equals(req.get("IsAsc")) ? byTime : byTime.reversed());
-		}
+		sort(found, req.str("SortBy"), Boolean.TRUE.equals(req.get("IsAsc")));
 		return page(found, req.str("LastId"), req.get("Count"));
 	}
 
@@ -111,8 +107,22 @@ final class CategoryEndpoints {
 					break;
 				}
 		}
+		sort(found, req.str("SortBy"), false);
 		return page(found, req.str("LastId"), req.get("Count"));
 	}
+
+	/** StoryUtil.StorySortID: 0 publish time, 2-4 and 7 a count, 5 the name; 6 (the category's own order) and 1 keep the data's order. */
+	private static void sort(List<Map<String, Object>> stories, String sortBy, boolean asc) {
+		String key = SORT_KEYS.get(sortBy);
+		if (key == null) return;
+		Comparator<Map<String, Object>> by = key.endsWith("Count")
+				? Comparator.comparingLong(s -> s.get(key) instanceof Number ? ((Number) s.get(key)).longValue() : 0)
+				: Comparator.comparing(s -> String.valueOf(s.get(key)));
+		stories.sort(asc || key.equals("Name") ? by : by.reversed());
+	}
+
+	private static final Map<String, String> SORT_KEYS = Map.of("0", "PublishTime", "2", "DownloadCount", "3", "PraiseCount",
+			"4", "PlayCount", "5", "Name", "7", "CollectCount");
 
 	/** The stories of a category and of the categories below it. */
 	private static List<Object> categoryStories(StandInServer server, String categoryId) {

@@ -16,9 +16,10 @@ public class StoryUtil {
 		}
 	}
 
-	/** The server's SortBy: 0 publish time; 6 the order set in the category. */
+	/** The server's SortBy: 0 publish time; 6 the order set in the category; the others by their counts or name. */
 	public enum StorySortID {
-		submittime(0), defaultOrder(6);
+		submittime(0), overall(1), dowloadedcount(2), praisedcount(3), listenedcount(4), name(5), defaultOrder(6),
+		collectedcount(7);
 
 		private final int value;
 
