@@ -72,7 +72,7 @@ public class CategoryTest {
 	public void eachCategoryStyleListsTheCategoriesWithTheCarouselAndOpensThem() throws Exception {
 		EnterpriseTemplateContentActivity content = categories();
 		// Top level: a category with stories below it and one with its own; the empty one is left out.
-		assertNotNull(text(content, "童话"));
+		assertNotNull(text(content, "名著"));
 		assertNull(text(content, "科普"));
 		waitForText(content, "小红帽");
 
@@ -90,7 +90,7 @@ public class CategoryTest {
 		((RefreshableListView) content.findViewById(R.id.list_category)).setRefreshing();
 		waitForText(content, "科普");
 
-		AppFlow.click(content, "童话");
+		AppFlow.click(content, "名著");
 		SecondCategoryActivity second = AppFlow.next(content);
 		waitForText(second, "经典童话");
 		AppFlow.click(content, "寓言");
