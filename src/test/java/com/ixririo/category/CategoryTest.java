@@ -28,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -55,6 +56,7 @@ public class CategoryTest {
 	private static EnterpriseTemplateContentActivity categories() {
 		Activity main = AppFlow.mainScreen();
 		AppFlow.click(main, "故事");
+		ShadowLooper.idleMainLooper();
 		EnterpriseTemplateContentActivity content = AppFlow.next(main);
 		waitForText(content, "寓言");
 		return content;
