@@ -52,9 +52,12 @@ public class CategoryTest {
 		server.stop();
 	}
 
-	/** The story platform's entry: the main screen's "故事" item opens the content page with the top-level categories. */
+	/**
+	 * The story platform's entry, for a user who has logged in (the stories are kept per user): the main
+	 * screen's "故事" item opens the content page with the top-level categories.
+	 */
 	private static EnterpriseTemplateContentActivity categories() {
-		Activity main = AppFlow.mainScreen();
+		Activity main = AppFlow.loggedIn("13800000001", "123456");
 		AppFlow.click(main, "故事");
 		ShadowLooper.idleMainLooper();
 		EnterpriseTemplateContentActivity content = AppFlow.next(main);
