@@ -44,7 +44,7 @@ public class SearchFragmentView extends LinearLayout {
 		soundSearch = new ImageView(context);
 		addView(soundSearch);
 		Button search = new Button(context);
-		search.setText(R.string.story_search);
+		search.setText(R.string.search_go);
 		search.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
