@@ -32,6 +32,7 @@ import com.jh.common.app.util.CommonUtils;
 import com.jh.common.appmanager.BaseRootActivity;
 import com.jh.common.upload.UpLoadService;
 import com.jh.common.upload.UploadListener;
+import com.jh.commercia.view.NewsDialog;
 import com.jh.net.NetworkUtils;
 import com.jh.publish.adapter.PublishBaseAdapter;
 import com.jh.publish.domain.CompressImageBean;
