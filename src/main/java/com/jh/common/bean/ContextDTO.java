@@ -7,6 +7,7 @@ import com.jh.net.JHHttpClient;
 import com.jh.util.GsonUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * The app's client context for server calls.
@@ -58,6 +59,17 @@ public class ContextDTO {
 
 	public static synchronized String getOriginString() {
 		return originString;
+	}
+
+	/**
+	 * The current context as URL-encoded JSON, or null when nobody is logged in.
+	 */
+	public static synchronized String getEncodedString() {
+		try {
+			return current == null ? null : URLEncoder.encode(GsonUtil.format(current), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static String getUserId() {

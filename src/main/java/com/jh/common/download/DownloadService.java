@@ -71,12 +71,15 @@ public class DownloadService {
 		if (running.put(name, Boolean.TRUE) != null) {
 			return;
 		}
+		final DownloadDBCache cache = DownloadDBCache.getInstance(AppSystem.getInstance().getContext());
+		cache.insert(url, savePath);
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					download(name, url, savePath, listener);
 					running.remove(name);
+					cache.deleteTable(url);
 					post(new Runnable() {
 						@Override
 						public void run() {
