@@ -9,7 +9,13 @@ import com.jh.app.util.BaseActivity;
  */
 public class BaseRootActivity extends BaseActivity {
 
-	public void showToast(String msg) {
-		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+	/**
+	 * Sets the screen's views up; screens that need it override this.
+	 */
+	public void init() {
+	}
+
+	public void showToast(String text) {
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 }
