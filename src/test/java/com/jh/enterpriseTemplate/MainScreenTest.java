@@ -36,10 +36,11 @@ public class MainScreenTest {
 				.buildActivity(EnterpriseTemplateMainActivity.class, main).setup().get();
 
 		MainMenuView menu = findMenu((ViewGroup) activity.findViewById(android.R.id.content));
-		assertEquals(7, menu.getChildCount());
-		String[] labels = { "首页", "网页", "行业应用", "企业通讯录", "故事", "搜索故事", "新闻" };
+		assertEquals(11, menu.getChildCount());
+		String[] labels = { "首页", "网页", "行业应用", "企业通讯录", "故事", "搜索故事", "新闻", "发动态", "发卡片",
+				"发列表", "发图集" };
 		int[] points = { View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE,
-				View.INVISIBLE };
+				View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE };
 		for (int i = 0; i < labels.length; i++) {
 			View item = menu.getChildAt(i);
 			assertEquals(labels[i], ((TextView) item.findViewById(R.id.label)).getText().toString());
