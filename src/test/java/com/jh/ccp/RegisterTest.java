@@ -114,10 +114,13 @@ public class RegisterTest {
 		assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
 
 		String shown = last("captchas", "Code");
+		int captchas = ((List<?>) server.data("captchas")).size();
 		set(screen, R.id.et_phone, "13911113333");
 		set(screen, R.id.et_captcha, shown.equals("0000") ? "1111" : "0000");
 		screen.findViewById(R.id.btn_code).performClick();
 		AppFlow.idleUntil(() -> "图形验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
+		// the screen asks for a new picture after a wrong one
+		AppFlow.idleUntil(() -> ((List<?>) server.data("captchas")).size() > captchas);
 
 		askCode(screen, "13911113333");
 		AppFlow.idleUntil(() -> "验证码已发送，请查收短信".equals(ShadowToast.getTextOfLatestToast()));
