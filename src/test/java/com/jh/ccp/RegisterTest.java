@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.jh.ccp.activity.CodeRegisterActivity;
 import com.jh.ccp.activity.HomePagerActivity;
@@ -58,7 +60,7 @@ public class RegisterTest {
 		LoginActivity login = AppFlow.next(home);
 		login.findViewById(R.id.login_register).performClick();
 		RegisterActivity register = AppFlow.next(login);
-		AppFlow.idleUntil(() -> last("captchas", "Code") != null);
+		AppFlow.idleUntil(() -> ((ImageView) register.findViewById(R.id.v_captcha)).getDrawable() != null);
 		return register;
 	}
 
@@ -114,13 +116,13 @@ public class RegisterTest {
 		assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
 
 		String shown = last("captchas", "Code");
-		int captchas = ((List<?>) server.data("captchas")).size();
+		Drawable picture = ((ImageView) screen.findViewById(R.id.v_captcha)).getDrawable();
 		set(screen, R.id.et_phone, "13911113333");
 		set(screen, R.id.et_captcha, shown.equals("0000") ? "1111" : "0000");
 		screen.findViewById(R.id.btn_code).performClick();
 		AppFlow.idleUntil(() -> "图形验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
 		// the screen asks for a new picture after a wrong one
-		AppFlow.idleUntil(() -> ((List<?>) server.data("captchas")).size() > captchas);
+		AppFlow.idleUntil(() -> ((ImageView) screen.findViewById(R.id.v_captcha)).getDrawable() != picture);
 
 		askCode(screen, "13911113333");
 		AppFlow.idleUntil(() -> "验证码已发送，请查收短信".equals(ShadowToast.getTextOfLatestToast()));
