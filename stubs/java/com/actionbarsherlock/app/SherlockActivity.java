@@ -8,14 +8,13 @@ package com.actionbarsherlock.app;
 
 import android.os.Bundle;
 import android.view.Window;
-import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.jh.app.util.BaseActivity;
+import com.jh.common.collect.BaseCollectActivity;
 
-public class SherlockActivity extends BaseActivity {
+public class SherlockActivity extends BaseCollectActivity {
 	private boolean showTitle = true;
 	private ActionBar actionBar;
 
@@ -43,14 +42,6 @@ public class SherlockActivity extends BaseActivity {
 
 	public MenuInflater getSupportMenuInflater() {
 		return new MenuInflater(this);
-	}
-
-	public void showToast(int resId) {
-		Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
-	}
-
-	public void showToast(String text) {
-		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

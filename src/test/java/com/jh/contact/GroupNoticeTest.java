@@ -19,13 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
 import testsupport.AppFlow;
+import testsupport.SocketPeer;
 
 /** A group event from the server is stored, acknowledged and listed under the group notices. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,22 +48,14 @@ public class GroupNoticeTest {
 		Activity main = AppFlow.loggedIn("13800000001", "123456");
 		AppFlow.click(main, "消息");
 		AppFlow.next(main);
-		try (ContactChatTest.Peer lisi = new ContactChatTest.Peer(LISI)) {
-			Map<String, byte[]> notice = new LinkedHashMap<>();
-			ContactChatTest.Peer.put(notice, "xns", "XNS_GROUP_MSG");
-			ContactChatTest.Peer.put(notice, "cmd", "ADD_JOIN_GROUP");
-			ContactChatTest.Peer.put(notice, "touid", ZHANGSAN);
-			ContactChatTest.Peer.put(notice, "fromuid", LISI);
-			ContactChatTest.Peer.put(notice, "groupid", "5c3e0a10-0000-4000-8000-000000000601");
-			ContactChatTest.Peer.put(notice, "msgid", "5c3e0a10-0000-4000-8000-000000000901");
-			ContactChatTest.Peer.put(notice, "ret", "1");
-			ContactChatTest.Peer.put(notice, "reback", "1");
-			notice.put("msg", ("{\"name\":\"新手交流群\",\"content\":\"李四邀请你加入群聊\",\"messageType\":3,\"uData\":[{\"userId\":\"" + ZHANGSAN
-					+ "\",\"userName\":\"张三\"}]}").getBytes("GBK"));
-			lisi.send(notice);
-			Map<String, byte[]> ack = lisi.read();
-			assertEquals("ADD_JOIN_GROUP", new String(ack.get("cmd"), StandardCharsets.UTF_8));
-			assertEquals("5c3e0a10-0000-4000-8000-000000000901", new String(ack.get("msgid"), StandardCharsets.UTF_8));
+		try (SocketPeer lisi = new SocketPeer(LISI, "center")) {
+			lisi.send("xns", "XNS_GROUP_MSG", "cmd", "ADD_JOIN_GROUP", "touid", ZHANGSAN, "fromuid", LISI, "groupid",
+					"5c3e0a10-0000-4000-8000-000000000601", "msgid", "5c3e0a10-0000-4000-8000-000000000901", "ret", "1", "reback", "1",
+					"msg", "{\"name\":\"新手交流群\",\"content\":\"李四邀请你加入群聊\",\"messageType\":3,\"uData\":[{\"userId\":\""
+							+ ZHANGSAN + "\",\"userName\":\"张三\"}]}");
+			Map<String, String> ack = lisi.read();
+			assertEquals("ADD_JOIN_GROUP", ack.get("cmd"));
+			assertEquals("5c3e0a10-0000-4000-8000-000000000901", ack.get("msgid"));
 		}
 		AppFlow.click(main, "消息");
 		HomePagerActivity home = AppFlow.next(main);

@@ -7,7 +7,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jh.ccp.bean.MicroShareDTO;
+import com.jh.ccp.contact.view.NPCMessageViewNew;
+import com.jh.ccp.message.CCPMessageHandler;
+import com.jh.ccp.message.CCPMessageLisener;
 import com.pelmedor.commonlib.R;
+
+import java.util.List;
 
 /**
  * The chat platform's home: the conversations tab (with the unread total) and the explore tab
@@ -51,6 +57,32 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 		setTabSelected(getIntent().getIntExtra("home_tab_index", TAB_MESSAGE));
 	}
 
+	/**
+	 * The conversations are read again each time the home is shown; a message that arrives while
+	 * it is shown updates its row and the unread total.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		final NPCMessageViewNew sessions = (NPCMessageViewNew) findViewById(R.id.home_message_view);
+		sessions.notifyMessageView();
+		sessions.onNetRemind();
+		CCPMessageHandler.getInstance().setOnMessageReceiver(new CCPMessageLisener.OnMessageReceiver() {
+			public void onMessage(String chatid) {
+				setTotalCount(sessions.onMessage(chatid));
+			}
+
+			public void onEBCUser(String type, List<String> users) {
+			}
+
+			public void onModifUser(String user) {
+			}
+
+			public void onShare(MicroShareDTO shareDTO) {
+			}
+		});
+	}
+
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
@@ -77,8 +109,13 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 	 * Reads the conversations again.
 	 */
 	public void reLoadSummarys() {
-		setTabSelected(TAB_MESSAGE);
-		mPages[TAB_MESSAGE].requestLayout();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				setTabSelected(TAB_MESSAGE);
+				((NPCMessageViewNew) findViewById(R.id.home_message_view)).notifyMessageView();
+			}
+		});
 	}
 
 	/**

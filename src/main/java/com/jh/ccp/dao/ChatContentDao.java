@@ -139,4 +139,33 @@ public class ChatContentDao {
 		v.put("name", name);
 		dao.update(TABLE, v, "fromid = ?", new String[] { fromid });
 	}
+
+	/**
+	 * Whether the voice message that the user sent in the chat at that time has not been heard yet
+	 * (a received message keeps isread 1 until it is played).
+	 */
+	public boolean findUReadAudio(String ownerid, String chatid, String fromid, long time) {
+		Cursor c = dao.rawQuery("select mesid from " + TABLE
+				+ " where ownerid = ? and chatid = ? and fromid = ? and date = ? and filetype = 1 and isread = 1",
+				new String[] { ownerid, chatid, fromid, String.valueOf(time) });
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * The chat's messages, oldest first.
+	 */
+	public List<ChatEntity> getChatContents(String ownerid, String chatid) {
+		List<ChatEntity> list = new java.util.ArrayList<ChatEntity>();
+		Cursor c = dao.rawQuery("select * from " + TABLE + " where ownerid = ? and chatid = ? order by date",
+				new String[] { ownerid, chatid });
+		while (c.moveToNext()) {
+			list.add(entity(c));
+		}
+		c.close();
+		return list;
+	}
 }

@@ -160,4 +160,47 @@ public class SummaryDao {
 	public void deleteMessageSummary(String ownerid) {
 		dao.delete(TABLE, "ownerid = ?", new String[] { ownerid });
 	}
+
+	public MessageSummary getMessageSummary(String ownerid, String chatid) {
+		Cursor c = dao.rawQuery("select * from " + TABLE + " where ownerid = ? and chatid = ?",
+				new String[] { ownerid, chatid });
+		try {
+			return c.moveToFirst() ? summary(c) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * Pins the chat or takes its pin off (the pin's time orders the pinned rows).
+	 */
+	public void updateTopState(MessageSummary summary) {
+		ContentValues v = new ContentValues();
+		v.put("istop", summary.getIstop());
+		v.put("toptime", String.valueOf(summary.getTopDate() == null ? System.currentTimeMillis()
+				: summary.getTopDate().getTime()));
+		dao.update(TABLE, v, "ownerid = ? and chatid = ?", new String[] { summary.getOwnerid(), summary.getChatid() });
+	}
+
+	/**
+	 * The chat has been read.
+	 */
+	public void updateIsReadSummary(MessageSummary summary) {
+		updateMessageCount(summary.getOwnerid(), summary.getChatid(), 0);
+	}
+
+	/**
+	 * The customer-service assistant's row counts no unread messages of its own: its
+	 * conversations show what is new in the assistant's screen.
+	 */
+	public void updateNPCMessage(String ownerid, String chatid) {
+		updateMessageCount(ownerid, chatid, 0);
+	}
+
+	/**
+	 * Takes the chat off the list (its messages are deleted apart).
+	 */
+	public void deleteHeadChatMessageSummary(String ownerid, String chatid) {
+		dao.delete(TABLE, "ownerid = ? and chatid = ?", new String[] { ownerid, chatid });
+	}
 }

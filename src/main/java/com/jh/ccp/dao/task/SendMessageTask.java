@@ -5,12 +5,15 @@ import android.content.Context;
 import com.jh.app.util.BaseTask;
 import com.jh.ccp.CCPAppinit;
 import com.jh.ccp.bean.ChatEntity;
+import com.jh.ccp.bean.PushMessage;
 import com.jh.ccp.message.protocol.CCPSocketApi;
 import com.jh.common.messagecenter.protocal.SocketException;
 import com.jh.exception.JHException;
+import com.jh.util.GsonUtil;
 
 /**
- * Sends a text message on the platform socket, to a user (chat type 0) or a group; when it cannot
+ * Sends a message (its text, or its file's url, with the file type, as the receiver parses it) on
+ * the platform socket, to a group (chat type 0) or a user (chat type 1); when it cannot
  * be sent it is marked as failed. The server's answer marks it as sent.
  */
 public class SendMessageTask extends BaseTask {
@@ -25,12 +28,14 @@ public class SendMessageTask extends BaseTask {
 	@Override
 	public void doTask() throws JHException {
 		try {
+			PushMessage message = new PushMessage();
+			message.setContent(entity.getContent());
+			message.setFiletype(entity.getFiletype());
+			String msg = GsonUtil.toJson(message);
 			if (entity.getChattype() == 0) {
-				CCPSocketApi.getInstance(context).sendSingleMessage(entity.getContent(), entity.getChatid(),
-						entity.getMessageid());
+				CCPSocketApi.getInstance(context).sendGroupMessage(msg, entity.getChatid(), entity.getMessageid());
 			} else {
-				CCPSocketApi.getInstance(context).sendGroupMessage(entity.getContent(), entity.getChatid(),
-						entity.getMessageid());
+				CCPSocketApi.getInstance(context).sendSingleMessage(msg, entity.getChatid(), entity.getMessageid());
 			}
 		} catch (SocketException e) {
 			throw new JHException(e.getMessage());
