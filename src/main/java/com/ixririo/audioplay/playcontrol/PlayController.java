@@ -26,6 +26,7 @@ import com.ixririo.publiccomponent.util.PlayListUtil;
 import com.ixririo.publiccomponent.util.StoryOperateUtils;
 import com.ixririo.publiccomponent.util.StoryUtil;
 import com.ixririo.publiccomponent.util.UrlHelpers;
+import com.ixririo.videoplay.controller.PlayList;
 import com.pelmedor.audioplayinterface.constants.PlayControlType;
 import com.pelmedor.audioplayinterface.constants.PlayMode;
 import com.pelmedor.audioplayinterface.constants.PlayState;
