@@ -60,6 +60,7 @@ public class StoryDBService {
 		public static final String HASCOLLECTED = "HasCollected";
 		public static final String HASPRAISED = "HasPraised";
 		public static final String PLAYLISTID = "PlayListId";
+		public static final String STORYORDER = "storyOrder";
 	}
 
 	public StoryDBService(Context context) {
@@ -105,6 +106,7 @@ public class StoryDBService {
 		sb.append(StoryColumns.HASCOLLECTED).append(" INTEGER DEFAULT 0,");
 		sb.append(StoryColumns.HASPRAISED).append(" INTEGER DEFAULT 0,");
 		sb.append(StoryColumns.PLAYLISTID).append(" TEXT,");
+		sb.append(StoryColumns.STORYORDER).append(" REAL DEFAULT 0,");
 		sb.append("PRIMARY KEY (").append(StoryColumns.STORYID).append(",").append(StoryColumns.USERID).append("));");
 		db.execSQL(sb.toString());
 	}
