@@ -36,12 +36,12 @@ public class MainScreenTest {
 				.buildActivity(EnterpriseTemplateMainActivity.class, main).setup().get();
 
 		MainMenuView menu = findMenu((ViewGroup) activity.findViewById(android.R.id.content));
-		assertEquals(14, menu.getChildCount());
-		String[] labels = { "首页", "网页", "行业应用", "企业通讯录", "故事", "搜索故事", "新闻", "企业沟通", "消息",
+		assertEquals(15, menu.getChildCount());
+		String[] labels = { "首页", "网页", "行业应用", "企业通讯录", "故事", "搜索故事", "我的故事", "新闻", "企业沟通", "消息",
 				"发动态", "发卡片", "发列表", "发图集", "商城" };
 		int[] points = { View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE,
 				View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE,
-				View.INVISIBLE, View.VISIBLE };
+				View.INVISIBLE, View.INVISIBLE, View.VISIBLE };
 		for (int i = 0; i < labels.length; i++) {
 			View item = menu.getChildAt(i);
 			assertEquals(labels[i], ((TextView) item.findViewById(R.id.label)).getText().toString());

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ixririo.mystorys.util.ThemeUtil;
+import com.ixririo.publiccomponent.util.ThemeUtil;
 import com.ixririo.publiccomponent.adapter.MVPBaseAdapter;
 import com.ixririo.publiccomponent.db.DownloadDataObserver;
 import com.ixririo.publiccomponent.entity.MediaDTO;

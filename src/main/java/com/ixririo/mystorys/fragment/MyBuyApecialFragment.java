@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.login.ILoginService;
-import com.ixririo.mystorys.activity.CategoryStoryActivity;
+import com.ixririo.category.activity.CategoryStoryActivity;
 import com.ixririo.mystorys.adapter.MyBuySpecialAdapter;
 import com.ixririo.publiccomponent.db.CategoryDBService;
 import com.ixririo.publiccomponent.entity.MediaCategoryDTO;
@@ -70,6 +70,8 @@ public class MyBuyApecialFragment extends BaseFragment implements PullToRefreshB
 
         mBuyListViewControl = (RefreshableListView) view.findViewById(R.id.fragment_my_special);
         mListView = mBuyListViewControl.getRefreshableView();
+        // The pull-to-refresh list's own header row, which the 1-based positions below count.
+        mListView.addHeaderView(new View(getActivity()), null, false);
 
         mBuyListViewControl.setMode(PullToRefreshBase.Mode.BOTH);
         mBuyListViewControl.setOnRefreshListener(this);

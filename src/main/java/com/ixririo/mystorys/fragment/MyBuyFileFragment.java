@@ -64,6 +64,8 @@ public class MyBuyFileFragment extends BaseFragment implements PullToRefreshBase
 
         mListViewControl = (RefreshableListView) view.findViewById(R.id.fragment_my_file);
         mListView = mListViewControl.getRefreshableView();
+        // The pull-to-refresh list's own header row, which the 1-based positions below count.
+        mListView.addHeaderView(new View(getActivity()), null, false);
 
         mListViewControl.setMode(PullToRefreshBase.Mode.BOTH);
         mListViewControl.setOnRefreshListener(this);

@@ -58,6 +58,8 @@ public class MyTwoFragment extends MyBaseFragment {
 		titleView.setText(getString(R.string.tab_my_ower));
 		mListViewControl = (RefreshableListView)view.findViewById(R.id.tab_my_listview);
 		mListView = mListViewControl.getRefreshableView();
+		// The pull-to-refresh list's own header row, which the 1-based positions below count.
+		mListView.addHeaderView(new View(getActivity()), null, false);
 		mListViewControl.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 		mListViewControl.setOnRefreshListener(this);
 		mListViewControl.setShowIndicator(false);

@@ -1,7 +1,7 @@
 package com.ixririo.publiccomponent.entity;
 
 /** A story the user downloads, with its download state. */
-public class MyDowloadStoryDTO extends StoryExpandDTO {
+public class MyDowloadStoryDTO extends CategoryStoryResponseDTO {
 	private String DownalodID;
 	private int DownloadControl;
 	private String DownloadCookiedata;

@@ -1,7 +1,7 @@
 package com.ixririo.publiccomponent.entity;
 
 /** A story the user publishes, with its upload state. */
-public class MyUploadStoryDTO extends StoryExpandDTO {
+public class MyUploadStoryDTO extends CategoryStoryResponseDTO {
 	private String AppId;
 	private long FileSize;
 

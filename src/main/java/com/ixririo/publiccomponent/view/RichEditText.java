@@ -36,4 +36,20 @@ public class RichEditText extends EditText {
 		}
 		return content.replaceAll(Pattern.quote(localUrl), Matcher.quoteReplacement(netUrl));
 	}
+
+	/** The most pictures a story's body may hold. */
+	public static final int MAX_IMAGE_NUMBER = 9;
+
+	/** Whether the body holds no more picture tags than a story may have. */
+	public static boolean checkImgeNumber(String content) {
+		if (content == null) {
+			return true;
+		}
+		Matcher tags = Pattern.compile("<--[^<>]*/>").matcher(content);
+		int count = 0;
+		while (tags.find()) {
+			count++;
+		}
+		return count <= MAX_IMAGE_NUMBER;
+	}
 }
