@@ -1,0 +1,7 @@
+package com.jh.ccp.activity;
+
+/**
+ * The colleagues list, opened from the explore tab's "my colleagues" row.
+ */
+public class LocalContactsActivity extends BaseActivity {
+}
