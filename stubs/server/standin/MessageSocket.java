@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -22,8 +24,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * ("name=base64 ..."). A connection logs in first (xns SYS, cmd LOGIN: uid, appid, device and
  * channel); a second login of the same user and channel from another device ends the first one with
  * SYS REPEAT_LOGIN. A packet with a "touid" is relayed to that user's connections on the same
- * channel (kept until the user logs in when there are none); a chat message (cmd SEND_MSG) is
- * answered to its sender with SEND_MSG_RSP.
+ * channel (kept until the user logs in when there are none), a square's or group's message
+ * (squareid, groupid) to its other members; a chat message (cmd SEND_MSG) is answered to its sender
+ * with SEND_MSG_RSP. The chat platform's group requests are kept and told as {@link #group} says.
  */
 final class MessageSocket {
 	static final int PORT = 3888;
@@ -33,7 +36,10 @@ final class MessageSocket {
 	/** Packets kept for users who are offline, with the channel they go to. */
 	private final List<Map<String, byte[]>> waiting = new ArrayList<>();
 
-	MessageSocket(int port) throws IOException {
+	private final StandInServer standIn;
+
+	MessageSocket(int port, StandInServer standIn) throws IOException {
+		this.standIn = standIn;
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress("127.0.0.1", port));
@@ -105,31 +111,148 @@ final class MessageSocket {
 			return;
 		}
 		if (from.uid == null) return;
-		String sendtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		// The chat platform's server writes the milliseconds after a dot, the message center's after a colon.
+		String sendtime = new SimpleDateFormat(from.channel.equals("ccp") ? "yyyy-MM-dd HH:mm:ss.SSS"
+				: "yyyy-MM-dd HH:mm:ss:SSS").format(new Date());
 		put(p, "sendtime", sendtime);
+		if (xns.equals("CCP_GROUP_MSG") && !cmd.equals("SEND_MSG")) {
+			group(from, p, cmd, sendtime);
+			return;
+		}
 		String touid = text(p, "touid");
+		String squareid = text(p, "squareid");
+		String groupid = text(p, "groupid");
+		List<Object> to = new ArrayList<>();
 		if (!touid.isEmpty()) {
-			boolean delivered = false;
-			for (Connection c : connections) {
-				if (touid.equals(c.uid) && from.channel.equals(c.channel)) {
-					c.send(p);
-					delivered = true;
-				}
-			}
-			if (!delivered) {
-				Map<String, byte[]> kept = new LinkedHashMap<>(p);
-				put(kept, "channel", from.channel);
-				waiting.add(kept);
+			to.add(touid);
+		} else if (cmd.equals("SEND_MSG") && !(squareid + groupid).isEmpty()) {
+			// A square's or group's message goes to its other members; a square keeps it for its history.
+			Map<String, Object> room = xns.equals("CCP_GROUP_MSG") ? standIn.find("groups", "groupid", groupid)
+					: standIn.find("squares", "squareId", squareid.isEmpty() ? groupid : squareid);
+			if (room == null) return;
+			to.addAll(members(room));
+			to.remove(from.uid);
+			if (!squareid.isEmpty()) {
+				Map<String, Object> kept = StandInServer.asMap(StandInServer.Json.parse(new String(p.get("msg"), Charset.forName("GBK"))));
+				kept.put("squareId", squareid);
+				kept.put("date", System.currentTimeMillis());
+				standIn.list("squareMessages").add(kept);
 			}
 		}
-		if (cmd.equals("SEND_MSG")) {
+		for (Object uid : to) {
+			Map<String, byte[]> copy = new LinkedHashMap<>(p);
+			put(copy, "touid", (String) uid);
+			deliver(from.channel, copy);
+		}
+		// A SEND_MSG that names no receiver is a receiver's acknowledgement.
+		if (cmd.equals("SEND_MSG") && !(touid + squareid + groupid).isEmpty()) {
 			Map<String, byte[]> answer = new LinkedHashMap<>();
 			put(answer, "xns", xns);
 			put(answer, "cmd", "SEND_MSG_RSP");
 			put(answer, "msgid", text(p, "msgid"));
+			if (!squareid.isEmpty()) put(answer, "squareid", squareid);
+			if (!groupid.isEmpty()) put(answer, "groupid", groupid);
 			put(answer, "ret", "1");
 			put(answer, "sendtime", sendtime);
 			from.send(answer);
+		}
+	}
+
+	/** To the user's connections on the channel, or kept until the user logs in there. */
+	private void deliver(String channel, Map<String, byte[]> p) {
+		boolean delivered = false;
+		for (Connection c : connections) {
+			if (text(p, "touid").equals(c.uid) && channel.equals(c.channel)) {
+				c.send(p);
+				delivered = true;
+			}
+		}
+		if (!delivered) {
+			Map<String, byte[]> kept = new LinkedHashMap<>(p);
+			put(kept, "channel", channel);
+			waiting.add(kept);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Object> members(Map<String, Object> room) {
+		return (List<Object>) room.get("members");
+	}
+
+	private static String gbk(Map<String, byte[]> p, String key) {
+		byte[] v = p.get(key);
+		return v == null ? "" : new String(v, Charset.forName("GBK"));
+	}
+
+	/**
+	 * The chat platform's groups (kept under "groups"): each request is answered to its sender
+	 * (cmd_RSP, ret 1 or 0) and told to the members (cmd_NOTIFY); a member's acknowledgement of a
+	 * notice needs no answer.
+	 */
+	private void group(Connection from, Map<String, byte[]> p, String cmd, String sendtime) {
+		if (cmd.endsWith("_NOTIFY")) return;
+		Map<String, Object> g = standIn.find("groups", "groupid", text(p, "groupid"));
+		Map<String, byte[]> answer = new LinkedHashMap<>();
+		put(answer, "xns", "CCP_GROUP_MSG");
+		put(answer, "cmd", cmd + "_RSP");
+		put(answer, "sendtime", sendtime);
+		Map<String, byte[]> note = new LinkedHashMap<>(p);
+		put(note, "cmd", cmd + "_NOTIFY");
+		put(note, "msgid", UUID.randomUUID().toString());
+		List<Object> told = new ArrayList<>();
+		if (cmd.equals("CREATE_GROUP")) {
+			g = new LinkedHashMap<>();
+			g.put("groupid", UUID.randomUUID().toString());
+			g.put("grpname", gbk(p, "grpname"));
+			g.put("managerid", from.uid);
+			List<Object> users = new ArrayList<>((List<?>) StandInServer.Json.parse(text(p, "grpusers")));
+			if (!users.contains(from.uid)) users.add(0, from.uid);
+			g.put("members", users);
+			g.put("createtime", sendtime);
+			standIn.list("groups").add(g);
+			put(note, "groupid", (String) g.get("groupid"));
+		} else if (g == null) {
+			put(answer, "ret", "0");
+			from.send(answer);
+			return;
+		}
+		List<Object> members = members(g);
+		if (cmd.equals("FETCH_GROUP_INFO")) {
+			put(answer, "managerid", (String) g.get("managerid"));
+			put(answer, "grpusers", StandInServer.Json.write(members));
+			put(answer, "createtime", (String) g.get("createtime"));
+			answer.put("grpname", ((String) g.get("grpname")).getBytes(Charset.forName("GBK")));
+		} else if (cmd.equals("INVITE_JOIN_GROUP")) {
+			for (Object u : (List<?>) StandInServer.Json.parse(text(p, "usersinvited")))
+				if (!members.contains(u)) members.add(u);
+		} else if (cmd.equals("DELETE_GRPUSER")) {
+			told.addAll(members);
+			members.removeAll((List<?>) StandInServer.Json.parse(text(p, "delusers")));
+		} else if (cmd.equals("USER_QUIT_GROUP")) {
+			members.remove(from.uid);
+			put(note, "quituser", from.uid);
+			if (from.uid.equals(g.get("managerid")) && !members.isEmpty()) {
+				g.put("managerid", members.get(0));
+				put(note, "newmgr", (String) members.get(0));
+			}
+		} else if (cmd.equals("CCP_MODIFY_GROUP")) {
+			g.put("grpname", gbk(p, "groupname"));
+		} else if (cmd.equals("SET_PEOPLE_NUM")) {
+			g.put("maxpeople", text(p, "maxpeople"));
+			note.put("maxnum", p.get("maxpeople"));
+		} else {
+			return;
+		}
+		put(answer, "groupid", (String) g.get("groupid"));
+		put(answer, "ret", "1");
+		from.send(answer);
+		if (cmd.equals("FETCH_GROUP_INFO")) return;
+		if (told.isEmpty()) told.addAll(members);
+		told.remove(from.uid);
+		for (Object uid : told) {
+			Map<String, byte[]> copy = new LinkedHashMap<>(note);
+			put(copy, "touid", (String) uid);
+			deliver(from.channel, copy);
 		}
 	}
 

@@ -117,7 +117,7 @@ public class StandInServer {
 		http.createContext("/", this::handle);
 		http.setExecutor(pool);
 		http.start();
-		messages = new MessageSocket(MessageSocket.PORT);
+		messages = new MessageSocket(MessageSocket.PORT, this);
 	}
 
 	/** Answers POSTs to .../{service}.svc/{method}; key is "Service.svc/Method" (the service's short name). */

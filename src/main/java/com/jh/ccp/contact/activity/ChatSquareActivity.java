@@ -40,6 +40,12 @@ public class ChatSquareActivity extends BaseActivity implements MessageObserver 
 			title = contact.getName();
 		}
 		setTitle(title);
+		if (contact == null && !TextUtils.isEmpty(squareId)) {
+			// A square's own messages and its session row stand for the square.
+			contact = new ContactDTO();
+			contact.setUserid(squareId);
+			contact.setName(title);
+		}
 		detailView = new ContactDetailView(this);
 		detailView.setSceneType(getIntent().getStringExtra("scene_type"));
 		if (contact != null) {

@@ -245,6 +245,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 		tvContact = (TextView) findViewById(R.id.tv_contact);
 		tvTotal = (TextView) findViewById(R.id.tv_total);
 		tvRemind = (TextView) findViewById(R.id.tv_remind);
+		tvRemindNum = (TextView) findViewById(R.id.tv_remind_num);
 		initProgressDialog();
 		rlMessage.setOnClickListener(this);
 		rlContact.setOnClickListener(this);
