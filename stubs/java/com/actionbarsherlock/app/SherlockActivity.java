@@ -41,6 +41,13 @@ public class SherlockActivity extends BaseActivity {
 		return actionBar;
 	}
 
+	/**
+	 * Shows or hides the title bar's busy spinner (requested with FEATURE_INDETERMINATE_PROGRESS).
+	 */
+	public void setSupportProgressBarIndeterminateVisibility(boolean visible) {
+		setProgressBarIndeterminateVisibility(visible);
+	}
+
 	public MenuInflater getSupportMenuInflater() {
 		return new MenuInflater(this);
 	}

@@ -13,6 +13,8 @@ public class MenuItem {
 		boolean onMenuItemClick(MenuItem item);
 	}
 
+	public static final int SHOW_AS_ACTION_NEVER = android.view.MenuItem.SHOW_AS_ACTION_NEVER;
+
 	MenuItem(android.view.MenuItem item) {
 		this.item = item;
 	}
@@ -31,6 +33,25 @@ public class MenuItem {
 
 	public MenuItem setVisible(boolean visible) {
 		item.setVisible(visible);
+		return this;
+	}
+
+	public MenuItem setIcon(int iconRes) {
+		item.setIcon(iconRes);
+		return this;
+	}
+
+	public MenuItem setIcon(android.graphics.drawable.Drawable icon) {
+		item.setIcon(icon);
+		return this;
+	}
+
+	public void setShowAsAction(int actionEnum) {
+		item.setShowAsAction(actionEnum);
+	}
+
+	public MenuItem setTitle(int title) {
+		item.setTitle(title);
 		return this;
 	}
 

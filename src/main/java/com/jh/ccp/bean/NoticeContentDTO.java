@@ -21,6 +21,8 @@ public class NoticeContentDTO implements Serializable {
 	private boolean invalid;
 	private boolean IsPublic;
 	private String authuids;
+	/** Whether an album row shows the date (the first notice of its day). */
+	private transient boolean showDate;
 
 	public String getId() {
 		return id;
@@ -124,5 +126,13 @@ public class NoticeContentDTO implements Serializable {
 
 	public void setAuthuids(String authuids) {
 		this.authuids = authuids;
+	}
+
+	public boolean isShowDate() {
+		return showDate;
+	}
+
+	public void setShowDate(boolean showDate) {
+		this.showDate = showDate;
 	}
 }

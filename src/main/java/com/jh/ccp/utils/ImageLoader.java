@@ -120,6 +120,20 @@ public class ImageLoader {
 	}
 
 	/**
+	 * Shows the picture at the given size (the loader scales to the view).
+	 */
+	public void DisplayImage(String url, ImageView view, int loadingRes, int size, int defaultRes) {
+		DisplayImage(url, view, loadingRes, defaultRes, ImageLoaderType.Picture);
+	}
+
+	/**
+	 * Shows the first of a share's pictures.
+	 */
+	public void DisplayShareImage(ImageView view, String[] urls) {
+		DisplayImage(urls[0], view, 0);
+	}
+
+	/**
 	 * Shows a group's picture: its members' pictures side by side.
 	 */
 	public void DisplayGroupHeader(final ImageView view, String members) {

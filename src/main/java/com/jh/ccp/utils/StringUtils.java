@@ -1,9 +1,13 @@
 package com.jh.ccp.utils;
 
 import android.content.Context;
+import android.text.SpannableString;
+import android.util.Patterns;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jh.contact.util.ViewUtil;
 import com.pelmedor.commonlib.R;
 
 import java.io.ByteArrayOutputStream;
@@ -75,5 +79,37 @@ public class StringUtils {
 		default:
 			return content;
 		}
+	}
+
+	/**
+	 * Whether the text holds a web address.
+	 */
+	public static boolean hasUrl(String text) {
+		return text != null && Patterns.WEB_URL.matcher(text).find();
+	}
+
+	/**
+	 * The text cut to its first max characters (with its spans) and "...", or the whole text when
+	 * it is no longer.
+	 */
+	public static SpannableString getKeyword(Context context, SpannableString text, int max) {
+		if (text.length() <= max) {
+			return text;
+		}
+		return new SpannableString(android.text.TextUtils.concat(text.subSequence(0, max), "..."));
+	}
+
+	/**
+	 * The text with each run of blank lines made one line break.
+	 */
+	public static String regexBlank(String text) {
+		return text == null ? "" : text.replaceAll("\\n\\s*\\n", "\n");
+	}
+
+	/**
+	 * A touch on a link of the text view follows it.
+	 */
+	public static View.OnTouchListener getLinkedTextViewListener(Context context) {
+		return ViewUtil.getInstance().getLinkedTextViewListener(context);
 	}
 }
