@@ -1,7 +1,9 @@
 package com.ixririo.publiccomponent.video;
 
+import com.jinhe.publicAdvertisementInterface.bean.AdvertiseResponseDTO;
+
 /** A video advertisement kept for playing before or after a video. */
-public class VideoAdvertiseDTO {
+public class VideoAdvertiseDTO extends AdvertiseResponseDTO {
 	private String ADId;
 	private int ADType;
 	private String Content;

@@ -1252,6 +1252,11 @@ public class JHVideoPlayer implements IMediaPlayer.OnErrorListener, IMediaPlayer
 				}
 			}
 		}
+		// 无前贴片时正片直接播放
+		if (mAdvertiseController.isADNeeded() && mAdvertiseController.getAdState() == VideoAdvertiseController.VideoAdState.IDLE) {
+			mAdLoadResultListener.onAdLoadResult(19, false, null);
+			return;
+		}
 		
 		if (!TextUtils.isEmpty(path)) {
 			mVideoView.setVideoPath(path);
