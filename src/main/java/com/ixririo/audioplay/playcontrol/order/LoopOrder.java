@@ -1,4 +1,4 @@
-package com.ixririo.videoplay.controller.order;
+package com.ixririo.audioplay.playcontrol.order;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public class LoopOrder<T> extends Order<T> {
 			return null;
 		}
 		mIndex = (mIndex + 1) % mList.size();
-		return mList.get(mIndex);
+		return get(mIndex);
 	}
 
 	@Override
@@ -24,6 +24,6 @@ public class LoopOrder<T> extends Order<T> {
 			return null;
 		}
 		mIndex = mIndex <= 0 ? mList.size() - 1 : mIndex - 1;
-		return mList.get(mIndex);
+		return get(mIndex);
 	}
 }
