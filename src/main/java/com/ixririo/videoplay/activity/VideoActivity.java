@@ -287,7 +287,9 @@ public class VideoActivity extends MVPBaseFragmentActivity {
 	}
 
 	public void updateInteractionView() {
-		if (mInteractionFragment != null) {
+		// The interaction fragment is attached before the player's view is made, but gets its own
+		// views only after it: until then its onResume does these updates.
+		if (mInteractionFragment != null && mInteractionFragment.getView() != null) {
 			mInteractionFragment.updateNumView();
 			mInteractionFragment.updateReviewRegion();
 			mInteractionFragment.updateContentView();
