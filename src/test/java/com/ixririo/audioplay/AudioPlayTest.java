@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -15,8 +18,14 @@ import android.widget.TextView;
 import com.ixririo.audioplay.activity.AudioPlayActivity;
 import com.ixririo.audioplay.playcontrol.MediaPlayerService;
 import com.ixririo.audioplay.playcontrol.PlayController;
+import com.ixririo.audioplay.view.wheel.WheelView;
+import com.ixririo.publiccomponent.pay.db.SSChargeInfoDBService;
+import com.ixririo.publiccomponent.pay.control.PayManager;
+import com.ixririo.publiccomponent.refreshable.RefreshableListView;
 import com.ixririo.publiccomponent.util.FileServicerType;
 import com.ixririo.publiccomponent.util.UrlHelpers;
+import com.pelmedor.audioplayinterface.constants.PlayControlType;
+import com.pelmedor.audioplayinterface.constants.PlayMode;
 import com.pelmedor.audioplayinterface.constants.PlayState;
 import com.pelmedor.commonlib.R;
 
@@ -30,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -83,7 +94,7 @@ public class AudioPlayTest {
 		AppFlow.click(content, "童话");
 		Activity stories = AppFlow.next(content);
 		AppFlow.idleUntil(() -> AppFlow.findText(stories.getWindow().getDecorView(), story) != null);
-		tapRow(stories, story);
+		tapRow(stories.getWindow().getDecorView(), story);
 		ShadowLooper.idleMainLooper();
 		AudioPlayActivity playerScreen = AppFlow.next(stories);
 		test.deliver();
@@ -91,11 +102,8 @@ public class AudioPlayTest {
 	}
 
 	/** Taps the list row that shows {@code text}. */
-	static void tapRow(Activity activity, String text) {
-		View row = AppFlow.findText(activity.getWindow().getDecorView(), text);
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
+	static void tapRow(View root, String text) {
+		View row = row(root, text);
 		ListView list = (ListView) row.getParent();
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -114,16 +122,18 @@ public class AudioPlayTest {
 	}
 
 	@Test
-	public void aTappedStoryPlaysFromTheFileServerAndListeningIsCounted() {
+	public void aTappedStoryPlaysFromTheFileServerAndListeningIsCountedAndAPaidOneStopsAtItsFreeSeconds() {
 		Activity screen = openPlayer(this, "三只小猪");
 		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
 		assertEquals(DataSource.toDataSource(UrlHelpers.getOriginalFileUrl("send_audio.mp3", FileServicerType.audio)),
 				shadowOf(player).getDataSource());
 		assertEquals("三只小猪", ((TextView) screen.findViewById(R.id.audioplay_title)).getText().toString());
 
+		long begun = listens("story-core-audio", "Begin");
+		long ended = listens("story-core-audio", "End");
 		// After five seconds of play the server hears that the story is being listened to.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5600));
-		AppFlow.idleUntil(() -> listens("Begin") == 1);
+		AppFlow.idleUntil(() -> listens("story-core-audio", "Begin") == begun + 1);
 
 		// Pause, and play on.
 		screen.findViewById(R.id.ctrl_pause_play).performClick();
@@ -133,15 +143,107 @@ public class AudioPlayTest {
 		deliver();
 		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
 
-		// At its end the play is counted and the list goes on.
+		// What the story list keeps of the next story's charge: 2000 gold, 30 seconds free, not bought.
+		new SSChargeInfoDBService(screen).insertStoryChargeInfo("story-core-paid", 2000, 30, 1);
+		PayManager.getInstance().refreshCache();
+		// At its end the play is counted and the list goes on with the paid story, which stops at 30 s.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		deliver();
-		AppFlow.idleUntil(() -> listens("End") >= 1);
-		assertTrue(!"story-core-audio".equals(PlayController.getInstance().getCurrentPlayMedia().getId()));
+		AppFlow.idleUntil(() -> listens("story-core-audio", "End") > ended);
+		assertEquals("西游记第一回", ((TextView) screen.findViewById(R.id.audioplay_title)).getText().toString());
+		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		deliver();
+		assertEquals(PlayState.Paused, PlayController.getInstance().getPlayState());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
-	private static long listens(String kind) {
+	@Test
+	public void thePlayListShowsPricesAndPlaysATappedStoryAndRepeatModePlaysTheSameStoryAgain() {
+		Activity screen = openPlayer(this, "三只小猪");
+		new SSChargeInfoDBService(screen).insertStoryChargeInfo("story-core-paid", 2000, 30, 1);
+		PayManager.getInstance().refreshCache();
+		screen.findViewById(R.id.audioplay_list).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView list = ((RefreshableListView) screen.findViewById(R.id.audioplaylist_fragment)).getRefreshableView();
+		assertEquals(2, list.getAdapter().getCount());
+		View paidRow = row(list, "西游记第一回");
+		assertEquals(View.VISIBLE, paidRow.findViewById(R.id.ll_buy).getVisibility());
+		assertEquals(View.INVISIBLE, row(list, "三只小猪").findViewById(R.id.ll_buy).getVisibility());
+
+		tapRow(list, "西游记第一回");
+		ShadowLooper.idleMainLooper();
+		deliver();
+		assertEquals("story-core-paid", PlayController.getInstance().getCurrentPlayMedia().getId());
+		assertEquals(AudioPlayActivity.class.getName(),
+				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		screen.onBackPressed();
+
+		// Previous goes round to the other story; in repeat mode its end plays it again.
+		screen.findViewById(R.id.ctrl_previous).performClick();
+		deliver();
+		assertEquals("story-core-audio", PlayController.getInstance().getCurrentPlayMedia().getId());
+		screen.findViewById(R.id.play_mode).performClick();
+		assertEquals(PlayMode.Repeat, PlayController.getInstance().getPlayMode());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		deliver();
+		assertEquals("story-core-audio", PlayController.getInstance().getCurrentPlayMedia().getId());
+		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
+		screen.findViewById(R.id.play_mode).performClick();
+		screen.findViewById(R.id.play_mode).performClick();
+		assertEquals(PlayMode.ListCycle, PlayController.getInstance().getPlayMode());
+	}
+
+	@Test
+	public void theSleepTimerPausesAfterItsMinutesAndTheCountStopsAfterItsStories() {
+		Activity screen = openPlayer(this, "三只小猪");
+		screen.findViewById(R.id.timer).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((WheelView) picker.findViewById(R.id.value)).setCurrentItem(1);
+		((WheelView) picker.findViewById(R.id.type)).setCurrentItem(1);
+		picker.findViewById(R.id.chooselables_ok).performClick();
+		AlarmManager alarms = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(AlarmManager.RTC_WAKEUP, shadowOf(alarms).peekNextScheduledAlarm().getType());
+		assertEquals(PlayControlType.PLAY_TIMER, PlayController.getInstance().getPlayControlType());
+		assertEquals(1, PlayController.getInstance().getPlayControlValue(PlayControlType.PLAY_TIMER));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		deliver();
+		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
+		// At its time the system fires the alarm.
+		shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+		ShadowLooper.idleMainLooper();
+		deliver();
+		assertEquals(PlayState.Paused, PlayController.getInstance().getPlayState());
+		assertEquals(PlayControlType.PLAY_NULL, PlayController.getInstance().getPlayControlType());
+
+		// One more story: the next one plays, the one after that is refused and play pauses.
+		screen.findViewById(R.id.ctrl_pause_play).performClick();
+		deliver();
+		screen.findViewById(R.id.timer).performClick();
+		((WheelView) picker.findViewById(R.id.value)).setCurrentItem(1);
+		((WheelView) picker.findViewById(R.id.type)).setCurrentItem(0);
+		picker.findViewById(R.id.chooselables_ok).performClick();
+		screen.findViewById(R.id.ctrl_next).performClick();
+		deliver();
+		assertEquals("story-core-paid", PlayController.getInstance().getCurrentPlayMedia().getId());
+		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
+		screen.findViewById(R.id.ctrl_next).performClick();
+		deliver();
+		assertEquals("story-core-paid", PlayController.getInstance().getCurrentPlayMedia().getId());
+		assertEquals(PlayState.Paused, PlayController.getInstance().getPlayState());
+		assertEquals(PlayControlType.PLAY_NULL, PlayController.getInstance().getPlayControlType());
+	}
+
+	private static View row(View root, String text) {
+		View row = AppFlow.findText(root, text);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		return row;
+	}
+
+	private static long listens(String story, String kind) {
 		List<Map<String, Object>> all = ServerRecords.of(server, "listens");
-		return all.stream().filter(l -> kind.equals(l.get("Kind")) && "story-core-audio".equals(l.get("StoryId"))).count();
+		return all.stream().filter(l -> kind.equals(l.get("Kind")) && story.equals(l.get("StoryId"))).count();
 	}
 }
