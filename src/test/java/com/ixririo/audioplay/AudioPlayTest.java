@@ -20,6 +20,7 @@ import com.ixririo.audioplay.playcontrol.MediaPlayerService;
 import com.ixririo.audioplay.playcontrol.PlayController;
 import com.ixririo.audioplay.view.wheel.WheelView;
 import com.ixririo.publiccomponent.pay.db.SSChargeInfoDBService;
+import com.ixririo.publiccomponent.entity.MediaDTO;
 import com.ixririo.publiccomponent.pay.control.PayManager;
 import com.ixririo.publiccomponent.refreshable.RefreshableListView;
 import com.ixririo.publiccomponent.util.FileServicerType;
@@ -122,7 +123,7 @@ public class AudioPlayTest {
 	}
 
 	@Test
-	public void aTappedStoryPlaysFromTheFileServerAndListeningIsCountedAndAPaidOneStopsAtItsFreeSeconds() {
+	public void aTappedStoryPlaysFromTheFileServerAndListeningIsCountedAndTheListGoesOn() {
 		Activity screen = openPlayer(this, "三只小猪");
 		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
 		assertEquals(DataSource.toDataSource(UrlHelpers.getOriginalFileUrl("send_audio.mp3", FileServicerType.audio)),
@@ -143,30 +144,24 @@ public class AudioPlayTest {
 		deliver();
 		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
 
-		// What the story list keeps of the next story's charge: 2000 gold, 30 seconds free, not bought.
-		new SSChargeInfoDBService(screen).insertStoryChargeInfo("story-core-paid", 2000, 30, 1);
-		PayManager.getInstance().refreshCache();
-		// At its end the play is counted and the list goes on with the paid story, which stops at 30 s.
+		// At its end the play is counted and the list goes on with its next story.
+		MediaDTO next = neighbour("story-core-audio", 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		deliver();
 		AppFlow.idleUntil(() -> listens("story-core-audio", "End") > ended);
-		assertEquals("西游记第一回", ((TextView) screen.findViewById(R.id.audioplay_title)).getText().toString());
+		assertEquals(next.getName(), ((TextView) screen.findViewById(R.id.audioplay_title)).getText().toString());
 		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-		deliver();
-		assertEquals(PlayState.Paused, PlayController.getInstance().getPlayState());
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
-	public void thePlayListShowsPricesAndPlaysATappedStoryAndRepeatModePlaysTheSameStoryAgain() {
+	public void thePlayListShowsPricesAndATappedPaidStoryStopsAtItsFreeSecondsAndRepeatModePlaysAStoryAgain() {
 		Activity screen = openPlayer(this, "三只小猪");
 		new SSChargeInfoDBService(screen).insertStoryChargeInfo("story-core-paid", 2000, 30, 1);
 		PayManager.getInstance().refreshCache();
 		screen.findViewById(R.id.audioplay_list).performClick();
 		ShadowLooper.idleMainLooper();
 		ListView list = ((RefreshableListView) screen.findViewById(R.id.audioplaylist_fragment)).getRefreshableView();
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(PlayController.getInstance().getPlayMedias().size(), list.getAdapter().getCount());
 		View paidRow = row(list, "西游记第一回");
 		assertEquals(View.VISIBLE, paidRow.findViewById(R.id.ll_buy).getVisibility());
 		assertEquals(View.INVISIBLE, row(list, "三只小猪").findViewById(R.id.ll_buy).getVisibility());
@@ -178,16 +173,23 @@ public class AudioPlayTest {
 		assertEquals(AudioPlayActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		screen.onBackPressed();
+		// Not bought, it stops at its 30 free seconds and offers to buy it.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		deliver();
+		assertEquals(PlayState.Paused, PlayController.getInstance().getPlayState());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-		// Previous goes round to the other story; in repeat mode its end plays it again.
+		// Previous goes to the story before it; in repeat mode its end plays it again.
+		MediaDTO previous = neighbour("story-core-paid", -1);
 		screen.findViewById(R.id.ctrl_previous).performClick();
 		deliver();
-		assertEquals("story-core-audio", PlayController.getInstance().getCurrentPlayMedia().getId());
+		assertEquals(previous.getId(), PlayController.getInstance().getCurrentPlayMedia().getId());
 		screen.findViewById(R.id.play_mode).performClick();
 		assertEquals(PlayMode.Repeat, PlayController.getInstance().getPlayMode());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		deliver();
-		assertEquals("story-core-audio", PlayController.getInstance().getCurrentPlayMedia().getId());
+		assertEquals(previous.getId(), PlayController.getInstance().getCurrentPlayMedia().getId());
 		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
 		screen.findViewById(R.id.play_mode).performClick();
 		screen.findViewById(R.id.play_mode).performClick();
@@ -223,15 +225,27 @@ public class AudioPlayTest {
 		((WheelView) picker.findViewById(R.id.value)).setCurrentItem(1);
 		((WheelView) picker.findViewById(R.id.type)).setCurrentItem(0);
 		picker.findViewById(R.id.chooselables_ok).performClick();
+		MediaDTO next = neighbour("story-core-audio", 1);
 		screen.findViewById(R.id.ctrl_next).performClick();
 		deliver();
-		assertEquals("story-core-paid", PlayController.getInstance().getCurrentPlayMedia().getId());
+		assertEquals(next.getId(), PlayController.getInstance().getCurrentPlayMedia().getId());
 		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
 		screen.findViewById(R.id.ctrl_next).performClick();
 		deliver();
-		assertEquals("story-core-paid", PlayController.getInstance().getCurrentPlayMedia().getId());
+		assertEquals(next.getId(), PlayController.getInstance().getCurrentPlayMedia().getId());
 		assertEquals(PlayState.Paused, PlayController.getInstance().getPlayState());
 		assertEquals(PlayControlType.PLAY_NULL, PlayController.getInstance().getPlayControlType());
+	}
+
+	/** The story {@code step} places from the given one in the play list, going round it. */
+	private static MediaDTO neighbour(String id, int step) {
+		List<MediaDTO> list = PlayController.getInstance().getPlayMedias();
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).getId().equals(id)) {
+				return list.get((i + step + list.size()) % list.size());
+			}
+		}
+		throw new AssertionError(id + " is not in the play list");
 	}
 
 	private static View row(View root, String text) {
