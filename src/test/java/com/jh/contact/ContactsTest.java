@@ -40,10 +40,12 @@ public class ContactsTest {
 		HomePagerActivity home = AppFlow.next(main);
 		AppFlow.click(home, "联系人");
 		final ListView list = (ListView) home.findViewById(R.id.list_view);
-		AppFlow.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
+		AppFlow.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 2);
 		int first = list.getHeaderViewsCount();
 		assertEquals("李四", ((ContactDTO) list.getAdapter().getItem(first)).getName());
-		assertEquals("王五", ((ContactDTO) list.getAdapter().getItem(first + 1)).getName());
+		// By pinyin: 李四 (L) before 钱七 (Q), the story author, before 王五 (W).
+		assertEquals("钱七", ((ContactDTO) list.getAdapter().getItem(first + 1)).getName());
+		assertEquals("王五", ((ContactDTO) list.getAdapter().getItem(first + 2)).getName());
 		list.performItemClick(null, first, 0);
 		ContactDetailActivity chat = AppFlow.next(home);
 		assertNotNull(chat);
