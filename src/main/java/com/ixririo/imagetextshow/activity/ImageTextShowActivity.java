@@ -684,6 +684,7 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
 			if (UserManager.getInstance().getUserInfo() != null) {
 				userId = UserManager.getInstance().getUserInfo().getmID();
 			}
+			context.startActivity(intent);
 			if (dto.getOperateType() != MediaOperateType.noOperate) {
 				BeginListenAPI beginApi = new BeginListenAPI(appId, dto.getId(), userId);
 				new BBStoryHttpResponseHandler(beginApi, new BasicResponse.APIFinishCallback() {
@@ -698,7 +699,6 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
 				});
 				BBStoryRestClient.execute(beginApi);
 
-				context.startActivity(intent);
 				EndListenAPI endApi = new EndListenAPI(appId, bTime, userId, 0, 0, dto.getId());
 				new BBStoryHttpResponseHandler(endApi, new BasicResponse.APIFinishCallback() {
 					@Override
@@ -724,6 +724,7 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
 		 * 
 		 * @param imageSrc 图片Url
 		 */
+		@android.webkit.JavascriptInterface
 		public void collImageSrc(String imageSrc, String imageClass) {
 			if (imageSrc == null || "".equals(imageSrc)) {
 				return;
@@ -744,6 +745,7 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
 		 * 
 		 * @param href 网页地址
 		 */
+		@android.webkit.JavascriptInterface
 		public void collAHref(String href) {
 
 			String newUrl = href;
@@ -762,6 +764,7 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
 		 * 
 		 * @param img 点击图片地址
 		 */
+		@android.webkit.JavascriptInterface
 		public void openImage(String img, String imgClass) {
 			// 发送消息 切换controlview显示
 			mHandler.sendEmptyMessage(100);
@@ -781,6 +784,7 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
 		 * 
 		 * @param href 点击URL路径跳转地址
 		 */
+		@android.webkit.JavascriptInterface
 		public void openHref(String href) {
 			// 发送消息 切换controlview显示
 			mHandler.sendEmptyMessage(100);
@@ -792,6 +796,7 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
 			NormalWebActivity.startNormalActivity(context, ctt);
 		}
 
+		@android.webkit.JavascriptInterface
 		public void bodyClick() {
 			if (mControlView.isShown()) {
 				mControlView.setVisibility(View.GONE);
