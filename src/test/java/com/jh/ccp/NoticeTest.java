@@ -2,16 +2,21 @@ package com.jh.ccp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jh.ccp.activity.HomePagerActivity;
 import com.jh.ccp.activity.NoticeActivity;
+import com.jh.ccp.activity.PublishNoticeActivity;
+import com.jh.ccp.activity.ShareDetailsActivity;
+import com.jh.ccp.view.ChooseHeadDialog;
 import com.jh.ccp.adapter.NoticeAdapter;
 import com.jh.ccp.bean.NoticeContentDTO;
 import com.jh.ccp.bean.OrgUserInfoDTO;
@@ -22,6 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -46,7 +54,9 @@ public class NoticeTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	/** Logs the account in from the chat platform's home and opens the notices as its Explore row does. */
@@ -64,19 +74,54 @@ public class NoticeTest {
 		return ((NoticeAdapter) ((ListView) activity.findViewById(R.id.lv_notice)).getAdapter()).getNoticeList();
 	}
 
-	/** Another user publishes a public notice through the server's service. */
-	static void publish(String userId, String text, boolean foreign) throws Exception {
-		String service = foreign ? "Pelmedor.AMP.SNS.SV.NoticeSV.svc" : "Pelmedor.AMP.CBC.SV.NoticeSV.svc";
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.DEFAULT_PORT + "/" + service
-				+ "/PublishNotice").openConnection();
+	/** A user publishes a public notice through the server's service (as their app would); its id. */
+	static String publish(String userId, String text, boolean foreign) throws Exception {
+		String id = java.util.UUID.randomUUID().toString();
+		post(foreign ? "Pelmedor.AMP.SNS.SV.NoticeSV.svc/PublishNotice" : "Pelmedor.AMP.CBC.SV.NoticeSV.svc/PublishNotice",
+				"{\"cusNoticeDto\":{\"id\":\"" + id + "\",\"usrId\":\"" + userId + "\",\"noticeContent\":\"" + text
+						+ "\",\"IsPublic\":true}}");
+		return id;
+	}
+
+	/** A user comments on a notice through the server's service. */
+	static void comment(String noticeId, String userId, String text) throws Exception {
+		post("Pelmedor.AMP.CBC.SV.NoticeSV.svc/AddComment", "{\"cusCommentDto\":{\"id\":\"" + java.util.UUID.randomUUID()
+				+ "\",\"noticeId\":\"" + noticeId + "\",\"cometUsrId\":\"" + userId + "\",\"cometContent\":\"" + text + "\"}}");
+	}
+
+	private static void post(String path, String json) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.DEFAULT_PORT + "/" + path)
+				.openConnection();
 		conn.setDoOutput(true);
 		try (OutputStream out = conn.getOutputStream()) {
-			out.write(("{\"cusNoticeDto\":{\"id\":\"" + java.util.UUID.randomUUID() + "\",\"usrId\":\"" + userId
-					+ "\",\"noticeContent\":\"" + text + "\",\"IsPublic\":true}}").getBytes(StandardCharsets.UTF_8));
+			out.write(json.getBytes(StandardCharsets.UTF_8));
 		}
 		assertEquals(200, conn.getResponseCode());
 		conn.getInputStream().close();
 	}
+
+	@SuppressWarnings("unchecked")
+	private List<Map<String, Object>> onServer(String noticeId, String list) {
+		return (List<Map<String, Object>>) serverNotice(noticeId).get(list);
+	}
+
+	/** The details of the notice at the head of the list, opened by its 全文 (a long notice's). */
+	static ShareDetailsActivity details(NoticeActivity list) {
+		AppFlow.click(list, "全文");
+		return AppFlow.next(list);
+	}
+
+	static void comment(ShareDetailsActivity details, String text) {
+		EditText field = (EditText) details.findViewById(R.id.et_share_comment);
+		// Robolectric's activity reports the focus that a test gives it.
+		shadowOf(details).setCurrentFocus(field);
+		field.setText(text);
+		details.findViewById(R.id.bt_share_send).performClick();
+	}
+
+	static final String LONG = "下周一起公司搬到新的办公楼，地址是科技园南区八号楼十二层。请大家本周五下班前把个人物品装箱，"
+			+ "箱子上写好名字和部门，行政部会统一安排搬运。新办公楼的门禁卡周一早上在前台领取，领取时请带上工牌。"
+			+ "搬家期间网络和电话可能会中断半天，有紧急事务请提前处理。如有问题请联系行政部李四，谢谢大家的配合！";
 
 	/** A finger dragged over the view from one height to another. */
 	static void drag(View view, float fromY, float toY) {
@@ -89,6 +134,41 @@ public class NoticeTest {
 	@SuppressWarnings("unchecked")
 	private List<Object> serverNotices(String key) {
 		return (List<Object>) server.data(key);
+	}
+
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> serverNotice(String id) {
+		for (Object n : serverNotices("notices")) {
+			if (id.equals(((Map<String, Object>) n).get("id"))) {
+				return (Map<String, Object>) n;
+			}
+		}
+		return null;
+	}
+
+	/** Picks a picture of the gallery (a file the test draws) for the publish screen. */
+	static void pickPicture(Activity publish, String name, int color) throws Exception {
+		java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (OutputStream out = new java.io.FileOutputStream(file)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		publish.findViewById(R.id.bt_add_picture).performClick();
+		Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+		shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+	}
+
+	/** The publish screen's send button (its action bar's). */
+	static void send(Activity publish) {
+		shadowOf(publish).clickMenuItem(R.id.menu_publish_notice);
+	}
+
+	static PublishNoticeActivity publishScreen(NoticeActivity list, String text) {
+		AppFlow.click(list, "发布动态");
+		PublishNoticeActivity publish = AppFlow.next(list);
+		((EditText) publish.findViewById(R.id.et_notice_content)).setText(text);
+		return publish;
 	}
 
 	@Test
@@ -112,6 +192,94 @@ public class NoticeTest {
 		AppFlow.idleUntil(() -> shown(list).size() == 12);
 		assertEquals("研发部的新同事今天入职，欢迎！", shown(list).get(11).getNoticeContent());
 		assertEquals(1, shown(list).get(10).getNoticeComment().size());
+	}
+
+	@Test
+	public void aNoticeWithTwoPicturesIsCompressedUploadedAndPublishedAndHeadsTheList() throws Exception {
+		NoticeActivity list = notices("13800000001", "123456", false);
+		AppFlow.idleUntil(() -> shown(list).size() == 2);
+		PublishNoticeActivity publish = publishScreen(list, "两张照片");
+		pickPicture(publish, "red.png", 0xFFFF0000);
+		pickPicture(publish, "blue.png", 0xFF0000FF);
+		send(publish);
+		assertTrue(publish.isFinishing());
+		AppFlow.idleUntil(() -> "两张照片".equals(shown(list).get(0).getNoticeContent()) && shown(list).get(0).getSendState() == 0);
+		NoticeContentDTO mine = shown(list).get(0);
+		String[] photos = mine.getPhotoUrl().split(",");
+		assertEquals(2, photos.length);
+		assertTrue(photos[0].startsWith("http://127.0.0.1:" + StandInServer.DEFAULT_PORT + "/Files/"));
+		assertEquals(mine.getPhotoUrl(), serverNotice(mine.getId()).get("photoUrl"));
+		HttpURLConnection download = (HttpURLConnection) new URL(photos[1]).openConnection();
+		assertEquals(200, download.getResponseCode());
+		assertTrue(android.graphics.BitmapFactory.decodeStream(download.getInputStream()) != null);
+	}
+
+	@Test
+	public void aNoticeThatCannotBePublishedShowsAsFailedAndAnEmptyOneIsRefused() {
+		NoticeActivity list = notices("13800000001", "123456", false);
+		AppFlow.idleUntil(() -> shown(list).size() == 2);
+		PublishNoticeActivity publish = publishScreen(list, "  ");
+		send(publish);
+		assertEquals(list.getString(R.string.str_content_cannot_be_empty), ShadowToast.getTextOfLatestToast());
+		assertTrue(!publish.isFinishing());
+		((EditText) publish.findViewById(R.id.et_notice_content)).setText("发不出去");
+		server.stop();
+		server = null;
+		send(publish);
+		AppFlow.idleUntil(() -> "发不出去".equals(shown(list).get(0).getNoticeContent()) && shown(list).get(0).getSendState() == 1);
+		assertTrue(AppFlow.findText(list.findViewById(R.id.lv_notice), list.getString(R.string.str_send_fail)).isShown());
+	}
+
+	@Test
+	public void praiseCommentAndReplyReachTheServerAndAnEmptyCommentIsRefused() throws Exception {
+		String id = publish(LI_ID, LONG, false);
+		comment(id, LI_ID, "大家有问题吗");
+		NoticeActivity list = notices("13800000001", "123456", false);
+		AppFlow.idleUntil(() -> shown(list).size() == 3 && shown(list).get(0).getNoticeComment().size() == 1);
+		ShareDetailsActivity details = details(list);
+
+		details.findViewById(R.id.iv_comment_notice).performClick();
+		details.findViewById(R.id.bt_notice_praise).performClick();
+		AppFlow.idleUntil(() -> onServer(id, "noticeSupport").size() == 1);
+		assertEquals(CcpFlow.ZHANG_ID, onServer(id, "noticeSupport").get(0).get("support_UId"));
+
+		details.findViewById(R.id.iv_comment_notice).performClick();
+		details.findViewById(R.id.bt_notice_comment).performClick();
+		comment(details, "  ");
+		assertEquals(details.getString(R.string.str_content_cannot_be_empty), ShadowToast.getTextOfLatestToast());
+		comment(details, "没有问题");
+		AppFlow.idleUntil(() -> onServer(id, "noticeComment").size() == 2);
+
+		ListView comments = (ListView) details.findViewById(R.id.lv_notice_comment);
+		comments.performItemClick(null, 0, 0);
+		comment(details, "周五见");
+		AppFlow.idleUntil(() -> onServer(id, "noticeComment").size() == 3);
+		Map<String, Object> reply = onServer(id, "noticeComment").get(2);
+		assertEquals("周五见", reply.get("cometContent"));
+		assertEquals(LI_ID, reply.get("replyuid"));
+		assertEquals(CcpFlow.ZHANG_ID, reply.get("cometUsrId"));
+	}
+
+	@Test
+	public void deletingOnesOwnCommentAndNoticeRemovesThemEverywhere() throws Exception {
+		String id = publish(CcpFlow.ZHANG_ID, LONG, false);
+		comment(id, CcpFlow.ZHANG_ID, "补充一句");
+		NoticeActivity list = notices("13800000001", "123456", false);
+		AppFlow.idleUntil(() -> shown(list).size() == 3 && shown(list).get(0).getNoticeComment().size() == 1);
+		ShareDetailsActivity details = details(list);
+
+		ListView comments = (ListView) details.findViewById(R.id.lv_notice_comment);
+		comments.getOnItemLongClickListener().onItemLongClick(comments, null, 0, 0);
+		((ChooseHeadDialog) ShadowDialog.getLatestDialog()).btnTwo.performClick();
+		AppFlow.idleUntil(() -> onServer(id, "noticeComment").isEmpty());
+
+		details.findViewById(R.id.btn_delete_notice).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
+		assertTrue(details.isFinishing());
+		assertEquals(1001, shadowOf(details).getResultCode());
+		AppFlow.idleUntil(() -> Boolean.TRUE.equals(serverNotice(id).get("invalid")));
+		AppFlow.idleUntil(() -> shown(list).size() == 2);
+		assertTrue(!id.equals(shown(list).get(0).getId()));
 	}
 
 	@Test

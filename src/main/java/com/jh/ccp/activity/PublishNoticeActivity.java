@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.jh.ccp.CCPAppinit;
 import com.jh.ccp.bean.NoticeCommentDTO;
 import com.jh.ccp.bean.NoticeContentDTO;
@@ -74,6 +75,16 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
 		TextView send = (TextView) menu.findItem(R.id.menu_publish_notice).getActionView().findViewById(R.id.menu_btn_send);
 		send.setText(R.string.str_send);
 		send.setOnClickListener(this);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.menu_publish_notice) {
+			publish();
+		} else if (item.getItemId() == android.R.id.home) {
+			finish();
+		}
 		return true;
 	}
 

@@ -69,6 +69,7 @@ import com.jh.ccp.view.ShareEditView;
 import com.jh.ccp.view.ShareEditView.OnSendListener;
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.domain.ContactDTO;
+import com.jh.util.GUID;
 import com.jh.contact.model.db.ContactDBHelper;
 import com.pelmedor.commonlib.R;
 
@@ -796,6 +797,7 @@ public class ShareDetailsActivity extends BaseActivity implements OnClickListene
     private void sendComment(String content, String uid) {
         NoticeCommentReqDTO commentDTO = new NoticeCommentReqDTO();
         final NoticeCommentDTO cusCommentDto = new NoticeCommentDTO();
+        cusCommentDto.setId(GUID.getGUID());
         // Only replies carry the target user id. isReply is cleared after every send, so the next
         // comment goes to the notice unless a reply is started again.
         if (isReply) {
