@@ -16,6 +16,7 @@ import com.jh.contact.util.SquareMessageHandler;
 import com.jh.ccp.contact.view.ContactDetailView;
 import com.jh.publicContactinterface.callback.MessageObserver;
 import com.jh.publicContactinterface.model.MessageBody;
+import com.pelmedor.commonlib.R;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -74,16 +75,20 @@ public class ChatSquareActivity extends BaseActivity implements MessageObserver 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (!TextUtils.isEmpty(squareId) && "group_self_build_message".equals(getIntent().getStringExtra("scene_type"))) {
-			menu.add("群组设置").setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-				public boolean onMenuItemClick(MenuItem item) {
-					ContactGroupSettingActivity.startContactGroupSettingActivity(ChatSquareActivity.this,
-							getIntent().getBooleanExtra("isOwner", false), squareId);
-					return true;
-				}
-			});
+			menu.add(0, R.id.menu_group_setting, 0, "群组设置");
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() != R.id.menu_group_setting) {
+			return false;
+		}
+		ContactGroupSettingActivity.startContactGroupSettingActivity(this, getIntent().getBooleanExtra("isOwner", false),
+				squareId);
+		return true;
 	}
 
 	public String getSquareId() {
