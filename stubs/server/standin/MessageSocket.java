@@ -240,7 +240,7 @@ final class MessageSocket {
 		} else if (cmd.equals("SET_PEOPLE_NUM")) {
 			g.put("maxpeople", text(p, "maxpeople"));
 			note.put("maxnum", p.get("maxpeople"));
-		} else {
+		} else if (!cmd.equals("CREATE_GROUP")) {
 			return;
 		}
 		put(answer, "groupid", (String) g.get("groupid"));

@@ -12,6 +12,7 @@ import java.util.Map;
 
 /** A second user on the stand-in server's message socket, in its line format ("name=base64 ..."). */
 public final class SocketPeer implements AutoCloseable {
+	private static final java.util.List<String> GBK_FIELDS = java.util.Arrays.asList("msg", "grpname", "groupname");
 	private final Socket socket;
 	private final BufferedReader in;
 
@@ -24,11 +25,11 @@ public final class SocketPeer implements AutoCloseable {
 				"channel", channel);
 	}
 
-	/** Sends a packet of name/value pairs; a field named "msg" goes in GBK, as the app's sockets send it. */
+	/** Sends a packet of name/value pairs; the text fields (msg, grpname, groupname) go in GBK, as the app's sockets send them. */
 	public void send(String... fields) throws Exception {
 		StringBuilder line = new StringBuilder();
 		for (int i = 0; i < fields.length; i += 2) {
-			Charset charset = fields[i].equals("msg") ? Charset.forName("GBK") : StandardCharsets.UTF_8;
+			Charset charset = GBK_FIELDS.contains(fields[i]) ? Charset.forName("GBK") : StandardCharsets.UTF_8;
 			line.append(i > 0 ? " " : "").append(fields[i]).append('=')
 					.append(Base64.getEncoder().encodeToString(fields[i + 1].getBytes(charset)));
 		}
