@@ -14,8 +14,8 @@ import com.ixririo.publiccomponent.util.FileServicerType;
 import com.ixririo.publiccomponent.util.LogUtils;
 import com.ixririo.publiccomponent.util.StoryUtil;
 import com.ixririo.publiccomponent.util.UrlHelpers;
-import com.ixririo.videoplay.controller.order.LoopOrder;
-import com.ixririo.videoplay.controller.order.Order;
+import com.ixririo.audioplay.playcontrol.order.LoopOrder;
+import com.ixririo.audioplay.playcontrol.order.Order;
 import com.pelmedor.commonlib.R;
 import com.pelmedor.videoplayinterface.interfaces.IVideoPlayControl;
 
