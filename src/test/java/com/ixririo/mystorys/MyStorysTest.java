@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -166,6 +167,127 @@ public class MyStorysTest {
 
 		clickRow(hub, "睡前");
 		waitForText(AppFlow.next(hub), "1. 三只小猪");
+	}
+
+	/** Presses the positive button of the confirmation that the last tap asked for. */
+	private static void confirm() {
+		AppFlow.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.reset();
+	}
+
+	@Test
+	public void aPlaylistIsRenamedAndDeleted() throws Exception {
+		post("PlaylistSV.svc/Create", "{\"appId\":\"" + APP + "\",\"name\":\"午后\",\"storyEntries\":null}");
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		waitForText(hub, "午后");
+		longClickRow(hub, "午后");
+		ShadowDialog.getLatestDialog().findViewById(R.id.story_type_update).performClick();
+		ShadowLooper.idleMainLooper();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.story_type_edit)).setText("黄昏");
+		ShadowDialog.getLatestDialog().findViewById(R.id.story_type_ok).performClick();
+		waitForText(hub, "黄昏");
+
+		longClickRow(hub, "黄昏");
+		ShadowDialog.getLatestDialog().findViewById(R.id.story_type_delete).performClick();
+		confirm();
+		AppFlow.idleUntil(() -> text(hub, "黄昏") == null);
+		hub("13800000001", "123456");
+		assertNull(text(hub, "黄昏"));
+	}
+
+	@Test
+	public void aFavouriteIsRemoved() throws Exception {
+		post("UserSV.svc/ReviewStory", "{\"arg\":[{\"Type\":3,\"StoryId\":\"story-core-video\",\"AppId\":\"" + APP + "\"}]}");
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		clickRow(hub, "我的收藏");
+		Activity favourites = AppFlow.next(hub);
+		waitForText(favourites, "龟兔赛跑");
+		longClickRow(favourites, "龟兔赛跑");
+		ShadowDialog.getLatestDialog().findViewById(R.id.story_operate_delete).performClick();
+		confirm();
+		AppFlow.idleUntil(() -> text(favourites, "龟兔赛跑") == null);
+		// The server no longer lists it either.
+		clickRow(hub("13800000001", "123456"), "我的收藏");
+		Activity again = AppFlow.next(hub);
+		ShadowLooper.idleMainLooper();
+		assertNull(text(again, "龟兔赛跑"));
+	}
+
+	@Test
+	public void anUploadedStoryIsDeletedOnTheServerByItsCreatorOnly() throws Exception {
+		post("StorySV.svc/CreateStory", "{\"arg\":{\"Name\":\"要删的故事\",\"CategoryId\":\"cat-tales\",\"MediaType\":0,"
+				+ "\"CreatorId\":\"5d1e0c1a-0000-4000-8000-000000000101\"}}");
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		clickRow(hub, "我的上传");
+		Activity uploads = AppFlow.next(hub);
+		waitForText(uploads, "要删的故事");
+		longClickRow(uploads, "要删的故事");
+		ShadowDialog.getLatestDialog().findViewById(R.id.story_operate_delete).performClick();
+		confirm();
+		AppFlow.idleUntil(() -> text(uploads, "要删的故事") == null);
+		assertEquals(uploads.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aStoryIsRemovedFromACustomPlaylist() throws Exception {
+		post("PlaylistSV.svc/Create", "{\"appId\":\"" + APP + "\",\"name\":\"早晨\",\"storyEntries\":"
+				+ "[{\"StoryId\":\"story-core-audio\",\"Order\":0},{\"StoryId\":\"story-core-text\",\"Order\":1}]}");
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		clickRow(hub, "早晨");
+		Activity list = AppFlow.next(hub);
+		waitForText(list, "2. 小蝌蚪找妈妈");
+		longClickRow(list, "1. 三只小猪");
+		ShadowDialog.getLatestDialog().findViewById(R.id.story_operate_delete).performClick();
+		confirm();
+		waitForText(list, "1. 小蝌蚪找妈妈");
+	}
+
+	@Test
+	public void myPurchasesListTheBoughtFilesAndSpecialsAndASpecialOpensItsStories() throws Exception {
+		server.setChargeAccepted(true);
+		String password = "\"Password\":\"0123456789abcdef0123456789abcdef\"";
+		post("UserSV.svc/ChargeStory", "{\"StoryId\":\"story-core-paid\",\"AppId\":\"" + APP + "\",\"CostGold\":2000," + password + "}");
+		post("UserSV.svc/ChargeCategory", "{\"CategoryId\":\"cat-fables\",\"AppId\":\"" + APP + "\",\"CostGold\":5000," + password + "}");
+		server.setChargeAccepted(false);
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		clickRow(hub, "我的付费文件");
+		waitForText(AppFlow.next(hub), "西游记第一回");
+		clickRow(hub, "我的专题");
+		Activity specials = AppFlow.next(hub);
+		waitForText(specials, "寓言");
+		clickRow(specials, "寓言");
+		waitForText(AppFlow.next(specials), "寓言故事1");
+	}
+
+	@Test
+	public void anAuditorPassesAStoryAndAUserWithoutTheRightIsRefused() {
+		EnterpriseTemplateContentActivity hub = hub("13800000005", "123456");
+		clickRow(hub, "待我审核");
+		Activity audit = AppFlow.next(hub);
+		waitForText(audit, "等待审核的故事");
+		audit.findViewById(R.id.pass).performClick();
+		AppFlow.idleUntil(() -> audit.getString(R.string.no_audit_permission).equals(ShadowToast.getTextOfLatestToast()));
+
+		EnterpriseTemplateContentActivity auditorsHub = hub("13800000004", "123456");
+		clickRow(auditorsHub, "待我审核");
+		Activity auditorsList = AppFlow.next(auditorsHub);
+		waitForText(auditorsList, "等待审核的故事");
+		auditorsList.findViewById(R.id.pass).performClick();
+		AppFlow.idleUntil(() -> text(auditorsList, "等待审核的故事") == null);
+	}
+
+	@Test
+	public void theHubsHeadOpensTheUsersPageAndThePictureButtonNothingAsNoComponentMakesPictureStories() {
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		while (shadowOf(hub).getNextStartedActivity() != null) {
+			// What was started before the taps.
+		}
+		hub.findViewById(R.id.picture).performClick();
+		assertNull(shadowOf(hub).getNextStartedActivity());
+		hub.findViewById(R.id.head).performClick();
+		assertEquals("com.jh.ccp.activity.PersonalInfoActivity",
+				shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static final String APP = "8a5b3c2d-0000-4000-8000-000000000001";

@@ -364,7 +364,7 @@ public class MyCustomPlayListFragment extends BaseFragment implements
                 getCustomStoryListFromService(LISTUPDATE);
                 break;
             case DELETE_SUS:
-                StoryExpandDTO story = (StoryExpandDTO) msg.obj;
+                MediaDTO story = (MediaDTO) msg.obj;
                 // The local row is removed only after the server has confirmed the delete, so if
                 // the request fails the list still shows the story.
                 db.deleteUploadCustomStory(ILoginService.getIntance()

@@ -449,10 +449,10 @@ public class MyFavoriteFragment extends BaseFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Message 100 is the delete-succeeded signal sent by deleteStoryFromServer. The cast
-			// requires the removed entry to be a StoryExpandDTO instance.
+			// Message 100 is the delete-succeeded signal sent by deleteStoryFromServer, with the
+			// removed list entry.
 			if (msg.what == 100) {
-				StoryExpandDTO story = (StoryExpandDTO) msg.obj;
+				MediaDTO story = (MediaDTO) msg.obj;
 				// The row is removed by object identity or equals, using the same instance that
 				// was taken from mStoryList on the long click.
 				mStoryList.remove(story);
