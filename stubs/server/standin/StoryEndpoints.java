@@ -8,7 +8,7 @@ import java.util.UUID;
 
 /**
  * Stand-in server endpoints of the story core: a story, the user's profile, comments and replies,
- * likes, collects, reports, shares and listening (begin, history, end, recent list). Counts are kept
+ * likes, collects, reports, shares (and the app's share ids) and listening (begin, history, end, recent list). Counts are kept
  * on the story in the "stories" data, comments in "comments" and "replies", listening in "listens".
  */
 final class StoryEndpoints {
@@ -31,6 +31,11 @@ final class StoryEndpoints {
 			add(story(server, req.str("StoryId")), "ShareCount", 1);
 			server.list("shares").add(new LinkedHashMap<>(req.body));
 			return null;
+		});
+		// The app's ids at the social apps that shares go to: none unless the data lists them.
+		server.route("ShareInfoSV.svc/GetShareAppId", req -> {
+			Map<String, Object> ids = server.find("shareAppIds", "AppId", req.str("appId"));
+			return ids == null ? new LinkedHashMap<>() : ids;
 		});
 		server.route("UserSV.svc/BeginListen", req -> listen(server, req, "Begin"));
 		server.route("UserSV.svc/AddListenHistory", req -> listen(server, req, "History"));

@@ -12,7 +12,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
+import com.ixririo.publiccomponent.comment.entity.CollectShareInfoTask;
+import com.ixririo.publiccomponent.comment.entity.ShareInfoDTO;
 import com.ixririo.publiccomponent.db.MyCollectStorysDBService;
 import com.ixririo.publiccomponent.db.StoryDBService;
 import com.ixririo.publiccomponent.db.UserDBService;
@@ -26,9 +33,15 @@ import com.ixririo.publiccomponent.netbase.BBStoryServerAPI;
 import com.ixririo.publiccomponent.netbase.BasicResponse;
 import com.ixririo.publiccomponent.usermanage.UserInfo;
 import com.ixririo.publiccomponent.usermanage.UserManager;
+import com.ixririo.publiccomponent.pay.control.PayManager;
+import com.ixririo.publiccomponent.pay.db.SSChargeInfoDBService;
+import com.ixririo.publiccomponent.util.Constants;
 import com.ixririo.publiccomponent.util.StoryOperateUtils;
+import com.ixririo.publiccomponent.view.ShareDialog;
 import com.ixririo.publiccomponent.view.StoryReportDialog;
+import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.common.app.application.AppSystem;
+import com.jh.common.share.ShareView;
 import com.jh.common.login.ILoginService;
 import com.pelmedor.commonlib.R;
 
@@ -207,5 +220,67 @@ public class StoryCoreTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppFlow.idleUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(main.getString(R.string.report_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aStoryIsSharedThroughThePickedAppAndCountedButAPaidOneIsNot() {
+		ResolveInfo notes = new ResolveInfo();
+		notes.activityInfo = new ActivityInfo();
+		notes.activityInfo.packageName = "com.example.notes";
+		notes.activityInfo.name = "com.example.notes.Share";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), notes);
+		Activity main = AppFlow.loggedIn("13800000001", "123456");
+		new SSChargeInfoDBService(main).insertStoryChargeInfo("story-core-paid", 2000, 30, 1);
+		PayManager.getInstance().refreshCache();
+		assertFalse(PayManager.getInstance().hasShareAuthor("story-core-paid"));
+		assertTrue(PayManager.getInstance().hasShareAuthor(AUDIO));
+		StoryExpandDTO story = keepStory(main, AUDIO);
+		int shares = story.getShareCount();
+
+		// As the players share a story: its link on the share panel, the share counted when it went out.
+		String link = Constants.HTTP_BASE + "/Story/GetShared?svid=" + AUDIO + "&appId=" + AppSystem.getInstance().getAppId();
+		ShareDialog dialog = new ShareDialog(main);
+		assertTrue(dialog.checkSupportShare());
+		dialog.setShareContent(link, story.getName(), "我正在播放《" + story.getName() + "》" + link, null, null, "故事",
+				new ShareView.shareResult() {
+					public void success(String appname) {
+						ShareInfoDTO info = new ShareInfoDTO();
+						info.setDescription(appname);
+						info.setLink(link);
+						info.setStoryId(AUDIO);
+						info.setWay(1);
+						info.setAppId(AppSystem.getInstance().getAppId());
+						CollectShareInfoTask task = new CollectShareInfoTask(info, main, story.getShareCount());
+						task.setCallback((id, count) -> new StoryDBService(main).updateStoryShareCount(id, count + 1));
+						ConcurrenceExcutor.getInstance().executeTaskIfNotExist(task);
+						dialog.dismiss();
+					}
+
+					public void faild() {
+					}
+
+					public void cancle() {
+					}
+				});
+		dialog.show();
+		findGrid(dialog.getWindow().getDecorView()).performItemClick(null, 0, 0);
+		AppFlow.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("com.example.notes", send.getPackage());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("《三只小猪》"));
+		AppFlow.idleUntil(() -> new StoryDBService(main).queryStory(AUDIO).getShareCount() == shares + 1);
+		assertEquals(shares + 1, serverStory(AUDIO).getShareCount());
+		List<java.util.Map<String, Object>> sent = ServerRecords.of(server, "shares");
+		assertEquals(link, sent.get(sent.size() - 1).get("Link"));
+	}
+
+	private static GridView findGrid(View root) {
+		if (root instanceof GridView) return (GridView) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			GridView found = findGrid(((ViewGroup) root).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
 	}
 }
