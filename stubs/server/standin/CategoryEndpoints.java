@@ -111,7 +111,7 @@ final class CategoryEndpoints {
 		return page(found, req.str("LastId"), req.get("Count"));
 	}
 
-	/** StoryUtil.StorySortID: 0 publish time, 2-4 and 7 a count, 5 the name; 6 (the category's own order) and 1 keep the data's order. */
+	/** StoryUtil.StorySortID: -1 (the default) and 4 the newest first, 1-3 and 8 a count, 5 the name; 6 keeps the data's order. */
 	private static void sort(List<Map<String, Object>> stories, String sortBy, boolean asc) {
 		String key = SORT_KEYS.get(sortBy);
 		if (key == null) return;
@@ -121,8 +121,8 @@ final class CategoryEndpoints {
 		stories.sort(asc || key.equals("Name") ? by : by.reversed());
 	}
 
-	private static final Map<String, String> SORT_KEYS = Map.of("0", "PublishTime", "2", "DownloadCount", "3", "PraiseCount",
-			"4", "PlayCount", "5", "Name", "7", "CollectCount");
+	private static final Map<String, String> SORT_KEYS = Map.of("-1", "PublishTime", "4", "PublishTime", "1", "PlayCount",
+			"2", "PraiseCount", "3", "CollectCount", "5", "Name", "8", "DownloadCount");
 
 	/** The stories of a category and of the categories below it. */
 	private static List<Object> categoryStories(StandInServer server, String categoryId) {

@@ -84,6 +84,7 @@ final class MessageSocket {
 			from.uid = text(p, "uid");
 			from.device = text(p, "device");
 			from.channel = text(p, "channel");
+			from.appId = text(p, "appid");
 			for (Connection c : connections) {
 				if (c != from && from.uid.equals(c.uid) && from.channel.equals(c.channel)) {
 					if (!from.device.equals(c.device)) {
@@ -133,11 +134,22 @@ final class MessageSocket {
 		}
 	}
 
+	/** A push of the message center (SYS PUSH, its messages a JSON list) to the app's users, or to one of them. */
+	void push(String appId, String toUid, String messages) {
+		Map<String, byte[]> p = new LinkedHashMap<>();
+		put(p, "xns", "SYS");
+		put(p, "cmd", "PUSH");
+		put(p, "messages", messages);
+		for (Connection c : connections)
+			if (appId.equals(c.appId) && "center".equals(c.channel) && (toUid == null || toUid.equals(c.uid))) c.send(p);
+	}
+
 	private final class Connection extends Thread {
 		private final Socket socket;
 		volatile String uid;
 		volatile String device = "";
 		volatile String channel = "";
+		volatile String appId = "";
 
 		Connection(Socket socket) {
 			this.socket = socket;

@@ -150,6 +150,11 @@ public class StandInServer {
 		return messages.isOnline(userId);
 	}
 
+	/** Pushes messages (Id, AppId, Content) to the app's users on the message center, or to one user. */
+	void push(String appId, String toUid, List<Object> messages) {
+		this.messages.push(appId, toUid, Json.write(messages));
+	}
+
 	/** What the server holds under the key (as a phone or a mailbox would show it to a person). */
 	public synchronized Object data(String key) {
 		return data.get(key);

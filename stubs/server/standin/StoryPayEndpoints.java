@@ -154,8 +154,44 @@ final class StoryPayEndpoints {
 		Map<String, Object> story = new LinkedHashMap<>(req.body);
 		story.put("Id", "story-" + (server.list("stories").size() + 1) + "-" + System.nanoTime() % 100000);
 		story.put("SubmitTime", "/Date(" + System.currentTimeMillis() + "+0800)/");
+		story.putIfAbsent("PublishTime", story.get("SubmitTime"));
 		server.list("stories").add(story);
+		pushNewStory(server, story);
 		return story.get("Id");
+	}
+
+	/**
+	 * The app's users hear of a new story on the message center: its category's new mark and the
+	 * story; its creator gets the app's upload reward when the data names one.
+	 */
+	private static void pushNewStory(StandInServer server, Map<String, Object> story) {
+		String appId = String.valueOf(story.get("AppId"));
+		Map<String, Object> category = server.find("categories", "Id", story.get("CategoryId"));
+		Map<String, Object> mark = new LinkedHashMap<>();
+		mark.put("FirstPartId", category == null ? null : category.get("ParentId"));
+		mark.put("PartId", story.get("CategoryId"));
+		Map<String, Object> news = new LinkedHashMap<>();
+		news.put("Id", story.get("Id"));
+		news.put("AppId", appId);
+		news.put("MessageType", 1);
+		news.put("StoryName", story.get("Name"));
+		news.put("PushTime", story.get("SubmitTime"));
+		server.push(appId, null, List.of(message(appId, mark), message(appId, news)));
+		Map<String, Object> reward = server.find("uploadRewards", "AppId", appId);
+		if (reward != null && story.get("CreatorId") != null) {
+			Map<String, Object> gold = new LinkedHashMap<>(news);
+			gold.put("MessageType", 2);
+			gold.put("Gold", reward.get("Gold"));
+			server.push(appId, String.valueOf(story.get("CreatorId")), List.of(message(appId, gold)));
+		}
+	}
+
+	private static Map<String, Object> message(String appId, Map<String, Object> content) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("Id", java.util.UUID.randomUUID().toString());
+		m.put("AppId", appId);
+		m.put("Content", StandInServer.Json.write(content));
+		return m;
 	}
 
 	private static String text(HttpExchange ex) throws IOException {

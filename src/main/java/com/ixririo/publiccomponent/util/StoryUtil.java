@@ -16,10 +16,13 @@ public class StoryUtil {
 		}
 	}
 
-	/** The server's SortBy: 0 publish time; 6 the order set in the category; the others by their counts or name. */
+	/**
+	 * The server's SortBy, numbered as CategoryStorysDBService orders the kept lists: -1 (the default)
+	 * and 4 publish time, 1 plays, 2 praises, 3 collects, 5 the name, 6 all counts together, 8 downloads.
+	 */
 	public enum StorySortID {
-		submittime(0), overall(1), dowloadedcount(2), praisedcount(3), listenedcount(4), name(5), defaultOrder(6),
-		collectedcount(7);
+		submittime(4), overall(6), dowloadedcount(8), praisedcount(2), listenedcount(1), name(5), defaultOrder(-1),
+		collectedcount(3);
 
 		private final int value;
 

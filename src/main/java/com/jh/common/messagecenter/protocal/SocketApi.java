@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The app's message socket: one connection to the message center for the user of the session,
  * opened with a login packet (the user, the app and this device). Each packet it reads goes to the
- * handlers; a push of the message center ("PUSH") goes to them as a MessagePacket. When the center
+ * handlers; a push of the message center ("PUSH") goes to them as a MessagePacket, on the main thread. When the center
  * says the user has logged in on another device ("REPEAT_LOGIN"), the RepeateLogin callback is told
  * on the main thread.
  */
@@ -186,10 +186,16 @@ public class SocketApi {
 			List<JHMessage> messages = com.jh.util.GsonUtil.parseList(jni_socket_api.GetCommand(packId, "messages"),
 					JHMessage.class);
 			jni_socket_api.DestroyPacket(packId);
-			MessagePacket packet = new MessagePacket(messages);
-			for (IMessageHandler handler : handlers) {
-				handler.handleMessage(packet);
-			}
+			final MessagePacket packet = new MessagePacket(messages);
+			// Pushed messages reach the handlers on the main thread, as the app's other events do.
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (IMessageHandler handler : handlers) {
+						handler.handleMessage(packet);
+					}
+				}
+			});
 			return;
 		}
 		for (IMessageHandler handler : handlers) {
