@@ -111,7 +111,7 @@ final class CategoryEndpoints {
 		return page(found, req.str("LastId"), req.get("Count"));
 	}
 
-	/** StoryUtil.StorySortID: -1 (the default) and 4 the newest first, 1-3 and 8 a count, 5 the name; 6 keeps the data's order. */
+	/** StoryUtil.StorySortID: 4 publish time, 1-3 and 8 a count, 5 the name; 6 (the category's own order) keeps the data's order. */
 	private static void sort(List<Map<String, Object>> stories, String sortBy, boolean asc) {
 		String key = SORT_KEYS.get(sortBy);
 		if (key == null) return;
@@ -121,7 +121,7 @@ final class CategoryEndpoints {
 		stories.sort(asc || key.equals("Name") ? by : by.reversed());
 	}
 
-	private static final Map<String, String> SORT_KEYS = Map.of("-1", "PublishTime", "4", "PublishTime", "1", "PlayCount",
+	private static final Map<String, String> SORT_KEYS = Map.of("4", "PublishTime", "1", "PlayCount",
 			"2", "PraiseCount", "3", "CollectCount", "5", "Name", "8", "DownloadCount");
 
 	/** The stories of a category and of the categories below it. */

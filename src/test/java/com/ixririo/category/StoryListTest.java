@@ -41,7 +41,7 @@ public class StoryListTest {
 		FragmentActivity stories = AppFlow.next(content);
 		ListView list = ((RefreshableListView) stories.findViewById(R.id.storystyletwo_refresh)).getRefreshableView();
 		AppFlow.idleUntil(() -> list.getAdapter().getCount() == 30);
-		// The newest first, as the default order is: the page starts with the latest story.
+		// In the category's own order: the page starts with its first story.
 		waitForText(stories, "寓言故事1");
 		list.setSelection(29);
 		pull((RefreshableListView) stories.findViewById(R.id.storystyletwo_refresh), -200);

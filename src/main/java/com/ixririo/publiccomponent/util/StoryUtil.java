@@ -17,11 +17,12 @@ public class StoryUtil {
 	}
 
 	/**
-	 * The server's SortBy, numbered as CategoryStorysDBService orders the kept lists: -1 (the default)
-	 * and 4 publish time, 1 plays, 2 praises, 3 collects, 5 the name, 6 all counts together, 8 downloads.
+	 * The server's SortBy, numbered as CategoryStorysDBService orders the kept lists: 4 publish time,
+	 * 1 plays, 2 praises, 3 collects, 5 the name, 6 all counts together (also the category's own
+	 * order), 8 downloads.
 	 */
 	public enum StorySortID {
-		submittime(4), overall(6), dowloadedcount(8), praisedcount(2), listenedcount(1), name(5), defaultOrder(-1),
+		submittime(4), overall(6), dowloadedcount(8), praisedcount(2), listenedcount(1), name(5), defaultOrder(6),
 		collectedcount(3);
 
 		private final int value;
