@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.ixririo.publiccomponent.db.UserDBService;
 import com.ixririo.publiccomponent.pay.control.PayManager;
 import com.ixririo.publiccomponent.pay.db.SSChargeInfoDBService;
+import com.ixririo.publiccomponent.refreshable.RefreshableListView;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.login.ILoginService;
 import com.pelmedor.commonlib.R;
@@ -169,6 +170,19 @@ public class MyStorysTest {
 		waitForText(AppFlow.next(hub), "1. 三只小猪");
 	}
 
+	/**
+	 * Waits until the list's fetches are answered: a list that fetches also asks again as its
+	 * refresh starts, and a late answer would bring back a row that was just removed.
+	 */
+	private static void settle(Activity activity) throws InterruptedException {
+		RefreshableListView list = (RefreshableListView) activity.findViewById(R.id.pull_refresh_list);
+		AppFlow.idleUntil(() -> !list.isRefreshing());
+		for (int i = 0; i < 25; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
 	/** Presses the positive button of the confirmation that the last tap asked for. */
 	private static void confirm() {
 		AppFlow.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -203,6 +217,7 @@ public class MyStorysTest {
 		clickRow(hub, "我的收藏");
 		Activity favourites = AppFlow.next(hub);
 		waitForText(favourites, "龟兔赛跑");
+		settle(favourites);
 		longClickRow(favourites, "龟兔赛跑");
 		ShadowDialog.getLatestDialog().findViewById(R.id.story_operate_delete).performClick();
 		confirm();
@@ -222,6 +237,7 @@ public class MyStorysTest {
 		clickRow(hub, "我的上传");
 		Activity uploads = AppFlow.next(hub);
 		waitForText(uploads, "要删的故事");
+		settle(uploads);
 		longClickRow(uploads, "要删的故事");
 		ShadowDialog.getLatestDialog().findViewById(R.id.story_operate_delete).performClick();
 		confirm();
