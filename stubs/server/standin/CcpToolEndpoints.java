@@ -1,7 +1,12 @@
 package standin;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /** Stand-in server endpoints of the chat platform's tools and org membership. */
 final class CcpToolEndpoints {
@@ -18,6 +23,56 @@ final class CcpToolEndpoints {
 			return v;
 		});
 		server.route("ShareInfoSV.svc/GetShareInfo", req -> server.find("shareInfos", "AppId", req.str("AppId")));
+		registerOrg(server);
+	}
+
+	/** Joining the org: who an account is, whether it is a member, its name, the org's administrators, the join. */
+	private static void registerOrg(StandInServer server) {
+		server.route("OrgSV.svc/CheckAccount", req -> {
+			Map<String, Object> user = server.find("accounts", "Account", req.str("phone"));
+			if (user == null) user = server.find("accounts", "Email", req.str("phone"));
+			return user == null ? null : user.get("UserId");
+		});
+		server.route("OrgSV.svc/CheckOrgUserStatus", req -> {
+			Map<String, Object> user = server.find("accounts", "UserId", req.str("UserId"));
+			if (user == null || user.get("EmployeeId") == null || !AccountEndpoints.orgId(server).equals(req.str("OrgId")))
+				throw new IllegalArgumentException("不是该组织的用户");
+			return true;
+		});
+		server.route("OrgSV.svc/GetUserInfo", req -> {
+			Map<String, Object> user = server.find("accounts", "UserId", req.str("userId"));
+			if (user == null) throw new IllegalArgumentException("用户不存在");
+			StandInServer.WholeAnswer u = new StandInServer.WholeAnswer();
+			u.put("UserId", user.get("UserId"));
+			u.put("Name", user.get("Name"));
+			u.put("HeadIcon", user.get("HeaderIcon"));
+			return u;
+		});
+		// A bare list of the administrators' user ids.
+		server.rawRoute("OrgSV.svc/GetAdministrator", ex -> {
+			List<Object> admins = new ArrayList<>();
+			for (Object o : server.list("accounts"))
+				if (Boolean.TRUE.equals(StandInServer.asMap(o).get("HasAddEmployee"))) admins.add(StandInServer.asMap(o).get("UserId"));
+			byte[] bytes = StandInServer.Json.write(admins).getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			ex.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		// The user becomes an employee of the org, in the department chosen.
+		server.route("OrgSV.svc/JoinOrgDept", req -> {
+			Map<String, Object> user = server.find("accounts", "UserId", req.str("UserId"));
+			if (user == null) throw new IllegalArgumentException("用户不存在");
+			if (!AccountEndpoints.orgId(server).equals(req.str("OrgId"))) throw new IllegalArgumentException("组织不存在");
+			synchronized (server) {
+				if (user.get("EmployeeId") == null) user.put("EmployeeId", UUID.randomUUID().toString());
+				user.put("DeptId", req.str("DeptId"));
+				Map<String, Object> dept = server.find("depts", "deptId", req.str("DeptId"));
+				user.put("DeptName", dept == null ? "" : dept.get("deptName"));
+			}
+			return null;
+		});
 	}
 
 	/** Whether dotted version a is later than b (none is earliest). */

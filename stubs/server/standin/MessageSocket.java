@@ -107,6 +107,10 @@ final class MessageSocket {
 		if (from.uid == null) return;
 		String sendtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		put(p, "sendtime", sendtime);
+		if (xns.equals("CCP_DEPT_MSG") && (cmd.equals("JOINORG") || cmd.equals("RESPOSE_JOINORG"))) {
+			joinOrg(from, p, cmd);
+			return;
+		}
 		String touid = text(p, "touid");
 		if (!touid.isEmpty()) {
 			boolean delivered = false;
@@ -131,6 +135,39 @@ final class MessageSocket {
 			put(answer, "sendtime", sendtime);
 			from.send(answer);
 		}
+	}
+
+	/**
+	 * An application to join the org goes to each administrator named in its touid (a comma list) as
+	 * RESPOSE_JOINORG_PUSH; an administrator's answer goes to the applicant as JOINORG_NOTIFY. Either
+	 * sender is answered with its own command and ret 1.
+	 */
+	private void joinOrg(Connection from, Map<String, byte[]> p, String cmd) {
+		for (String to : text(p, "touid").split(",")) {
+			Map<String, byte[]> out = new LinkedHashMap<>(p);
+			put(out, "cmd", cmd.equals("JOINORG") ? "RESPOSE_JOINORG_PUSH" : "JOINORG_NOTIFY");
+			put(out, "touid", to);
+			put(out, "reback", "1");
+			put(out, "sendtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()));
+			boolean delivered = false;
+			for (Connection c : connections) {
+				if (to.equals(c.uid) && from.channel.equals(c.channel)) {
+					c.send(out);
+					delivered = true;
+				}
+			}
+			if (!delivered) {
+				put(out, "channel", from.channel);
+				waiting.add(out);
+			}
+		}
+		Map<String, byte[]> answer = new LinkedHashMap<>();
+		put(answer, "xns", "CCP_DEPT_MSG");
+		put(answer, "cmd", cmd);
+		put(answer, "msgid", text(p, "msgid"));
+		put(answer, "ret", "1");
+		put(answer, "sendtime", text(p, "sendtime"));
+		from.send(answer);
 	}
 
 	private final class Connection extends Thread {

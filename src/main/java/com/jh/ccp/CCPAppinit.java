@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -945,7 +947,19 @@ public class CCPAppinit implements AppInit {
 	public void clearUserData(boolean isOther, boolean isForbidden) {
 	}
 
-	public void clearUserData(boolean isOther, boolean isForbidden, boolean isAgreeJoinOrg) {
+	public void clearUserData(boolean isOther, boolean isForbidden, final boolean isAgreeJoinOrg) {
+		// The answer comes on the socket's thread: the screens close and the login runs on the main one.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				clearDataCache();
+				colseSocket();
+				if (isAgreeJoinOrg) {
+					// Now a member of the org: its login makes the user an org user.
+					loginSuccessInitSocket();
+				}
+			}
+		});
 	}
 
 	private void sendFailNotice() {
@@ -1347,6 +1361,12 @@ public class CCPAppinit implements AppInit {
 						url = t.getUrl();
 					}
 				}
+				// The visitor is the platform's user too: its id, name and picture.
+				OrgUserInfoDTO visitor = OrgUserInfoDTO.getInstance();
+				visitor.setUserId(ILoginService.getIntance().getLastUserId());
+				visitor.setName(name);
+				visitor.setHeaderIcon(url);
+				StoreUtils.getInstance().saveOrgUserInfo(mInstance, visitor);
 				ConcurrenceExcutor.getInstance()
 						.appendTask(new GetAllSceneUserTask());
 			}

@@ -1,9 +1,18 @@
 package com.jh.ccp;
 
 import android.app.Activity;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import android.widget.EditText;
 
 import com.jh.ccp.activity.HomePagerActivity;
+import com.jh.ccp.bean.OrgUserInfoDTO;
 import com.jh.ccp.utils.StoreUtils;
 import com.jh.common.login.ILoginService;
 import com.jh.common.login.LoginActivity;
@@ -16,6 +25,59 @@ import testsupport.AppFlow;
 /** The steps the chat platform's tests share: its home from the main screen, and a login. */
 final class CcpFlow {
 	static final String ZHANG_ID = "5d1e0c1a-0000-4000-8000-000000000101";
+	static final String WANG_ID = "5d1e0c1a-0000-4000-8000-000000000103";
+
+	/** Another user's app on the chat platform's message socket, in its line format. */
+	static final class Peer implements AutoCloseable {
+		private final Socket socket;
+		private final BufferedReader in;
+
+		Peer(String uid) throws Exception {
+			socket = new Socket("127.0.0.1", 3888);
+			socket.setSoTimeout(10000);
+			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+			send("xns", "SYS", "cmd", "LOGIN", "uid", uid, "device", "peer", "channel", "ccp");
+		}
+
+		/** Sends a packet of the fields given as name, value, name, value... */
+		void send(String... fields) throws Exception {
+			StringBuilder line = new StringBuilder();
+			for (int i = 0; i < fields.length; i += 2) {
+				line.append(i > 0 ? " " : "").append(fields[i]).append('=')
+						.append(Base64.getEncoder().encodeToString(fields[i + 1].getBytes("GBK")));
+			}
+			OutputStream out = socket.getOutputStream();
+			out.write(line.append('\n').toString().getBytes(StandardCharsets.US_ASCII));
+			out.flush();
+		}
+
+		/** The next packet, its fields as text, once the app's looper has run until it came. */
+		Map<String, String> next() throws Exception {
+			AppFlow.idleUntil(() -> {
+				try {
+					return in.ready();
+				} catch (java.io.IOException e) {
+					throw new AssertionError(e);
+				}
+			});
+			return read();
+		}
+
+		/** The next packet, its fields as text. */
+		Map<String, String> read() throws Exception {
+			Map<String, String> p = new LinkedHashMap<>();
+			for (String field : in.readLine().split(" ")) {
+				int eq = field.indexOf('=');
+				p.put(field.substring(0, eq), new String(Base64.getDecoder().decode(field.substring(eq + 1)), "GBK"));
+			}
+			return p;
+		}
+
+		@Override
+		public void close() throws Exception {
+			socket.close();
+		}
+	}
 
 	private CcpFlow() {
 	}
@@ -25,6 +87,31 @@ final class CcpFlow {
 		Activity main = AppFlow.mainScreen();
 		AppFlow.click(main, "企业沟通");
 		return AppFlow.next(main);
+	}
+
+	/** Logs the account in from the main screen and opens the chat platform's home with its status. */
+	static HomePagerActivity home(String account, String password, int status) {
+		Activity main = AppFlow.loggedIn(account, password);
+		waitForStatus(status);
+		AppFlow.idleUntil(() -> ILoginService.getIntance().getLastUserId().equals(OrgUserInfoDTO.getInstance().getUserId()));
+		AppFlow.click(main, "企业沟通");
+		return AppFlow.next(main);
+	}
+
+	/** Taps the row of the home's explore tab (shown or hidden) and returns the screen it opens. */
+	static <T extends Activity> T explore(HomePagerActivity home, int rowId) {
+		home.findViewById(R.id.home_tab_explore).performClick();
+		home.findViewById(rowId).performClick();
+		return AppFlow.next(home);
+	}
+
+	/** The device's task list: the app's home is in front (the platform asks before it notifies). */
+	static void appInFront() {
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.baseActivity = task.topActivity = new android.content.ComponentName(RuntimeEnvironment.getApplication(),
+				HomePagerActivity.class);
+		org.robolectric.Shadows.shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(task));
 	}
 
 	/** Types the account into the login screen that {@code from} opens and waits for its answer. */

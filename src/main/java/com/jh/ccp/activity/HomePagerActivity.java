@@ -49,6 +49,10 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 			tab.setOnClickListener(this);
 		}
 		setTabSelected(getIntent().getIntExtra("home_tab_index", TAB_MESSAGE));
+		// An org member's colleagues and departments, for the contact cards and the department pickers.
+		if (com.jh.chatPlatformInterface.constants.ChatPlatformConstants.isOrgUser) {
+			com.jh.ccp.CCPAppinit.getInstance(this).loadUserInfoList(this);
+		}
 	}
 
 	@Override

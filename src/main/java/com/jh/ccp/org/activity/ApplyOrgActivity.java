@@ -514,15 +514,26 @@ public class ApplyOrgActivity extends BaseActivity implements View.OnClickListen
 	 */
 	@Override
 	public void sendSuccess(String msgid, String sendtime) {
-		mProgressDialog.dismiss();
-		BaseToastV.getInstance(this).showToastShort("申请成功，等待审核");
-		finish();
+		// The socket's answer arrives on its own thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mProgressDialog.dismiss();
+				BaseToastV.getInstance(ApplyOrgActivity.this).showToastShort("申请成功，等待审核");
+				finish();
+			}
+		});
 	}
 
 	@Override
 	public void sendFail() {
-		mProgressDialog.dismiss();
-		BaseToastV.getInstance(this).showToastShort("申请失败");
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mProgressDialog.dismiss();
+				BaseToastV.getInstance(ApplyOrgActivity.this).showToastShort("申请失败");
+			}
+		});
 	}
 
 }

@@ -274,13 +274,19 @@ public class ApproveApplyOrgMessageActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void sendSuccess(String msgid, String sendtime) {
-		// An id found in neither map is ignored, so duplicate or unknown replies do nothing.
-		if (tempMap.containsKey(msgid)) {
-			notifyApproveSuccess(msgid, 1, "已同意", tempMap);
-		} else if (tempFailMap.containsKey(msgid)) {
-			notifyApproveSuccess(msgid, 0, "已拒绝", tempFailMap);
-		}
+	public void sendSuccess(final String msgid, String sendtime) {
+		// The socket's answer arrives on its own thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// An id found in neither map is ignored, so duplicate or unknown replies do nothing.
+				if (tempMap.containsKey(msgid)) {
+					notifyApproveSuccess(msgid, 1, "已同意", tempMap);
+				} else if (tempFailMap.containsKey(msgid)) {
+					notifyApproveSuccess(msgid, 0, "已拒绝", tempFailMap);
+				}
+			}
+		});
 	}
 
 	/**

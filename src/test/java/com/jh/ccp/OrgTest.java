@@ -1,0 +1,123 @@
+package com.jh.ccp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jh.ccp.activity.HomePagerActivity;
+import com.jh.ccp.org.activity.ApplyOrgActivity;
+import com.jh.ccp.org.activity.ApproveApplyOrgMessageActivity;
+import com.jh.ccp.org.activity.DeptListApplyOrgActivity;
+import com.jh.ccp.org.utils.dao.ApplyMessageDao;
+import android.content.Intent;
+import android.widget.ListView;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import static org.robolectric.Shadows.shadowOf;
+import com.pelmedor.commonlib.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import standin.StandInServer;
+import testsupport.AppFlow;
+
+/** Joining the org: a visitor applies, the administrator agrees or refuses, the applicant is told. */
+@RunWith(RobolectricTestRunner.class)
+public class OrgTest {
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start(StandInServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void aVisitorsApplicationReachesTheAdministratorAndTheAgreementMakesThemAnOrgUser() throws Exception {
+		try (CcpFlow.Peer admin = new CcpFlow.Peer(CcpFlow.ZHANG_ID)) {
+			HomePagerActivity home = CcpFlow.home("13800000003", "123456", 3);
+			ApplyOrgActivity apply = CcpFlow.explore(home, R.id.apply_org_ll);
+			assertEquals(View.GONE, apply.findViewById(R.id.et_telnumber).getVisibility());
+			assertEquals("王五", ((TextView) apply.findViewById(R.id.et_name)).getText().toString());
+			((EditText) apply.findViewById(R.id.et_apply_reason)).setText("想加入研发部");
+			apply.findViewById(R.id.btn_apply).performClick();
+			AppFlow.idleUntil(apply::isFinishing);
+			assertEquals("申请成功，等待审核", ShadowToast.getTextOfLatestToast());
+			Map<String, String> push = admin.next();
+			assertEquals("RESPOSE_JOINORG_PUSH", push.get("cmd"));
+			assertEquals(CcpFlow.WANG_ID, push.get("fromuid"));
+			assertTrue(push.get("msg"), push.get("msg").contains("想加入研发部"));
+
+			// The administrator's app puts 王五 into a department and answers "1".
+			java.net.HttpURLConnection join = (java.net.HttpURLConnection) new java.net.URL(
+					"http://127.0.0.1:18765/Pelmedor.AMP.CBC.SV.OrgSV.svc/JoinOrgDept").openConnection();
+			join.setDoOutput(true);
+			join.getOutputStream().write(("{\"joinOrgDeptDto\":{\"OrgId\":\"" + ORG_ID + "\",\"UserId\":\"" + CcpFlow.WANG_ID
+					+ "\",\"DeptId\":\"5d1e0c1a-0000-4000-8000-000000000301\"}}").getBytes("UTF-8"));
+			assertTrue(new String(join.getInputStream().readAllBytes(), "UTF-8").contains("\"IsSuccess\":true"));
+			CcpFlow.appInFront();
+			admin.send("xns", "CCP_DEPT_MSG", "cmd", "RESPOSE_JOINORG", "fromuid", CcpFlow.ZHANG_ID, "touid", CcpFlow.WANG_ID,
+					"appid", APP_ID, "msgid", "join-1", "joinid", push.get("msgid"), "orgid", ORG_ID, "agree", "1", "msg",
+					"{\"fromaccount\":\"13800000003\",\"fromid\":\"" + CcpFlow.WANG_ID + "\",\"adminname\":\"张三\"}");
+			assertEquals("RESPOSE_JOINORG", admin.next().get("cmd"));
+			CcpFlow.waitForStatus(1);
+			assertTrue(com.jh.chatPlatformInterface.constants.ChatPlatformConstants.isOrgUser);
+		}
+	}
+
+	private static final String APP_ID = "8a5b3c2d-0000-4000-8000-000000000001";
+	private static final String ORG_ID = "8a5b3c2d-0000-4000-8000-0000000000a1";
+
+	@Test
+	public void theAdministratorPutsTheApplicantIntoADepartment() throws Exception {
+		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
+		CcpFlow.appInFront();
+		try (CcpFlow.Peer wang = new CcpFlow.Peer(CcpFlow.WANG_ID)) {
+			wang.send("xns", "CCP_DEPT_MSG", "cmd", "JOINORG", "fromuid", CcpFlow.WANG_ID, "touid", CcpFlow.ZHANG_ID,
+					"appid", APP_ID, "msgid", "apply-1", "orgid", ORG_ID, "msg",
+					"{\"useraccount\":\"13800000003\",\"username\":\"王五\",\"content\":\"想加入研发部\"}");
+			assertEquals("JOINORG", wang.read().get("cmd"));
+			AppFlow.idleUntil(() -> ApplyMessageDao.getInstance(RuntimeEnvironment.getApplication())
+					.findUnReadApplyOrg(CcpFlow.ZHANG_ID) == 1);
+
+			ApproveApplyOrgMessageActivity approve = CcpFlow.explore(home, R.id.my_add_friends_apply);
+			ListView list = (ListView) approve.findViewById(R.id.apporve_ll);
+			AppFlow.idleUntil(() -> list.getAdapter().getCount() == 1);
+			View row = list.getAdapter().getView(0, null, list);
+			assertEquals("王五", ((TextView) row.findViewById(R.id.tv_approve_name)).getText().toString());
+			row.findViewById(R.id.ll_approve_view).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.check_agree_rb).performClick();
+
+			Intent pick = shadowOf(approve).getNextStartedActivityForResult().intent;
+			DeptListApplyOrgActivity depts = Robolectric.buildActivity(DeptListApplyOrgActivity.class, pick).setup().get();
+			ListView tree = (ListView) depts.findViewById(R.id.list_view_approve_apply);
+			AppFlow.idleUntil(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 0);
+			tree.getAdapter().getView(tree.getAdapter().getCount() - 1, null, tree).findViewById(R.id.box_layout).performClick();
+			android.view.Menu menu = new android.widget.PopupMenu(depts, tree).getMenu();
+			depts.onCreateOptionsMenu(menu);
+			menu.findItem(R.id.menu_publish_notice).getActionView().findViewById(R.id.menu_btn_send).performClick();
+			assertTrue(depts.isFinishing());
+			shadowOf(approve).receiveResult(pick, shadowOf(depts).getResultCode(), shadowOf(depts).getResultIntent());
+
+			Map<String, String> answer = wang.next();
+			assertEquals("JOINORG_NOTIFY", answer.get("cmd"));
+			assertEquals("1", answer.get("agree"));
+			AppFlow.idleUntil(() -> "已同意".equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+}

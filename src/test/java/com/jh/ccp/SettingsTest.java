@@ -1,0 +1,126 @@
+package com.jh.ccp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.jh.ccp.activity.HomePagerActivity;
+import com.jh.ccp.activity.SettingActivity;
+import com.jh.ccp.bean.ChatEntity;
+import com.jh.ccp.bean.MessageSummary;
+import com.jh.ccp.dao.ChatContentDao;
+import com.jh.ccp.dao.SummaryDao;
+import com.jh.ccp.utils.StoreUtils;
+import com.pelmedor.commonlib.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import standin.StandInServer;
+
+/** The chat platform's settings and the screens they open, from the explore tab's settings row. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start(StandInServer.DEFAULT_PORT);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** A tap a second after the last one (the settings drop a second tap within half a second). */
+	static void tap(View view) {
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		view.performClick();
+	}
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void theTogglesAreKeptForTheUserAndShownAgain() {
+		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
+		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
+		// Voice through the earpiece and shake-to-screenshot start off, pictures and notice alerts on.
+		for (int id : new int[] { R.id.bt_set_phone_voice, R.id.bt_shaking_screen, R.id.bt_auto_load_img, R.id.bt_set_notice_inform }) {
+			tap(settings.findViewById(id));
+		}
+		StoreUtils store = StoreUtils.getInstance();
+		assertTrue(store.getAudioMode(app(), CcpFlow.ZHANG_ID) && store.getCropMode(app(), CcpFlow.ZHANG_ID));
+		assertFalse(store.getAutoLoadImg(app(), CcpFlow.ZHANG_ID) || store.getNoticeInform(app(), CcpFlow.ZHANG_ID));
+		assertFalse(store.getAudioMode(app(), "another-user"));
+		settings.finish();
+		SettingActivity again = CcpFlow.explore(home, R.id.setting);
+		assertTrue(((CompoundButton) again.findViewById(R.id.bt_shaking_screen)).isChecked());
+		assertFalse(((CompoundButton) again.findViewById(R.id.bt_set_notice_inform)).isChecked());
+	}
+
+	@Test
+	public void theContactModeIsSavedAndRestartsTheHome() {
+		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
+		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
+		assertEquals("部门模式", ((android.widget.TextView) settings.findViewById(R.id.tv_contact_model)).getText().toString());
+		tap(settings.findViewById(R.id.bt_change_contact));
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_gril).performClick();
+		assertFalse(app().getSharedPreferences("isChecked", 0).getBoolean(CcpFlow.ZHANG_ID, true));
+		assertTrue(home.isFinishing() && settings.isFinishing());
+		Intent restart = shadowOf(settings).getNextStartedActivity();
+		assertEquals(HomePagerActivity.class.getName(), restart.getComponent().getClassName());
+		assertEquals(0, restart.getIntExtra("home_tab_index", -1));
+	}
+
+	@Test
+	public void clearingTheHistoryEmptiesTheSummariesAndTheChats() {
+		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
+		MessageSummary summary = new MessageSummary();
+		summary.setOwnerid(CcpFlow.ZHANG_ID);
+		summary.setChatid("chat-1");
+		summary.setContent("你好");
+		SummaryDao.getInstance(app()).updateMessageSummary(summary);
+		ChatEntity chat = new ChatEntity();
+		chat.setOwnerid(CcpFlow.ZHANG_ID);
+		chat.setChatid("chat-1");
+		chat.setMessageid("msg-1");
+		chat.setContent("你好");
+		ChatContentDao.getInstance(app()).addChatContent(chat);
+
+		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
+		tap(settings.findViewById(R.id.bt_clear_chart_history));
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
+		assertTrue(SummaryDao.getInstance(app()).findMessageSummarys(CcpFlow.ZHANG_ID).isEmpty());
+		assertNull(ChatContentDao.getInstance(app()).getChatEntityToMsgId(CcpFlow.ZHANG_ID, "msg-1"));
+	}
+
+	@Test
+	public void aVisitorSeesOnlyTheRowsForEveryone() {
+		HomePagerActivity home = CcpFlow.home("13800000003", "123456", 3);
+		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
+		for (int id : new int[] { R.id.bt_account_mine, R.id.bt_i18n, R.id.bt_theme, R.id.bt_change_contact, R.id.lin_shaking_screen }) {
+			assertEquals(View.GONE, settings.findViewById(id).getVisibility());
+		}
+		for (int id : new int[] { R.id.bt_remind_settings, R.id.bt_clear_cache, R.id.bt_clear_chart_history, R.id.logout }) {
+			assertEquals(View.VISIBLE, settings.findViewById(id).getVisibility());
+		}
+	}
+}
