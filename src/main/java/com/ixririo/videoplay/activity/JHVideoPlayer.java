@@ -488,6 +488,7 @@ public class JHVideoPlayer implements IMediaPlayer.OnErrorListener, IMediaPlayer
 			mAdPortraitScreen.setVisibility(VideoPlayMode.DOWNLOAD == mVideoPlayerFragment.getPlayMode() ? View.GONE : View.VISIBLE);// 小窗口不显示广告转为全屏
 			mAdPortraitScreen.setImageResource(Utils.isLand(mContext) ? R.drawable.ic_window : R.drawable.ic_window_fullscreen);
 			setVideoPath(videoPath);
+			mVideoView.start();
 			handled = true;
 		}
 		return handled;
@@ -511,6 +512,7 @@ public class JHVideoPlayer implements IMediaPlayer.OnErrorListener, IMediaPlayer
 				mAdPortraitScreen.setVisibility(VideoPlayMode.DOWNLOAD == mVideoPlayerFragment.getPlayMode() ? View.GONE : View.VISIBLE);// 小窗口不显示广告转为全屏
 				mAdPortraitScreen.setImageResource(Utils.isLand(mContext) ? R.drawable.ic_window : R.drawable.ic_window_fullscreen);
 				setVideoPath(videoPath);
+				mVideoView.start();
 
 				handled = true;
 			}
