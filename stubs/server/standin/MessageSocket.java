@@ -90,6 +90,7 @@ final class MessageSocket {
 			from.uid = text(p, "uid");
 			from.device = text(p, "device");
 			from.channel = text(p, "channel");
+			from.appId = text(p, "appid");
 			for (Connection c : connections) {
 				if (c != from && from.uid.equals(c.uid) && from.channel.equals(c.channel)) {
 					if (!from.device.equals(c.device)) {
@@ -156,6 +157,16 @@ final class MessageSocket {
 			put(answer, "sendtime", sendtime);
 			from.send(answer);
 		}
+	}
+
+	/** A push of the message center (SYS PUSH, its messages a JSON list) to the app's users, or to one of them. */
+	void push(String appId, String toUid, String messages) {
+		Map<String, byte[]> p = new LinkedHashMap<>();
+		put(p, "xns", "SYS");
+		put(p, "cmd", "PUSH");
+		put(p, "messages", messages);
+		for (Connection c : connections)
+			if (appId.equals(c.appId) && "center".equals(c.channel) && (toUid == null || toUid.equals(c.uid))) c.send(p);
 	}
 
 	/** To the user's connections on the channel, or kept until the user logs in there. */
@@ -261,6 +272,7 @@ final class MessageSocket {
 		volatile String uid;
 		volatile String device = "";
 		volatile String channel = "";
+		volatile String appId = "";
 
 		Connection(Socket socket) {
 			this.socket = socket;
