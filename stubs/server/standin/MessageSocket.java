@@ -116,6 +116,10 @@ final class MessageSocket {
 		String sendtime = new SimpleDateFormat(from.channel.equals("ccp") ? "yyyy-MM-dd HH:mm:ss.SSS"
 				: "yyyy-MM-dd HH:mm:ss:SSS").format(new Date());
 		put(p, "sendtime", sendtime);
+		if (xns.equals("CCP_DEPT_MSG") && (cmd.equals("JOINORG") || cmd.equals("RESPOSE_JOINORG"))) {
+			joinOrg(from, p, cmd);
+			return;
+		}
 		if (xns.equals("CCP_GROUP_MSG") && !cmd.equals("SEND_MSG")) {
 			group(from, p, cmd, sendtime);
 			return;
@@ -157,6 +161,28 @@ final class MessageSocket {
 			put(answer, "sendtime", sendtime);
 			from.send(answer);
 		}
+	}
+
+	/**
+	 * An application to join the org goes to each administrator named in its touid (a comma list) as
+	 * RESPOSE_JOINORG_PUSH; an administrator's answer goes to the applicant as JOINORG_NOTIFY. Either
+	 * sender is answered with its own command and ret 1.
+	 */
+	private void joinOrg(Connection from, Map<String, byte[]> p, String cmd) {
+		for (String to : text(p, "touid").split(",")) {
+			Map<String, byte[]> out = new LinkedHashMap<>(p);
+			put(out, "cmd", cmd.equals("JOINORG") ? "RESPOSE_JOINORG_PUSH" : "JOINORG_NOTIFY");
+			put(out, "touid", to);
+			put(out, "reback", "1");
+			deliver(from.channel, out);
+		}
+		Map<String, byte[]> answer = new LinkedHashMap<>();
+		put(answer, "xns", "CCP_DEPT_MSG");
+		put(answer, "cmd", cmd);
+		put(answer, "msgid", text(p, "msgid"));
+		put(answer, "ret", "1");
+		put(answer, "sendtime", text(p, "sendtime"));
+		from.send(answer);
 	}
 
 	/** A push of the message center (SYS PUSH, its messages a JSON list) to the app's users, or to one of them. */
