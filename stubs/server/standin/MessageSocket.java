@@ -90,6 +90,7 @@ final class MessageSocket {
 			from.uid = text(p, "uid");
 			from.device = text(p, "device");
 			from.channel = text(p, "channel");
+			from.appId = text(p, "appid");
 			for (Connection c : connections) {
 				if (c != from && from.uid.equals(c.uid) && from.channel.equals(c.channel)) {
 					if (!from.device.equals(c.device)) {
@@ -115,6 +116,10 @@ final class MessageSocket {
 		String sendtime = new SimpleDateFormat(from.channel.equals("ccp") ? "yyyy-MM-dd HH:mm:ss.SSS"
 				: "yyyy-MM-dd HH:mm:ss:SSS").format(new Date());
 		put(p, "sendtime", sendtime);
+		if (xns.equals("CCP_DEPT_MSG") && (cmd.equals("JOINORG") || cmd.equals("RESPOSE_JOINORG"))) {
+			joinOrg(from, p, cmd);
+			return;
+		}
 		if (xns.equals("CCP_GROUP_MSG") && !cmd.equals("SEND_MSG")) {
 			group(from, p, cmd, sendtime);
 			return;
@@ -156,6 +161,38 @@ final class MessageSocket {
 			put(answer, "sendtime", sendtime);
 			from.send(answer);
 		}
+	}
+
+	/**
+	 * An application to join the org goes to each administrator named in its touid (a comma list) as
+	 * RESPOSE_JOINORG_PUSH; an administrator's answer goes to the applicant as JOINORG_NOTIFY. Either
+	 * sender is answered with its own command and ret 1.
+	 */
+	private void joinOrg(Connection from, Map<String, byte[]> p, String cmd) {
+		for (String to : text(p, "touid").split(",")) {
+			Map<String, byte[]> out = new LinkedHashMap<>(p);
+			put(out, "cmd", cmd.equals("JOINORG") ? "RESPOSE_JOINORG_PUSH" : "JOINORG_NOTIFY");
+			put(out, "touid", to);
+			put(out, "reback", "1");
+			deliver(from.channel, out);
+		}
+		Map<String, byte[]> answer = new LinkedHashMap<>();
+		put(answer, "xns", "CCP_DEPT_MSG");
+		put(answer, "cmd", cmd);
+		put(answer, "msgid", text(p, "msgid"));
+		put(answer, "ret", "1");
+		put(answer, "sendtime", text(p, "sendtime"));
+		from.send(answer);
+	}
+
+	/** A push of the message center (SYS PUSH, its messages a JSON list) to the app's users, or to one of them. */
+	void push(String appId, String toUid, String messages) {
+		Map<String, byte[]> p = new LinkedHashMap<>();
+		put(p, "xns", "SYS");
+		put(p, "cmd", "PUSH");
+		put(p, "messages", messages);
+		for (Connection c : connections)
+			if (appId.equals(c.appId) && "center".equals(c.channel) && (toUid == null || toUid.equals(c.uid))) c.send(p);
 	}
 
 	/** To the user's connections on the channel, or kept until the user logs in there. */
@@ -261,6 +298,7 @@ final class MessageSocket {
 		volatile String uid;
 		volatile String device = "";
 		volatile String channel = "";
+		volatile String appId = "";
 
 		Connection(Socket socket) {
 			this.socket = socket;

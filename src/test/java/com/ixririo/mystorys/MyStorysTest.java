@@ -1,8 +1,22 @@
 package com.ixririo.mystorys;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
+
+import com.ixririo.publiccomponent.db.UserDBService;
+import com.ixririo.publiccomponent.pay.control.PayManager;
+import com.ixririo.publiccomponent.pay.db.SSChargeInfoDBService;
+import com.ixririo.publiccomponent.refreshable.RefreshableListView;
+import com.jh.common.app.application.AppSystem;
+import com.jh.common.login.ILoginService;
+import com.pelmedor.commonlib.R;
 
 import com.jh.enterpriseTemplate.activity.EnterpriseTemplateContentActivity;
 
@@ -11,12 +25,23 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import standin.StandInServer;
 import testsupport.AppFlow;
 
 @RunWith(RobolectricTestRunner.class)
+// Tall enough that the hub shows all its rows at once.
+@Config(qualifiers = "w360dp-h1200dp")
 public class MyStorysTest {
 	private static StandInServer server;
 
@@ -48,12 +73,37 @@ public class MyStorysTest {
 		return AppFlow.findText(activity.getWindow().getDecorView(), text);
 	}
 
-	/** Taps the list row that shows {@code text}, as the list's item click. */
-	static void clickRow(Activity activity, String text) {
+	/** A call of the test's own to the stand-in server (what another device or screen did). */
+	static void post(String method, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.DEFAULT_PORT
+				+ "/Pelmedor.AMP.MVP.SV." + method).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+	}
+
+	/** The row that shows {@code text} in a list, and its position there. */
+	private static View row(Activity activity, String text) {
 		View row = text(activity, text);
 		while (!(row.getParent() instanceof AbsListView)) {
 			row = (View) row.getParent();
 		}
+		return row;
+	}
+
+	static void longClickRow(Activity activity, String text) {
+		View row = row(activity, text);
+		AbsListView list = (AbsListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** Taps the list row that shows {@code text}, as the list's item click. */
+	static void clickRow(Activity activity, String text) {
+		View row = row(activity, text);
 		AbsListView list = (AbsListView) row.getParent();
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -66,4 +116,195 @@ public class MyStorysTest {
 		Activity list = AppFlow.next(hub);
 		waitForText(list, "我讲的小兔子");
 	}
+
+	@Test
+	public void favouritesListTheCollectedStoriesAndAStoryOpensThroughThePayGate() throws Exception {
+		post("UserSV.svc/ReviewStory", "{\"arg\":[{\"Type\":3,\"StoryId\":\"story-core-paid\",\"AppId\":\"" + APP + "\"}]}");
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		UserDBService users = new UserDBService(hub);
+		AppFlow.idleUntil(() -> users.queryUserInfo(ILoginService.getIntance().getLastUserId()) != null);
+		// What the story lists keep of the paid story's charge settings: 2000 gold, no free preview.
+		new SSChargeInfoDBService(hub).insertStoryChargeInfo("story-core-paid", 2000, 0, 1);
+		PayManager.getInstance().refreshCache();
+		clickRow(hub, "我的收藏");
+		Activity list = AppFlow.next(hub);
+		waitForText(list, "西游记第一回");
+		while (shadowOf(list).getNextStartedActivity() != null) {
+			// What was started before the tap.
+		}
+		clickRow(list, "西游记第一回");
+		// The open-story gate asks for the price before anything plays.
+		AppFlow.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertNull(shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void recentPlaysListWhatTheUserListenedTo() throws Exception {
+		post("UserSV.svc/AddListenHistory", "{\"StoryId\":\"story-core-audio\",\"AppId\":\"" + APP + "\"}");
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		clickRow(hub, "最近播放");
+		waitForText(AppFlow.next(hub), "三只小猪");
+	}
+
+	@Test
+	public void aNewPlaylistIsMadeOnTheServerAndAFavouriteIsAddedToIt() throws Exception {
+		post("UserSV.svc/ReviewStory", "{\"arg\":[{\"Type\":3,\"StoryId\":\"story-core-audio\",\"AppId\":\"" + APP + "\"}]}");
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		clickRow(hub, "新建列表");
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.story_type_edit)).setText("睡前");
+		ShadowDialog.getLatestDialog().findViewById(R.id.story_type_ok).performClick();
+		waitForText(hub, "睡前");
+
+		clickRow(hub, "我的收藏");
+		Activity favourites = AppFlow.next(hub);
+		waitForText(favourites, "三只小猪");
+		longClickRow(favourites, "三只小猪");
+		ShadowDialog.getLatestDialog().findViewById(R.id.story_operate_add).performClick();
+		android.app.Dialog move = ShadowDialog.getLatestDialog();
+		ShadowLooper.idleMainLooper();
+		AppFlow.findText(move.getWindow().getDecorView(), "睡前").performClick();
+		move.findViewById(R.id.story_move_ok).performClick();
+		AppFlow.idleUntil(() -> favourites.getString(R.string.add_story_success).equals(ShadowToast.getTextOfLatestToast()));
+
+		clickRow(hub, "睡前");
+		waitForText(AppFlow.next(hub), "1. 三只小猪");
+	}
+
+	/**
+	 * Waits until the list's fetches are answered: a list that fetches also asks again as its
+	 * refresh starts, and a late answer would bring back a row that was just removed.
+	 */
+	private static void settle(Activity activity) throws InterruptedException {
+		RefreshableListView list = (RefreshableListView) activity.findViewById(R.id.pull_refresh_list);
+		AppFlow.idleUntil(() -> !list.isRefreshing());
+		for (int i = 0; i < 25; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Presses the positive button of the confirmation that the last tap asked for. */
+	private static void confirm() {
+		AppFlow.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.reset();
+	}
+
+	@Test
+	public void aPlaylistIsRenamedAndDeleted() throws Exception {
+		post("PlaylistSV.svc/Create", "{\"appId\":\"" + APP + "\",\"name\":\"午后\",\"storyEntries\":null}");
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		waitForText(hub, "午后");
+		longClickRow(hub, "午后");
+		ShadowDialog.getLatestDialog().findViewById(R.id.story_type_update).performClick();
+		ShadowLooper.idleMainLooper();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.story_type_edit)).setText("黄昏");
+		ShadowDialog.getLatestDialog().findViewById(R.id.story_type_ok).performClick();
+		waitForText(hub, "黄昏");
+
+		longClickRow(hub, "黄昏");
+		ShadowDialog.getLatestDialog().findViewById(R.id.story_type_delete).performClick();
+		confirm();
+		AppFlow.idleUntil(() -> text(hub, "黄昏") == null);
+		hub("13800000001", "123456");
+		assertNull(text(hub, "黄昏"));
+	}
+
+	@Test
+	public void aFavouriteIsRemoved() throws Exception {
+		post("UserSV.svc/ReviewStory", "{\"arg\":[{\"Type\":3,\"StoryId\":\"story-core-video\",\"AppId\":\"" + APP + "\"}]}");
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		clickRow(hub, "我的收藏");
+		Activity favourites = AppFlow.next(hub);
+		waitForText(favourites, "龟兔赛跑");
+		settle(favourites);
+		longClickRow(favourites, "龟兔赛跑");
+		ShadowDialog.getLatestDialog().findViewById(R.id.story_operate_delete).performClick();
+		confirm();
+		AppFlow.idleUntil(() -> text(favourites, "龟兔赛跑") == null);
+		// The server no longer lists it either.
+		clickRow(hub("13800000001", "123456"), "我的收藏");
+		Activity again = AppFlow.next(hub);
+		ShadowLooper.idleMainLooper();
+		assertNull(text(again, "龟兔赛跑"));
+	}
+
+	@Test
+	public void anUploadedStoryIsDeletedOnTheServerByItsCreatorOnly() throws Exception {
+		post("StorySV.svc/CreateStory", "{\"arg\":{\"Name\":\"要删的故事\",\"CategoryId\":\"cat-tales\",\"MediaType\":0,"
+				+ "\"CreatorId\":\"5d1e0c1a-0000-4000-8000-000000000101\"}}");
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		clickRow(hub, "我的上传");
+		Activity uploads = AppFlow.next(hub);
+		waitForText(uploads, "要删的故事");
+		settle(uploads);
+		longClickRow(uploads, "要删的故事");
+		ShadowDialog.getLatestDialog().findViewById(R.id.story_operate_delete).performClick();
+		confirm();
+		AppFlow.idleUntil(() -> text(uploads, "要删的故事") == null);
+		assertEquals(uploads.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aStoryIsRemovedFromACustomPlaylist() throws Exception {
+		post("PlaylistSV.svc/Create", "{\"appId\":\"" + APP + "\",\"name\":\"早晨\",\"storyEntries\":"
+				+ "[{\"StoryId\":\"story-core-audio\",\"Order\":0},{\"StoryId\":\"story-core-text\",\"Order\":1}]}");
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		clickRow(hub, "早晨");
+		Activity list = AppFlow.next(hub);
+		waitForText(list, "2. 小蝌蚪找妈妈");
+		longClickRow(list, "1. 三只小猪");
+		ShadowDialog.getLatestDialog().findViewById(R.id.story_operate_delete).performClick();
+		confirm();
+		waitForText(list, "1. 小蝌蚪找妈妈");
+	}
+
+	@Test
+	public void myPurchasesListTheBoughtFilesAndSpecialsAndASpecialOpensItsStories() throws Exception {
+		server.setChargeAccepted(true);
+		String password = "\"Password\":\"0123456789abcdef0123456789abcdef\"";
+		post("UserSV.svc/ChargeStory", "{\"StoryId\":\"story-core-paid\",\"AppId\":\"" + APP + "\",\"CostGold\":2000," + password + "}");
+		post("UserSV.svc/ChargeCategory", "{\"CategoryId\":\"cat-fables\",\"AppId\":\"" + APP + "\",\"CostGold\":5000," + password + "}");
+		server.setChargeAccepted(false);
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		clickRow(hub, "我的付费文件");
+		waitForText(AppFlow.next(hub), "西游记第一回");
+		clickRow(hub, "我的专题");
+		Activity specials = AppFlow.next(hub);
+		waitForText(specials, "寓言");
+		clickRow(specials, "寓言");
+		waitForText(AppFlow.next(specials), "寓言故事1");
+	}
+
+	@Test
+	public void anAuditorPassesAStoryAndAUserWithoutTheRightIsRefused() {
+		EnterpriseTemplateContentActivity hub = hub("13800000005", "123456");
+		clickRow(hub, "待我审核");
+		Activity audit = AppFlow.next(hub);
+		waitForText(audit, "等待审核的故事");
+		audit.findViewById(R.id.pass).performClick();
+		AppFlow.idleUntil(() -> audit.getString(R.string.no_audit_permission).equals(ShadowToast.getTextOfLatestToast()));
+
+		EnterpriseTemplateContentActivity auditorsHub = hub("13800000004", "123456");
+		clickRow(auditorsHub, "待我审核");
+		Activity auditorsList = AppFlow.next(auditorsHub);
+		waitForText(auditorsList, "等待审核的故事");
+		auditorsList.findViewById(R.id.pass).performClick();
+		AppFlow.idleUntil(() -> text(auditorsList, "等待审核的故事") == null);
+	}
+
+	@Test
+	public void theHubsHeadOpensTheUsersPageAndThePictureButtonNothingAsNoComponentMakesPictureStories() {
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		while (shadowOf(hub).getNextStartedActivity() != null) {
+			// What was started before the taps.
+		}
+		hub.findViewById(R.id.picture).performClick();
+		assertNull(shadowOf(hub).getNextStartedActivity());
+		hub.findViewById(R.id.head).performClick();
+		assertEquals("com.jh.ccp.activity.PersonalInfoActivity",
+				shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static final String APP = "8a5b3c2d-0000-4000-8000-000000000001";
 }
