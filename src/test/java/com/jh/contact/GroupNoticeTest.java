@@ -59,10 +59,10 @@ public class GroupNoticeTest {
 		}
 		AppFlow.click(main, "消息");
 		HomePagerActivity home = AppFlow.next(main);
-		AppFlow.idleUntil(() -> AppFlow.findText(home.getWindow().getDecorView(), "群通知") != null);
 		ListView sessions = (ListView) home.findViewById(R.id.lv_news);
 		List<NewlyContactsDto> rows = ((VisitorMessageAdapter) ((HeaderViewListAdapter) sessions.getAdapter())
 				.getWrappedAdapter()).getList();
+		AppFlow.idleUntil(() -> rows.stream().anyMatch(row -> "群通知".equals(row.getName())));
 		for (int i = 0; i < rows.size(); i++) {
 			if ("群通知".equals(rows.get(i).getName())) {
 				sessions.performItemClick(null, i + sessions.getHeaderViewsCount(), 0);
