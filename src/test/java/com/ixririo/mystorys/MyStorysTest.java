@@ -6,11 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 
+import com.ixririo.mystorys.view.TextProgressBar;
+import com.ixririo.publiccomponent.db.DownloadDBService;
+import com.ixririo.publiccomponent.db.StoryDBService;
 import com.ixririo.publiccomponent.db.UserDBService;
+import com.ixririo.publiccomponent.entity.CategoryStoryResponseDTO;
+import com.ixririo.publiccomponent.filetransfer.DownloadStoryDTO;
+import com.ixririo.publiccomponent.netapi.GetStoryAPI;
+import com.ixririo.publiccomponent.netbase.BBStoryHttpResponseHandler;
+import com.ixririo.publiccomponent.netbase.BBStoryRestClient;
+import com.ixririo.publiccomponent.util.StoryOperateUtils;
 import com.ixririo.publiccomponent.pay.control.PayManager;
 import com.ixririo.publiccomponent.pay.db.SSChargeInfoDBService;
 import com.ixririo.publiccomponent.refreshable.RefreshableListView;
@@ -29,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -294,16 +305,54 @@ public class MyStorysTest {
 	}
 
 	@Test
-	public void theHubsHeadOpensTheUsersPageAndThePictureButtonNothingAsNoComponentMakesPictureStories() {
+	public void theHubsButtonsOpenTheRecorderTheLocalAudiosAndTheUsersPageAndThePictureButtonNothing() {
+		// Room on the device for a recording.
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
 		while (shadowOf(hub).getNextStartedActivity() != null) {
 			// What was started before the taps.
 		}
+		// No component of the app makes picture stories.
 		hub.findViewById(R.id.picture).performClick();
 		assertNull(shadowOf(hub).getNextStartedActivity());
+		hub.findViewById(R.id.record).performClick();
+		assertEquals("com.ixririo.audiorecord.activity.RecordAudioActivity", nextStarted(hub));
+		hub.findViewById(R.id.audio).performClick();
+		assertEquals("com.ixririo.audiorecord.activity.LocalAudiosActivity", nextStarted(hub));
 		hub.findViewById(R.id.head).performClick();
-		assertEquals("com.jh.ccp.activity.PersonalInfoActivity",
-				shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("com.jh.ccp.activity.PersonalInfoActivity", nextStarted(hub));
+	}
+
+	private static String nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void downloadsListTheStoriesDownloadedHereAndOneThatFailedOffersToDownloadAgain() {
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		String user = ILoginService.getIntance().getLastUserId();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		// A story list's download button, for a story whose media the file server lacks.
+		CategoryStoryResponseDTO[] story = new CategoryStoryResponseDTO[1];
+		GetStoryAPI api = new GetStoryAPI(AppSystem.getInstance().getAppId(), "story-core-video");
+		new BBStoryHttpResponseHandler(api, (response, message) -> story[0] = ((GetStoryAPI.GetStoryResponse) response).getStory());
+		BBStoryRestClient.execute(api);
+		AppFlow.idleUntil(() -> story[0] != null);
+		new StoryDBService(hub).insertStory(user, story[0]);
+		DownloadStoryDTO download = new DownloadStoryDTO();
+		download.setId("story-core-video");
+		download.setMediaUrl(story[0].getMediaUrl());
+		download.setMediaType(story[0].getMediaType());
+		StoryOperateUtils.downloadStory(hub, download, 0, null);
+		DownloadDBService downloads = new DownloadDBService(hub);
+		AppFlow.idleUntil(() -> downloads.queryUnDownloadStory(user, "story-core-video").getDownloadStatus() == 491);
+
+		clickRow(hub, "我的下载");
+		Activity list = AppFlow.next(hub);
+		waitForText(list, "龟兔赛跑");
+		TextProgressBar button = (TextProgressBar) row(list, "龟兔赛跑").findViewById(R.id.progress);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		assertEquals(list.getString(R.string.download), button.getText());
 	}
 
 	private static final String APP = "8a5b3c2d-0000-4000-8000-000000000001";
