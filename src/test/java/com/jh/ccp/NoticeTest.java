@@ -5,6 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import com.jh.ccp.activity.PersonalShareActivity;
+import com.jh.ccp.activity.PublishLinkNoticeActivity;
+import com.jh.ccp.activity.ShareLinkActivity;
+import com.jh.ccp.adapter.PersonalShareAdapter;
+import com.jh.ccp.dao.NoticeCommentDao;
+import com.jh.ccp.dao.NoticeMainDao;
+import com.jh.ccp.dao.NoticePraiseDao;
+import org.robolectric.shadows.ShadowEnvironment;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -81,6 +96,30 @@ public class NoticeTest {
 				"{\"cusNoticeDto\":{\"id\":\"" + id + "\",\"usrId\":\"" + userId + "\",\"noticeContent\":\"" + text
 						+ "\",\"IsPublic\":true}}");
 		return id;
+	}
+
+	/** A user shares a web page, or pictures, as a notice through the server's service; its id. */
+	static String publish(String userId, String text, String link, String photos) throws Exception {
+		String id = java.util.UUID.randomUUID().toString();
+		post("Pelmedor.AMP.CBC.SV.NoticeSV.svc/PublishNotice", "{\"cusNoticeDto\":{\"id\":\"" + id + "\",\"usrId\":\"" + userId
+				+ "\",\"noticeContent\":\"" + text + "\",\"IsPublic\":true"
+				+ (link == null ? "" : ",\"cusWebUrlDto\":{\"url\":\"" + link + "\",\"title\":\"商城\",\"content\":\"" + text + "\"}")
+				+ (photos == null ? "" : ",\"photoUrl\":\"" + photos + "\",\"smphoto_url\":\"" + photos + "\"") + "}}");
+		return id;
+	}
+
+	static View row(NoticeActivity list, int position) {
+		ListView listView = (ListView) list.findViewById(R.id.lv_notice);
+		return listView.getChildAt(position - listView.getFirstVisiblePosition());
+	}
+
+	/** The praise and comment popup of a row, tapped open (a tap right after it closed only closes it). */
+	static View popup(NoticeActivity list, int position) {
+		NoticeAdapter adapter = (NoticeAdapter) ((ListView) list.findViewById(R.id.lv_notice)).getAdapter();
+		do {
+			row(list, position).findViewById(R.id.iv_comment_notice).performClick();
+		} while (adapter.getPopupWindow() == null || !adapter.getPopupWindow().isShowing());
+		return adapter.getPopupWindow().getContentView();
 	}
 
 	/** A user comments on a notice through the server's service. */
@@ -280,6 +319,103 @@ public class NoticeTest {
 		AppFlow.idleUntil(() -> Boolean.TRUE.equals(serverNotice(id).get("invalid")));
 		AppFlow.idleUntil(() -> shown(list).size() == 2);
 		assertTrue(!id.equals(shown(list).get(0).getId()));
+	}
+
+	@Test
+	public void aPraiseAndACommentMadeOfflineAreKeptAsFailedAndSentWhenTheNetworkReturns() throws Exception {
+		NoticeActivity list = notices("13800000001", "123456", false);
+		AppFlow.idleUntil(() -> shown(list).size() == 2);
+		String id = shown(list).get(1).getId();
+		server.stop();
+		server = null;
+		popup(list, 1).findViewById(R.id.bt_notice_praise).performClick();
+		popup(list, 1).findViewById(R.id.bt_notice_comment).performClick();
+		((EditText) list.findViewById(R.id.et_share_comment)).setText("网络断了也能评论");
+		list.findViewById(R.id.bt_share_send).performClick();
+		AppFlow.idleUntil(() -> NoticePraiseDao.getInstance(list).getSendFailPraiseList().size() == 1
+				&& NoticeCommentDao.getInstance(list).getSendFailCommentList().size() == 1);
+
+		server = StandInServer.start(StandInServer.DEFAULT_PORT);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppFlow.idleUntil(() -> onServer(id, "noticeSupport").size() == 1 && onServer(id, "noticeComment").size() == 1);
+		assertEquals("网络断了也能评论", onServer(id, "noticeComment").get(0).get("cometContent"));
+		AppFlow.idleUntil(() -> NoticePraiseDao.getInstance(list).getSendFailPraiseList().isEmpty()
+				&& NoticeCommentDao.getInstance(list).getSendFailCommentList().isEmpty());
+	}
+
+	@Test
+	public void aNoticeLeftSendingIsFailedAtTheNextStartAndItsResendPublishesIt() throws Exception {
+		NoticeActivity list = notices("13800000001", "123456", false);
+		PublishNoticeActivity publish = publishScreen(list, "没发完的");
+		server.stop();
+		server = null;
+		send(publish);
+		AppFlow.idleUntil(() -> "没发完的".equals(shown(list).get(0).getNoticeContent()));
+		NoticeContentDTO stuck = shown(list).get(0);
+		stuck.setSendState(3);
+		NoticeMainDao.getInstance(list).addNotice(stuck, false);
+
+		server = StandInServer.start(StandInServer.DEFAULT_PORT);
+		NoticeActivity again = notices("13800000001", "123456", false);
+		AppFlow.idleUntil(() -> shown(again).size() == 3);
+		assertEquals(1, shown(again).get(0).getSendState());
+		row(again, 0).findViewById(R.id.rl_send_fail).performClick();
+		AppFlow.idleUntil(() -> serverNotice(stuck.getId()) != null && shown(again).get(0).getSendState() == 0);
+		assertEquals("没发完的", serverNotice(stuck.getId()).get("noticeContent"));
+	}
+
+	@Test
+	public void aUsersAlbumListsTheirNoticesWithTheirPictures() throws Exception {
+		String base = "http://127.0.0.1:" + StandInServer.DEFAULT_PORT + "/Files/";
+		publish(LI_ID, "新办公室", null, base + "a.png," + base + "b.png");
+		NoticeActivity list = notices("13800000001", "123456", false);
+		AppFlow.idleUntil(() -> shown(list).size() == 3);
+		row(list, 0).findViewById(R.id.tv_notice_writer).performClick();
+		PersonalShareActivity album = AppFlow.next(list);
+		ListView rows = (ListView) album.findViewById(R.id.lv_personal_share);
+		AppFlow.idleUntil(() -> rows.getAdapter().getCount() == 2);
+		List<NoticeContentDTO> notices = ((PersonalShareAdapter) rows.getAdapter()).getNoticeList();
+		assertEquals("新办公室", notices.get(0).getNoticeContent());
+		assertEquals("本周五下午三点在三楼会议室开全员会", notices.get(1).getNoticeContent());
+		assertTrue(notices.get(0).isShowDate() && notices.get(1).isShowDate());
+		assertTrue(AppFlow.findText(rows, "共2张").isShown());
+	}
+
+	@Test
+	public void aLinkNoticeOpensInTheViewerWhichCopiesItAndSharesItAgainWithItsFirstPicture() throws Exception {
+		String page = "http://127.0.0.1:" + StandInServer.DEFAULT_PORT + "/Mobile/Index";
+		publish(LI_ID, "看看这个页面", page, null);
+		NoticeActivity list = notices("13800000001", "123456", false);
+		AppFlow.idleUntil(() -> shown(list).size() == 3);
+		row(list, 0).findViewById(R.id.rl_notice_link).performClick();
+		ShareLinkActivity viewer = AppFlow.next(list);
+		WebView web = (WebView) viewer.findViewById(R.id.webView);
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+		// The page's script reports its first big picture through prompt().
+		shadowOf(web).getWebChromeClient().onJsPrompt(web, page, "obtain.setPicUrl", "http://127.0.0.1/first.jpg",
+				new JsPromptResult(new JsResult.ResultReceiver() {
+					@Override
+					public void onJsResultComplete(JsResult result) {
+					}
+				}));
+
+		shadowOf(viewer).clickMenuItem(R.id.menu_link_copy_link);
+		ClipboardManager clipboard = (ClipboardManager) viewer.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(page, clipboard.getText().toString());
+		shadowOf(viewer).clickMenuItem(R.id.menu_link_open_browser);
+		assertEquals(viewer.getString(R.string.str_application_of_no_support), ShadowToast.getTextOfLatestToast());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(viewer).clickMenuItem(R.id.menu_link_micro_share);
+		PublishLinkNoticeActivity share = AppFlow.next(viewer);
+		((EditText) share.findViewById(R.id.et_notice_content)).setText("值得一看");
+		send(share);
+		AppFlow.idleUntil(() -> serverNotices("notices").size() == 4);
+		@SuppressWarnings("unchecked")
+		Map<String, Object> link = (Map<String, Object>) ((Map<String, Object>) serverNotices("notices").get(0)).get("cusWebUrlDto");
+		assertEquals(page, link.get("url"));
+		assertEquals("http://127.0.0.1/first.jpg", link.get("firstPicUrl"));
+		assertEquals("值得一看", link.get("content"));
 	}
 
 	@Test

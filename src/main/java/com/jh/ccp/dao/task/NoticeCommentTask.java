@@ -80,15 +80,16 @@ public class NoticeCommentTask extends BaseTask {
 	public void success() {
 		super.success();
 		// 通信成功
-		if (commentCallBack != null && resultDTO != null) {
-			// Only code 0 with a positive server date counts as stored; code 1 is passed to the
-			// caller as a distinct failure, other codes are ignored.
+		if (resultDTO != null) {
+			// Only code 0 with a positive server date counts as stored (a resend, with no callback,
+			// too); code 1 is passed to the caller as a distinct failure, other codes are ignored.
 			if (resultDTO.getCode() == 0 && resultDTO.getDate() > 0) {
 				cusCommentDto.setSendState(true);
 				NoticeCommentDao.getInstance(getContext()).addNoticeComment(
 						cusCommentDto);
-				commentCallBack.success();
-			} else if (resultDTO.getCode() == 1) {
+				if (commentCallBack != null)
+					commentCallBack.success();
+			} else if (resultDTO.getCode() == 1 && commentCallBack != null) {
 				commentCallBack.fail(resultDTO.getCode());
 			}
 		}
