@@ -67,8 +67,13 @@ public final class AppFlow {
 				throw new AssertionError(e);
 			}
 		}
-		// The application starts its components again, now with fresh singletons.
-		org.robolectric.RuntimeEnvironment.getApplication().onCreate();
+		// The application starts its components again, now with fresh singletons (and without the
+		// receivers that the dropped ones registered).
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			app.unregisterReceiver(receiver.broadcastReceiver);
+		}
+		app.onCreate();
 	}
 
 	/** Starts the app and logs the account in through the login screen; returns the main screen. */
