@@ -1,11 +1,15 @@
 package com.ixririo.mystorys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -13,6 +17,7 @@ import android.widget.EditText;
 
 import com.ixririo.mystorys.view.TextProgressBar;
 import com.ixririo.publiccomponent.db.DownloadDBService;
+import com.ixririo.publiccomponent.db.MyDbService;
 import com.ixririo.publiccomponent.db.StoryDBService;
 import com.ixririo.publiccomponent.db.UserDBService;
 import com.ixririo.publiccomponent.entity.CategoryStoryResponseDTO;
@@ -199,6 +204,26 @@ public class MyStorysTest {
 		AppFlow.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowAlertDialog.reset();
+	}
+
+	@Test
+	public void aPlaylistMadeOfflineIsCreatedOnTheServerWhenTheHubOpensOnline() {
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		String user = ILoginService.getIntance().getLastUserId();
+		ConnectivityManager connectivity = (ConnectivityManager) hub.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		clickRow(hub, "新建列表");
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.story_type_edit)).setText("离线");
+		ShadowDialog.getLatestDialog().findViewById(R.id.story_type_ok).performClick();
+		waitForText(hub, "离线");
+		MyDbService lists = new MyDbService(hub);
+		assertFalse(lists.checkPlayListIsUpload(user, lists.getTypeIdByTypeName(user, "离线")));
+
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		hub("13800000001", "123456");
+		AppFlow.idleUntil(() -> new MyDbService(hub).checkPlayListIsUpload(user,
+				new MyDbService(hub).getTypeIdByTypeName(user, "离线")));
 	}
 
 	@Test
