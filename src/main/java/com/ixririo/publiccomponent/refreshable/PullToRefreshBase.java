@@ -112,9 +112,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mOnRefreshListener2 = listener;
 	}
 
-	/** Shows the refresh above the list and, unless one is running, asks the listener for a reload. */
+	/** Shows the refresh above the list while its caller loads; only a pull asks the listener. */
 	public final void setRefreshing() {
-		startRefresh(true);
+		mRefreshing = true;
+		if (mShowIndicator) {
+			mHeader.setVisibility(View.VISIBLE);
+		}
 	}
 
 	public final void onRefreshComplete() {

@@ -3,7 +3,7 @@ package com.ixririo.publiccomponent.util;
 /** A story's media types and list orders as the server numbers them, and the counts as shown. */
 public class StoryUtil {
 	public enum MediaType {
-		all(-1), audio(0), video(1), text(4);
+		all(-1), audio(0), video(1), text(2);
 
 		private final int value;
 
