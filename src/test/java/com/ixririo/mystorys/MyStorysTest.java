@@ -186,10 +186,7 @@ public class MyStorysTest {
 		waitForText(AppFlow.next(hub), "1. 三只小猪");
 	}
 
-	/**
-	 * Waits until the list's fetches are answered: a list that fetches also asks again as its
-	 * refresh starts, and a late answer would bring back a row that was just removed.
-	 */
+	/** Waits until the list's fetch is answered, as a late answer would bring back a row that was just removed. */
 	private static void settle(Activity activity) throws InterruptedException {
 		RefreshableListView list = (RefreshableListView) activity.findViewById(R.id.pull_refresh_list);
 		AppFlow.idleUntil(() -> !list.isRefreshing());
