@@ -144,6 +144,12 @@ public class AudioPlayTest {
 		deliver();
 		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
 
+		// A praise reaches the server and counts on the button.
+		screen.findViewById(R.id.ll_praise).performClick();
+		AppFlow.idleUntil(() -> ServerRecords.of(server, "reviews").stream().anyMatch(
+				r -> "story-core-audio".equals(r.get("StoryId")) && ((Number) r.get("Type")).intValue() == 0));
+		assertTrue(!screen.findViewById(R.id.ll_praise).isEnabled());
+
 		// At its end the play is counted and the list goes on with its next story.
 		MediaDTO next = neighbour("story-core-audio", 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));

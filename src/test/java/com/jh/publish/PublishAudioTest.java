@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -29,18 +31,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Map;
 
 import standin.ServerRecords;
 import standin.StandInServer;
 import testsupport.AppFlow;
 
-/** A forum post with one audio clip picked from the device (request 40), uploaded and published. */
+/** A forum post with one audio clip, picked from the device (request 40) or recorded, uploaded and published. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishAudioTest {
 	private StandInServer server;
@@ -127,6 +132,36 @@ public class PublishAudioTest {
 		assertEquals("听听海边的声音", news.get("title"));
 		assertEquals(0L, ((Number) news.get("mediaType")).longValue());
 		assertEquals(42L, ((Number) news.get("seconds")).longValue());
+		assertTrue(String.valueOf(news.get("mediaUrl")).length() > 0);
+	}
+
+	@Test
+	public void aClipRecordedInTheScreenIsUploadedAndPublishedWithThePost() {
+		// A mounted card with room to record.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		Activity main = AppFlow.loggedIn("13800000001", "123456");
+		AppFlow.click(main, "发动态");
+		PublishForumActivity forum = AppFlow.next(main);
+		forum.findViewById(R.id.radio).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_new).performClick();
+		View record = forum.findViewById(R.id.recordaudio_record);
+		assertEquals(View.VISIBLE, record.getVisibility());
+		// Ready and paused: the pause button starts it, done ends it after ten seconds.
+		record.findViewById(R.id.recorder_pause).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		record.findViewById(R.id.recorder_stop).performClick();
+		assertEquals(View.VISIBLE, forum.findViewById(R.id.recordaudio_play).getVisibility());
+		forum.findViewById(R.id.recordaudio_play).findViewById(R.id.commit).performClick();
+		AppFlow.idleUntil(forum::isAllCompleted);
+		((EditText) forum.findViewById(R.id.et_content)).setText("我录的一段话");
+		ShadowToast.reset();
+		forum.findViewById(R.id.publish).performClick();
+		AppFlow.idleUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		Map<String, Object> news = ServerRecords.of(server, "news").get(0);
+		assertEquals("我录的一段话", news.get("title"));
+		assertEquals(0L, ((Number) news.get("mediaType")).longValue());
 		assertTrue(String.valueOf(news.get("mediaUrl")).length() > 0);
 	}
 }
