@@ -233,13 +233,11 @@ public class NewlyContactsDto implements Serializable, Cloneable, Comparable<New
 	}
 
 	/**
-	 * Newest first.
+	 * Pinned first, then the newest, as the message lists show them.
 	 */
 	@Override
 	public int compareTo(NewlyContactsDto other) {
-		long mine = date == null ? 0 : date.getTime();
-		long theirs = other.date == null ? 0 : other.date.getTime();
-		return mine > theirs ? -1 : (mine == theirs ? 0 : 1);
+		return new com.jh.contact.util.SessionsComparator().compare(this, other);
 	}
 
 	/**
