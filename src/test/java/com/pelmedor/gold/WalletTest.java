@@ -45,15 +45,26 @@ public class WalletTest {
 		server.stop();
 	}
 
-	/** Starts the app, logs the user who holds 12500 gold in, and opens the wallet. */
+	/**
+	 * Starts the app, logs the user who holds 12500 gold in, and opens the wallet from the "my gold"
+	 * row of the CCP home's explore tab.
+	 */
 	private static GoldMainActivity wallet() {
-		return open(AppFlow.loggedIn("13800000001", "123456"));
+		Activity main = AppFlow.loggedIn("13800000001", "123456");
+		AppFlow.click(main, "企业沟通");
+		Activity home = AppFlow.next(main);
+		home.findViewById(R.id.home_tab_explore).performClick();
+		home.findViewById(R.id.my_gold).performClick();
+		return shown(AppFlow.next(home));
 	}
 
-	/** Opens the wallet from {@code from} and waits for the server's answer. */
+	/** Opens the wallet again from {@code from} and waits for the server's answer. */
 	private static GoldMainActivity open(Activity from) {
 		GoldMainActivity.startGoldApp(from);
-		GoldMainActivity wallet = AppFlow.next(from);
+		return shown(AppFlow.next(from));
+	}
+
+	private static GoldMainActivity shown(GoldMainActivity wallet) {
 		AppFlow.idleUntil(() -> text(wallet, R.id.tv_gold_amont).length() > 0);
 		return wallet;
 	}
