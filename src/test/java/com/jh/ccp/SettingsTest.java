@@ -11,7 +11,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import com.jh.ccp.activity.ClearCacheActivity;
 import com.jh.ccp.activity.HomePagerActivity;
+import com.jh.ccp.activity.ThemeActivity;
+import com.jh.common.app.util.CommonUtils;
+import com.jh.squareinterface.entry.AppEnvironment;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import java.io.File;
+import java.io.FileOutputStream;
+import testsupport.AppFlow;
 import com.jh.ccp.activity.SettingActivity;
 import com.jh.ccp.bean.ChatEntity;
 import com.jh.ccp.bean.MessageSummary;
@@ -122,5 +132,49 @@ public class SettingsTest {
 		for (int id : new int[] { R.id.bt_remind_settings, R.id.bt_clear_cache, R.id.bt_clear_chart_history, R.id.logout }) {
 			assertEquals(View.VISIBLE, settings.findViewById(id).getVisibility());
 		}
+	}
+
+	@Test
+	public void aPickedThemeIsSavedAndTheHomeStartsInIt() {
+		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
+		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
+		tap(settings.findViewById(R.id.bt_theme));
+		ThemeActivity themes = AppFlow.next(settings);
+		GridView grid = (GridView) themes.findViewById(R.id.gv_theme);
+		assertEquals(4, grid.getAdapter().getCount());
+		View green = grid.getAdapter().getView(1, null, grid);
+		assertEquals("绿色", ((android.widget.TextView) green).getText().toString());
+		green.performClick();
+		assertEquals(2, CommonUtils.getThemeIndex(app()));
+		assertTrue(themes.isFinishing() && home.isFinishing());
+		HomePagerActivity restarted = AppFlow.next(themes);
+		assertEquals(R.style.ThemeGreen_squ, AppEnvironment.ThemeId);
+		assertEquals(0, restarted.getIntent().getIntExtra("home_tab_index", -1));
+	}
+
+	@Test
+	public void theChosenCachedPicturesAndTheCachedNoticesAreDeleted() throws Exception {
+		File dir = new File(com.jh.ccp.Constants.STORAGE_PATH_CACHE_IMAGE);
+		dir.mkdirs();
+		File one = new File(dir, "one.jpg"), two = new File(dir, "two.jpg");
+		for (File f : new File[] { one, two }) {
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				out.write(new byte[2048]);
+			}
+		}
+		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
+		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
+		tap(settings.findViewById(R.id.bt_clear_cache));
+		ClearCacheActivity clear = AppFlow.next(settings);
+		ListView list = (ListView) clear.findViewById(R.id.clear_list);
+		clear.onCreateOptionsMenu(new PopupMenu(clear, list).getMenu());
+		assertEquals(3, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		list.performItemClick(row, 1, 1);
+		String picked = ((com.jh.ccp.bean.ClearItemInfo) list.getAdapter().getItem(1)).getPath();
+		clear.findViewById(R.id.bt_deleteall).performClick();
+		assertTrue(one.exists() ^ two.exists());
+		assertTrue(!new File(picked).exists());
+		assertEquals(2, list.getAdapter().getCount());
 	}
 }

@@ -58,10 +58,20 @@ public class ThemeActivity extends BaseActivity {
 	
 
 	/**
-	 * Nothing is added here, so the adapter starts with an empty theme list.
+	 * The four themes that ThemeUtils knows: 1 red, 2 green, 3 blue, 4 black; the one in use is checked.
 	 */
 	private void initThemeData() {
-		
+		String[] names = getResources().getStringArray(R.array.theme_names);
+		int[] colors = { R.color.themered, R.color.themegreen, R.color.themeblue, R.color.themeblack };
+		int current = CommonUtils.getThemeIndex(mContext);
+		for (int i = 0; i < names.length; i++) {
+			ThemeDTO theme = new ThemeDTO();
+			theme.setThemeId(i + 1);
+			theme.setName(names[i]);
+			theme.setColor(getResources().getColor(colors[i]));
+			theme.setChecked(current == i + 1);
+			mThemes.add(theme);
+		}
 	}
 
 	private void initListener() {
