@@ -261,6 +261,8 @@ final class AccountEndpoints {
 		u.put("loginAccount", user.get("Account"));
 		u.put("email", user.get("Email"));
 		u.put("telPhone", user.get("Account"));
+		// 1 shows the number on a colleague's card, 0 (or none) hides it.
+		u.put("telPhoneVisibility", user.getOrDefault("TelPhoneVisibility", 0));
 		u.put("deptId", user.get("DeptId"));
 		u.put("deptName", user.get("DeptName"));
 		u.put("positionId", "");

@@ -37,9 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -58,9 +56,9 @@ public class SettingsTest {
 		server.stop();
 	}
 
-	/** A tap a second after the last one (the settings drop a second tap within half a second). */
-	static void tap(View view) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+	/** A tap half a second after the last one (the platform's screens drop a second tap within half a second). */
+	static void tap(View view) throws InterruptedException {
+		Thread.sleep(500);
 		view.performClick();
 	}
 
@@ -69,7 +67,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void theTogglesAreKeptForTheUserAndShownAgain() {
+	public void theTogglesAreKeptForTheUserAndShownAgain() throws Exception {
 		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
 		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
 		// Voice through the earpiece and shake-to-screenshot start off, pictures and notice alerts on.
@@ -87,7 +85,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void theContactModeIsSavedAndRestartsTheHome() {
+	public void theContactModeIsSavedAndRestartsTheHome() throws Exception {
 		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
 		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
 		assertEquals("部门模式", ((android.widget.TextView) settings.findViewById(R.id.tv_contact_model)).getText().toString());
@@ -101,7 +99,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void clearingTheHistoryEmptiesTheSummariesAndTheChats() {
+	public void clearingTheHistoryEmptiesTheSummariesAndTheChats() throws Exception {
 		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
 		MessageSummary summary = new MessageSummary();
 		summary.setOwnerid(CcpFlow.ZHANG_ID);
@@ -123,7 +121,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aVisitorSeesOnlyTheRowsForEveryone() {
+	public void aVisitorSeesOnlyTheRowsForEveryone() throws Exception {
 		HomePagerActivity home = CcpFlow.home("13800000003", "123456", 3);
 		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
 		for (int id : new int[] { R.id.bt_account_mine, R.id.bt_i18n, R.id.bt_theme, R.id.bt_change_contact, R.id.lin_shaking_screen }) {
@@ -135,7 +133,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aPickedThemeIsSavedAndTheHomeStartsInIt() {
+	public void aPickedThemeIsSavedAndTheHomeStartsInIt() throws Exception {
 		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
 		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
 		tap(settings.findViewById(R.id.bt_theme));

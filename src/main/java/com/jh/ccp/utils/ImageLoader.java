@@ -58,8 +58,17 @@ public class ImageLoader {
 		return instance;
 	}
 
-	public LruCache<String, Bitmap> getMemoryCache() {
-		return memoryCache;
+	/**
+	 * The pictures already loaded, by address; a user without a picture (no address) has none.
+	 */
+	public MemoryCache getMemoryCache() {
+		return new MemoryCache();
+	}
+
+	public class MemoryCache {
+		public Bitmap get(String url) {
+			return url == null ? null : memoryCache.get(url);
+		}
 	}
 
 	public Map<ImageView, String> getImageViews() {
