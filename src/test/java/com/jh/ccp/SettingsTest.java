@@ -175,4 +175,17 @@ public class SettingsTest {
 		assertTrue(!new File(picked).exists());
 		assertEquals(2, list.getAdapter().getCount());
 	}
+
+	@Test
+	public void theChosenLanguageIsKeptAndTheScreensOpenInIt() throws Exception {
+		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
+		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
+		tap(settings.findViewById(R.id.bt_i18n));
+		com.jh.ccp.activity.LanguageActivity language = AppFlow.next(settings);
+		((android.widget.RadioButton) language.findViewById(R.id.rb_language_en)).setChecked(true);
+		assertEquals(2, StoreUtils.getInstance().getButtonState(app(), CcpFlow.ZHANG_ID));
+		assertTrue(language.isFinishing());
+		SettingActivity again = CcpFlow.explore(home, R.id.setting);
+		assertEquals(java.util.Locale.ENGLISH, again.getResources().getConfiguration().locale);
+	}
 }
