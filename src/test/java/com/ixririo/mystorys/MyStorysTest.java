@@ -239,8 +239,9 @@ public class MyStorysTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.story_type_delete).performClick();
 		confirm();
 		AppFlow.idleUntil(() -> text(hub, "黄昏") == null);
-		hub("13800000001", "123456");
-		assertNull(text(hub, "黄昏"));
+		// Nor does the server list it when the hub opens again.
+		EnterpriseTemplateContentActivity again = hub("13800000001", "123456");
+		assertNull(text(again, "黄昏"));
 	}
 
 	@Test
@@ -256,9 +257,10 @@ public class MyStorysTest {
 		confirm();
 		AppFlow.idleUntil(() -> text(favourites, "龟兔赛跑") == null);
 		// The server no longer lists it either.
-		clickRow(hub("13800000001", "123456"), "我的收藏");
-		Activity again = AppFlow.next(hub);
-		ShadowLooper.idleMainLooper();
+		EnterpriseTemplateContentActivity hubAgain = hub("13800000001", "123456");
+		clickRow(hubAgain, "我的收藏");
+		Activity again = AppFlow.next(hubAgain);
+		settle(again);
 		assertNull(text(again, "龟兔赛跑"));
 	}
 
