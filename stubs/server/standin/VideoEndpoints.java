@@ -30,6 +30,8 @@ final class VideoEndpoints {
 			out.put("UrlList", urls);
 			return out;
 		});
+		// The categories a recorded story may be saved in: the app's, each with those below it.
+		server.route("CategorySV.svc/GetCategoryTreeList", req -> tree(server, req.str("AppId"), null));
 		// The files of the chosen videos in the chosen definition (1 standard, 2 high, 3 super).
 		server.route("VideoSV.svc/GetVideoDownLoadUrl", req -> {
 			int definition = req.get("VideoBitrateType") == null ? 1 : number(req.get("VideoBitrateType"));
@@ -49,6 +51,22 @@ final class VideoEndpoints {
 				}
 			return out;
 		});
+	}
+
+	private static List<Object> tree(StandInServer server, String appId, Object parentId) {
+		List<Object> level = new ArrayList<>();
+		for (Object o : server.list("categories")) {
+			Map<String, Object> c = StandInServer.asMap(o);
+			if (parentId == null ? c.get("ParentId") == null && String.valueOf(appId).equals(c.get("AppId"))
+					: parentId.equals(c.get("ParentId"))) {
+				Map<String, Object> node = new LinkedHashMap<>();
+				node.put("Id", c.get("Id"));
+				node.put("Name", c.get("Name"));
+				node.put("ChildList", tree(server, appId, c.get("Id")));
+				level.add(node);
+			}
+		}
+		return level;
 	}
 
 	private static List<?> files(Map<String, Object> story) {

@@ -52,4 +52,41 @@ public class RichEditText extends EditText {
 		}
 		return count <= MAX_IMAGE_NUMBER;
 	}
+
+	/** The pictures the body holds, as the editor counts them. */
+	private int imageNumber;
+
+	public void delImageNumber(int number) {
+		imageNumber = Math.max(0, imageNumber - number);
+	}
+
+	/** Whether the body may hold its picture tags. */
+	public boolean checkImgeNumberLegal(String content) {
+		return checkImgeNumber(content);
+	}
+
+	/** The body in its text form, picture tags included. */
+	public String getContent() {
+		return getText().toString();
+	}
+
+	public void setContent(String content) {
+		setText(strToSpan(content));
+	}
+
+	/** The text with each picture tag shown as its picture (a tag whose file cannot be read stays text). */
+	public CharSequence strToSpan(String content) {
+		android.text.SpannableString span = new android.text.SpannableString(content);
+		Matcher tags = Pattern.compile("<--([^<>]*)/>").matcher(content);
+		imageNumber = 0;
+		while (tags.find()) {
+			imageNumber++;
+			android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile(tags.group(1));
+			if (picture != null) {
+				span.setSpan(new android.text.style.ImageSpan(getContext(), picture), tags.start(), tags.end(),
+						android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+		}
+		return span;
+	}
 }

@@ -43,6 +43,7 @@ import com.ixririo.publiccomponent.photoload.PhotoManager.PhotoShapeType;
 import com.ixririo.publiccomponent.record.activity.RecordBaseActivity;
 import com.ixririo.publiccomponent.usermanage.UserInfo;
 import com.ixririo.publiccomponent.usermanage.UserManager;
+import com.ixririo.publiccomponent.util.FilePieceType;
 import com.ixririo.publiccomponent.util.FileServicerType;
 import com.ixririo.publiccomponent.util.Helpers;
 import com.ixririo.publiccomponent.util.LogUtils;
@@ -182,7 +183,7 @@ public class RecordVideoActivity extends RecordBaseActivity implements View.OnCl
 				// Release runs in every case so the native retriever is freed even when the source
 				// cannot be opened.
 				mmr.release();
-			} catch (RuntimeException e) {
+			} catch (IOException | RuntimeException e) {
 			}
 		}
 
@@ -831,7 +832,7 @@ public class RecordVideoActivity extends RecordBaseActivity implements View.OnCl
 		} finally {
 			try {
 				mmr.release();
-			} catch (RuntimeException e) {
+			} catch (IOException | RuntimeException e) {
 			}
 		}
 		isDefault = true;
