@@ -11,7 +11,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import com.jh.ccp.activity.ClearCacheActivity;
 import com.jh.ccp.activity.HomePagerActivity;
+import com.jh.ccp.activity.ThemeActivity;
+import com.jh.common.app.util.CommonUtils;
+import com.jh.squareinterface.entry.AppEnvironment;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import java.io.File;
+import java.io.FileOutputStream;
+import testsupport.AppFlow;
 import com.jh.ccp.activity.SettingActivity;
 import com.jh.ccp.bean.ChatEntity;
 import com.jh.ccp.bean.MessageSummary;
@@ -27,9 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -48,9 +56,9 @@ public class SettingsTest {
 		server.stop();
 	}
 
-	/** A tap a second after the last one (the settings drop a second tap within half a second). */
-	static void tap(View view) {
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+	/** A tap half a second after the last one (the platform's screens drop a second tap within half a second). */
+	static void tap(View view) throws InterruptedException {
+		Thread.sleep(500);
 		view.performClick();
 	}
 
@@ -59,7 +67,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void theTogglesAreKeptForTheUserAndShownAgain() {
+	public void theTogglesAreKeptForTheUserAndShownAgain() throws Exception {
 		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
 		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
 		// Voice through the earpiece and shake-to-screenshot start off, pictures and notice alerts on.
@@ -77,7 +85,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void theContactModeIsSavedAndRestartsTheHome() {
+	public void theContactModeIsSavedAndRestartsTheHome() throws Exception {
 		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
 		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
 		assertEquals("部门模式", ((android.widget.TextView) settings.findViewById(R.id.tv_contact_model)).getText().toString());
@@ -91,7 +99,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void clearingTheHistoryEmptiesTheSummariesAndTheChats() {
+	public void clearingTheHistoryEmptiesTheSummariesAndTheChats() throws Exception {
 		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
 		MessageSummary summary = new MessageSummary();
 		summary.setOwnerid(CcpFlow.ZHANG_ID);
@@ -113,7 +121,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aVisitorSeesOnlyTheRowsForEveryone() {
+	public void aVisitorSeesOnlyTheRowsForEveryone() throws Exception {
 		HomePagerActivity home = CcpFlow.home("13800000003", "123456", 3);
 		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
 		for (int id : new int[] { R.id.bt_account_mine, R.id.bt_i18n, R.id.bt_theme, R.id.bt_change_contact, R.id.lin_shaking_screen }) {
@@ -122,5 +130,49 @@ public class SettingsTest {
 		for (int id : new int[] { R.id.bt_remind_settings, R.id.bt_clear_cache, R.id.bt_clear_chart_history, R.id.logout }) {
 			assertEquals(View.VISIBLE, settings.findViewById(id).getVisibility());
 		}
+	}
+
+	@Test
+	public void aPickedThemeIsSavedAndTheHomeStartsInIt() throws Exception {
+		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
+		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
+		tap(settings.findViewById(R.id.bt_theme));
+		ThemeActivity themes = AppFlow.next(settings);
+		GridView grid = (GridView) themes.findViewById(R.id.gv_theme);
+		assertEquals(4, grid.getAdapter().getCount());
+		View green = grid.getAdapter().getView(1, null, grid);
+		assertEquals("绿色", ((android.widget.TextView) green).getText().toString());
+		green.performClick();
+		assertEquals(2, CommonUtils.getThemeIndex(app()));
+		assertTrue(themes.isFinishing() && home.isFinishing());
+		HomePagerActivity restarted = AppFlow.next(themes);
+		assertEquals(R.style.ThemeGreen_squ, AppEnvironment.ThemeId);
+		assertEquals(0, restarted.getIntent().getIntExtra("home_tab_index", -1));
+	}
+
+	@Test
+	public void theChosenCachedPicturesAndTheCachedNoticesAreDeleted() throws Exception {
+		File dir = new File(com.jh.ccp.Constants.STORAGE_PATH_CACHE_IMAGE);
+		dir.mkdirs();
+		File one = new File(dir, "one.jpg"), two = new File(dir, "two.jpg");
+		for (File f : new File[] { one, two }) {
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				out.write(new byte[2048]);
+			}
+		}
+		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
+		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
+		tap(settings.findViewById(R.id.bt_clear_cache));
+		ClearCacheActivity clear = AppFlow.next(settings);
+		ListView list = (ListView) clear.findViewById(R.id.clear_list);
+		clear.onCreateOptionsMenu(new PopupMenu(clear, list).getMenu());
+		assertEquals(3, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		list.performItemClick(row, 1, 1);
+		String picked = ((com.jh.ccp.bean.ClearItemInfo) list.getAdapter().getItem(1)).getPath();
+		clear.findViewById(R.id.bt_deleteall).performClick();
+		assertTrue(one.exists() ^ two.exists());
+		assertTrue(!new File(picked).exists());
+		assertEquals(2, list.getAdapter().getCount());
 	}
 }
