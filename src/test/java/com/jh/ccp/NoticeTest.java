@@ -5,6 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.jh.ccp.activity.UserInfoListActivity;
+import com.jh.ccp.activity.VisualGroupActivity;
+import com.jh.ccp.activity.VisualRangeActivity;
+import com.jh.ccp.dao.UserInfoDao;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import com.jh.ccp.bean.ChatEntity;
+import com.jh.ccp.dao.ChatContentDao;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -60,6 +70,7 @@ import testsupport.AppFlow;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 	static final String LI_ID = "5d1e0c1a-0000-4000-8000-000000000102";
+	static final String WANG_ID = "5d1e0c1a-0000-4000-8000-000000000103";
 	private StandInServer server;
 
 	@Before
@@ -74,15 +85,12 @@ public class NoticeTest {
 		}
 	}
 
-	/** Logs the account in from the chat platform's home and opens the notices as its Explore row does. */
+	/** Logs the org member in, opens the chat platform's home and its Explore row of the org's (or foreign) notices. */
 	static NoticeActivity notices(String account, String password, boolean foreign) {
-		HomePagerActivity home = CcpFlow.home();
-		CcpFlow.login(home, account, password);
-		CcpFlow.waitForStatus(account.equals("13800000003") ? 3 : 1);
-		AppFlow.idleUntil(() -> !OrgUserInfoDTO.getInstance().getUserId().isEmpty());
-		CCPAppinit.getInstance(home).setNoticeForeign(foreign);
-		home.startActivity(new Intent(home, NoticeActivity.class));
-		return AppFlow.next(home);
+		HomePagerActivity home = CcpFlow.home(account, password, 1);
+		// The device's storage card is in (the row needs it).
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return CcpFlow.explore(home, foreign ? R.id.foreign_micro_share : R.id.micro_share);
 	}
 
 	static List<NoticeContentDTO> shown(NoticeActivity activity) {
@@ -120,6 +128,47 @@ public class NoticeTest {
 			row(list, position).findViewById(R.id.iv_comment_notice).performClick();
 		} while (adapter.getPopupWindow() == null || !adapter.getPopupWindow().isShowing());
 		return adapter.getPopupWindow().getContentView();
+	}
+
+	/**
+	 * Waits for the colleagues that the home loads. The platform's statics outlive a test, so the
+	 * home may have loaded them before this test's org login ended; the load runs again.
+	 */
+	static void colleagues(NoticeActivity list) {
+		CCPAppinit.getInstance(list).loadUserInfoList(list);
+		AppFlow.idleUntil(() -> UserInfoDao.getInstance(list).getUserInfo(LI_ID) != null);
+	}
+
+	/** Taps the row of the screen's list that shows the text. */
+	static void pick(Activity activity, String text) {
+		View row = AppFlow.findText(activity.getWindow().getDecorView(), text);
+		ListView list = (ListView) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+	}
+
+	/** The notices that the server lists to the user, as its answer's text. */
+	static String listedTo(String userId) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.DEFAULT_PORT
+				+ "/Pelmedor.AMP.CBC.SV.NoticeSV.svc/GetNotice").openConnection();
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(("{\"noticepara\":{\"userId\":\"" + userId + "\",\"noticePager\":1,\"count\":20}}").getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** The range screen that the publish screen's range row opens, its controller kept to come back to it. */
+	static ActivityController<VisualRangeActivity> range(PublishNoticeActivity publish) {
+		publish.findViewById(R.id.tv_notice_range).performClick();
+		return Robolectric.buildActivity(VisualRangeActivity.class, shadowOf(publish).getNextStartedActivityForResult().intent)
+				.setup();
+	}
+
+	/** Back from the range screen: its result goes to the publish screen. */
+	static void back(PublishNoticeActivity publish, VisualRangeActivity range) {
+		range.finish();
+		shadowOf(publish).receiveResult(shadowOf(publish).peekNextStartedActivityForResult() == null ? range.getIntent()
+				: range.getIntent(), shadowOf(range).getResultCode(), shadowOf(range).getResultIntent());
 	}
 
 	/** A user comments on a notice through the server's service. */
@@ -387,6 +436,7 @@ public class NoticeTest {
 		publish(LI_ID, "看看这个页面", page, null);
 		NoticeActivity list = notices("13800000001", "123456", false);
 		AppFlow.idleUntil(() -> shown(list).size() == 3);
+		colleagues(list);
 		row(list, 0).findViewById(R.id.rl_notice_link).performClick();
 		ShareLinkActivity viewer = AppFlow.next(list);
 		WebView web = (WebView) viewer.findViewById(R.id.webView);
@@ -402,10 +452,15 @@ public class NoticeTest {
 		shadowOf(viewer).clickMenuItem(R.id.menu_link_copy_link);
 		ClipboardManager clipboard = (ClipboardManager) viewer.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(page, clipboard.getText().toString());
+		shadowOf(viewer).clickMenuItem(R.id.menu_link_forward);
+		UserInfoListActivity forward = AppFlow.next(viewer);
+		pick(forward, "李四");
+		assertEquals(viewer.getString(R.string.str_forward_sent), ShadowToast.getTextOfLatestToast());
+		List<ChatEntity> chat = ChatContentDao.getInstance(viewer).getChatContents(CcpFlow.ZHANG_ID, LI_ID);
+		assertTrue(chat.get(chat.size() - 1).getContent().contains(page));
 		shadowOf(viewer).clickMenuItem(R.id.menu_link_open_browser);
 		assertEquals(viewer.getString(R.string.str_application_of_no_support), ShadowToast.getTextOfLatestToast());
 
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(viewer).clickMenuItem(R.id.menu_link_micro_share);
 		PublishLinkNoticeActivity share = AppFlow.next(viewer);
 		((EditText) share.findViewById(R.id.et_notice_content)).setText("值得一看");
@@ -416,6 +471,45 @@ public class NoticeTest {
 		assertEquals(page, link.get("url"));
 		assertEquals("http://127.0.0.1/first.jpg", link.get("firstPicUrl"));
 		assertEquals("值得一看", link.get("content"));
+	}
+
+	@Test
+	public void aNoticeForAGroupReachesItsMembersAloneAndAPrivateOneNoOne() throws Exception {
+		NoticeActivity list = notices("13800000001", "123456", false);
+		AppFlow.idleUntil(() -> shown(list).size() == 2);
+		colleagues(list);
+		PublishNoticeActivity publish = publishScreen(list, "只有自己看");
+		VisualRangeActivity range = range(publish).get();
+		range.findViewById(R.id.rb_private).performClick();
+		back(publish, range);
+		assertEquals("私密", ((TextView) publish.findViewById(R.id.tv_notice_range)).getText().toString());
+		send(publish);
+
+		publish = publishScreen(list, "项目组看");
+		ActivityController<VisualRangeActivity> rangeScreen = range(publish);
+		rangeScreen.get().findViewById(R.id.tv_set_group).performClick();
+		VisualGroupActivity group = AppFlow.next(rangeScreen.get());
+		ViewGroup form = (ViewGroup) ((ViewGroup) group.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText("项目组");
+		pick(group, "李四");
+		AppFlow.click(group, "保存");
+		assertTrue(group.isFinishing());
+		rangeScreen.pause().resume();
+		ListView groups = (ListView) rangeScreen.get().findViewById(R.id.lv_group);
+		assertEquals(1, groups.getAdapter().getCount());
+		groups.performItemClick(null, 0, 0);
+		back(publish, rangeScreen.get());
+		send(publish);
+
+		AppFlow.idleUntil(() -> serverNotices("notices").size() == 4);
+		@SuppressWarnings("unchecked")
+		Map<String, Object> forGroup = (Map<String, Object>) serverNotices("notices").get(0);
+		assertEquals("项目组看", forGroup.get("noticeContent"));
+		assertEquals(false, forGroup.get("IsPublic"));
+		assertEquals(LI_ID, forGroup.get("authuids"));
+		assertTrue(listedTo(LI_ID).contains("项目组看") && !listedTo(LI_ID).contains("只有自己看"));
+		assertTrue(!listedTo(WANG_ID).contains("项目组看"));
+		assertTrue(listedTo(CcpFlow.ZHANG_ID).contains("只有自己看"));
 	}
 
 	@Test
