@@ -71,8 +71,19 @@ public final class AppFlow {
 		// The application starts its components again, now with fresh singletons (and without the
 		// receivers that the dropped ones registered).
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		java.util.Set<String> declared = new java.util.HashSet<>();
+		try {
+			for (android.content.pm.ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+					android.content.pm.PackageManager.GET_RECEIVERS).receivers) {
+				declared.add(info.name);
+			}
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			throw new AssertionError(e);
+		}
 		for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
-			app.unregisterReceiver(receiver.broadcastReceiver);
+			if (!declared.contains(receiver.broadcastReceiver.getClass().getName())) { // the manifest's stay
+				app.unregisterReceiver(receiver.broadcastReceiver);
+			}
 		}
 		app.onCreate();
 	}
