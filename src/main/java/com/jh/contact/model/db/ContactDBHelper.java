@@ -74,6 +74,8 @@ public class ContactDBHelper extends ContactBaseHelper {
 
 	private List<ContactDTO> query(String where, String[] args, String limit) {
 		List<ContactDTO> list = new ArrayList<ContactDTO>();
+		// Nobody logged in (no user id) owns no contacts.
+		java.util.Collections.replaceAll(java.util.Arrays.asList(args), null, "");
 		Cursor cursor = getReadableDatabase().query("contacts", null, where, args, null, null, "_id", limit);
 		try {
 			while (cursor.moveToNext()) {

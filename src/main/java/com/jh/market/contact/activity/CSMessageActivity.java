@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.jh.ccp.adapter.CustomerNPCAdapter;
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.ContactDetailActivity;
 import com.jh.contact.ccp.activity.BaseActivity;
@@ -39,25 +39,24 @@ public class CSMessageActivity extends BaseActivity {
 		return NewlyContactsHelper.getInstance().query(userId, AdvertiseSetting.getInstance().getUserSceneType(userId), 0);
 	}
 
-	private void show(final List<NewlyContactsDto> rows) {
-		List<String> names = new ArrayList<String>();
+	private void show(List<NewlyContactsDto> rows) {
+		final List<ContactDTO> visitors = new ArrayList<ContactDTO>();
 		for (NewlyContactsDto dto : rows) {
-			names.add(dto.getName() + "：" + dto.getMsgContent());
+			ContactDTO contact = new ContactDTO();
+			contact.setUserid(dto.getOthersideuserid());
+			contact.setName(dto.getName());
+			contact.setUrl(dto.getHeadsculpture());
+			contact.setUserAppId(dto.getUserAppId());
+			contact.setSceneType(dto.getSceneType());
+			visitors.add(contact);
 		}
 		ListView list = new ListView(this);
-		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+		list.setAdapter(new CustomerNPCAdapter(this, visitors));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				NewlyContactsDto dto = rows.get(position);
-				ContactDTO contact = new ContactDTO();
-				contact.setUserid(dto.getOthersideuserid());
-				contact.setName(dto.getName());
-				contact.setUrl(dto.getHeadsculpture());
-				contact.setUserAppId(dto.getUserAppId());
-				contact.setSceneType(dto.getSceneType());
 				Intent intent = new Intent(CSMessageActivity.this, ContactDetailActivity.class);
-				intent.putExtra("ContactDTO", contact);
-				intent.putExtra("scene_type", dto.getSceneType());
+				intent.putExtra("ContactDTO", visitors.get(position));
+				intent.putExtra("scene_type", visitors.get(position).getSceneType());
 				startActivity(intent);
 			}
 		});
