@@ -12,17 +12,14 @@ import com.jh.common.login.SharedPreferencesUtil;
 import com.pelmedor.commonlib.R;
 
 /**
- * Account security screen: shows the stored account name and opens the password-change screen.
+ * Account security screen: shows the stored account name and opens the password-change and
+ * lock-setup screens.
  */
 public class AccountManagerActivity extends BaseActivity implements View.OnClickListener {
 	private boolean isLock = false;
 	private String ownerid = "";
 	private TextView mTVAccount;
 	private TextView mChangePassword;
-	/**
-	 * This view is never looked up or given a listener, so the lock-setup branch in onClick cannot
-	 * match a clicked view.
-	 */
 	private View mTvLockSetting;
 
 	@Override
@@ -40,6 +37,8 @@ public class AccountManagerActivity extends BaseActivity implements View.OnClick
 
 		mChangePassword = (TextView) findViewById(R.id.bt_reset_password);
 		mChangePassword.setOnClickListener(this);
+		mTvLockSetting = findViewById(R.id.bt_lock_setting);
+		mTvLockSetting.setOnClickListener(this);
 
 		mTVAccount.setText(SharedPreferencesUtil.getInstance().getAccount());
 
