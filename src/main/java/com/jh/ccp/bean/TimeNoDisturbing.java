@@ -24,4 +24,12 @@ public class TimeNoDisturbing implements Serializable {
 	public void setMinute(int minute) {
 		this.minute = minute;
 	}
+
+	/**
+	 * The time as the quiet hours are stored and shown: "HH:mm".
+	 */
+	@Override
+	public String toString() {
+		return String.format("%02d:%02d", hour, minute);
+	}
 }

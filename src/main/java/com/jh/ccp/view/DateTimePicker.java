@@ -4,9 +4,12 @@ import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TimePicker;
 
+import com.jh.ccp.bean.OrgUserInfoDTO;
+import com.jh.ccp.utils.StoreUtils;
+
 /**
- * Two time pickers, the start and the end of a period of the day; each change is reported with
- * both times.
+ * Two time pickers, the start and the end of a period of the day, showing the quiet hours stored for
+ * the user; each change is reported with both times.
  */
 public class DateTimePicker extends LinearLayout implements TimePicker.OnTimeChangedListener {
 	private final TimePicker start;
@@ -26,6 +29,13 @@ public class DateTimePicker extends LinearLayout implements TimePicker.OnTimeCha
 		end.setIs24HourView(true);
 		addView(start);
 		addView(end);
+		String ownerid = OrgUserInfoDTO.getInstance().getUserId();
+		String[] from = StoreUtils.getInstance().getStartTime(context, ownerid).split(":");
+		String[] to = StoreUtils.getInstance().getEndTime(context, ownerid).split(":");
+		start.setCurrentHour(Integer.parseInt(from[0]));
+		start.setCurrentMinute(Integer.parseInt(from[1]));
+		end.setCurrentHour(Integer.parseInt(to[0]));
+		end.setCurrentMinute(Integer.parseInt(to[1]));
 		start.setOnTimeChangedListener(this);
 		end.setOnTimeChangedListener(this);
 	}
