@@ -13,7 +13,6 @@ import com.jh.ccp.bean.MessageSummary;
 import com.jh.ccp.contact.view.NPCMessageViewNew;
 import com.jh.contact.ContactDetailActivity;
 import com.jh.contact.domain.NewlyContactsDto;
-import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.util.AdvertiseSetting;
 import com.jh.market.adapter.VisitorMessageAdapter;
 import com.jh.market.contact.activity.CSMessageActivity;
@@ -63,19 +62,19 @@ public class CustomerServiceTest {
 		Activity main = AppFlow.loggedIn("13800000002", "654321");
 		CcpFlow.waitForStatus(2);
 		AppFlow.idleUntil(() -> PRESALES.equals(AdvertiseSetting.getInstance().getUserSceneType(LI_ID)));
+		// The platform's sessions show the assistant's row once a visitor writes; it opens the visitors' messages.
+		AppFlow.click(main, "企业沟通");
+		HomePagerActivity home = AppFlow.next(main);
+		NPCMessageViewNew sessions = (NPCMessageViewNew) home.findViewById(R.id.home_message_view);
+		List<MessageSummary> rows = sessions.getSummaries();
 		try (SocketPeer visitor = new SocketPeer(CcpFlow.WANG_ID, "center")) {
 			visitor.send("xns", "XNS_CHAT_MSG", "cmd", "SEND_MSG", "touid", LI_ID, "msgid", "5c3e0a10-0000-4000-8000-000000000821",
 					"msg", "[[{\"msgId\":\"5c3e0a10-0000-4000-8000-000000000821\",\"fromid\":\"" + CcpFlow.WANG_ID
 							+ "\",\"userName\":\"王五\",\"type\":1,\"message\":\"这本书还有货吗\",\"sceneType\":\"" + PRESALES
 							+ "\",\"source\":1}]]");
-			AppFlow.idleUntil(() -> NewlyContactsHelper.getInstance().queryLast(LI_ID) != null);
-			// The platform's sessions show the assistant's row, which opens the visitors' messages.
-			AppFlow.click(main, "企业沟通");
-			HomePagerActivity home = AppFlow.next(main);
-			NPCMessageViewNew sessions = (NPCMessageViewNew) home.findViewById(R.id.home_message_view);
-			List<MessageSummary> rows = sessions.getSummaries();
 			AppFlow.idleUntil(() -> rows.size() == 1);
 			assertEquals("对外沟通助手", rows.get(0).getChatTitle());
+			assertEquals("这本书还有货吗", rows.get(0).getContent());
 			ListView list = (ListView) sessions.findViewById(R.id.lv_news);
 			list.performItemClick(null, 1, 0);
 			com.jh.market.contact.activity.HomePagerActivity assistant = AppFlow.next(home);

@@ -11,6 +11,9 @@ import com.jh.ccp.bean.MicroShareDTO;
 import com.jh.ccp.contact.view.NPCMessageViewNew;
 import com.jh.ccp.message.CCPMessageHandler;
 import com.jh.ccp.message.CCPMessageLisener;
+import com.jh.contact.service.MessageControler;
+import com.jh.publicContactinterface.callback.MessageObserver;
+import com.jh.publicContactinterface.model.MessageBody;
 import com.pelmedor.commonlib.R;
 
 import java.util.List;
@@ -19,7 +22,7 @@ import java.util.List;
  * The chat platform's home: the conversations tab (with the unread total) and the explore tab
  * (with its new-notice mark); "home_tab_index" picks the tab.
  */
-public class HomePagerActivity extends BaseActivity implements View.OnClickListener {
+public class HomePagerActivity extends BaseActivity implements View.OnClickListener, MessageObserver {
 	public static final int TAB_MESSAGE = 0;
 	public static final int TAB_EXPLORE = 1;
 
@@ -55,6 +58,8 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 			tab.setOnClickListener(this);
 		}
 		setTabSelected(getIntent().getIntExtra("home_tab_index", TAB_MESSAGE));
+		// The contact component's messages (the visitors' among them) fold into the assistant's row.
+		MessageControler.getInstance().addObserver(this);
 		// An org member's colleagues and departments, for the contact cards and the department pickers.
 		if (com.jh.chatPlatformInterface.constants.ChatPlatformConstants.isOrgUser) {
 			com.jh.ccp.CCPAppinit.getInstance(this).loadUserInfoList(this);
@@ -85,6 +90,17 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 			public void onShare(MicroShareDTO shareDTO) {
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		MessageControler.getInstance().removeObserver(this);
+		super.onDestroy();
+	}
+
+	public boolean onMessage(List<MessageBody> messages) {
+		((NPCMessageViewNew) findViewById(R.id.home_message_view)).refreshSessionList(messages);
+		return true;
 	}
 
 	@Override
