@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jh.common.app.application.AddressConfig;
 import com.jh.net.JHHttpClient;
 
 import java.io.File;
@@ -33,8 +34,9 @@ public class UpLoadService {
 	private ExecutorService pool = Executors.newFixedThreadPool(3);
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 	private HashMap<String, Future<?>> running = new HashMap<String, Future<?>>();
-	private String uploadServiceUrl;
-	private String downloadPrefix;
+	// The public file server's, until a caller sets its own (the contact chat's uploads use it).
+	private String uploadServiceUrl = AddressConfig.getInstance().getFileServerAddress() + "/Files/Upload";
+	private String downloadPrefix = AddressConfig.getInstance().getFileServerAddress() + "/Files/";
 
 	public static synchronized UpLoadService getInstance() {
 		if (instance == null) {

@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.File;
 
@@ -44,7 +45,7 @@ public class AudioTool {
 				micListener.getMicRealTimeSize(recorder.getMaxAmplitude());
 			}
 			if (countDownListener != null) {
-				countDownListener.getCountDownTimeSize((System.currentTimeMillis() - recordStart) / 1000f);
+				countDownListener.getCountDownTimeSize((SystemClock.elapsedRealtime() - recordStart) / 1000f);
 			}
 			handler.postDelayed(this, 1000);
 		}
@@ -68,7 +69,7 @@ public class AudioTool {
 			recorder = null;
 			return;
 		}
-		recordStart = System.currentTimeMillis();
+		recordStart = SystemClock.elapsedRealtime();
 		recordLength = 0;
 		handler.postDelayed(tick, 1000);
 	}
@@ -76,7 +77,7 @@ public class AudioTool {
 	public void stopRecorder() {
 		if (recorder != null) {
 			handler.removeCallbacks(tick);
-			recordLength = System.currentTimeMillis() - recordStart;
+			recordLength = SystemClock.elapsedRealtime() - recordStart;
 			try {
 				recorder.stop();
 			} catch (RuntimeException e) {

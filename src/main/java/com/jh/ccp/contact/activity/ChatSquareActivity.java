@@ -1,6 +1,10 @@
 package com.jh.ccp.contact.activity;
 
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.actionbarsherlock.view.Menu;
@@ -14,6 +18,7 @@ import com.jh.contact.group.setting.ContactGroupSettingActivity;
 import com.jh.contact.service.MessageControler;
 import com.jh.contact.util.SquareMessageHandler;
 import com.jh.ccp.contact.view.ContactDetailView;
+import com.jh.ccp.contact.view.FaceRelativeView;
 import com.jh.publicContactinterface.callback.MessageObserver;
 import com.jh.publicContactinterface.model.MessageBody;
 import com.pelmedor.commonlib.R;
@@ -89,6 +94,26 @@ public class ChatSquareActivity extends BaseActivity implements MessageObserver 
 		ContactGroupSettingActivity.startContactGroupSettingActivity(this, getIntent().getBooleanExtra("isOwner", false),
 				squareId);
 		return true;
+	}
+
+	/**
+	 * The picture picked from the gallery is sent.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != FaceRelativeView.PICK_PICTURE || resultCode != RESULT_OK || data == null) {
+			return;
+		}
+		Uri uri = data.getData();
+		String path = uri.getPath();
+		if (!"file".equals(uri.getScheme())) {
+			Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+			cursor.moveToFirst();
+			path = cursor.getString(0);
+			cursor.close();
+		}
+		detailView.getFaceRelativeView().sendPicture(path);
 	}
 
 	public String getSquareId() {

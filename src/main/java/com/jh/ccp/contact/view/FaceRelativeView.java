@@ -1,6 +1,9 @@
 package com.jh.ccp.contact.view;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -17,10 +20,12 @@ import com.pelmedor.commonlib.R;
 import java.util.List;
 
 /**
- * The input bar of a chat: a text with its send button, and the hold-to-talk button that
- * records a voice clip (slide up to cancel).
+ * The input bar of a chat: a text with its send button, a picture from the gallery, and the
+ * hold-to-talk button that records a voice clip (slide up to cancel).
  */
 public class FaceRelativeView extends LinearLayout {
+	/** The request of the picture picked from the gallery (the activity hands it to sendPicture). */
+	public static final int PICK_PICTURE = 31;
 	private EditText editText;
 	private Button sendButton;
 	private Button sendAudio;
@@ -53,6 +58,12 @@ public class FaceRelativeView extends LinearLayout {
 				send();
 			}
 		});
+		findViewById(R.id.btn_send_picture).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				((Activity) getContext()).startActivityForResult(
+						new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_PICTURE);
+			}
+		});
 		switchButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (voiceMode) {
@@ -83,6 +94,18 @@ public class FaceRelativeView extends LinearLayout {
 		entity.setMessage(text);
 		sendMessCall.MessCall(entity);
 		editText.setText("");
+	}
+
+	/**
+	 * Sends the picture of the file (type 3: uploaded, then sent as its address).
+	 */
+	public void sendPicture(String path) {
+		ChatMsgEntity entity = new ChatMsgEntity();
+		entity.setOurSelf(true);
+		entity.setType(3);
+		entity.setMessage(path);
+		entity.setLocalPath(path);
+		sendMessCall.MessCall(entity);
 	}
 
 	/**
