@@ -125,11 +125,6 @@ final class MessageSocket {
 			return;
 		}
 		String touid = text(p, "touid");
-		// The message center hands a one-to-one message to its receiver in a list of lists, as the receiver reads it.
-		String msg = p.containsKey("msg") ? new String(p.get("msg"), Charset.forName("GBK")) : "";
-		if (xns.equals("XNS_CHAT_MSG") && !touid.isEmpty() && msg.startsWith("{")) {
-			p.put("msg", ("[[" + msg + "]]").getBytes(Charset.forName("GBK")));
-		}
 		String squareid = text(p, "squareid");
 		String groupid = text(p, "groupid");
 		List<Object> to = new ArrayList<>();
