@@ -65,6 +65,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 import testsupport.AppFlow;
+import testsupport.SocketPeer;
 
 /** The org's notices (组织内容共享), from the chat platform's home, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -452,12 +453,18 @@ public class NoticeTest {
 		shadowOf(viewer).clickMenuItem(R.id.menu_link_copy_link);
 		ClipboardManager clipboard = (ClipboardManager) viewer.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(page, clipboard.getText().toString());
-		shadowOf(viewer).clickMenuItem(R.id.menu_link_forward);
-		UserInfoListActivity forward = AppFlow.next(viewer);
-		pick(forward, "李四");
-		assertEquals(viewer.getString(R.string.str_forward_sent), ShadowToast.getTextOfLatestToast());
-		List<ChatEntity> chat = ChatContentDao.getInstance(viewer).getChatContents(CcpFlow.ZHANG_ID, LI_ID);
-		assertTrue(chat.get(chat.size() - 1).getContent().contains(page));
+		try (SocketPeer li = new SocketPeer(LI_ID, "ccp")) {
+			shadowOf(viewer).clickMenuItem(R.id.menu_link_forward);
+			UserInfoListActivity forward = AppFlow.next(viewer);
+			pick(forward, "李四");
+			assertEquals(viewer.getString(R.string.str_forward_sent), ShadowToast.getTextOfLatestToast());
+			List<ChatEntity> chat = ChatContentDao.getInstance(viewer).getChatContents(CcpFlow.ZHANG_ID, LI_ID);
+			assertTrue(chat.get(chat.size() - 1).getContent().contains(page));
+			AppFlow.idleUntil(() -> true);
+			Map<String, String> got = li.read("SEND_MSG");
+			assertEquals(CcpFlow.ZHANG_ID, got.get("fromuid"));
+			assertTrue(got.get("msg"), got.get("msg").contains(page));
+		}
 		shadowOf(viewer).clickMenuItem(R.id.menu_link_open_browser);
 		assertEquals(viewer.getString(R.string.str_application_of_no_support), ShadowToast.getTextOfLatestToast());
 

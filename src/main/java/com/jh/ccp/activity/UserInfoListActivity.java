@@ -47,7 +47,7 @@ public class UserInfoListActivity extends BaseActivity {
 				entity.setChatid(users.get(position).getUserId());
 				entity.setMessageid(GUID.getGUID());
 				entity.setContent(link.getWebContent() + " " + link.getUrl());
-				entity.setChattype(0);
+				entity.setChattype(1);
 				entity.setIssend(1);
 				entity.setIsread(1);
 				entity.setDate(new Date());
