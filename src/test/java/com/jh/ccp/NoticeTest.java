@@ -37,6 +37,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.jh.ccp.activity.ContactDetailsActivity;
 import com.jh.ccp.activity.HomePagerActivity;
 import com.jh.ccp.activity.NoticeActivity;
 import com.jh.ccp.activity.PublishNoticeActivity;
@@ -429,6 +430,20 @@ public class NoticeTest {
 		assertEquals("本周五下午三点在三楼会议室开全员会", notices.get(1).getNoticeContent());
 		assertTrue(notices.get(0).isShowDate() && notices.get(1).isShowDate());
 		assertTrue(AppFlow.findText(rows, "共2张").isShown());
+
+		// The same album from the writer's card (the header of a notice's details), its album row.
+		colleagues(list);
+		rows.getChildAt(0).findViewById(R.id.rl_share).performClick();
+		ShareDetailsActivity details = AppFlow.next(album);
+		details.findViewById(R.id.header_view).performClick();
+		ContactDetailsActivity card = AppFlow.next(details);
+		assertTrue(card.findViewById(R.id.img_photo_two).getVisibility() == View.VISIBLE
+				&& card.findViewById(R.id.img_photo_three).getVisibility() == View.GONE);
+		SettingsTest.tap(card.findViewById(R.id.lin_my_photo));
+		PersonalShareActivity again = AppFlow.next(card);
+		ListView cardRows = (ListView) again.findViewById(R.id.lv_personal_share);
+		AppFlow.idleUntil(() -> cardRows.getAdapter().getCount() == 2);
+		assertEquals("新办公室", ((PersonalShareAdapter) cardRows.getAdapter()).getNoticeList().get(0).getNoticeContent());
 	}
 
 	@Test
