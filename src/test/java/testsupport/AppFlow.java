@@ -43,6 +43,7 @@ public final class AppFlow {
 			"com.jh.ccp.dao.ChatContentDao", "com.jh.ccp.dao.SummaryDao", "com.jh.ccp.dao.GroupDao",
 			"com.jh.ccp.dao.DeptInfoDao", "com.jh.ccp.dao.NoticeMainDao", "com.jh.ccp.dao.NoticeCommentDao", "com.jh.ccp.dao.NoticePraiseDao", "com.jh.ccp.utils.ImageLoader",
 			"com.jh.app.util.ConcurrenceExcutor",
+			"com.jh.ccp.utils.NotifcationUtils", "com.jh.ccp.message.CCPMessageHandler",
 			"com.ixririo.audioplay.playcontrol.PlayController", "android.support.v4.content.LocalBroadcastManager",
 			"com.ixririo.publiccomponent.util.CacheRefreshManager" };
 
