@@ -129,7 +129,17 @@ final class MessageSocket {
 		String groupid = text(p, "groupid");
 		List<Object> to = new ArrayList<>();
 		if (!touid.isEmpty()) {
-			to.add(touid);
+			// A message to a scene goes to its service users, marked as a visitor's (source 1), as the message proxy hands it on.
+			for (Object u : standIn.list("sceneUsers")) {
+				if (touid.equals(StandInServer.asMap(u).get("sceneType"))) to.add(StandInServer.asMap(u).get("userid"));
+			}
+			if (to.isEmpty()) {
+				to.add(touid);
+			} else {
+				Map<String, Object> msg = StandInServer.asMap(StandInServer.Json.parse(new String(p.get("msg"), Charset.forName("GBK"))));
+				msg.put("source", 1);
+				p.put("msg", StandInServer.Json.write(msg).getBytes(Charset.forName("GBK")));
+			}
 		} else if (cmd.equals("SEND_MSG") && !(squareid + groupid).isEmpty()) {
 			// A square's or group's message goes to its other members; a square keeps it for its history.
 			Map<String, Object> room = xns.equals("CCP_GROUP_MSG") ? standIn.find("groups", "groupid", groupid)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.jh.contact.group.web.GroupWebActivity;
 import com.jh.market.contact.activity.HomePagerActivity;
 import com.pelmedor.commonlib.R;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,10 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 import testsupport.AppFlow;
+import testsupport.SocketPeer;
 
 /** The contacts tab's header rows: the customer service and the groups; the groups ask for a login first. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactRowsTest {
+	private static final String LISI = "5d1e0c1a-0000-4000-8000-000000000102";
 	private static StandInServer server;
 
 	@BeforeClass
@@ -52,13 +56,22 @@ public class ContactRowsTest {
 	}
 
 	@Test
-	public void theServiceRowOpensTheOneScenesChatAndTheGroupsRowTheGroupsPage() throws Exception {
-		HomePagerActivity home = contacts(AppFlow.loggedIn("13800000001", "123456"));
-		// The app has one scene, so the service row bears its name and opens its chat.
+	public void theServiceRowsChatReachesTheServiceUserAndTheGroupsRowOpensTheGroupsPage() throws Exception {
+		HomePagerActivity home = contacts(AppFlow.loggedIn("13800000003", "123456"));
+		// The app has one scene, so the service row bears its name and opens its chat, whose
+		// message goes to the scene's service user (李四) as a visitor's.
 		AppFlow.idleUntil(() -> AppFlow.findText(home.findViewById(R.id.list_view), "售前咨询") != null);
 		header(home, 1).performClick();
 		ContactDetailActivity service = AppFlow.next(home);
 		assertEquals("客服", service.getTitle().toString());
+		try (SocketPeer lisi = new SocketPeer(LISI, "center")) {
+			((EditText) service.findViewById(R.id.et_message)).setText("这本书还有货吗");
+			service.findViewById(R.id.btn_send).performClick();
+			AppFlow.idleUntil(() -> true);
+			JSONObject got = new JSONObject(lisi.read("SEND_MSG").get("msg"));
+			assertEquals("这本书还有货吗", got.getString("message"));
+			assertEquals(1, got.getInt("source"));
+		}
 
 		Thread.sleep(500);
 		header(home, 2).performClick();
