@@ -768,7 +768,7 @@ public class CCPAppinit implements AppInit {
 	 */
 	public void executeDownloadTask(ChatEntity entity,
 			VideoDownloadListener listener) {
-		String filePath = entity.getLocalpath();
+		String filePath = entity.getContent();
 		// The local name is the current time in milliseconds plus the remote extension. For
 		// example ".amr" gives "1700000000000.amr". The path must contain a '.', because
 		// lastIndexOf returning -1 makes substring throw.

@@ -2,8 +2,12 @@ package com.jh.ccp.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,10 +18,12 @@ import android.widget.TextView;
 
 import com.jh.ccp.ActivityManager;
 import com.jh.ccp.CCPAppinit;
+import com.jh.ccp.Constants;
 import com.jh.ccp.bean.ChatEntity;
 import com.jh.ccp.bean.MessageSummary;
 import com.jh.ccp.bean.OrgUserInfoDTO;
 import com.jh.ccp.bean.UserInfoDTO;
+import com.jh.ccp.callback.VideoDownloadListener;
 import com.jh.ccp.contact.view.NPCMessageViewNew;
 import com.jh.ccp.dao.ChatContentDao;
 import com.jh.ccp.dao.SummaryDao;
@@ -26,8 +32,11 @@ import com.jh.ccp.message.CCPMessageHandler;
 import com.jh.ccp.message.CCPMessageLisener;
 import com.jh.ccp.message.OnMessageSendListener;
 import com.jh.ccp.utils.StringUtils;
+import com.jh.common.image.imageswitch.ImageShowActivity;
+import com.jh.contact.util.AudioTool;
 import com.pelmedor.commonlib.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -35,8 +44,10 @@ import java.util.UUID;
 
 /**
  * The chat platform's conversation with a user (chat type 1) or a group (chat type 0): its
- * messages, the ones that arrive while it is open, sending a text, and resending a failed one on
- * tap. Opening it clears the chat's unread count; the unread count of the other chats is shown.
+ * messages, the ones that arrive while it is open, sending a text, a picture from the gallery or
+ * a voice clip held to record, and resending a failed one on tap. A tap on a voice clip plays it
+ * (downloaded first when it came from the other side), on a picture shows it. Opening it clears
+ * the chat's unread count; the unread count of the other chats is shown.
  */
 public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnChatReceiver, OnMessageSendListener {
 	private int chatType;
@@ -46,6 +57,8 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 	private BaseAdapter adapter;
 	private EditText input;
 	private TextView total;
+	private String recording;
+	private static final int PICK_PICTURE = 1;
 
 	public static void startChatActivity(Context context, int chatType, String chatId) {
 		startChatActivity(context, chatType, chatId, null, false, null);
@@ -92,6 +105,21 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 					entity.setIsfail(0);
 					adapter.notifyDataSetChanged();
 					CCPAppinit.getInstance(ChatActivity.this).sendMessage(entity);
+				} else if (entity.getFiletype() == 2) {
+					String image = TextUtils.isEmpty(entity.getContent()) ? entity.getLocalpath() : entity.getContent();
+					startActivity(new Intent(ChatActivity.this, ImageShowActivity.class).putExtra("image", image));
+				} else if (entity.getFiletype() == 1 && !TextUtils.isEmpty(entity.getLocalpath())) {
+					play(entity.getLocalpath());
+				} else if (entity.getFiletype() == 1) {
+					CCPAppinit.getInstance(ChatActivity.this).executeDownloadTask(entity, new VideoDownloadListener() {
+						public void success(String localPath) {
+							play(localPath);
+						}
+
+						public void failed() {
+							showToast(R.string.str_chat_failed);
+						}
+					});
 				}
 			}
 		});
@@ -99,6 +127,31 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 			@Override
 			public void onClick(View v) {
 				send(input.getText().toString());
+			}
+		});
+		findViewById(R.id.chat_picture).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+						PICK_PICTURE);
+			}
+		});
+		findViewById(R.id.chat_voice).setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					recording = Constants.STORAGE_PATH_MEDIA + UUID.randomUUID() + ".amr";
+					AudioTool.getInstance().startRecord(new File(recording), null, null);
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					AudioTool.getInstance().stopRecorder();
+					int seconds = (int) AudioTool.getInstance().getMillionSeconds();
+					if (seconds < 1) {
+						showToast(R.string.str_chat_voice_short);
+					} else {
+						send("", 1, recording, seconds);
+					}
+				}
+				return true;
 			}
 		});
 		String content = getIntent().getStringExtra("content");
@@ -139,16 +192,50 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 		total.setText(count > 0 ? getString(R.string.str_chat_unread, count) : "");
 	}
 
-	private void send(String text) {
-		if (TextUtils.isEmpty(text.trim())) {
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != PICK_PICTURE || resultCode != RESULT_OK || data == null) {
 			return;
 		}
+		Uri uri = data.getData();
+		String path = uri.getPath();
+		if (!"file".equals(uri.getScheme())) {
+			Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+			cursor.moveToFirst();
+			path = cursor.getString(0);
+			cursor.close();
+		}
+		send("", 2, path, 0);
+	}
+
+	private void play(String path) {
+		try {
+			AudioTool.getInstance().playAudioFileAsy(this, null, path, null);
+		} catch (Exception e) {
+			showToast(R.string.str_chat_failed);
+		}
+	}
+
+	private void send(String text) {
+		if (!TextUtils.isEmpty(text.trim())) {
+			send(text, 0, null, 0);
+		}
+	}
+
+	/**
+	 * A text (file type 0), or the file of a voice clip (1, of its seconds) or picture (2), uploaded first.
+	 */
+	private void send(String text, int filetype, String localpath, int duration) {
 		ChatEntity entity = new ChatEntity();
 		entity.setOwnerid(ownerid);
 		entity.setChatid(chatId);
 		entity.setFromid(ownerid);
 		entity.setName(OrgUserInfoDTO.getInstance().getName());
 		entity.setContent(text);
+		entity.setFiletype(filetype);
+		entity.setLocalpath(localpath);
+		entity.setDuration(duration);
 		entity.setMessageid(UUID.randomUUID().toString());
 		entity.setDate(new Date());
 		entity.setLocalDate(new Date());
@@ -159,13 +246,16 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 		summary.setChatid(chatId);
 		summary.setFromid(ownerid);
 		summary.setContent(text);
+		summary.setFiletype(filetype);
 		summary.setMessageDate(entity.getDate());
 		summary.setTopDate(entity.getDate());
 		summary.setChattype(chatType);
 		SummaryDao.getInstance(this).updateMessageSummary(summary);
 		messages.add(entity);
 		adapter.notifyDataSetChanged();
-		input.setText("");
+		if (filetype == 0) {
+			input.setText("");
+		}
 		CCPAppinit.getInstance(this).sendMessage(entity);
 	}
 

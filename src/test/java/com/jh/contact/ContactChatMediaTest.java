@@ -52,7 +52,7 @@ import testsupport.SocketPeer;
 
 /** Pictures and voice clips in the contact chat: out through the file server and the socket, in and played. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatMediaTest {
+public class ContactChatMediaTest {
 	private static final String ZHANGSAN = "5d1e0c1a-0000-4000-8000-000000000101";
 	private static final String LISI = "5d1e0c1a-0000-4000-8000-000000000102";
 	private static StandInServer server;
