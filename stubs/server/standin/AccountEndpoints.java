@@ -240,10 +240,14 @@ final class AccountEndpoints {
 			return users;
 		});
 		server.route("OrgSV.svc/GetDeptList", req -> server.list("depts"));
+		// Whether the org takes applications and whether an administrator checks them, as its data says.
 		server.route("OrgSV.svc/GetAllowApplyStatus", req -> {
+			Map<String, Object> org = StandInServer.asMap(server.data.get("org"));
+			if (req.str("OrgId") != null && !req.str("OrgId").equals(org.get("orgId")))
+				throw new IllegalArgumentException("org not found");
 			Map<String, Object> status = new LinkedHashMap<>();
-			status.put("Permit", true);
-			status.put("CheckType", true);
+			status.put("Permit", org.get("allowApply"));
+			status.put("CheckType", org.get("checkApply"));
 			return status;
 		});
 	}

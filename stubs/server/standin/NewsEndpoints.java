@@ -24,27 +24,10 @@ final class NewsEndpoints {
 		server.route("AppNews2SV.svc/GetNewsComments", req -> comments(server, req));
 		server.route("AppNews2SV.svc/AddNewsComment", req -> addComment(server, req));
 		server.route("AppNews2SV.svc/AddFavorite", req -> addFavourite(server, req));
-		server.route("AppNews2SV.svc/GetAuthorsByNewsId", req -> authorOf(server, news(server, req)));
-		server.route("EnterpriseSV.svc/GetAuthorsByNewsId", req -> {
-			List<Object> authors = new ArrayList<>();
-			authors.add(authorOf(server, news(server, req)));
-			return authors;
-		});
 		server.route("ShareInfoSV.svc/GetAppOwnerType", req -> {
 			Map<String, Object> owner = server.find("appOwners", "AppId", req.str("appId"));
 			if (owner == null) throw new IllegalArgumentException("app not found");
 			return owner;
-		});
-		server.route("AppGroupUserQuerySV.svc/GetExistTypesOfUser", req -> {
-			List<Object> groups = new ArrayList<>();
-			for (Object o : server.list("appGroupUsers")) {
-				Map<String, Object> g = StandInServer.asMap(o);
-				if (String.valueOf(g.get("AppId")).equals(req.str("appId"))
-						&& String.valueOf(g.get("UserId")).equals(req.str("userId"))
-						&& (req.str("orgId") == null || String.valueOf(g.get("OrgId")).equals(req.str("orgId"))))
-					groups.add(g);
-			}
-			return groups;
 		});
 		server.route("AppFeedbackSV.svc/SubmitAppFeekback", req -> {
 			String description = req.str("description");
@@ -66,12 +49,6 @@ final class NewsEndpoints {
 		Map<String, Object> news = server.find("news", "newsId", req.str("newsId"));
 		if (news == null) throw new IllegalArgumentException("news not found");
 		return news;
-	}
-
-	private static Map<String, Object> authorOf(StandInServer server, Map<String, Object> news) {
-		Map<String, Object> author = server.find("authors", "UserId", news.get("author"));
-		if (author == null) throw new IllegalArgumentException("author not found");
-		return author;
 	}
 
 	/** A news item as the app lists it, its detail page on this server. */

@@ -77,8 +77,9 @@ public class StandInServer {
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private final Map<String, Endpoint> routes = new LinkedHashMap<>();
 	private final Map<String, com.sun.net.httpserver.HttpHandler> rawRoutes = new LinkedHashMap<>();
-	private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
-	private final Path filesDir = Paths.get(System.getProperty("standin.files", "stubs/server/files"));
+	/** The files uploaded, by name; FileManage/UploadFile (StoryPayEndpoints) stores into it too. */
+	final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+	final Path filesDir = Paths.get(System.getProperty("standin.files", "stubs/server/files"));
 	final Map<String, Object> data;
 	volatile boolean chargeAccepted;
 	private final MessageSocket messages;
@@ -97,7 +98,6 @@ public class StandInServer {
 		}
 		// Routing table: key is the service's short name + method, the path's last two segments.
 		route("AppManagerBP.svc/GetAppPackFaceStartImg", this::appPackFaceStartImg);
-		route("AdComponentSV.svc/GetBiddingAD", this::biddingAd);
 		ShellEndpoints.register(this);
 		AccountEndpoints.register(this);
 		CcpToolEndpoints.register(this);
@@ -176,14 +176,6 @@ public class StandInServer {
 		d.put("AppIcon", fileUrl(req, (String) app.get("icon")));
 		d.put("StartImg", fileUrl(req, (String) app.get("startImg")));
 		return d;
-	}
-
-	private Object biddingAd(Request req) {
-		String appId = req.str("AppId");
-		List<Object> out = new ArrayList<>();
-		for (Object ad : list("ads"))
-			if (appId != null && appId.equals(String.valueOf(asMap(ad).get("AppId")))) out.add(ad);
-		return out;
 	}
 
 	// ---- data helpers ----

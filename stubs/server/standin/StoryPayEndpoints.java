@@ -8,12 +8,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -72,7 +70,7 @@ final class StoryPayEndpoints {
 
 		// File server: each piece is POSTed with StartPosition, FileSize, UploadFileName and, after the first,
 		// the file's path (FilePath or ?fileURL=); the answer is the path as a JSON string.
-		Map<String, byte[]> files = new ConcurrentHashMap<>();
+		Map<String, byte[]> files = server.uploads;
 		AtomicInteger count = new AtomicInteger();
 		server.rawRoute("FileManage/UploadFile", ex -> {
 			String path = decode(ex.getRequestHeaders().getFirst("FilePath"));
@@ -96,7 +94,7 @@ final class StoryPayEndpoints {
 			System.arraycopy(piece, 0, file, start, Math.min(piece.length, file.length - start));
 			send(ex, "application/json; charset=utf-8", StandInServer.Json.write(path).getBytes(StandardCharsets.UTF_8));
 		});
-		Path dir = Paths.get(System.getProperty("standin.files", "stubs/server/files"));
+		Path dir = server.filesDir;
 		server.rawRoute("FileManage/GetFile", ex -> {
 			String name = decode(query(ex, "fileURL"));
 			byte[] bytes = name == null ? null : files.get(name);

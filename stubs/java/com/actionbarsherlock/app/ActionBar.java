@@ -4,8 +4,6 @@
  */
 package com.actionbarsherlock.app;
 
-import android.view.View;
-
 public class ActionBar {
 	private final android.app.ActionBar bar;
 
@@ -39,14 +37,6 @@ public class ActionBar {
 
 	public void setDisplayUseLogoEnabled(boolean use) {
 		bar.setDisplayUseLogoEnabled(use);
-	}
-
-	public void setDisplayShowCustomEnabled(boolean show) {
-		bar.setDisplayShowCustomEnabled(show);
-	}
-
-	public void setCustomView(View view) {
-		bar.setCustomView(view);
 	}
 
 	public void setLogo(int resId) {

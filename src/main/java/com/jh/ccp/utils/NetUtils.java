@@ -5,14 +5,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.jh.net.NetStatus;
+
 /**
  * The device's network and lock state.
  */
 public class NetUtils {
 	public static boolean isNetworkConnected(Context context) {
-		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return NetStatus.hasNet(context);
 	}
 
 	public static boolean isUseWifi(Context context) {

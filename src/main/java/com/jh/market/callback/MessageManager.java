@@ -1,6 +1,5 @@
 package com.jh.market.callback;
 
-import com.jh.contact.domain.AdvertiseMessageDto;
 import com.jh.contact.service.AdvertiseMessageHandler;
 
 import java.util.ArrayList;
@@ -25,15 +24,5 @@ public class MessageManager {
 
 	public synchronized void removeHandler(AdvertiseMessageHandler handler) {
 		handlers.remove(handler);
-	}
-
-	public void notifyHandlers(AdvertiseMessageDto dto) {
-		List<AdvertiseMessageHandler> list;
-		synchronized (this) {
-			list = new ArrayList<AdvertiseMessageHandler>(handlers);
-		}
-		for (AdvertiseMessageHandler handler : list) {
-			handler.hasMessage(dto);
-		}
 	}
 }

@@ -1,22 +1,7 @@
 package com.jh.contact.ccp.util;
 
-import android.icu.text.Transliterator;
-
-import java.util.Locale;
-
 /**
- * The pinyin of a name, by which the contact list is sorted and indexed.
+ * The pinyin of a name, by which the contact list is sorted and indexed: that of the CCP screens.
  */
-public class PinYinUtils {
-	private static Transliterator toLatin;
-
-	public static synchronized String getPingYin(String name) {
-		if (name == null) {
-			return "";
-		}
-		if (toLatin == null) {
-			toLatin = Transliterator.getInstance("Han-Latin; Latin-ASCII");
-		}
-		return toLatin.transliterate(name).replace(" ", "").toLowerCase(Locale.ROOT);
-	}
+public class PinYinUtils extends com.jh.ccp.utils.PinYinUtils {
 }

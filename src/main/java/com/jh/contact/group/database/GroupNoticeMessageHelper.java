@@ -194,7 +194,7 @@ public class GroupNoticeMessageHelper extends SQLiteOpenHelper {
         values.put(GroupNoticeMessageContacts.name, GroupNoticeMessage.getName());
         values.put(GroupNoticeMessageContacts.ownerId, GroupNoticeMessage.getOwnerId());
         // uData is kept as a JSON string and rebuilt into a list on read.
-        values.put(GroupNoticeMessageContacts.uData, GsonUtil.format(GroupNoticeMessage.getuData()));
+        values.put(GroupNoticeMessageContacts.uData, GsonUtil.toJson(GroupNoticeMessage.getuData()));
         return values;
     }
 

@@ -370,7 +370,7 @@ public class GroupMessageHandler implements IMessageHandler {
 						Date parseDate = CCCommonUtils.parseDate(sendtime);
 						msg = msg.replaceAll("\ufffd6\ufffd2", " ");
 						
-						MessageBody msgBody = GsonUtil.parseMessage(msg, MessageBody.class);
+						MessageBody msgBody = GsonUtil.fromJson(msg, MessageBody.class);
 						
 						// The group topic is marked unread and the new-message flag is raised
 						// before the entry is built.

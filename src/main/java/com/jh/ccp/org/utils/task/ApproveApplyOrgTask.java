@@ -12,7 +12,7 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.exception.JHException;
 import com.jh.net.JHHttpClient;
 import com.jh.util.GsonUtil;
-import com.jh.ccp.utils.NetUtils;
+import com.pelmedor.gold.util.NetUtils;
 
 /**
  * 描述 审批加入机构

@@ -12,7 +12,7 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.exception.JHException;
 import com.jh.net.JHHttpClient;
 import com.jh.util.GsonUtil;
-import com.jh.ccp.utils.NetUtils;
+import com.pelmedor.gold.util.NetUtils;
 
 /**
  * Runs the same approval request on a plain thread and posts the result to the UI thread itself,

@@ -11,7 +11,7 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.exception.JHException;
 import com.jh.net.JHHttpClient;
 import com.jh.util.GsonUtil;
-import com.jh.ccp.utils.NetUtils;
+import com.pelmedor.gold.util.NetUtils;
 
 /**
  * 用来检查用户在该机构下的状态，有禁用或者其他状态
