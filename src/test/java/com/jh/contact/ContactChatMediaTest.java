@@ -91,7 +91,12 @@ public class ContactChatMediaTest {
 	}
 
 	private static void press(View button, int action) {
-		button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
+		press(button, action, 10);
+	}
+
+	/** A touch at the height y over the button (below 0: slid up above it). */
+	private static void press(View button, int action, float y) {
+		button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -175,14 +180,28 @@ public class ContactChatMediaTest {
 			assertEquals(3, body.getInt("soundtime"));
 			assertEquals("amr clip", fetch(body.getString("message")));
 
+			// Slid up before letting go: dropped. Held past the minute: ended and sent at 60 seconds.
+			press(talk, MotionEvent.ACTION_DOWN);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			press(talk, MotionEvent.ACTION_UP, -50);
+			assertEquals(1, messages.getAdapter().getCount());
+			press(talk, MotionEvent.ACTION_DOWN);
+			Files.write(Paths.get(recorder.getAudioPath()), "a long clip".getBytes());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+			assertEquals(View.GONE, recorder.getVisibility());
+			press(talk, MotionEvent.ACTION_UP);
+			body = new JSONObject(lisi.read().get("msg"));
+			assertEquals(60, body.getInt("soundtime"));
+			assertEquals(2, messages.getAdapter().getCount());
+
 			fromLisi(lisi, "5c3e0a10-0000-4000-8000-000000000811", 2, upload("lisi.amr", "lisi says".getBytes()));
 		}
 		// Downloaded as it comes, then played from the copy on tap.
-		AppFlow.idleUntil(() -> messages.getAdapter().getCount() == 2
-				&& !((ChatMsgEntity) messages.getAdapter().getItem(1)).getMessage().startsWith("http"));
-		String copy = ((ChatMsgEntity) messages.getAdapter().getItem(1)).getMessage();
+		AppFlow.idleUntil(() -> messages.getAdapter().getCount() == 3
+				&& !((ChatMsgEntity) messages.getAdapter().getItem(2)).getMessage().startsWith("http"));
+		String copy = ((ChatMsgEntity) messages.getAdapter().getItem(2)).getMessage();
 		assertEquals("lisi says", new String(Files.readAllBytes(Paths.get(copy))));
-		messages.getAdapter().getView(1, null, messages).findViewById(R.id.chat_layout).performClick();
+		messages.getAdapter().getView(2, null, messages).findViewById(R.id.chat_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(AudioTool.getInstance().isPlaying());
 	}
