@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 
 import com.jh.ccp.activity.ChatActivity;
 import com.jh.ccp.bean.MessageSummary;
@@ -123,10 +124,12 @@ public class NotifyTest {
 			store.saveStateNewInform(app(), CcpFlow.ZHANG_ID, false);
 			assertNull(message(li, "四"));
 			store.saveStateNewInform(app(), CcpFlow.ZHANG_ID, true);
-			// The chat open in front takes the message: none.
+			// The chat open in front takes the message: none, only a short vibration.
+			store.saveStateShake(app(), CcpFlow.ZHANG_ID, true);
 			Activity chat = Robolectric.buildActivity(ChatActivity.class,
 					new Intent(app(), ChatActivity.class).putExtra("chatType", 1).putExtra("chatId", LI_ID)).setup().get();
 			assertNull(message(li, "五"));
+			assertEquals(300, shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 			chat.finish();
 		}
 	}

@@ -88,7 +88,7 @@ public class RemindTest {
 		assertFalse(AdvertiseSetting.getInstance().getIsNotifyVibrate(CcpFlow.ZHANG_ID));
 
 		// The picker shows the stored hours; only the start is changed, the end stays.
-		remind.findViewById(R.id.remind_set_no_disturbing).performClick();
+		AppFlow.click(remind, "免打扰时段（点击设置）");
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		DateTimePicker picker = find(dialog.getWindow().getDecorView(), DateTimePicker.class);
 		TimePicker start = (TimePicker) picker.getChildAt(0);
@@ -125,6 +125,7 @@ public class RemindTest {
 
 		// Below Android 3.0 the hours are typed: an empty field and an hour past 23 are refused,
 		// single digits are padded.
+		int sdk = Build.VERSION.SDK_INT;
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
 		try {
 			for (String[] typed : new String[][] { { "", "30" }, { "24", "30" }, { "7", "5" } }) {
@@ -139,7 +140,7 @@ public class RemindTest {
 				}
 			}
 		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		}
 		assertEquals("07:05", store.getStartTime(app(), CcpFlow.ZHANG_ID));
 		assertEquals("08:00", text(remind, R.id.remind_set_time_end));
