@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -81,6 +82,11 @@ public class ChatMediaTest {
 		}
 	}
 
+	/** Runs the main looper until the file of the message is uploaded (its link is sent then). */
+	private static void idleUntilSent(ChatEntity message) {
+		AppFlow.idleUntil(() -> message.getContent().startsWith("http"));
+	}
+
 	private static void press(View button, int action) {
 		button.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -113,10 +119,20 @@ public class ChatMediaTest {
 			File picture = new File(chat.getCacheDir(), "photo.png");
 			Files.write(picture.toPath(), "png bytes".getBytes());
 			shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-			AppFlow.idleUntil(() -> ((ChatEntity) messages.getAdapter().getItem(1)).getContent().startsWith("http"));
+			idleUntilSent((ChatEntity) messages.getAdapter().getItem(1));
 			JSONObject sent = new JSONObject(li.read("SEND_MSG").get("msg"));
 			assertEquals(2, sent.getInt("filetype"));
 			assertEquals("png bytes", fetch(sent.getString("content")));
+
+			// So does a photo from the camera.
+			chat.findViewById(R.id.chat_camera).performClick();
+			ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+			Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Files.write(Paths.get(photo.getPath()), "jpg bytes".getBytes()); // what the camera gave
+			shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+			idleUntilSent((ChatEntity) messages.getAdapter().getItem(2));
+			sent = new JSONObject(li.read("SEND_MSG").get("msg"));
+			assertEquals("jpg bytes", fetch(sent.getString("content")));
 
 			// Held for less than a second, a clip is refused; held for three, it goes as its link.
 			View talk = chat.findViewById(R.id.chat_voice);
@@ -132,14 +148,14 @@ public class ChatMediaTest {
 			sent = new JSONObject(li.read("SEND_MSG").get("msg"));
 			assertEquals(1, sent.getInt("filetype"));
 			assertEquals("amr clip", fetch(sent.getString("content")));
-			assertEquals(3, ((ChatEntity) messages.getAdapter().getItem(2)).getDuration());
+			assertEquals(3, ((ChatEntity) messages.getAdapter().getItem(3)).getDuration());
 
 			// His picture shows on tap.
 			li.send("xns", "CCP_CHAT_MSG", "cmd", "SEND_MSG", "fromuid", LI_ID, "touid", CcpFlow.ZHANG_ID, "msgid",
 					"5c3e0a10-0000-4000-8000-000000000922", "msg", "{\"content\":\"" + upload("li.png", "his picture")
 							+ "\",\"filetype\":2}");
-			AppFlow.idleUntil(() -> messages.getAdapter().getCount() == 4);
-			messages.performItemClick(null, 3, 0);
+			AppFlow.idleUntil(() -> messages.getAdapter().getCount() == 5);
+			messages.performItemClick(null, 4, 0);
 			Intent shown = shadowOf(chat).getNextStartedActivity();
 			assertEquals(ImageShowActivity.class.getName(), shown.getComponent().getClassName());
 			assertEquals("his picture", fetch(shown.getStringExtra("image")));

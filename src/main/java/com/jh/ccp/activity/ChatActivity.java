@@ -45,7 +45,7 @@ import java.util.UUID;
 /**
  * The chat platform's conversation with a user (chat type 1) or a group (chat type 0): its
  * messages, the ones that arrive while it is open, sending a text, a picture from the gallery or
- * a voice clip held to record, and resending a failed one on tap. A tap on a voice clip plays it
+ * the camera or a voice clip held to record, and resending a failed one on tap. A tap on a voice clip plays it
  * (downloaded first when it came from the other side), on a picture shows it. Opening it clears
  * the chat's unread count; the unread count of the other chats is shown.
  */
@@ -59,6 +59,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 	private TextView total;
 	private String recording;
 	private static final int PICK_PICTURE = 1;
+	private static final int TAKE_PHOTO = 2;
 
 	public static void startChatActivity(Context context, int chatType, String chatId) {
 		startChatActivity(context, chatType, chatId, null, false, null);
@@ -136,6 +137,16 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 						PICK_PICTURE);
 			}
 		});
+		findViewById(R.id.chat_camera).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				File photo = new File(Constants.STORAGE_PATH_IMG + UUID.randomUUID() + ".jpg");
+				photo.getParentFile().mkdirs();
+				CCPAppinit.getInstance(ChatActivity.this).setTakePhotoUrl(photo.getPath());
+				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
+						Uri.fromFile(photo)), TAKE_PHOTO);
+			}
+		});
 		findViewById(R.id.chat_voice).setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -195,6 +206,9 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == TAKE_PHOTO && resultCode == RESULT_OK) {
+			send("", 2, CCPAppinit.getInstance(this).getTakePhotoUrl(), 0);
+		}
 		if (requestCode != PICK_PICTURE || resultCode != RESULT_OK || data == null) {
 			return;
 		}
