@@ -85,6 +85,7 @@ public class RemindTest {
 		remind.findViewById(R.id.btn_set_shake).performClick();
 		StoreUtils store = StoreUtils.getInstance();
 		assertFalse(store.isShake(app(), CcpFlow.ZHANG_ID));
+		assertTrue(store.isShake(app(), CcpFlow.WANG_ID));
 		assertFalse(AdvertiseSetting.getInstance().getIsNotifyVibrate(CcpFlow.ZHANG_ID));
 
 		// The picker shows the stored hours; only the start is changed, the end stays.
