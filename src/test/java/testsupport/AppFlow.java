@@ -42,7 +42,7 @@ public final class AppFlow {
 			"com.jh.common.login.SharedPreferencesUtil", "com.jh.ccp.database.DBHelper", "com.jh.ccp.dao.UserInfoDao",
 			"com.jh.ccp.dao.ChatContentDao", "com.jh.ccp.dao.SummaryDao", "com.jh.ccp.dao.GroupDao",
 			"com.jh.ccp.dao.DeptInfoDao", "com.jh.ccp.dao.NoticeMainDao", "com.jh.ccp.dao.NoticeCommentDao", "com.jh.ccp.dao.NoticePraiseDao", "com.jh.ccp.utils.ImageLoader",
-			"com.jh.app.util.ConcurrenceExcutor",
+			"com.jh.app.util.ConcurrenceExcutor", "com.jh.ccp.org.utils.dao.ApplyMessageDao",
 			"com.ixririo.audioplay.playcontrol.PlayController", "android.support.v4.content.LocalBroadcastManager",
 			"com.ixririo.publiccomponent.util.CacheRefreshManager" };
 

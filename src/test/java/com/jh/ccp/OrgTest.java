@@ -12,6 +12,9 @@ import com.jh.ccp.org.activity.ApplyOrgActivity;
 import com.jh.ccp.org.activity.ApproveApplyOrgMessageActivity;
 import com.jh.ccp.org.activity.DeptListApplyOrgActivity;
 import com.jh.ccp.org.utils.dao.ApplyMessageDao;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import org.robolectric.Robolectric;
@@ -39,6 +42,8 @@ public class OrgTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// A fresh process holds no org user yet (the home waits for the one who logs in; an earlier test's stays in the static).
+		com.jh.ccp.bean.OrgUserInfoDTO.getInstance().setUserId(null);
 		server = StandInServer.start(StandInServer.DEFAULT_PORT);
 	}
 
@@ -47,21 +52,35 @@ public class OrgTest {
 		server.stop();
 	}
 
+	/** 王五, a visitor, applies from Explore; the application that reaches the administrator. */
+	private static Map<String, String> apply(CcpFlow.Peer admin) throws Exception {
+		HomePagerActivity home = CcpFlow.home("13800000003", "123456", 3);
+		ApplyOrgActivity apply = CcpFlow.explore(home, R.id.apply_org_ll);
+		assertEquals(View.GONE, apply.findViewById(R.id.et_telnumber).getVisibility());
+		assertEquals("王五", ((TextView) apply.findViewById(R.id.et_name)).getText().toString());
+		((EditText) apply.findViewById(R.id.et_apply_reason)).setText("想加入研发部");
+		apply.findViewById(R.id.btn_apply).performClick();
+		AppFlow.idleUntil(apply::isFinishing);
+		assertEquals("申请成功，等待审核", ShadowToast.getTextOfLatestToast());
+		Map<String, String> push = admin.next();
+		assertEquals("RESPOSE_JOINORG_PUSH", push.get("cmd"));
+		assertEquals(CcpFlow.WANG_ID, push.get("fromuid"));
+		assertTrue(push.get("msg"), push.get("msg").contains("想加入研发部"));
+		return push;
+	}
+
+	/** The administrator's answer to the application ("1" agree, "0" refuse), as their app sends it. */
+	private static void answer(CcpFlow.Peer admin, Map<String, String> push, String agree) throws Exception {
+		admin.send("xns", "CCP_DEPT_MSG", "cmd", "RESPOSE_JOINORG", "fromuid", CcpFlow.ZHANG_ID, "touid", CcpFlow.WANG_ID,
+				"appid", APP_ID, "msgid", "join-1", "joinid", push.get("msgid"), "orgid", ORG_ID, "agree", agree, "msg",
+				"{\"fromaccount\":\"13800000003\",\"fromid\":\"" + CcpFlow.WANG_ID + "\",\"adminname\":\"张三\"}");
+		assertEquals("RESPOSE_JOINORG", admin.next().get("cmd"));
+	}
+
 	@Test
 	public void aVisitorsApplicationReachesTheAdministratorAndTheAgreementMakesThemAnOrgUser() throws Exception {
 		try (CcpFlow.Peer admin = new CcpFlow.Peer(CcpFlow.ZHANG_ID)) {
-			HomePagerActivity home = CcpFlow.home("13800000003", "123456", 3);
-			ApplyOrgActivity apply = CcpFlow.explore(home, R.id.apply_org_ll);
-			assertEquals(View.GONE, apply.findViewById(R.id.et_telnumber).getVisibility());
-			assertEquals("王五", ((TextView) apply.findViewById(R.id.et_name)).getText().toString());
-			((EditText) apply.findViewById(R.id.et_apply_reason)).setText("想加入研发部");
-			apply.findViewById(R.id.btn_apply).performClick();
-			AppFlow.idleUntil(apply::isFinishing);
-			assertEquals("申请成功，等待审核", ShadowToast.getTextOfLatestToast());
-			Map<String, String> push = admin.next();
-			assertEquals("RESPOSE_JOINORG_PUSH", push.get("cmd"));
-			assertEquals(CcpFlow.WANG_ID, push.get("fromuid"));
-			assertTrue(push.get("msg"), push.get("msg").contains("想加入研发部"));
+			Map<String, String> push = apply(admin);
 
 			// The administrator's app puts 王五 into a department and answers "1".
 			java.net.HttpURLConnection join = (java.net.HttpURLConnection) new java.net.URL(
@@ -71,37 +90,58 @@ public class OrgTest {
 					+ "\",\"DeptId\":\"5d1e0c1a-0000-4000-8000-000000000301\"}}").getBytes("UTF-8"));
 			assertTrue(new String(join.getInputStream().readAllBytes(), "UTF-8").contains("\"IsSuccess\":true"));
 			CcpFlow.appInFront();
-			admin.send("xns", "CCP_DEPT_MSG", "cmd", "RESPOSE_JOINORG", "fromuid", CcpFlow.ZHANG_ID, "touid", CcpFlow.WANG_ID,
-					"appid", APP_ID, "msgid", "join-1", "joinid", push.get("msgid"), "orgid", ORG_ID, "agree", "1", "msg",
-					"{\"fromaccount\":\"13800000003\",\"fromid\":\"" + CcpFlow.WANG_ID + "\",\"adminname\":\"张三\"}");
-			assertEquals("RESPOSE_JOINORG", admin.next().get("cmd"));
+			answer(admin, push, "1");
 			CcpFlow.waitForStatus(1);
 			assertTrue(com.jh.chatPlatformInterface.constants.ChatPlatformConstants.isOrgUser);
+		}
+	}
+
+	@Test
+	public void aRefusedApplicantIsToldAndStaysAVisitor() throws Exception {
+		try (CcpFlow.Peer admin = new CcpFlow.Peer(CcpFlow.ZHANG_ID)) {
+			answer(admin, apply(admin), "0");
+			NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			AppFlow.idleUntil(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> String
+					.valueOf(n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)).contains("拒绝了13800000003的加入申请")));
+			assertEquals(3, CcpFlow.status(CcpFlow.WANG_ID));
 		}
 	}
 
 	private static final String APP_ID = "8a5b3c2d-0000-4000-8000-000000000001";
 	private static final String ORG_ID = "8a5b3c2d-0000-4000-8000-0000000000a1";
 
+	/** 王五's application reaches the administrator's app, which lists it; the approve screen opened from Explore. */
+	private static ApproveApplyOrgMessageActivity approveScreen(HomePagerActivity home, CcpFlow.Peer wang) throws Exception {
+		wang.send("xns", "CCP_DEPT_MSG", "cmd", "JOINORG", "fromuid", CcpFlow.WANG_ID, "touid", CcpFlow.ZHANG_ID,
+				"appid", APP_ID, "msgid", "apply-1", "orgid", ORG_ID, "msg",
+				"{\"useraccount\":\"13800000003\",\"username\":\"王五\",\"content\":\"想加入研发部\"}");
+		assertEquals("JOINORG", wang.read().get("cmd"));
+		AppFlow.idleUntil(() -> ApplyMessageDao.getInstance(RuntimeEnvironment.getApplication())
+				.findUnReadApplyOrg(CcpFlow.ZHANG_ID) == 1);
+		ApproveApplyOrgMessageActivity approve = CcpFlow.explore(home, R.id.my_add_friends_apply);
+		ListView list = (ListView) approve.findViewById(R.id.apporve_ll);
+		AppFlow.idleUntil(() -> list.getAdapter().getCount() == 1);
+		return approve;
+	}
+
+	/** The application's row, its approve button tapped and the dialog's choice picked. */
+	private static View choose(ApproveApplyOrgMessageActivity approve, int choice) {
+		ListView list = (ListView) approve.findViewById(R.id.apporve_ll);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("王五", ((TextView) row.findViewById(R.id.tv_approve_name)).getText().toString());
+		row.findViewById(R.id.ll_approve_view).performClick();
+		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+		return row;
+	}
+
 	@Test
 	public void theAdministratorPutsTheApplicantIntoADepartment() throws Exception {
 		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
 		CcpFlow.appInFront();
 		try (CcpFlow.Peer wang = new CcpFlow.Peer(CcpFlow.WANG_ID)) {
-			wang.send("xns", "CCP_DEPT_MSG", "cmd", "JOINORG", "fromuid", CcpFlow.WANG_ID, "touid", CcpFlow.ZHANG_ID,
-					"appid", APP_ID, "msgid", "apply-1", "orgid", ORG_ID, "msg",
-					"{\"useraccount\":\"13800000003\",\"username\":\"王五\",\"content\":\"想加入研发部\"}");
-			assertEquals("JOINORG", wang.read().get("cmd"));
-			AppFlow.idleUntil(() -> ApplyMessageDao.getInstance(RuntimeEnvironment.getApplication())
-					.findUnReadApplyOrg(CcpFlow.ZHANG_ID) == 1);
-
-			ApproveApplyOrgMessageActivity approve = CcpFlow.explore(home, R.id.my_add_friends_apply);
-			ListView list = (ListView) approve.findViewById(R.id.apporve_ll);
-			AppFlow.idleUntil(() -> list.getAdapter().getCount() == 1);
-			View row = list.getAdapter().getView(0, null, list);
-			assertEquals("王五", ((TextView) row.findViewById(R.id.tv_approve_name)).getText().toString());
-			row.findViewById(R.id.ll_approve_view).performClick();
-			ShadowDialog.getLatestDialog().findViewById(R.id.check_agree_rb).performClick();
+			ApproveApplyOrgMessageActivity approve = approveScreen(home, wang);
+			choose(approve, R.id.check_agree_rb);
 
 			Intent pick = shadowOf(approve).getNextStartedActivityForResult().intent;
 			DeptListApplyOrgActivity depts = Robolectric.buildActivity(DeptListApplyOrgActivity.class, pick).setup().get();
@@ -118,6 +158,21 @@ public class OrgTest {
 			assertEquals("JOINORG_NOTIFY", answer.get("cmd"));
 			assertEquals("1", answer.get("agree"));
 			AppFlow.idleUntil(() -> "已同意".equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
+	@Test
+	public void theAdministratorRefusesAndTheApplicantIsAnsweredNo() throws Exception {
+		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
+		CcpFlow.appInFront();
+		try (CcpFlow.Peer wang = new CcpFlow.Peer(CcpFlow.WANG_ID)) {
+			ApproveApplyOrgMessageActivity approve = approveScreen(home, wang);
+			choose(approve, R.id.check_refuse_rb);
+			Map<String, String> answer = wang.next();
+			assertEquals("JOINORG_NOTIFY", answer.get("cmd"));
+			assertEquals("0", answer.get("agree"));
+			AppFlow.idleUntil(() -> "已拒绝".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, ApplyMessageDao.getInstance(approve).getApplyMessages(CcpFlow.ZHANG_ID, "0", ORG_ID, 1).get(0).getApproveType());
 		}
 	}
 }

@@ -100,6 +100,9 @@ public class ApproveApplyOrgMessageActivity extends BaseActivity implements
 		// Opening the screen clears pending apply notifications.
 		NotifcationUtils.getInstance(this).clearApplyMessage();
 		excutor = new ConcurrenceExcutor(10);
+		// Set before initView starts the first load, whose task reads them on another thread.
+		applyMessageDao = ApplyMessageDao.getInstance(this);
+		ownerid = OrgUserInfoDTO.getInstance().getUserId();
 		initView();
 		initData();
 		// Registered after initView/initData so callbacks find the list and adapter built; cleared
@@ -115,8 +118,6 @@ public class ApproveApplyOrgMessageActivity extends BaseActivity implements
 
 	private void initData() {
 		COUNT = 0;
-		applyMessageDao = ApplyMessageDao.getInstance(this);
-		ownerid = OrgUserInfoDTO.getInstance().getUserId();
 		// The adapter shares applyOrgList itself, so later changes to the list only need
 		// notifyDataSetChanged.
 		adapter = new ApproveMessageAdapter(this, applyOrgList);
