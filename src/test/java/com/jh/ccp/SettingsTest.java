@@ -26,6 +26,7 @@ import com.jh.ccp.activity.SettingActivity;
 import com.jh.ccp.bean.ChatEntity;
 import com.jh.ccp.bean.MessageSummary;
 import com.jh.ccp.dao.ChatContentDao;
+import com.jh.ccp.dao.NoticeMainDao;
 import com.jh.ccp.dao.SummaryDao;
 import com.jh.ccp.utils.StoreUtils;
 import com.pelmedor.commonlib.R;
@@ -161,6 +162,11 @@ public class SettingsTest {
 			}
 		}
 		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
+		// The org's notices, listed once, are kept on the device.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		com.jh.ccp.activity.NoticeActivity notices = CcpFlow.explore(home, R.id.micro_share);
+		AppFlow.idleUntil(() -> NoticeTest.shown(notices).size() == 2);
+		assertEquals(2, NoticeMainDao.getInstance(home).getNotieList(Long.MAX_VALUE, 20, false).size());
 		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
 		tap(settings.findViewById(R.id.bt_clear_cache));
 		ClearCacheActivity clear = AppFlow.next(settings);
@@ -174,6 +180,7 @@ public class SettingsTest {
 		assertTrue(one.exists() ^ two.exists());
 		assertTrue(!new File(picked).exists());
 		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(NoticeMainDao.getInstance(clear).getNotieList(Long.MAX_VALUE, 20, false).isEmpty());
 	}
 
 	@Test
