@@ -50,6 +50,18 @@ public final class SocketPeer implements AutoCloseable {
 		return p;
 	}
 
+	/** The next packet, once the app's looper has run until it came (for packets the app sends on its main thread). */
+	public Map<String, String> next() throws Exception {
+		AppFlow.idleUntil(() -> {
+			try {
+				return in.ready();
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+		});
+		return read();
+	}
+
 	/** The next packet of that command (others before it are skipped). */
 	public Map<String, String> read(String cmd) throws Exception {
 		Map<String, String> p = read();

@@ -1,14 +1,6 @@
 package com.jh.ccp;
 
 import android.app.Activity;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import android.widget.EditText;
 
 import com.jh.ccp.activity.HomePagerActivity;
@@ -26,58 +18,6 @@ import testsupport.AppFlow;
 final class CcpFlow {
 	static final String ZHANG_ID = "5d1e0c1a-0000-4000-8000-000000000101";
 	static final String WANG_ID = "5d1e0c1a-0000-4000-8000-000000000103";
-
-	/** Another user's app on the chat platform's message socket, in its line format. */
-	static final class Peer implements AutoCloseable {
-		private final Socket socket;
-		private final BufferedReader in;
-
-		Peer(String uid) throws Exception {
-			socket = new Socket("127.0.0.1", 3888);
-			socket.setSoTimeout(10000);
-			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
-			send("xns", "SYS", "cmd", "LOGIN", "uid", uid, "device", "peer", "channel", "ccp");
-		}
-
-		/** Sends a packet of the fields given as name, value, name, value... */
-		void send(String... fields) throws Exception {
-			StringBuilder line = new StringBuilder();
-			for (int i = 0; i < fields.length; i += 2) {
-				line.append(i > 0 ? " " : "").append(fields[i]).append('=')
-						.append(Base64.getEncoder().encodeToString(fields[i + 1].getBytes("GBK")));
-			}
-			OutputStream out = socket.getOutputStream();
-			out.write(line.append('\n').toString().getBytes(StandardCharsets.US_ASCII));
-			out.flush();
-		}
-
-		/** The next packet, its fields as text, once the app's looper has run until it came. */
-		Map<String, String> next() throws Exception {
-			AppFlow.idleUntil(() -> {
-				try {
-					return in.ready();
-				} catch (java.io.IOException e) {
-					throw new AssertionError(e);
-				}
-			});
-			return read();
-		}
-
-		/** The next packet, its fields as text. */
-		Map<String, String> read() throws Exception {
-			Map<String, String> p = new LinkedHashMap<>();
-			for (String field : in.readLine().split(" ")) {
-				int eq = field.indexOf('=');
-				p.put(field.substring(0, eq), new String(Base64.getDecoder().decode(field.substring(eq + 1)), "GBK"));
-			}
-			return p;
-		}
-
-		@Override
-		public void close() throws Exception {
-			socket.close();
-		}
-	}
 
 	private CcpFlow() {
 	}

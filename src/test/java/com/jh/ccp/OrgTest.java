@@ -34,6 +34,7 @@ import java.util.Map;
 
 import standin.StandInServer;
 import testsupport.AppFlow;
+import testsupport.SocketPeer;
 
 /** Joining the org: a visitor applies, the administrator agrees or refuses, the applicant is told. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,7 @@ public class OrgTest {
 	}
 
 	/** 王五, a visitor, applies from Explore; the application that reaches the administrator. */
-	private static Map<String, String> apply(CcpFlow.Peer admin) throws Exception {
+	private static Map<String, String> apply(SocketPeer admin) throws Exception {
 		HomePagerActivity home = CcpFlow.home("13800000003", "123456", 3);
 		ApplyOrgActivity apply = CcpFlow.explore(home, R.id.apply_org_ll);
 		assertEquals(View.GONE, apply.findViewById(R.id.et_telnumber).getVisibility());
@@ -70,7 +71,7 @@ public class OrgTest {
 	}
 
 	/** The administrator's answer to the application ("1" agree, "0" refuse), as their app sends it. */
-	private static void answer(CcpFlow.Peer admin, Map<String, String> push, String agree) throws Exception {
+	private static void answer(SocketPeer admin, Map<String, String> push, String agree) throws Exception {
 		admin.send("xns", "CCP_DEPT_MSG", "cmd", "RESPOSE_JOINORG", "fromuid", CcpFlow.ZHANG_ID, "touid", CcpFlow.WANG_ID,
 				"appid", APP_ID, "msgid", "join-1", "joinid", push.get("msgid"), "orgid", ORG_ID, "agree", agree, "msg",
 				"{\"fromaccount\":\"13800000003\",\"fromid\":\"" + CcpFlow.WANG_ID + "\",\"adminname\":\"张三\"}");
@@ -79,7 +80,7 @@ public class OrgTest {
 
 	@Test
 	public void aVisitorsApplicationReachesTheAdministratorAndTheAgreementMakesThemAnOrgUser() throws Exception {
-		try (CcpFlow.Peer admin = new CcpFlow.Peer(CcpFlow.ZHANG_ID)) {
+		try (SocketPeer admin = new SocketPeer(CcpFlow.ZHANG_ID, "ccp")) {
 			Map<String, String> push = apply(admin);
 
 			// The administrator's app puts 王五 into a department and answers "1".
@@ -98,7 +99,7 @@ public class OrgTest {
 
 	@Test
 	public void aRefusedApplicantIsToldAndStaysAVisitor() throws Exception {
-		try (CcpFlow.Peer admin = new CcpFlow.Peer(CcpFlow.ZHANG_ID)) {
+		try (SocketPeer admin = new SocketPeer(CcpFlow.ZHANG_ID, "ccp")) {
 			answer(admin, apply(admin), "0");
 			NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 					.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -112,7 +113,7 @@ public class OrgTest {
 	private static final String ORG_ID = "8a5b3c2d-0000-4000-8000-0000000000a1";
 
 	/** 王五's application reaches the administrator's app, which lists it; the approve screen opened from Explore. */
-	private static ApproveApplyOrgMessageActivity approveScreen(HomePagerActivity home, CcpFlow.Peer wang) throws Exception {
+	private static ApproveApplyOrgMessageActivity approveScreen(HomePagerActivity home, SocketPeer wang) throws Exception {
 		wang.send("xns", "CCP_DEPT_MSG", "cmd", "JOINORG", "fromuid", CcpFlow.WANG_ID, "touid", CcpFlow.ZHANG_ID,
 				"appid", APP_ID, "msgid", "apply-1", "orgid", ORG_ID, "msg",
 				"{\"useraccount\":\"13800000003\",\"username\":\"王五\",\"content\":\"想加入研发部\"}");
@@ -139,7 +140,7 @@ public class OrgTest {
 	public void theAdministratorPutsTheApplicantIntoADepartment() throws Exception {
 		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
 		CcpFlow.appInFront();
-		try (CcpFlow.Peer wang = new CcpFlow.Peer(CcpFlow.WANG_ID)) {
+		try (SocketPeer wang = new SocketPeer(CcpFlow.WANG_ID, "ccp")) {
 			ApproveApplyOrgMessageActivity approve = approveScreen(home, wang);
 			choose(approve, R.id.check_agree_rb);
 
@@ -165,7 +166,7 @@ public class OrgTest {
 	public void theAdministratorRefusesAndTheApplicantIsAnsweredNo() throws Exception {
 		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
 		CcpFlow.appInFront();
-		try (CcpFlow.Peer wang = new CcpFlow.Peer(CcpFlow.WANG_ID)) {
+		try (SocketPeer wang = new SocketPeer(CcpFlow.WANG_ID, "ccp")) {
 			ApproveApplyOrgMessageActivity approve = approveScreen(home, wang);
 			choose(approve, R.id.check_refuse_rb);
 			Map<String, String> answer = wang.next();
