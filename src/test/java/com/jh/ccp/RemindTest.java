@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -30,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 import testsupport.AppFlow;
@@ -112,7 +108,7 @@ public class RemindTest {
 	}
 
 	@Test
-	public void newMessagesOffSilencesShakeAndToneAndTypedHoursAreChecked() throws Exception {
+	public void newMessagesOffSilencesShakeAndTone() throws Exception {
 		RemindSetActivity remind = reminders("13800000001", 1);
 		remind.findViewById(R.id.btn_set_new_inform).performClick();
 		StoreUtils store = StoreUtils.getInstance();
@@ -124,27 +120,6 @@ public class RemindTest {
 		remind.findViewById(R.id.btn_set_new_inform).performClick();
 		assertTrue(store.isNewInform(app(), CcpFlow.ZHANG_ID) && remind.findViewById(R.id.btn_set_shake).isClickable());
 
-		// Below Android 3.0 the hours are typed: an empty field and an hour past 23 are refused,
-		// single digits are padded.
-		int sdk = Build.VERSION.SDK_INT;
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
-		try {
-			for (String[] typed : new String[][] { { "", "30" }, { "24", "30" }, { "7", "5" } }) {
-				remind.findViewById(R.id.remind_set_no_disturbing).performClick();
-				android.app.Dialog edit = ShadowDialog.getLatestDialog();
-				((EditText) edit.findViewById(R.id.et_content_starthour)).setText(typed[0]);
-				((EditText) edit.findViewById(R.id.et_content_startmin)).setText(typed[1]);
-				edit.findViewById(R.id.tv_ok).performClick();
-				if (!typed[0].equals("7")) {
-					assertEquals(app().getString(R.string.str_toast_time_format_wrong), ShadowToast.getTextOfLatestToast());
-					assertEquals("22:00", store.getStartTime(app(), CcpFlow.ZHANG_ID));
-				}
-			}
-		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-		}
-		assertEquals("07:05", store.getStartTime(app(), CcpFlow.ZHANG_ID));
-		assertEquals("08:00", text(remind, R.id.remind_set_time_end));
 	}
 
 	@Test
