@@ -154,6 +154,15 @@ final class MessageSocket {
 				standIn.list("squareMessages").add(kept);
 			}
 		}
+		// The message center hands one-to-one chat messages on in batches, a list of lists of messages.
+		if (xns.equals("XNS_CHAT_MSG") && cmd.equals("SEND_MSG") && p.get("msg") != null && p.get("msg").length > 0
+				&& p.get("msg")[0] != '[') {
+			byte[] msg = p.get("msg"), batch = new byte[msg.length + 4];
+			System.arraycopy(msg, 0, batch, 2, msg.length);
+			batch[0] = batch[1] = '[';
+			batch[batch.length - 2] = batch[batch.length - 1] = ']';
+			p.put("msg", batch);
+		}
 		for (Object uid : to) {
 			Map<String, byte[]> copy = new LinkedHashMap<>(p);
 			put(copy, "touid", (String) uid);

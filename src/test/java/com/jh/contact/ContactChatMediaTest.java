@@ -21,6 +21,7 @@ import com.jh.contact.util.AudioTool;
 import com.jh.market.contact.activity.HomePagerActivity;
 import com.pelmedor.commonlib.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -140,7 +141,7 @@ public class ContactChatMediaTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Map<String, String> got = lisi.read();
 			assertEquals(ZHANGSAN, got.get("fromuid"));
-			JSONObject body = new JSONObject(got.get("msg"));
+			JSONObject body = new JSONArray(got.get("msg")).getJSONArray(0).getJSONObject(0);
 			assertEquals(3, body.getInt("type"));
 			assertEquals("png bytes", fetch(body.getString("message")));
 
@@ -175,7 +176,7 @@ public class ContactChatMediaTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			press(talk, MotionEvent.ACTION_UP);
 			assertEquals(View.GONE, recorder.getVisibility());
-			JSONObject body = new JSONObject(lisi.read().get("msg"));
+			JSONObject body = new JSONArray(lisi.read().get("msg")).getJSONArray(0).getJSONObject(0);
 			assertEquals(2, body.getInt("type"));
 			assertEquals(3, body.getInt("soundtime"));
 			assertEquals("amr clip", fetch(body.getString("message")));
@@ -190,7 +191,7 @@ public class ContactChatMediaTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 			assertEquals(View.GONE, recorder.getVisibility());
 			press(talk, MotionEvent.ACTION_UP);
-			body = new JSONObject(lisi.read().get("msg"));
+			body = new JSONArray(lisi.read().get("msg")).getJSONArray(0).getJSONObject(0);
 			assertEquals(60, body.getInt("soundtime"));
 			assertEquals(2, messages.getAdapter().getCount());
 

@@ -14,6 +14,7 @@ import com.jh.contact.group.web.GroupWebActivity;
 import com.jh.market.contact.activity.HomePagerActivity;
 import com.pelmedor.commonlib.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -68,7 +69,7 @@ public class ContactRowsTest {
 			((EditText) service.findViewById(R.id.et_message)).setText("这本书还有货吗");
 			service.findViewById(R.id.btn_send).performClick();
 			AppFlow.idleUntil(() -> true);
-			JSONObject got = new JSONObject(lisi.read("SEND_MSG").get("msg"));
+			JSONObject got = new JSONArray(lisi.read("SEND_MSG").get("msg")).getJSONArray(0).getJSONObject(0);
 			assertEquals("这本书还有货吗", got.getString("message"));
 			assertEquals(1, got.getInt("source"));
 		}
