@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jh.ccp.activity.AboutActivity;
+import com.jh.ccp.activity.ContactDetailsActivity;
 import com.jh.ccp.activity.HomePagerActivity;
+import com.jh.ccp.activity.LocalContactsActivity;
 import com.jh.ccp.activity.SettingActivity;
 import com.jh.ccp.activity.ShareAppActivity;
+import com.jh.ccp.dao.UserInfoDao;
 import com.pelmedor.commonlib.R;
 import com.pelmedor.gold.GoldMainActivity;
 
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
+import testsupport.AppFlow;
 
 /** The chat platform's explore tab: which rows it shows, and the screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +53,19 @@ public class ExploreTest {
 		assertTrue(CcpFlow.explore(home, R.id.about) instanceof AboutActivity);
 		assertTrue(CcpFlow.explore(home, R.id.share_app) instanceof ShareAppActivity);
 		assertTrue(CcpFlow.explore(home, R.id.my_gold) instanceof GoldMainActivity);
+	}
+
+	@Test
+	public void anAccountThatMayAddEmployeesListsItsColleaguesAndATapOpensTheCard() {
+		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
+		AppFlow.idleUntil(() -> UserInfoDao.getInstance(home).getUserInfo().size() == 2);
+		LocalContactsActivity colleagues = CcpFlow.explore(home, R.id.my_add_friends);
+		ListView list = (ListView) colleagues.findViewById(R.id.lv_local_contacts);
+		assertEquals(2, list.getCount());
+		int li = "李四".equals(list.getItemAtPosition(0)) ? 0 : 1;
+		assertEquals("张三", list.getItemAtPosition(1 - li));
+		list.performItemClick(null, li, li);
+		ContactDetailsActivity card = AppFlow.next(colleagues);
+		assertEquals("李四", ((TextView) card.findViewById(R.id.tv_user_name)).getText().toString());
 	}
 }
