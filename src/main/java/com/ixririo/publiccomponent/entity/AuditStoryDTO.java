@@ -90,8 +90,4 @@ public class AuditStoryDTO implements Serializable {
 	public String getSubTime() {
 		return SubTime;
 	}
-
-	public void setSubTime(String SubTime) {
-		this.SubTime = SubTime;
-	}
 }

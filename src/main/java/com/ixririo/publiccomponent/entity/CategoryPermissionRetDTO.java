@@ -9,8 +9,4 @@ public class CategoryPermissionRetDTO {
 	public List<String> getCategoryIdListNotForUser() {
 		return CategoryIdListNotForUser;
 	}
-
-	public void setCategoryIdListNotForUser(List<String> CategoryIdListNotForUser) {
-		this.CategoryIdListNotForUser = CategoryIdListNotForUser;
-	}
 }

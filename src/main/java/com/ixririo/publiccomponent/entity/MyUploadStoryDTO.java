@@ -13,10 +13,6 @@ public class MyUploadStoryDTO extends CategoryStoryResponseDTO {
 		this.AppId = AppId;
 	}
 
-	public long getFileSize() {
-		return FileSize;
-	}
-
 	public void setFileSize(long FileSize) {
 		this.FileSize = FileSize;
 	}

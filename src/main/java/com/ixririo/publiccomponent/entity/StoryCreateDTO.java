@@ -42,10 +42,6 @@ public class StoryCreateDTO {
 		this.CategoryId = CategoryId;
 	}
 
-	public int getClientType() {
-		return ClientType;
-	}
-
 	public void setClientType(int ClientType) {
 		this.ClientType = ClientType;
 	}
@@ -88,10 +84,6 @@ public class StoryCreateDTO {
 
 	public void setMediaFileName(String MediaFileName) {
 		this.MediaFileName = MediaFileName;
-	}
-
-	public long getMediaFileSize() {
-		return MediaFileSize;
 	}
 
 	public void setMediaFileSize(long MediaFileSize) {
@@ -144,10 +136,6 @@ public class StoryCreateDTO {
 
 	public void setIdentity(int Identity) {
 		this.Identity = Identity;
-	}
-
-	public boolean isIsAnonymousUser() {
-		return IsAnonymousUser;
 	}
 
 	public void setIsAnonymousUser(boolean IsAnonymousUser) {

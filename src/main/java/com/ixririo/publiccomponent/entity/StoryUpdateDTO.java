@@ -37,10 +37,6 @@ public class StoryUpdateDTO {
 		this.CategoryId = CategoryId;
 	}
 
-	public int getClientType() {
-		return ClientType;
-	}
-
 	public void setClientType(int ClientType) {
 		this.ClientType = ClientType;
 	}
@@ -61,10 +57,6 @@ public class StoryUpdateDTO {
 		this.Html = Html;
 	}
 
-	public long getMediaFileSize() {
-		return MediaFileSize;
-	}
-
 	public void setMediaFileSize(long MediaFileSize) {
 		this.MediaFileSize = MediaFileSize;
 	}
@@ -83,10 +75,6 @@ public class StoryUpdateDTO {
 
 	public void setName(String Name) {
 		this.Name = Name;
-	}
-
-	public float getSecond() {
-		return Second;
 	}
 
 	public void setSecond(float Second) {

@@ -128,10 +128,6 @@ public class MessageSummary implements Serializable, Comparable<MessageSummary> 
 		this.state = state;
 	}
 
-	public int getIsRead() {
-		return isRead;
-	}
-
 	public void setIsRead(int isRead) {
 		this.isRead = isRead;
 	}

@@ -13,10 +13,6 @@ public class NoticePublishResDTO {
 		return code;
 	}
 
-	public void setCode(int code) {
-		this.code = code;
-	}
-
 	public long getDate() {
 		return date;
 	}

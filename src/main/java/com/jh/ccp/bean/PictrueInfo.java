@@ -13,10 +13,6 @@ public class PictrueInfo implements Serializable {
 		return path;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
-	}
-
 	public String getUrl() {
 		return url;
 	}

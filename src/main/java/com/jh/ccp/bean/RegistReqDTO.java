@@ -29,10 +29,6 @@ public class RegistReqDTO {
 		return InviterAccount;
 	}
 
-	public void setInviterAccount(String inviterAccount) {
-		InviterAccount = inviterAccount;
-	}
-
 	public void setInvitationCode(String invitationCode) {
 		InvitationCode = invitationCode;
 	}

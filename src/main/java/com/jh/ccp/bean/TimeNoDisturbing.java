@@ -17,10 +17,6 @@ public class TimeNoDisturbing implements Serializable {
 		this.hour = hour;
 	}
 
-	public int getMinute() {
-		return minute;
-	}
-
 	public void setMinute(int minute) {
 		this.minute = minute;
 	}

@@ -37,10 +37,6 @@ public class UploadFile {
 			return guid;
 		}
 
-		public String getFilePath() {
-			return filePath;
-		}
-
 		public void setFilePath(String filePath) {
 			this.filePath = filePath;
 		}

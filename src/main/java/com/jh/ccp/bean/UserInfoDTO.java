@@ -68,10 +68,6 @@ public class UserInfoDTO implements Serializable, Cloneable {
 		return realName;
 	}
 
-	public void setRealName(String realName) {
-		this.realName = realName;
-	}
-
 	public String getLoginAccount() {
 		return loginAccount;
 	}

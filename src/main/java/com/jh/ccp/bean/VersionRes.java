@@ -30,8 +30,4 @@ public class VersionRes {
 	public String getVersionName() {
 		return Data == null ? null : Data.VersionName;
 	}
-
-	public String getDownloadUrl() {
-		return Data == null ? null : Data.DownloadUrl;
-	}
 }

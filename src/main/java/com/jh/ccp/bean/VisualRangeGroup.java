@@ -63,10 +63,6 @@ public class VisualRangeGroup implements Serializable {
 		this.visualRange = visualRange;
 	}
 
-	public String getOwner() {
-		return owner;
-	}
-
 	public void setOwner(String owner) {
 		this.owner = owner;
 	}

@@ -147,10 +147,6 @@ public class ReturnNewsDTO implements Serializable {
 		this.error = error;
 	}
 
-	public Date getFavoriteDate() {
-		return favoriteDate;
-	}
-
 	public void setFavoriteDate(Date favoriteDate) {
 		this.favoriteDate = favoriteDate;
 	}

@@ -24,15 +24,7 @@ public class InitializedData implements Serializable {
 		return linkUrl;
 	}
 
-	public void setLinkUrl(String linkUrl) {
-		this.linkUrl = linkUrl;
-	}
-
 	public String getTextContent() {
 		return textContent;
-	}
-
-	public void setTextContent(String textContent) {
-		this.textContent = textContent;
 	}
 }

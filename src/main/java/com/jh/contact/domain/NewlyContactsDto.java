@@ -164,10 +164,6 @@ public class NewlyContactsDto implements Serializable, Cloneable, Comparable<New
 		this.topTime = topTime;
 	}
 
-	public int getNotReadCount() {
-		return notReadCount;
-	}
-
 	public void setNotReadCount(int notReadCount) {
 		this.notReadCount = notReadCount;
 	}

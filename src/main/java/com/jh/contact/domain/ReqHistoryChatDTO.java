@@ -24,10 +24,6 @@ public class ReqHistoryChatDTO {
 		this.msgId = msgId;
 	}
 
-	public int getPageCount() {
-		return pageCount;
-	}
-
 	public void setPageCount(int pageCount) {
 		this.pageCount = pageCount;
 	}

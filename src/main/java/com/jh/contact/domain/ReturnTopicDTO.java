@@ -45,8 +45,4 @@ public class ReturnTopicDTO {
 	public String getWel() {
 		return wel;
 	}
-
-	public void setWel(String wel) {
-		this.wel = wel;
-	}
 }

@@ -42,15 +42,7 @@ public class Mention implements Serializable {
 		return start;
 	}
 
-	public void setStart(int start) {
-		this.start = start;
-	}
-
 	public int getEnd() {
 		return end;
-	}
-
-	public void setEnd(int end) {
-		this.end = end;
 	}
 }

@@ -138,10 +138,6 @@ public class MessageBody {
 		return squareAppid;
 	}
 
-	public void setSquareAppid(String squareAppid) {
-		this.squareAppid = squareAppid;
-	}
-
 	public String getSquareName() {
 		return squareName;
 	}

@@ -14,8 +14,4 @@ public class MessageContent implements Serializable {
 	public List<Mention> getMentions() {
 		return mentions;
 	}
-
-	public void setMentions(List<Mention> mentions) {
-		this.mentions = mentions;
-	}
 }

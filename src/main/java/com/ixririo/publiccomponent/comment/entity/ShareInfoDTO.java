@@ -24,10 +24,6 @@ public class ShareInfoDTO {
 		this.StoryId = StoryId;
 	}
 
-	public String getLink() {
-		return Link;
-	}
-
 	public void setLink(String Link) {
 		this.Link = Link;
 	}
@@ -38,10 +34,6 @@ public class ShareInfoDTO {
 
 	public void setDescription(String Description) {
 		this.Description = Description;
-	}
-
-	public int getWay() {
-		return Way;
 	}
 
 	public void setWay(int Way) {

@@ -11,8 +11,4 @@ public class MyPayMediaResponseDTO {
 	public List<MyPayMediaDTO> getStoryList() {
 		return StoryList;
 	}
-
-	public void setStoryList(List<MyPayMediaDTO> storyList) {
-		this.StoryList = storyList;
-	}
 }

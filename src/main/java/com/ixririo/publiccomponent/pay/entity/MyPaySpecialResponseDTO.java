@@ -11,8 +11,4 @@ public class MyPaySpecialResponseDTO {
 	public List<MyPaySpecialDTO> getCategoryList() {
 		return CategoryList;
 	}
-
-	public void setCategoryList(List<MyPaySpecialDTO> categoryList) {
-		this.CategoryList = categoryList;
-	}
 }

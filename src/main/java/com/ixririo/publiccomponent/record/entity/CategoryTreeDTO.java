@@ -26,10 +26,6 @@ public class CategoryTreeDTO implements Serializable {
 		return ChildList;
 	}
 
-	public boolean isExpand() {
-		return expand;
-	}
-
 	public void setExpand(boolean expand) {
 		this.expand = expand;
 	}

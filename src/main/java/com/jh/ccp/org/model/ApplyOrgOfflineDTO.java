@@ -30,10 +30,6 @@ public class ApplyOrgOfflineDTO implements Serializable {
 		this.msgid = msgid;
 	}
 
-	public String getJoinid() {
-		return joinid;
-	}
-
 	public void setJoinid(String joinid) {
 		this.joinid = joinid;
 	}

@@ -29,8 +29,4 @@ public class JoinOrgDeptRep implements Serializable {
 	public String getStatusCode() {
 		return StatusCode;
 	}
-
-	public void setStatusCode(String StatusCode) {
-		this.StatusCode = StatusCode;
-	}
 }

@@ -29,8 +29,4 @@ public class UserNameIconDTO implements Serializable {
 	public String getHeadIcon() {
 		return HeadIcon;
 	}
-
-	public void setHeadIcon(String HeadIcon) {
-		this.HeadIcon = HeadIcon;
-	}
 }

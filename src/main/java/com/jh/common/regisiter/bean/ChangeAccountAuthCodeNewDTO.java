@@ -9,24 +9,12 @@ public class ChangeAccountAuthCodeNewDTO {
 	private String PicAuthCode;
 	private String AppId;
 
-	public String getNewAccount() {
-		return NewAccount;
-	}
-
 	public void setNewAccount(String NewAccount) {
 		this.NewAccount = NewAccount;
 	}
 
-	public int getGenAuthCodeType() {
-		return GenAuthCodeType;
-	}
-
 	public void setGenAuthCodeType(int GenAuthCodeType) {
 		this.GenAuthCodeType = GenAuthCodeType;
-	}
-
-	public String getPicAuthCode() {
-		return PicAuthCode;
 	}
 
 	public void setPicAuthCode(String PicAuthCode) {

@@ -17,10 +17,6 @@ public class PreUserRegDTO {
 		this.Account = Account;
 	}
 
-	public String getAuthCode() {
-		return AuthCode;
-	}
-
 	public void setAuthCode(String AuthCode) {
 		this.AuthCode = AuthCode;
 	}
@@ -31,10 +27,6 @@ public class PreUserRegDTO {
 
 	public void setPassword(String Password) {
 		this.Password = Password;
-	}
-
-	public String getIWeCode() {
-		return IWeCode;
 	}
 
 	public void setIWeCode(String IWeCode) {

@@ -6,10 +6,6 @@ package com.jh.common.regisiter.bean;
 public class SecurityCodeReqestDTO {
 	private ChangeAccountAuthCodeNewDTO ChangeAccountDTO;
 
-	public ChangeAccountAuthCodeNewDTO getChangeAccountDTO() {
-		return ChangeAccountDTO;
-	}
-
 	public void setChangeAccountDTO(ChangeAccountAuthCodeNewDTO ChangeAccountDTO) {
 		this.ChangeAccountDTO = ChangeAccountDTO;
 	}

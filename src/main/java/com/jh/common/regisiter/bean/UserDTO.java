@@ -33,10 +33,6 @@ public class UserDTO {
 		this.Password = Password;
 	}
 
-	public int getAccountType() {
-		return AccountType;
-	}
-
 	public void setAccountType(int AccountType) {
 		this.AccountType = AccountType;
 	}
