@@ -49,7 +49,6 @@ public final class AppFlow {
 
 	private static void freshProcess() {
 		com.jh.ccp.plug_in.PlatformPlug_in.getInstance().closeAllSocket();
-		com.jh.ccp.ActivityManager.exit(); // the screens of the test before
 		for (String name : SINGLETONS) {
 			try {
 				Class<?> cls = Class.forName(name);
