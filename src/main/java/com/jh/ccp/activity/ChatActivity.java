@@ -2,7 +2,6 @@ package com.jh.ccp.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -16,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixririo.publiccomponent.util.FileUtils;
 import com.jh.ccp.ActivityManager;
 import com.jh.ccp.CCPAppinit;
 import com.jh.ccp.Constants;
@@ -212,14 +212,7 @@ public class ChatActivity extends BaseActivity implements CCPMessageLisener.OnCh
 		if (requestCode != PICK_PICTURE || resultCode != RESULT_OK || data == null) {
 			return;
 		}
-		Uri uri = data.getData();
-		String path = uri.getPath();
-		if (!"file".equals(uri.getScheme())) {
-			Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			cursor.moveToFirst();
-			path = cursor.getString(0);
-			cursor.close();
-		}
+		String path = FileUtils.getPath(this, data.getData());
 		send("", 2, path, 0);
 	}
 

@@ -1,8 +1,6 @@
 package com.jh.ccp.activity;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -11,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixririo.publiccomponent.util.FileUtils;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.jh.ccp.CCPAppinit;
@@ -110,7 +109,7 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
 			return;
 		}
 		if (requestCode == PICK_PICTURE) {
-			String path = path(data.getData());
+			String path = FileUtils.getPath(this, data.getData());
 			picturePaths.add(path);
 			ImageView image = new ImageView(this);
 			ImageLoader.getInstance(this).DisplayImage(path, image);
@@ -123,20 +122,6 @@ public class PublishNoticeActivity extends BaseActivity implements View.OnClickL
 					: new ArrayList<VisualRangeGroup>();
 			range.setText(rangeType == 0 ? R.string.str_visual_public
 					: rangeType == 1 ? R.string.str_visual_private : R.string.str_visual_group);
-		}
-	}
-
-	/** The file of a picked picture. */
-	private String path(Uri uri) {
-		if ("file".equals(uri.getScheme())) {
-			return uri.getPath();
-		}
-		Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		try {
-			cursor.moveToFirst();
-			return cursor.getString(0);
-		} finally {
-			cursor.close();
 		}
 	}
 

@@ -1,12 +1,10 @@
 package com.jh.ccp.contact.activity;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.ixririo.publiccomponent.util.FileUtils;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.jh.common.bean.ContextDTO;
@@ -105,14 +103,7 @@ public class ChatSquareActivity extends BaseActivity implements MessageObserver 
 		if (requestCode != FaceRelativeView.PICK_PICTURE || resultCode != RESULT_OK || data == null) {
 			return;
 		}
-		Uri uri = data.getData();
-		String path = uri.getPath();
-		if (!"file".equals(uri.getScheme())) {
-			Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			cursor.moveToFirst();
-			path = cursor.getString(0);
-			cursor.close();
-		}
+		String path = FileUtils.getPath(this, data.getData());
 		detailView.getFaceRelativeView().sendPicture(path);
 	}
 
