@@ -1,7 +1,6 @@
 package com.jh.ccp.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.jh.ccp.bean.OrgUserInfoDTO;
 import com.jh.ccp.utils.StoreUtils;
@@ -11,16 +10,10 @@ import com.pelmedor.commonlib.R;
 import java.util.List;
 
 /**
- * Shown while the lock state is set: the user's saved pattern unlocks the app, another is refused.
+ * Shown while the lock state is set, on the pattern view of {@link LockSetupActivity}: the user's
+ * saved pattern unlocks the app, another is refused.
  */
-public class LockScreenActivity extends com.jh.ccp.activity.BaseActivity implements LockPatternView.OnPatternListener {
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_lock);
-		((LockPatternView) findViewById(R.id.lock_pattern)).setOnPatternListener(this);
-	}
-
+public class LockScreenActivity extends LockSetupActivity {
 	@Override
 	public void onPatternDetected(List<LockPatternView.Cell> pattern) {
 		String ownerid = OrgUserInfoDTO.getInstance().getUserId();
