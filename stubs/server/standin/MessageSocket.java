@@ -102,12 +102,29 @@ final class MessageSocket {
 					c.close();
 				}
 			}
+			List<Object> applications = new ArrayList<>();
+			Map<String, byte[]> bundle = new LinkedHashMap<>();
 			for (Map<String, byte[]> w : new ArrayList<>(waiting)) {
 				if (from.uid.equals(text(w, "touid")) && from.channel.equals(text(w, "channel"))) {
 					waiting.remove(w);
 					w.remove("channel");
-					from.send(w);
+					if (!text(w, "cmd").equals("RESPOSE_JOINORG_PUSH")) {
+						from.send(w);
+						continue;
+					}
+					// Applications kept for an administrator go in the centre's offline form: one CCP_DEPT_MSG OFFLINE_MSG
+					// whose msgjson lists each as [type, fromid, msgid, msg, joinid, agree, sendtime].
+					applications.add(java.util.Arrays.asList(text(w, "cmd"), text(w, "fromuid"), text(w, "msgid"), gbk(w, "msg"),
+							text(w, "joinid"), text(w, "agree"), text(w, "sendtime")));
+					for (String key : new String[] { "xns", "touid", "appid", "orgid" }) bundle.put(key, w.get(key));
 				}
+			}
+			if (!applications.isEmpty()) {
+				put(bundle, "cmd", "OFFLINE_MSG");
+				put(bundle, "msgid", UUID.randomUUID().toString());
+				put(bundle, "reback", "1");
+				bundle.put("msgjson", StandInServer.Json.write(applications).getBytes(Charset.forName("GBK")));
+				from.send(bundle);
 			}
 			return;
 		}

@@ -69,6 +69,14 @@ public final class AppFlow {
 				throw new AssertionError(e);
 			}
 		}
+		// Nor does it list the chat platform's screens (the test before's stay, unlisted and untouched).
+		try {
+			java.lang.reflect.Field screens = com.jh.ccp.ActivityManager.class.getDeclaredField("activities");
+			screens.setAccessible(true);
+			((java.util.List<?>) screens.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		// The application starts its components again, now with fresh singletons (and without the
 		// receivers that the dropped ones registered).
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();

@@ -1405,8 +1405,8 @@ public class CCPAppinit implements AppInit {
 			public void success(Object obj) {
 				super.success(obj);
 				IsNPCResDTO res = (IsNPCResDTO) obj;
-				// An NPC user (status 2) gets the scene user and status tasks and opens both
-				// sockets. Other users (status 1) only reopen the sockets.
+				// An NPC user (status 2) gets the scene user and status tasks. Both open the
+				// default socket; the platform socket opens once the org user is loaded (saveLoginInfo).
 				if (res.getContent()) {
 					StoreUtils.getInstance().setUserStatusCode(mInstance, ILoginService.getIntance().getLastUserId(), 2);
 					ICallBack<ContactDTO> mTask = new ICallBack<ContactDTO>(){
@@ -1424,9 +1424,6 @@ public class CCPAppinit implements AppInit {
 					ConcurrenceExcutor.getInstance().appendTask(new GetUserStatusTask());
 					PlatformPlug_in.getInstance().closeSocket();
 
-					PlatformPlug_in.getInstance().initSocket(mInstance,
-							true, CCPAppConfig.getAppId(), ContextDTO.getUserId());
-
 					if (PlatformPlug_in.getInstance().getInitDefault().initDefaultSocket()) {
 						PlatformPlug_in.getInstance().initSocket(mInstance,
 								false, CCPAppConfig.getAppId(), ContextDTO.getUserId());
@@ -1434,8 +1431,6 @@ public class CCPAppinit implements AppInit {
 					ConcurrenceExcutor.getInstance().appendTask(mGetSingleSceneUserTask);
 				} else {
 					PlatformPlug_in.getInstance().closeSocket();
-					PlatformPlug_in.getInstance().initSocket(context, true,
-							CCPAppConfig.getAppId(), ContextDTO.getUserId());
 					if (PlatformPlug_in.getInstance().getInitDefault().initDefaultSocket()) {
 						PlatformPlug_in.getInstance().initSocket(mInstance,
 								false, CCPAppConfig.getAppId(), ContextDTO.getUserId());
@@ -1540,6 +1535,8 @@ public class CCPAppinit implements AppInit {
 			// 保存组织用户信息
 			StoreUtils.getInstance().saveOrgUserInfo(
 					AppSystem.getInstance().getContext(), org);
+			// Only now, with the org user known, the platform socket logs in and takes the packets kept for the user.
+			PlatformPlug_in.getInstance().openSocket(mInstance, true, CCPAppConfig.getAppId());
 		}
 		return result;
 	}

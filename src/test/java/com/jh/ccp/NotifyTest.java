@@ -15,6 +15,7 @@ import android.os.Vibrator;
 import com.jh.ccp.activity.ChatActivity;
 import com.jh.ccp.bean.MessageSummary;
 import com.jh.ccp.bean.OrgUserInfoDTO;
+import com.jh.ccp.contact.view.NPCMessageViewNew;
 import com.jh.ccp.dao.SummaryDao;
 import com.jh.ccp.utils.StoreUtils;
 import com.jh.common.login.LoginActivity;
@@ -47,6 +48,8 @@ public class NotifyTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// A fresh process holds no org user yet (an earlier test's stays in the static).
+		OrgUserInfoDTO.getInstance().setUserId(null);
 		server = StandInServer.start(StandInServer.DEFAULT_PORT);
 	}
 
@@ -73,10 +76,11 @@ public class NotifyTest {
 		StoreUtils.getInstance().saveEndTime(app(), CcpFlow.ZHANG_ID, end);
 	}
 
-	private static void loggedIn() {
-		AppFlow.loggedIn("13800000001", "123456");
+	private static Activity loggedIn() {
+		Activity main = AppFlow.loggedIn("13800000001", "123456");
 		CcpFlow.waitForStatus(1);
 		AppFlow.idleUntil(() -> CcpFlow.ZHANG_ID.equals(OrgUserInfoDTO.getInstance().getUserId()));
+		return main;
 	}
 
 	/** 李四 sends a text; returns the chat notification once the message's summary is stored (null if none was shown). */
@@ -140,9 +144,14 @@ public class NotifyTest {
 		try (SocketPeer li = new SocketPeer(LI_ID, "ccp")) {
 			SessionsTest.chat(li, LI_ID, "5c3e0a10-0000-4000-8000-000000001990", "离线");
 		}
-		loggedIn();
+		Activity main = loggedIn();
 		AppFlow.idleUntil(() -> notifications().getNotification(CHAT) != null);
 		assertEquals("离线", notifications().getNotification(CHAT).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+		// Stored too: the home lists 李四's chat with it.
+		AppFlow.click(main, "企业沟通");
+		NPCMessageViewNew sessions = (NPCMessageViewNew) AppFlow.next(main).findViewById(R.id.home_message_view);
+		AppFlow.idleUntil(() -> sessions.getSummaries().size() == 1);
+		assertEquals("离线", sessions.getSummaries().get(0).getContent());
 
 		try (SocketPeer elsewhere = new SocketPeer(CcpFlow.ZHANG_ID, "ccp")) {
 			AppFlow.idleUntil(() -> "账号在别处登录".equals(ShadowToast.getTextOfLatestToast()));

@@ -45,6 +45,7 @@ public class OrgTest {
 	public void startServer() throws Exception {
 		// A fresh process holds no org user yet (the home waits for the one who logs in; an earlier test's stays in the static).
 		com.jh.ccp.bean.OrgUserInfoDTO.getInstance().setUserId(null);
+		com.jh.ccp.bean.OrgUserInfoDTO.getInstance().setHasAddEmployee(false);
 		server = StandInServer.start(StandInServer.DEFAULT_PORT);
 	}
 
@@ -112,12 +113,16 @@ public class OrgTest {
 	private static final String APP_ID = "8a5b3c2d-0000-4000-8000-000000000001";
 	private static final String ORG_ID = "8a5b3c2d-0000-4000-8000-0000000000a1";
 
-	/** 王五's application reaches the administrator's app, which lists it; the approve screen opened from Explore. */
-	private static ApproveApplyOrgMessageActivity approveScreen(HomePagerActivity home, SocketPeer wang) throws Exception {
+	/** 王五's application to the administrator, on the socket. */
+	private static void sendApplication(SocketPeer wang) throws Exception {
 		wang.send("xns", "CCP_DEPT_MSG", "cmd", "JOINORG", "fromuid", CcpFlow.WANG_ID, "touid", CcpFlow.ZHANG_ID,
 				"appid", APP_ID, "msgid", "apply-1", "orgid", ORG_ID, "msg",
 				"{\"useraccount\":\"13800000003\",\"username\":\"王五\",\"content\":\"想加入研发部\"}");
 		assertEquals("JOINORG", wang.read().get("cmd"));
+	}
+
+	/** The administrator's app lists 王五's application; the approve screen opened from Explore. */
+	private static ApproveApplyOrgMessageActivity approveScreen(HomePagerActivity home) throws Exception {
 		AppFlow.idleUntil(() -> ApplyMessageDao.getInstance(RuntimeEnvironment.getApplication())
 				.findUnReadApplyOrg(CcpFlow.ZHANG_ID) == 1);
 		ApproveApplyOrgMessageActivity approve = CcpFlow.explore(home, R.id.my_add_friends_apply);
@@ -141,7 +146,8 @@ public class OrgTest {
 		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
 		CcpFlow.appInFront();
 		try (SocketPeer wang = new SocketPeer(CcpFlow.WANG_ID, "ccp")) {
-			ApproveApplyOrgMessageActivity approve = approveScreen(home, wang);
+			sendApplication(wang);
+			ApproveApplyOrgMessageActivity approve = approveScreen(home);
 			choose(approve, R.id.check_agree_rb);
 
 			Intent pick = shadowOf(approve).getNextStartedActivityForResult().intent;
@@ -163,11 +169,23 @@ public class OrgTest {
 	}
 
 	@Test
+	public void anApplicationSentWhileTheAdministratorIsOfflineIsListedAtTheLogin() throws Exception {
+		try (SocketPeer wang = new SocketPeer(CcpFlow.WANG_ID, "ccp")) {
+			sendApplication(wang);
+			HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
+			CcpFlow.appInFront();
+			choose(approveScreen(home), R.id.check_refuse_rb);
+			assertEquals("0", wang.next().get("agree"));
+		}
+	}
+
+	@Test
 	public void theAdministratorRefusesAndTheApplicantIsAnsweredNo() throws Exception {
 		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
 		CcpFlow.appInFront();
 		try (SocketPeer wang = new SocketPeer(CcpFlow.WANG_ID, "ccp")) {
-			ApproveApplyOrgMessageActivity approve = approveScreen(home, wang);
+			sendApplication(wang);
+			ApproveApplyOrgMessageActivity approve = approveScreen(home);
 			choose(approve, R.id.check_refuse_rb);
 			Map<String, String> answer = wang.next();
 			assertEquals("JOINORG_NOTIFY", answer.get("cmd"));

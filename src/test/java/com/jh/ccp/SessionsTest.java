@@ -1,28 +1,37 @@
 package com.jh.ccp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jh.ccp.activity.ChatActivity;
 import com.jh.ccp.activity.HomePagerActivity;
+import com.jh.ccp.bean.ChatEntity;
 import com.jh.ccp.bean.MessageSummary;
 import com.jh.ccp.bean.OrgUserInfoDTO;
 import com.jh.ccp.contact.view.NPCMessageViewNew;
 import com.jh.ccp.openInterface.InitInterface;
+import com.jh.ccp.plug_in.PlatformPlug_in;
 import com.pelmedor.commonlib.R;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 import testsupport.AppFlow;
@@ -43,6 +52,12 @@ public class SessionsTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	@Before
+	public void freshProcess() {
+		// A fresh process holds no org user yet (an earlier test's stays in the static).
+		OrgUserInfoDTO.getInstance().setUserId(null);
 	}
 
 	/** A text from the user to 张三 on the chat platform's socket. */
@@ -97,5 +112,40 @@ public class SessionsTest {
 		assertEquals(0, InitInterface.getInstance().getNoReadCount());
 		sessions.notifyMessageView();
 		AppFlow.idleUntil(() -> rows.size() == 1 && rows.get(0).isTop());
+	}
+
+	@Test
+	public void aTextSentWhileTheNetworkIsDownFailsAndATapResendsItOnceTheNetworkIsBack() throws Exception {
+		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
+		AppFlow.idleUntil(() -> PlatformPlug_in.getInstance().isConnected(true));
+		NPCMessageViewNew sessions = (NPCMessageViewNew) home.findViewById(R.id.home_message_view);
+		try (SocketPeer li = new SocketPeer(LI_ID, "ccp")) {
+			chat(li, LI_ID, "5c3e0a10-0000-4000-8000-000000000904", "在吗");
+			AppFlow.idleUntil(() -> sessions.getSummaries().size() == 1);
+		}
+		((ListView) sessions.findViewById(R.id.lv_news)).performItemClick(null, 1, 0);
+		ChatActivity chat = AppFlow.next(home);
+		ListView messages = (ListView) chat.findViewById(R.id.chat_list);
+
+		// The network is lost, and with it the connection: the text is marked failed.
+		server.stop();
+		AppFlow.idleUntil(() -> !PlatformPlug_in.getInstance().isConnected(true));
+		((EditText) chat.findViewById(R.id.chat_input)).setText("在的");
+		chat.findViewById(R.id.chat_send).performClick();
+		AppFlow.idleUntil(() -> ((ChatEntity) messages.getAdapter().getItem(1)).getIsfail() == 1);
+		TextView state = (TextView) messages.getAdapter().getView(1, null, messages).findViewById(android.R.id.text2);
+		assertEquals(chat.getString(R.string.str_chat_failed), state.getText().toString());
+
+		// The network is back: the connection opens again, and a tap resends the text, which 李四 gets and the server confirms.
+		server = StandInServer.start(StandInServer.DEFAULT_PORT);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppFlow.idleUntil(() -> server.isOnline(CcpFlow.ZHANG_ID) && PlatformPlug_in.getInstance().isConnected(true));
+		try (SocketPeer li = new SocketPeer(LI_ID, "ccp")) {
+			messages.performItemClick(null, 1, 0);
+			Map<String, String> got = li.read("SEND_MSG");
+			assertEquals(CcpFlow.ZHANG_ID, got.get("fromuid"));
+			assertTrue(got.get("msg").contains("在的"));
+			AppFlow.idleUntil(() -> ((ChatEntity) messages.getAdapter().getItem(1)).getIsfail() == 2);
+		}
 	}
 }

@@ -1,7 +1,11 @@
 package com.jh.common.messagecenter.protocal;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -54,6 +58,16 @@ public class SocketApi {
 	public SocketApi(Context context, String channel) {
 		this.context = context.getApplicationContext();
 		this.channel = channel;
+		// As the message center's library does, the user's connection is kept: lost, it opens again when the network returns.
+		this.context.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				String user = userId;
+				if (user != null && !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
+					initSocket(appId, user);
+				}
+			}
+		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	public static synchronized SocketApi getInstance(Context context) {
