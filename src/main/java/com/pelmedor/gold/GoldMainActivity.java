@@ -41,6 +41,11 @@ public class GoldMainActivity extends BaseActivity {
 		context.startActivity(intent);
 	}
 
+	/** Opens the wallet from its menu item, as the chat platform's Explore row "my gold" does. */
+	public void viewActivity(Context context) {
+		startGoldApp(context);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

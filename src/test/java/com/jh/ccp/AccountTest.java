@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -81,8 +80,7 @@ public class AccountTest {
 	public void logoutFromSettingsClosesTheSocketAndLogsInAnonymously() {
 		HomePagerActivity home = loggedIn("13800000001", "123456", 1);
 		AppFlow.idleUntil(() -> server.isOnline(CcpFlow.ZHANG_ID));
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent(home, SettingActivity.class))
-				.setup().get();
+		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
 		settings.findViewById(R.id.logout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
 		CcpFlow.waitForStatus(4);
@@ -123,8 +121,7 @@ public class AccountTest {
 	}
 
 	private ChangePasswordActivity changePasswordScreen(HomePagerActivity home) {
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent(home, SettingActivity.class))
-				.setup().get();
+		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
 		settings.findViewById(R.id.bt_account_mine).performClick();
 		AccountManagerActivity account = AppFlow.next(settings);
 		account.findViewById(R.id.bt_reset_password).performClick();

@@ -12,6 +12,8 @@ import com.pelmedor.commonlib.R;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
+
 import testsupport.AppFlow;
 
 /** The steps the chat platform's tests share: its home from the main screen, and a login. */
@@ -24,22 +26,37 @@ final class CcpFlow {
 
 	/** The chat platform's home, opened from its item of the main screen's menu. */
 	static HomePagerActivity home() {
-		Activity main = AppFlow.mainScreen();
+		main = AppFlow.mainScreen();
 		AppFlow.click(main, "企业沟通");
 		return AppFlow.next(main);
 	}
 
 	/** Logs the account in from the main screen and opens the chat platform's home with its status. */
 	static HomePagerActivity home(String account, String password, int status) {
-		Activity main = AppFlow.loggedIn(account, password);
+		main = AppFlow.loggedIn(account, password);
 		waitForStatus(status);
 		AppFlow.idleUntil(() -> ILoginService.getIntance().getLastUserId().equals(OrgUserInfoDTO.getInstance().getUserId()));
 		AppFlow.click(main, "企业沟通");
 		return AppFlow.next(main);
 	}
 
-	/** Taps the row of the home's explore tab (shown or hidden) and returns the screen it opens. */
+	/** The main screen that the last home() started from. */
+	private static Activity main;
+
+	/** Explore's rows that ExploreView hides for every user, and the main screen's menu items (as shown) that open their screens. */
+	private static final Map<Integer, String> MENU_ITEMS = Map.of(R.id.setting, "设置", R.id.about, "关于我们", R.id.share_app,
+			"分享应用", R.id.apply_org_ll, "申请加入组", R.id.my_add_friends, "我的同事", R.id.my_add_friends_apply, "我的同事申",
+			R.id.my_gold, "我的金币");
+
+	/**
+	 * Returns the screen of a row of the home's explore tab: one of MENU_ITEMS' rows opened by its menu item, any
+	 * other by a tap on the row.
+	 */
 	static <T extends Activity> T explore(HomePagerActivity home, int rowId) {
+		if (MENU_ITEMS.containsKey(rowId)) {
+			AppFlow.click(main, MENU_ITEMS.get(rowId));
+			return AppFlow.next(main);
+		}
 		home.findViewById(R.id.home_tab_explore).performClick();
 		home.findViewById(rowId).performClick();
 		return AppFlow.next(home);

@@ -1,21 +1,16 @@
 package com.jh.ccp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jh.ccp.activity.AboutActivity;
 import com.jh.ccp.activity.ContactDetailsActivity;
 import com.jh.ccp.activity.HomePagerActivity;
 import com.jh.ccp.activity.LocalContactsActivity;
-import com.jh.ccp.activity.SettingActivity;
-import com.jh.ccp.activity.ShareAppActivity;
 import com.jh.ccp.dao.UserInfoDao;
 import com.pelmedor.commonlib.R;
-import com.pelmedor.gold.GoldMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 import testsupport.AppFlow;
 
-/** The chat platform's explore tab: which rows it shows, and the screens its rows open. */
+/** The chat platform's explore tab: which rows it shows, and the colleagues list that the menu opens for its hidden row. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreTest {
 	private StandInServer server;
@@ -42,17 +37,13 @@ public class ExploreTest {
 	}
 
 	@Test
-	public void anOrgMemberSeesTheOrgNoticesRowAndEachRowOpensItsScreen() {
+	public void anOrgMemberSeesTheOrgNoticesRowAndNotTheHiddenOnes() {
 		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
 		home.findViewById(R.id.home_tab_explore).performClick();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.micro_share).getVisibility());
 		for (int row : new int[] { R.id.setting, R.id.about, R.id.my_gold, R.id.share_app, R.id.foreign_micro_share }) {
 			assertEquals(View.GONE, home.findViewById(row).getVisibility());
 		}
-		assertTrue(CcpFlow.explore(home, R.id.setting) instanceof SettingActivity);
-		assertTrue(CcpFlow.explore(home, R.id.about) instanceof AboutActivity);
-		assertTrue(CcpFlow.explore(home, R.id.share_app) instanceof ShareAppActivity);
-		assertTrue(CcpFlow.explore(home, R.id.my_gold) instanceof GoldMainActivity);
 	}
 
 	@Test

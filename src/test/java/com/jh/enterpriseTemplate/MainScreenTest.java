@@ -36,7 +36,7 @@ public class MainScreenTest {
 				.buildActivity(EnterpriseTemplateMainActivity.class, main).setup().get();
 
 		MainMenuView menu = findMenu((ViewGroup) activity.findViewById(android.R.id.content));
-		assertEquals(15, menu.getChildCount());
+		assertEquals(22, menu.getChildCount());
 		String[] labels = { "首页", "网页", "行业应用", "企业通讯录", "故事", "搜索故事", "我的故事", "新闻", "企业沟通", "消息",
 				"发动态", "发卡片", "发列表", "发图集", "商城" };
 		int[] points = { View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE,

@@ -28,8 +28,9 @@ import standin.StandInServer;
 import testsupport.AppFlow;
 
 /**
- * The wallet, opened as the CCP Explore tab's "my gold" row opens it (GoldMainActivity.startGoldApp),
- * by a user logged in through the app's login screen, against the stand-in server.
+ * The wallet, opened from the main screen's menu item 我的金币 (GoldMainActivity.startGoldApp, as the CCP
+ * Explore tab's hidden "my gold" row opens it), by a user logged in through the app's login screen, against the
+ * stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -46,16 +47,12 @@ public class WalletTest {
 	}
 
 	/**
-	 * Starts the app, logs the user who holds 12500 gold in, and opens the wallet from the "my gold"
-	 * row of the CCP home's explore tab.
+	 * Starts the app, logs the user who holds 12500 gold in, and opens the wallet from its menu item.
 	 */
 	private static GoldMainActivity wallet() {
 		Activity main = AppFlow.loggedIn("13800000001", "123456");
-		AppFlow.click(main, "企业沟通");
-		Activity home = AppFlow.next(main);
-		home.findViewById(R.id.home_tab_explore).performClick();
-		home.findViewById(R.id.my_gold).performClick();
-		return shown(AppFlow.next(home));
+		AppFlow.click(main, "我的金币");
+		return shown(AppFlow.next(main));
 	}
 
 	/** Opens the wallet again from {@code from} and waits for the server's answer. */

@@ -18,6 +18,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.jh.app.util.BaseToastV;
 import com.jh.ccp.CCPAppinit;
 import com.jh.ccp.activity.BaseActivity;
+import com.jh.ccp.bean.OrgUserInfoDTO;
 import com.jh.common.login.LoginActivity;
 import com.jh.ccp.message.CCPMessageHandler;
 import com.jh.ccp.message.protocol.CCPSocketApi;
@@ -44,6 +45,7 @@ import com.jh.ccp.org.utils.task.GetAppAdministratorTask;
 import com.jh.ccp.org.utils.task.GetUserIconNameTask;
 import com.jh.ccp.plug_in.PlatformPlug_in;
 import com.jh.ccp.utils.NetUtils;
+import com.jh.ccp.utils.StoreUtils;
 import com.jh.ccp.view.ClearEditText;
 import com.jh.chatPlatformInterface.model.CCPAppConfig;
 import com.jh.common.app.application.AppSystem;
@@ -316,6 +318,20 @@ public class ApplyOrgActivity extends BaseActivity implements View.OnClickListen
 		intent.putExtra("userCode", userCode);
 		intent.putExtra("account", account);
 		context.startActivity(intent);
+	}
+
+	/**
+	 * Opens this screen from its menu item as the Explore row does: a logged-in user outside the org
+	 * (status 3) applies with the account; an anonymous user (4) is sent to log in first.
+	 */
+	public void viewActivity(Context context) {
+		int userCode = StoreUtils.getInstance().getUserStatusCode(context, OrgUserInfoDTO.getInstance().getUserId());
+		if (userCode == 3) {
+			startApply(context, userCode, ILoginService.getIntance().getAccount(),
+					ILoginService.getIntance().getLastUserId());
+		} else if (userCode == 4) {
+			LoginActivity.startLogin(context);
+		}
 	}
 
 	private void getAccountInfo() {
