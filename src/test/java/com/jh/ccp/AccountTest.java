@@ -94,7 +94,8 @@ public class AccountTest {
 	@Test
 	public void aLoginOnAnotherDeviceLogsThisOneOut() throws Exception {
 		loggedIn("13800000001", "123456", 1);
-		AppFlow.idleUntil(() -> server.isOnline(CcpFlow.ZHANG_ID));
+		// The platform's socket (it logs in once the org user is loaded).
+		AppFlow.idleUntil(() -> com.jh.ccp.plug_in.PlatformPlug_in.getInstance().isConnected(true));
 		try (Socket other = new Socket("127.0.0.1", 3888)) {
 			OutputStream out = other.getOutputStream();
 			out.write(("xns=" + b64("SYS") + " cmd=" + b64("LOGIN") + " uid=" + b64(CcpFlow.ZHANG_ID) + " device="
