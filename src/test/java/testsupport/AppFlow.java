@@ -69,7 +69,7 @@ public final class AppFlow {
 				throw new AssertionError(e);
 			}
 		}
-		// Nor does it list the chat platform's screens (the test before's stay, unlisted and untouched).
+		// Nor does a fresh process list the chat platform's screens (those of the test before stay open, unlisted).
 		try {
 			java.lang.reflect.Field screens = com.jh.ccp.ActivityManager.class.getDeclaredField("activities");
 			screens.setAccessible(true);
