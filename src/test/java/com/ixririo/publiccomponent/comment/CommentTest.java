@@ -10,11 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixririo.publiccomponent.comment.activity.CommentActivity;
 import com.ixririo.publiccomponent.comment.net.CreateCommentAPI;
+import com.ixririo.publiccomponent.comment.net.DeleteCommentAPI;
 import com.ixririo.publiccomponent.db.StoryDBService;
 import com.ixririo.publiccomponent.refreshable.RefreshableListView;
 import com.ixririo.publiccomponent.view.CommentOperateDialog;
@@ -61,6 +63,28 @@ public class CommentTest {
 		Intent intent = new Intent(from, CommentActivity.class).putExtra("storyId", storyId);
 		CommentActivity page = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
 		return page;
+	}
+
+	/** The menu's 故事, the category 童话, the story tapped in its list, and the player's 评论 button. */
+	private static CommentActivity openFromPlayer(Activity main, String story) {
+		AppFlow.click(main, "故事");
+		ShadowLooper.idleMainLooper();
+		Activity content = AppFlow.next(main);
+		AppFlow.idleUntil(() -> AppFlow.findText(content.getWindow().getDecorView(), "童话") != null);
+		AppFlow.click(content, "童话");
+		Activity stories = AppFlow.next(content);
+		AppFlow.idleUntil(() -> AppFlow.findText(stories.getWindow().getDecorView(), story) != null);
+		View row = AppFlow.findText(stories.getWindow().getDecorView(), story);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView rows = (ListView) row.getParent();
+		int position = rows.getPositionForView(row);
+		rows.performItemClick(row, position, rows.getItemIdAtPosition(position));
+		ShadowLooper.idleMainLooper();
+		Activity player = AppFlow.next(stories);
+		player.findViewById(R.id.ll_comment).performClick();
+		return AppFlow.next(player);
 	}
 
 	private static ListView list(CommentActivity page) {
@@ -120,19 +144,34 @@ public class CommentTest {
 	}
 
 	@Test
-	public void pullUpLoadsTheNextPageAndPullDownReloads() {
+	public void pullUpLoadsTheNextPageWhoseCommentGoneElsewhereIsRefusedAndPullDownReloads() {
 		Activity main = AppFlow.loggedIn("13800000001", "123456");
-		String story = "story-core-text";
+		String story = "story-core-audio";
 		for (int i = 1; i <= 21; i++) {
 			StoryCoreTest.call(new CreateCommentAPI(AppSystem.getInstance().getAppId(), story, "第" + i + "条", null, null,
 					ILoginService.getIntance().getLastUserId()));
 		}
-		CommentActivity page = open(main, story);
+		CommentActivity page = openFromPlayer(main, "三只小猪");
 		AppFlow.idleUntil(() -> list(page).getCount() == 20);
 		assertTrue(AppFlow.findText(list(page), "第21条") != null);
 
 		pull(page, -300);
 		AppFlow.idleUntil(() -> list(page).getCount() == 21);
+
+		// The oldest comment, on the second page, was deleted on another device: the server refuses.
+		Map<String, Object> gone = ServerRecords.of(server, "comments").stream()
+				.filter(c -> "第1条".equals(c.get("CommentContent"))).findFirst().get();
+		StoryCoreTest.call(new DeleteCommentAPI(AppSystem.getInstance().getAppId(),
+				ILoginService.getIntance().getLastUserId(), (String) gone.get("CommentId")));
+		list(page).setSelection(list(page).getCount() - 1);
+		ShadowLooper.idleMainLooper();
+		int position = list(page).getPositionForView(AppFlow.findText(list(page), "第1条"));
+		list(page).getOnItemLongClickListener().onItemLongClick(list(page), list(page).getChildAt(position
+				- list(page).getFirstVisiblePosition()), position, 0);
+		((CommentOperateDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.story_operate_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		awaitToast(page.getString(R.string.delete_failed));
+		assertEquals(20, ServerRecords.of(server, "comments").stream().filter(c -> story.equals(c.get("StoryId"))).count());
 
 		StoryCoreTest.call(new CreateCommentAPI(AppSystem.getInstance().getAppId(), story, "新评论", null, null,
 				ILoginService.getIntance().getLastUserId()));

@@ -696,6 +696,7 @@ public class CommentActivity extends MVPBaseActivity implements OnClickListener,
                                     saveCommentToDB();
                                 } else if (getDataType == 2) {
                                     mComments.addAll(comments);
+                                    saveCommentToDB();
                                 }
                             }
                             organizeShowdata(mComments);
