@@ -212,6 +212,8 @@ public class ShareView extends RelativeLayout implements IshareView {
 		this.appName = appName;
 		this.contentMap = contentMap;
 		hasContent = true;
+		// Other content: no app reuses the short link and text kept from an earlier share.
+		AppShareController.getInstance().getShareMap().clear();
 	}
 
 	@Override

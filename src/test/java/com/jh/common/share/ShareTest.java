@@ -84,6 +84,23 @@ public class ShareTest {
 		link.setInstanceFollowRedirects(false);
 		assertEquals(302, link.getResponseCode());
 		assertEquals(pageUrl, link.getHeaderField("Location"));
+
+		// A link to another page, shared to the same app: its own text and short link go.
+		String otherUrl = "http://127.0.0.1:18765/Mobile/Index?linkmall=1&page=2";
+		page.getWebViewClient().shouldOverrideUrlLoading(view, otherUrl);
+		bridge.getClass().getMethod("setShareInfo", String.class).invoke(bridge,
+				"{\"shareUrl\":\"" + otherUrl + "\",\"shareTitle\":\"特价\",\"shareContent\":\"新品\"}");
+		page.getWebViewClient().onPageFinished(view, otherUrl);
+		web.findViewById(R.id.custom_share).performClick();
+		ShadowLooper.idleMainLooper();
+		targets.performItemClick(null, 0, 0);
+		AppFlow.idleUntil(() -> shadowOf(web).peekNextStartedActivity() != null);
+		text = ((Intent) shadowOf(web).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT))
+				.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.startsWith("特价\n新品 " + otherUrl + " http://127.0.0.1:18765/ShareSV.svc/S?id="));
+		link = (HttpURLConnection) new URL(text.substring(text.lastIndexOf(' ') + 1)).openConnection();
+		link.setInstanceFollowRedirects(false);
+		assertEquals(otherUrl, link.getHeaderField("Location"));
 	}
 
 	private static GridView findGrid(View root) {
