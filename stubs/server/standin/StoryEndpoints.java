@@ -167,13 +167,13 @@ final class StoryEndpoints {
 		return UUID.randomUUID().toString();
 	}
 
-	/** The app's stories in its listening history, the latest first, each once, after LastId. */
+	/** The app's stories listened to (begun, added to the history or ended), the latest first, each once, after LastId. */
 	private static Object recentListened(StandInServer server, StandInServer.Request req) {
 		List<Object> stories = new ArrayList<>();
 		List<Object> listens = server.list("listens");
 		for (int i = listens.size() - 1; i >= 0; i--) {
 			Map<String, Object> l = StandInServer.asMap(listens.get(i));
-			if (!"History".equals(l.get("Kind")) || !String.valueOf(l.get("AppId")).equals(req.str("AppId"))) continue;
+			if (!String.valueOf(l.get("AppId")).equals(req.str("AppId"))) continue;
 			Map<String, Object> story = server.find("stories", "Id", l.get("StoryId"));
 			if (story != null && !stories.contains(story)) stories.add(story);
 		}

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,6 +61,7 @@ public class AudioPlayTest {
 	private static StandInServer server;
 	private ServiceController<MediaPlayerService> service;
 	private MediaPlayer player;
+	private Activity main;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -87,7 +89,7 @@ public class AudioPlayTest {
 
 	/** Logs in, opens the story platform, the category 童话 and taps the story; returns the player. */
 	static Activity openPlayer(AudioPlayTest test, String story) {
-		Activity main = AppFlow.loggedIn("13800000001", "123456");
+		Activity main = test.main = AppFlow.loggedIn("13800000001", "123456");
 		AppFlow.click(main, "故事");
 		ShadowLooper.idleMainLooper();
 		Activity content = AppFlow.next(main);
@@ -123,6 +125,8 @@ public class AudioPlayTest {
 	}
 
 	@Test
+	// Tall enough that 我的故事 shows all its rows at once.
+	@Config(qualifiers = "w360dp-h1200dp")
 	public void aTappedStoryPlaysFromTheFileServerAndListeningIsCountedAndTheListGoesOn() {
 		Activity screen = openPlayer(this, "三只小猪");
 		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
@@ -150,13 +154,27 @@ public class AudioPlayTest {
 				r -> "story-core-audio".equals(r.get("StoryId")) && ((Number) r.get("Type")).intValue() == 0));
 		assertTrue(!screen.findViewById(R.id.ll_praise).isEnabled());
 
-		// At its end the play is counted and the list goes on with its next story.
+		// At its end the play is counted once and the list goes on with its next story.
 		MediaDTO next = neighbour("story-core-audio", 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		deliver();
 		AppFlow.idleUntil(() -> listens("story-core-audio", "End") > ended);
 		assertEquals(next.getName(), ((TextView) screen.findViewById(R.id.audioplay_title)).getText().toString());
 		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5600));
+		AppFlow.idleUntil(() -> listens(next.getId(), "Begin") == 1);
+		// One listening ended at the pause, one at the end.
+		assertEquals(ended + 2, listens("story-core-audio", "End"));
+
+		// 我的故事's 最近播放 lists what was played.
+		AppFlow.click(main, "我的故事");
+		ShadowLooper.idleMainLooper();
+		Activity hub = AppFlow.next(main);
+		AppFlow.idleUntil(() -> AppFlow.findText(hub.getWindow().getDecorView(), "最近播放") != null);
+		tapRow(hub.getWindow().getDecorView(), "最近播放");
+		Activity recent = AppFlow.next(hub);
+		AppFlow.idleUntil(() -> AppFlow.findText(recent.getWindow().getDecorView(), "三只小猪") != null);
+		assertTrue(AppFlow.findText(recent.getWindow().getDecorView(), next.getName()) != null);
 	}
 
 	@Test

@@ -155,14 +155,6 @@ public class MyStorysTest {
 	}
 
 	@Test
-	public void recentPlaysListWhatTheUserListenedTo() throws Exception {
-		post("UserSV.svc/AddListenHistory", "{\"StoryId\":\"story-core-audio\",\"AppId\":\"" + APP + "\"}");
-		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
-		clickRow(hub, "最近播放");
-		waitForText(AppFlow.next(hub), "三只小猪");
-	}
-
-	@Test
 	public void aNewPlaylistIsMadeOnTheServerAndAFavouriteIsAddedToIt() throws Exception {
 		post("UserSV.svc/ReviewStory", "{\"arg\":[{\"Type\":3,\"StoryId\":\"story-core-audio\",\"AppId\":\"" + APP + "\"}]}");
 		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");

@@ -130,7 +130,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		release();
-		setState(PlayState.Stopped);
+		// PLAY_COMPLETED alone tells the end: a state change too would end the listening twice.
+		sState = PlayState.Stopped;
+		notifyState();
 		send(new Intent(ACTION + "PLAY_COMPLETED"));
 	}
 
