@@ -3,11 +3,13 @@ package com.ixririo.audiorecord.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixririo.audiorecord.view.PlayStoryView;
 import com.ixririo.audiorecord.view.RecordStoryView;
@@ -15,10 +17,10 @@ import com.ixririo.publiccomponent.cache.RecordCache;
 import com.ixririo.publiccomponent.db.MySpeakStorysDBService;
 import com.ixririo.publiccomponent.entity.MyUploadStoryDTO;
 import com.ixririo.publiccomponent.filetransfer.TransferManager;
+import com.ixririo.publiccomponent.record.activity.RecordBaseActivity;
 import com.ixririo.publiccomponent.usermanage.UserInfo;
 import com.ixririo.publiccomponent.usermanage.UserManager;
 import com.ixririo.publiccomponent.util.StoryUtil;
-import com.jh.common.collect.BaseCollectActivity;
 import com.jh.common.login.ILoginService;
 import com.jh.component.getImpl.ImplerControl;
 import com.pelmedor.audiorecordinterface.interfaces.IPlayAudioView;
@@ -34,9 +36,9 @@ import java.util.Date;
 /**
  * Records a story's audio in three steps: record (pause and go on), listen to it, then name it and
  * save it as one of my stories (a MySpeak row) that the upload sends; my published stories open
- * after.
+ * after. The category is chosen as in the video recorder, through RecordBaseActivity.
  */
-public class RecordAudioActivity extends BaseCollectActivity implements IRecordAudioView.RecordDeal,
+public class RecordAudioActivity extends RecordBaseActivity implements IRecordAudioView.RecordDeal,
 		IPlayAudioView.PlayDeal, View.OnClickListener {
 	private boolean isFromMVP = true;
 	private RecordStoryView mRecordView;
@@ -73,6 +75,12 @@ public class RecordAudioActivity extends BaseCollectActivity implements IRecordA
 		((ViewGroup) mPlayLayout).addView(mPlayView);
 		mPlayView.setPlayDeal(this);
 		findViewById(R.id.recordaudio_commit).setOnClickListener(this);
+		EditText name = (EditText) findViewById(R.id.recordaudio_name);
+		name.addTextChangedListener(getStoryNameWatcher(name));
+		if (isFromMVP) {
+			findViewById(R.id.label_choose).setOnClickListener(this);
+			getCategorysFromService();
+		}
 		record();
 	}
 
@@ -136,6 +144,8 @@ public class RecordAudioActivity extends BaseCollectActivity implements IRecordA
 	public void onClick(View v) {
 		if (v.getId() == R.id.recordaudio_commit) {
 			saveAudio();
+		} else if (v.getId() == R.id.label_choose) {
+			showChooseLablesPop((TextView) v);
 		}
 	}
 
@@ -149,6 +159,8 @@ public class RecordAudioActivity extends BaseCollectActivity implements IRecordA
 		story.setName(TextUtils.isEmpty(name)
 				? "Record_" + new SimpleDateFormat("yyyy-MM-dd_HHmmss").format(new Date()) : name);
 		story.setHtml(((EditText) findViewById(R.id.recordaudio_content)).getText().toString());
+		story.setCategoryId(getCurCategoryId());
+		story.setCategoryName(getCurCategoryName());
 		story.setCreatorId(userId);
 		UserInfo userInfo = UserManager.getInstance().getUserInfo();
 		if (userInfo != null) {
@@ -185,6 +197,36 @@ public class RecordAudioActivity extends BaseCollectActivity implements IRecordA
 			myStorys.startMyPublishMediasActivity(this, isFromMVP);
 		}
 		finish();
+	}
+
+	@Override
+	public String getStoryId() {
+		return new File(mLocalUrl).getName();
+	}
+
+	/** A recorded story has no cover or pictures: the base's photo steps do nothing here. */
+	@Override
+	public void deleteHeadPhoto() {
+	}
+
+	@Override
+	public void cancleDeal(boolean reUpload, boolean isDelBack) {
+	}
+
+	@Override
+	public void startCameraNotify() {
+	}
+
+	@Override
+	public void endCameraNotify() {
+	}
+
+	@Override
+	public void intsertPhotoToContentText(String localurl) {
+	}
+
+	@Override
+	public void setHeadPhoto(Bitmap bitmap) {
 	}
 
 	@Override
