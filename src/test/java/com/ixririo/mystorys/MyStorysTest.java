@@ -356,13 +356,16 @@ public class MyStorysTest {
 		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
 		String user = ILoginService.getIntance().getLastUserId();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		// A story list's download button, for a story whose media the file server lacks.
+		// A story list's download button, while the network is down.
 		CategoryStoryResponseDTO[] story = new CategoryStoryResponseDTO[1];
 		GetStoryAPI api = new GetStoryAPI(AppSystem.getInstance().getAppId(), "story-core-video");
 		new BBStoryHttpResponseHandler(api, (response, message) -> story[0] = ((GetStoryAPI.GetStoryResponse) response).getStory());
 		BBStoryRestClient.execute(api);
 		AppFlow.idleUntil(() -> story[0] != null);
 		new StoryDBService(hub).insertStory(user, story[0]);
+		ConnectivityManager connectivity = (ConnectivityManager) hub.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		DownloadStoryDTO download = new DownloadStoryDTO();
 		download.setId("story-core-video");
 		download.setMediaUrl(story[0].getMediaUrl());
@@ -370,6 +373,7 @@ public class MyStorysTest {
 		StoryOperateUtils.downloadStory(hub, download, 0, null);
 		DownloadDBService downloads = new DownloadDBService(hub);
 		AppFlow.idleUntil(() -> downloads.queryUnDownloadStory(user, "story-core-video").getDownloadStatus() == 491);
+		shadowOf(connectivity).setActiveNetworkInfo(online);
 
 		clickRow(hub, "我的下载");
 		Activity list = AppFlow.next(hub);

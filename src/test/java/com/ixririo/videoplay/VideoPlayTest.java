@@ -61,7 +61,7 @@ public class VideoPlayTest {
 	}
 
 	/** From the start: the story platform's category, its list of stories. */
-	static FragmentActivity openCategory(String category, String story) {
+	public static FragmentActivity openCategory(String category, String story) {
 		Activity main = AppFlow.loggedIn("13800000001", "123456");
 		AppFlow.click(main, "故事");
 		ShadowLooper.idleMainLooper();
@@ -74,7 +74,7 @@ public class VideoPlayTest {
 	}
 
 	/** Taps the story in the list; returns the video screen it opens. */
-	static VideoActivity play(FragmentActivity stories, String story) {
+	public static VideoActivity play(FragmentActivity stories, String story) {
 		android.view.View row = AppFlow.findText(stories.getWindow().getDecorView(), story);
 		while (!(row.getParent() instanceof android.widget.ListView)) {
 			row = (android.view.View) row.getParent();

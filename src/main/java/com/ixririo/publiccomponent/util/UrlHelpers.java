@@ -27,7 +27,7 @@ public class UrlHelpers {
 
 
     public static final String MVP_STREAM_ORIGINAL_PATH = Constants.VIDEO_STREAM_BASE_URL + "/%1$s/av-g.m3u8";
-    public static final String MVP_DOWNLOAD_ORIGINAL_PATH = Constants.VIDEO_DOWNLOAD_BASE_URL+"/%1$s";
+    public static final String MVP_DOWNLOAD_ORIGINAL_PATH = Constants.VIDEO_DOWNLOAD_BASE_URL+"%1$s";
 
 
     /**

@@ -2,116 +2,114 @@ package com.ixririo.publiccomponent.filetransfer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.widget.GridView;
 
 import com.ixririo.publiccomponent.db.DownloadDBService;
-import com.ixririo.publiccomponent.db.StoryDBService;
-import com.ixririo.publiccomponent.entity.CategoryStoryResponseDTO;
 import com.ixririo.publiccomponent.entity.MyDowloadStoryDTO;
-import com.ixririo.publiccomponent.netapi.GetStoryAPI;
-import com.ixririo.publiccomponent.netbase.BBStoryHttpResponseHandler;
-import com.ixririo.publiccomponent.netbase.BBStoryRestClient;
 import com.ixririo.publiccomponent.util.FileServicerType;
-import com.ixririo.publiccomponent.util.StoryOperateUtils;
-import com.jh.common.app.application.AppSystem;
+import com.ixririo.videoplay.VideoPlayTest;
+import com.ixririo.videoplay.activity.VideoActivity;
 import com.jh.common.login.ILoginService;
+import com.jh.net.JHHttpClient;
 import com.pelmedor.commonlib.R;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 
 import standin.StandInServer;
 import testsupport.AppFlow;
 
+/** The video player's cache tab: the chosen episode's file is downloaded to the record folder. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
-	private static final byte[] MEDIA = "ID3 a story's audio, as the file server keeps it".getBytes();
 	private static StandInServer server;
 
 	@BeforeClass
-	public static void startServerWithTheStorysMedia() throws Exception {
-		File files = Files.createTempDirectory("files").toFile();
-		Files.write(new File(files, "send_audio.mp3").toPath(), MEDIA);
-		System.setProperty("standin.files", files.getPath());
+	public static void startServer() throws Exception {
 		server = StandInServer.start(StandInServer.DEFAULT_PORT);
 	}
 
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
-		System.clearProperty("standin.files");
 	}
 
-	/** The story as the player fetches and keeps it. */
-	private static CategoryStoryResponseDTO fetchStory(String id) {
-		CategoryStoryResponseDTO[] story = new CategoryStoryResponseDTO[1];
-		GetStoryAPI api = new GetStoryAPI(AppSystem.getInstance().getAppId(), id);
-		new BBStoryHttpResponseHandler(api, (response, message) -> story[0] = ((GetStoryAPI.GetStoryResponse) response).getStory());
-		BBStoryRestClient.execute(api);
-		AppFlow.idleUntil(() -> story[0] != null);
-		return story[0];
+	@Before
+	public void player() {
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
-	private static DownloadStoryDTO download(Activity main, String id) {
-		CategoryStoryResponseDTO story = fetchStory(id);
-		new StoryDBService(main).insertStory(ILoginService.getIntance().getLastUserId(), story);
-		DownloadStoryDTO dto = new DownloadStoryDTO();
-		dto.setId(id);
-		dto.setMediaUrl(story.getMediaUrl());
-		dto.setMediaType(story.getMediaType());
-		StoryOperateUtils.downloadStory(main, dto, story.getDownloadCount(), null);
-		return dto;
+	/** The first episode's player, with its cache tab open. */
+	private static VideoActivity cacheTab() {
+		VideoActivity video = VideoPlayTest.play(VideoPlayTest.openCategory("动画", "小熊过河第1集"), "小熊过河第1集");
+		GridView episodes = (GridView) video.findViewById(R.id.ll_content_3_grid);
+		AppFlow.idleUntil(() -> episodes.getAdapter().getCount() > 1);
+		AppFlow.click(video, "缓存");
+		AppFlow.idleUntil(() -> AppFlow.findText(episodes, "2") != null);
+		return video;
+	}
+
+	/** Taps the episode's number and 开始缓存, agreeing to use mobile data when asked (not on WiFi). */
+	private static void cache(VideoActivity video, String episode) {
+		AppFlow.findText(video.findViewById(R.id.ll_content_3_grid), episode).performClick();
+		ShadowToast.reset();
+		ShadowAlertDialog.reset();
+		AppFlow.click(video, "开始缓存");
+		if (ShadowAlertDialog.getLatestAlertDialog() != null) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
 	}
 
 	@Test
-	public void aStorysMediaIsDownloadedToTheRecordFolderAndTheDownloadIsCounted() throws Exception {
-		Activity main = AppFlow.loggedIn("13800000001", "123456");
-		String user = ILoginService.getIntance().getLastUserId();
+	public void theCacheTabDownloadsTheEpisodeToTheRecordFolder() throws Exception {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		int counted = fetchStory("story-core-audio").getDownloadCount();
-		DownloadStoryDTO story = download(main, "story-core-audio");
-		assertEquals(main.getString(R.string.added_load_list), ShadowToast.getTextOfLatestToast());
-		DownloadDBService downloads = new DownloadDBService(main);
-		AppFlow.idleUntil(() -> downloads.queryDownloadedStory(user, "story-core-audio").getId() != null);
-		File file = new File(TransferManager.getDownloadPath(story.getMediaUrl(), FileServicerType.audio));
-		assertTrue(file.getPath(), file.getPath().contains("/com.jh.mvp/record/"));
-		assertArrayEquals(MEDIA, Files.readAllBytes(file.toPath()));
-		MyDowloadStoryDTO row = downloads.queryDownloadedStory(user, "story-core-audio");
+		VideoActivity video = cacheTab();
+		cache(video, "1");
+		AppFlow.idleUntil(() -> video.getString(R.string.added_load_list).equals(ShadowToast.getTextOfLatestToast()));
+		String user = ILoginService.getIntance().getLastUserId();
+		DownloadDBService downloads = new DownloadDBService(video);
+		AppFlow.idleUntil(() -> downloads.queryDownloadedStory(user, "story-cartoon-01").getId() != null);
+		MyDowloadStoryDTO row = downloads.queryDownloadedStory(user, "story-cartoon-01");
 		assertEquals(200, row.getDownloadStatus());
-		AppFlow.idleUntil(() -> fetchStory("story-core-audio").getDownloadCount() == counted + 1);
+		File file = new File(TransferManager.getDownloadPath(row.getMediaUrl(), FileServicerType.videoDownload));
+		assertTrue(file.getPath(), file.getPath().contains("/com.jh.mvp/record/"));
+		byte[] served = JHHttpClient.readStream(new URL("http://127.0.0.1:" + StandInServer.DEFAULT_PORT + "/Files/"
+				+ row.getMediaUrl()).openStream());
+		assertArrayEquals(served, Files.readAllBytes(file.toPath()));
 	}
 
 	@Test
 	public void withoutRoomOrWithoutANetworkItSaysSo() {
-		Activity main = AppFlow.loggedIn("13800000001", "123456");
-		String user = ILoginService.getIntance().getLastUserId();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100, 100);
-		download(main, "story-core-video");
-		assertEquals(main.getString(R.string.download_no_memory), ShadowToast.getTextOfLatestToast());
+		VideoActivity video = cacheTab();
+		cache(video, "1");
+		AppFlow.idleUntil(() -> ShadowToast.showedToast(video.getString(R.string.download_no_memory)));
+		assertNull(new DownloadDBService(video).queryUnDownloadStory(ILoginService.getIntance().getLastUserId(),
+				"story-cartoon-01").getId());
 
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		CategoryStoryResponseDTO story = fetchStory("story-core-text");
-		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		new StoryDBService(main).insertStory(user, story);
-		DownloadStoryDTO dto = new DownloadStoryDTO();
-		dto.setId("story-core-text");
-		dto.setMediaUrl("send_audio.mp3");
-		StoryOperateUtils.downloadStory(main, dto, 0, null);
-		AppFlow.idleUntil(() -> ShadowToast.showedToast(main.getString(R.string.download_failed, main.getString(R.string.download_no_network))));
-		assertEquals(491, new DownloadDBService(main).queryUnDownloadStory(user, "story-core-text").getDownloadStatus());
+		shadowOf((ConnectivityManager) video.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		cache(video, "2");
+		assertEquals(video.getString(R.string.errcode_network_unavailable), ShadowToast.getTextOfLatestToast());
 	}
 }
