@@ -45,6 +45,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import standin.ServerRecords;
 import standin.StandInServer;
 import testsupport.AppFlow;
 
@@ -160,6 +161,8 @@ public class PublishTest {
 		// The post, named by its first 20 characters, heads its news column.
 		List<ReturnNewsDTO> column = HttpRequestUtil.getMoreNews(Constants.getSetting("lvTwoPartId"), 0);
 		assertEquals("今天去海边看日出，风很大，浪也很大，但是", column.get(0).getTitle());
+		// The org member's post carries the org that the org login let them into (appId.xml's orgId).
+		assertEquals("8a5b3c2d-0000-4000-8000-0000000000a1", ServerRecords.of(server, "news").get(0).get("orgId"));
 	}
 
 	@Test

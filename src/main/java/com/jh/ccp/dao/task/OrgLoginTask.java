@@ -6,6 +6,7 @@ import com.jh.app.util.BaseTask;
 import com.jh.ccp.utils.HttpUtils;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
+import com.jh.common.login.SharedPreferencesUtil;
 import com.jh.exception.JHException;
 import com.jh.net.JHHttpClient;
 import com.jh.util.GsonUtil;
@@ -60,6 +61,8 @@ public class OrgLoginTask extends BaseTask {
 					// The whole response string is stored as the new context only after the server
 					// reports success.
 					ContextDTO.setContext(result);
+					// The org's posts (publish) carry the id of the org that let the user in.
+					SharedPreferencesUtil.getInstance().saveOrgId(OrgId);
 					loginCallBack.success("成功");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
