@@ -25,6 +25,8 @@ import com.ixririo.publiccomponent.pay.control.PayManager;
 import com.ixririo.publiccomponent.refreshable.RefreshableListView;
 import com.ixririo.publiccomponent.util.FileServicerType;
 import com.ixririo.publiccomponent.util.UrlHelpers;
+import com.jh.common.login.ILoginService;
+import com.jh.common.login.LoginActivity;
 import com.pelmedor.audioplayinterface.constants.PlayControlType;
 import com.pelmedor.audioplayinterface.constants.PlayMode;
 import com.pelmedor.audioplayinterface.constants.PlayState;
@@ -200,6 +202,35 @@ public class AudioPlayTest {
 		screen.findViewById(R.id.play_mode).performClick();
 		screen.findViewById(R.id.play_mode).performClick();
 		assertEquals(PlayMode.ListCycle, PlayController.getInstance().getPlayMode());
+	}
+
+	@Test
+	public void aGuestSeesACategorysStoriesAndAPaidOneSendsThemToLoginAtItsFreeSeconds() {
+		// A fresh start with nobody logged in: the guest gets an anonymous account on the server.
+		Activity main = AppFlow.mainScreen();
+		AppFlow.click(main, "故事");
+		ShadowLooper.idleMainLooper();
+		Activity content = AppFlow.next(main);
+		AppFlow.idleUntil(() -> AppFlow.findText(content.getWindow().getDecorView(), "童话") != null);
+		AppFlow.click(content, "童话");
+		Activity stories = AppFlow.next(content);
+		ListView list = ((RefreshableListView) stories.findViewById(R.id.storystyletwo_refresh)).getRefreshableView();
+		AppFlow.idleUntil(() -> AppFlow.findText(list, "三只小猪") != null);
+		String guest = ILoginService.getIntance().getLastUserId();
+		assertTrue(ServerRecords.of(server, "accounts").stream()
+				.anyMatch(a -> guest.equals(a.get("UserId")) && Boolean.TRUE.equals(a.get("Anonymous"))));
+		list.setSelection(list.getCount() - 1);
+		AppFlow.idleUntil(() -> AppFlow.findText(list, "西游记第一回") != null);
+		tapRow(list, "西游记第一回");
+		ShadowLooper.idleMainLooper();
+		Activity screen = AppFlow.next(stories);
+		deliver();
+		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
+		// Not bought, it stops at its 30 free seconds, and buying it starts with logging in.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		deliver();
+		assertEquals(PlayState.Paused, PlayController.getInstance().getPlayState());
+		assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

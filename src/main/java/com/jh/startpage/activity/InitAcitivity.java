@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -17,15 +18,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.jh.app.util.ConcurrenceExcutor;
+import com.jh.chatPlatformInterface.interfaces.IInterface;
 import com.jh.common.about.activity.FeedBackActivityNew;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.application.PublicApplication;
 import com.jh.common.appmanager.AppManager;
 import com.jh.common.appmanager.BaseRootActivity;
+import com.jh.common.login.ILoginService;
 import com.jh.common.messagecenter.MesReceiveControlPre;
 import com.jh.common.messagecenter.notification.NotifyManager;
 import com.jh.component.format.Format;
 import com.jh.component.format.FormatConfigLoader;
+import com.jh.component.getImpl.ImplerControl;
 import com.jh.eventControler.EventControler;
 import com.jh.net.NetStatus;
 import com.jh.startpage.service.ServiceImpl;
@@ -316,6 +320,23 @@ public class InitAcitivity extends BaseRootActivity {
 		if (NetStatus.hasNet(this)) {
 			concurrenceExcutor.addTask(serviceImpl.getGetAppIconTask()); // 获取应用图标
 			excuteTask(serviceImpl.getGetStartFaceTask()); // 获取启动页
+			// Nobody has logged in yet: the guest logs in anonymously, as after a logout, so that it
+			// has an id, and the chat platform takes the anonymous user up.
+			if (TextUtils.isEmpty(ILoginService.getIntance().getLastUserId())) {
+				ILoginService.getIntance().reAnonymousLogin(this, false, "", new ILoginService.AnonyLoginCallBack() {
+					@Override
+					public void success() {
+						Object ccp = ImplerControl.getInstance().getImpl("CCP", "IInterface", null);
+						if (ccp instanceof IInterface) {
+							((IInterface) ccp).reAnonymousLogin(getApplicationContext());
+						}
+					}
+
+					@Override
+					public void fail() {
+					}
+				});
+			}
 		}
 	}
 
