@@ -39,7 +39,9 @@ final class ChatEndpoints {
 			if (page == null || ((Number) page).intValue() == 1)
 				for (Object a : server.list("accounts")) {
 					String id = (String) StandInServer.asMap(a).get("UserId");
-					if (!id.equals(req.str("userId"))) out.add(user(server, id));
+					// Registered users only: the anonymous accounts of guests are left out.
+					if (!id.equals(req.str("userId")) && !Boolean.TRUE.equals(StandInServer.asMap(a).get("Anonymous")))
+						out.add(user(server, id));
 				}
 			return out;
 		});
