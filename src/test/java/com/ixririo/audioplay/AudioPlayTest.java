@@ -158,13 +158,14 @@ public class AudioPlayTest {
 
 		// At its end the play is counted once and the list goes on with its next story.
 		MediaDTO next = neighbour("story-core-audio", 1);
+		long nextBegun = listens(next.getId(), "Begin");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		deliver();
 		AppFlow.idleUntil(() -> listens("story-core-audio", "End") > ended);
 		assertEquals(next.getName(), ((TextView) screen.findViewById(R.id.audioplay_title)).getText().toString());
 		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5600));
-		AppFlow.idleUntil(() -> listens(next.getId(), "Begin") == 1);
+		AppFlow.idleUntil(() -> listens(next.getId(), "Begin") == nextBegun + 1);
 		// One listening ended at the pause, one at the end.
 		assertEquals(ended + 2, listens("story-core-audio", "End"));
 
