@@ -86,6 +86,12 @@ public final class AppFlow {
 				app.unregisterReceiver(receiver.broadcastReceiver);
 			}
 		}
+		// Nor the location listener that the start before registered.
+		android.location.LocationManager locations = (android.location.LocationManager) app
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		for (android.location.LocationListener listener : shadowOf(locations).getLocationUpdateListeners()) {
+			locations.removeUpdates(listener);
+		}
 		app.onCreate();
 	}
 

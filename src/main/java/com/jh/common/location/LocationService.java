@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Listens to the device's location providers and hands each fix, as a LocationInfo with the
+ * Listens to the device's GPS and hands each fix, as a LocationInfo with the
  * addresses found for it, to the listener that saves it.
  */
 public class LocationService implements LocationListener {
@@ -36,9 +36,11 @@ public class LocationService implements LocationListener {
 
 	void start() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		for (String provider : manager.getProviders(true)) {
+		// One registration, on the GPS (the collection keeps each fix's speed); the passive provider
+		// would hand the same fix over a second time.
+		if (manager.getProviders(true).contains(LocationManager.GPS_PROVIDER)) {
 			try {
-				manager.requestLocationUpdates(provider, MIN_TIME, 0, this, Looper.getMainLooper());
+				manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, 0, this, Looper.getMainLooper());
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			}

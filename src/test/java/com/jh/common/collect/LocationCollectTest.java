@@ -38,6 +38,7 @@ public class LocationCollectTest {
 
 		Cursor cursor = CollectHelper.getInstance(app).getReadableDatabase()
 				.query(CollectHelper.TABLE_LOCATION, new String[] { "record" }, null, null, null, null, null);
+		assertEquals(1, cursor.getCount());
 		assertTrue(cursor.moveToLast());
 		JSONObject record = new JSONObject(cursor.getString(0));
 		cursor.close();
