@@ -8,6 +8,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.jh.common.bean.ContextDTO;
+import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.market.adapter.VisitorMessageAdapter;
@@ -27,7 +28,7 @@ import standin.StandInServer;
 import testsupport.AppFlow;
 import testsupport.SocketPeer;
 
-/** The message tab's rows: a contact's conversation opens from its row, which is pinned and deleted. */
+/** The message tab's rows: a contact's conversation opens from its row with its stored messages, and the row is pinned and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorMessagesTest {
 	private static final String ZHANGSAN = "5d1e0c1a-0000-4000-8000-000000000101";
@@ -73,6 +74,9 @@ public class VisitorMessagesTest {
 		sessions.performItemClick(null, rowOf(adapter.getList(), "李四") + 1, 0);
 		ContactDetailActivity chat = AppFlow.next(home);
 		assertEquals("李四", chat.getTitle().toString());
+		ListView messages = (ListView) chat.findViewById(R.id.contactlistview);
+		AppFlow.idleUntil(() -> messages.getAdapter().getCount() == 1);
+		assertEquals("明天见", ((ChatMsgEntity) messages.getAdapter().getItem(0)).getMessage());
 
 		sessions.getOnItemLongClickListener().onItemLongClick(sessions, null, rowOf(adapter.getList(), "李四") + 1, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_top).performClick();

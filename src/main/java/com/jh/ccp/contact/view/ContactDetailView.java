@@ -40,6 +40,7 @@ import com.jh.contact.domain.InitializedData;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.domain.ReqHistoryChatDTO;
 import com.jh.contact.framework.EventHandler;
+import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.util.AudioTool;
 import com.jh.contact.util.ContactDetailThread;
@@ -54,6 +55,7 @@ import com.jh.util.GUID;
 import com.pelmedor.commonlib.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -503,7 +505,9 @@ public class ContactDetailView extends LinearLayout implements android.view.View
 			}
 		});
 		// The first page is loaded only for one-to-one chats. For square chats, history comes
-		// through the pull-to-refresh path.
+		// through the pull-to-refresh path. Its other side and scene come with the screen's intent.
+		contactDto = (ContactDTO) context.getIntent().getSerializableExtra("ContactDTO");
+		sceneType = context.getIntent().getStringExtra("scene_type");
 		if (TextUtils.isEmpty(squareId)) {
 			getFristPage();
 		}
@@ -524,6 +528,9 @@ public class ContactDetailView extends LinearLayout implements android.view.View
 
 			@Override
 			public void doTask() throws JHException {
+				adviewsChatMsg = ContactDetailHelper.getInstance().queryChatMsg(ContextDTO.getCurrentUserId(),
+						contactDto.getUserid(), contactDto.getUserAppId(), 0, sceneType, null, HISTORY_PAGE_SIZE);
+				Collections.reverse(adviewsChatMsg);
 				if (adviewsChatMsg != null && adviewsChatMsg.size() > 0) {
 					for (ChatMsgEntity chatMsgEntity : adviewsChatMsg) {
 						String msgContainer = chatMsgEntity.getMessage();

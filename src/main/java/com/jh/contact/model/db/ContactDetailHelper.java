@@ -71,14 +71,23 @@ public class ContactDetailHelper extends ContactBaseHelper {
 	 * The newest messages of a scene with users of an app (and status), before a date when one is
 	 * given; newest first.
 	 */
-	public synchronized List<ChatMsgEntity> queryChatMsg(String loginUserId, String userAppId, int userStatus,
+	public List<ChatMsgEntity> queryChatMsg(String loginUserId, String userAppId, int userStatus,
 			String sceneType, Date before, int count) {
+		return queryChatMsg(loginUserId, "", userAppId, userStatus, sceneType, before, count);
+	}
+
+	/**
+	 * The same, of one conversation: the other side's messages and the ones sent to it (fromId ""
+	 * for any side).
+	 */
+	public synchronized List<ChatMsgEntity> queryChatMsg(String loginUserId, String fromId, String userAppId,
+			int userStatus, String sceneType, Date before, int count) {
 		List<ChatMsgEntity> list = new ArrayList<ChatMsgEntity>();
 		Cursor c = getReadableDatabase().query(TABLE, null,
 				"logined_userid = ? and ifnull(user_app_id, '') = ? and user_status = ? and scene_type = ?"
-						+ " and cast(chat_date as integer) < ?",
+						+ " and cast(chat_date as integer) < ? and (? = '' or from_id = ?)",
 				new String[] { loginUserId, userAppId == null ? "" : userAppId, String.valueOf(userStatus), sceneType,
-						String.valueOf(before == null ? Long.MAX_VALUE : before.getTime()) },
+						String.valueOf(before == null ? Long.MAX_VALUE : before.getTime()), fromId, fromId },
 				null, null, "cast(chat_date as integer) desc", String.valueOf(count));
 		try {
 			while (c.moveToNext()) {
