@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.domain.ChatMsgEntity;
@@ -27,7 +29,7 @@ import standin.StandInServer;
 import testsupport.AppFlow;
 import testsupport.SocketPeer;
 
-/** One-to-one contact chat: the app's user talks with a second user, a socket client of the test's own. */
+/** One-to-one contact chat: the app's user talks with a second user, a socket client of the test's own; the message home counts what is unread. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactChatTest {
 	private static final String ZHANGSAN = "5d1e0c1a-0000-4000-8000-000000000101";
@@ -49,6 +51,14 @@ public class ContactChatTest {
 		Activity main = AppFlow.loggedIn("13800000001", "123456");
 		AppFlow.click(main, "消息");
 		HomePagerActivity home = AppFlow.next(main);
+		try (SocketPeer lisi = new SocketPeer(LISI, "center")) {
+			lisi.send("xns", "XNS_CHAT_MSG", "cmd", "SEND_MSG", "touid", ZHANGSAN, "msgid",
+					"5c3e0a10-0000-4000-8000-000000000800", "msg", "[[{\"msgId\":\"5c3e0a10-0000-4000-8000-000000000800\",\"fromid\":\""
+							+ LISI + "\",\"userName\":\"李四\",\"type\":1,\"message\":\"在吗\",\"sceneType\":\"1920af7d-2aae-416c-a5e7-bcd108f91455\"}]]");
+		}
+		final TextView unread = (TextView) home.findViewById(R.id.tv_total);
+		AppFlow.idleUntil(() -> unread.getVisibility() == View.VISIBLE);
+		assertEquals("1", unread.getText().toString());
 		AppFlow.click(home, "联系人");
 		final ListView contacts = (ListView) home.findViewById(R.id.list_view);
 		AppFlow.idleUntil(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() > contacts.getHeaderViewsCount());

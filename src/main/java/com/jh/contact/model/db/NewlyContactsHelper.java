@@ -185,6 +185,19 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 				new String[] { anonymous, AD_SCENE });
 	}
 
+	/**
+	 * The user's unread messages, over all conversations.
+	 */
+	public synchronized int queryNotReadCount(String loginUserId) {
+		Cursor c = getReadableDatabase().rawQuery("select sum(not_read_count) from " + TABLE
+				+ " where logined_userid = ?", new String[] { String.valueOf(loginUserId) });
+		try {
+			return c.moveToFirst() ? c.getInt(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
 	public synchronized List<NewlyContactsDto> query(String loginUserId, String sceneType, int userStatus) {
 		return query("logined_userid = ? and scene_type = ? and user_status = ?",
 				new String[] { loginUserId, sceneType, String.valueOf(userStatus) }, null);

@@ -210,7 +210,15 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 		// The user is now looking at the home screen, so the stored new-message flag for the
 		// current user is cleared along with the notification.
 		setting.setHasNewMessage(ContextDTO.getCurrentUserId(), false);
+		showNotReadCount();
 		super.onResume();
+	}
+
+	/**
+	 * The unread messages that the contact component received and stored, on the message tab.
+	 */
+	private void showNotReadCount() {
+		setTotalCount(NewlyContactsHelper.getInstance().queryNotReadCount(ContextDTO.getCurrentUserId()));
 	}
 
 	private void initViewPager() {
@@ -541,6 +549,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 			VisitorMessageView view = (VisitorMessageView) listViews.get(0);
 			setting.setHasNewMessage(ContextDTO.getCurrentUserId(), false);
 			view.refreshSessionList(data);
+			showNotReadCount();
 		}
 		return true;
 
@@ -567,6 +576,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 	public void groupNoticeNotify(GroupNoticeMessage message) {
 		VisitorMessageView view = (VisitorMessageView) listViews.get(0);
 		view.refreshSessionList(NewlyContactsHelper.getInstance().groupMessage2NewlyContactsDTO(message));
+		showNotReadCount();
 	}
 
 }

@@ -712,6 +712,7 @@ public class VisitorMessageView extends FrameLayout implements AdapterView.OnIte
 					ContactDetailActivity.startActivity(context, squareId, squareName
 							, hasSquareAppId);
 					setSquareTopicHasRead(squareId);
+					updateMessageRead(contact);
 				}
 			}
 			
