@@ -51,6 +51,7 @@ final class ChatEndpoints {
 				t.put("id", s.get("squareId"));
 				t.put("name", s.get("squareName"));
 				t.put("wel", s.get("squareWel"));
+				t.put("ownerId", members(o).isEmpty() ? null : members(o).get(0));
 				out.add(t);
 			}
 			return out;

@@ -166,6 +166,8 @@ final class MessageSocket {
 		for (Object uid : to) {
 			Map<String, byte[]> copy = new LinkedHashMap<>(p);
 			put(copy, "touid", (String) uid);
+			// A self-built group's message reaches its members as a push.
+			if (xns.equals("XNS_GROUP_MSG") && cmd.equals("SEND_MSG")) put(copy, "cmd", "PUSH_MSG");
 			deliver(from.channel, copy);
 		}
 		// A SEND_MSG that names no receiver is a receiver's acknowledgement.

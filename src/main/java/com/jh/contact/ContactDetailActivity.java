@@ -21,7 +21,16 @@ public class ContactDetailActivity extends ChatSquareActivity {
 
 	public static void startActivity(Context context, String squareId, String name, boolean hasSquareAppId,
 			String sceneType) {
+		startActivity(context, squareId, name, hasSquareAppId, sceneType, false);
+	}
+
+	/**
+	 * isOwner: the user owns the (self-built) group, whose settings then offer to dissolve it.
+	 */
+	public static void startActivity(Context context, String squareId, String name, boolean hasSquareAppId,
+			String sceneType, boolean isOwner) {
 		Intent intent = new Intent(context, ContactDetailActivity.class);
+		intent.putExtra("isOwner", isOwner);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("squareId", squareId);
 		intent.putExtra("title", name);

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.domain.NewlyContactsDto;
@@ -22,11 +26,15 @@ import com.pelmedor.commonlib.R;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -34,11 +42,13 @@ import standin.StandInServer;
 import testsupport.AppFlow;
 import testsupport.SocketPeer;
 
-/** A self-built group's settings: do-not-disturb, and quitting, which the server and the local rows follow. */
+/** A self-built group's settings: do-not-disturb, and quitting, which the server and the local rows follow; its owner is offered to dissolve it. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the member quits first, and the owner stays the owner
 public class GroupSettingsTest {
 	private static final String ZHANGSAN = "5d1e0c1a-0000-4000-8000-000000000101";
 	private static final String LISI = "5d1e0c1a-0000-4000-8000-000000000102";
+	private static final String WANGWU = "5d1e0c1a-0000-4000-8000-000000000103";
 	private static final String GROUP = "5c3e0a10-0000-4000-8000-000000000602";
 	private static StandInServer server;
 
@@ -52,19 +62,26 @@ public class GroupSettingsTest {
 		server.stop();
 	}
 
-	@Test
-	@SuppressWarnings("unchecked")
-	public void aMemberSilencesTheGroupThenQuitsIt() throws Exception {
-		Activity main = AppFlow.loggedIn("13800000001", "123456");
+	/**
+	 * Logs the account in, opens the message home, lets the peer say something in the group 项目组 and opens the
+	 * group's settings from its row and the chat's menu item.
+	 */
+	private static ContactGroupSettingActivity groupSettings(String account, String password, String peer,
+			String peerName, String msgId) throws Exception {
+		Activity main = AppFlow.loggedIn(account, password);
 		AppFlow.click(main, "消息");
 		HomePagerActivity home = AppFlow.next(main);
-		try (SocketPeer lisi = new SocketPeer(LISI, "center")) {
-			lisi.send("xns", "XNS_GROUP_MSG", "cmd", "SEND_MSG", "fromuid", LISI, "groupid", GROUP, "msgid",
-					"5c3e0a10-0000-4000-8000-000000000703", "reback", "1", "msg", "{\"msgId\":\"5c3e0a10-0000-4000-8000-000000000703\",\"fromid\":\""
-							+ LISI + "\",\"userName\":\"李四\",\"type\":1,\"message\":\"下午开会\",\"squareName\":\"项目组\"}");
-			assertEquals(GROUP, lisi.read("SEND_MSG_RSP").get("groupid"));
+		// The device's task list: the message home is in front (the group's handler asks before it notifies).
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(home, HomePagerActivity.class);
+		shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		try (SocketPeer member = new SocketPeer(peer, "center")) {
+			member.send("xns", "XNS_GROUP_MSG", "cmd", "SEND_MSG", "fromuid", peer, "groupid", GROUP, "msgid", msgId,
+					"reback", "1", "msg", "{\"msgId\":\"" + msgId + "\",\"fromid\":\"" + peer
+							+ "\",\"userName\":\"" + peerName + "\",\"type\":1,\"message\":\"下午开会\",\"squareName\":\"项目组\"}");
+			assertEquals(GROUP, member.read("SEND_MSG_RSP").get("groupid"));
 		}
-		AppFlow.idleUntil(() -> AppFlow.findText(home.getWindow().getDecorView(), "项目组") != null);
+		AppFlow.idleUntil(() -> AppFlow.findText(home.getWindow().getDecorView(), "下午开会") != null);
 		ListView sessions = (ListView) home.findViewById(R.id.lv_news);
 		List<NewlyContactsDto> rows = ((VisitorMessageAdapter) ((HeaderViewListAdapter) sessions.getAdapter())
 				.getWrappedAdapter()).getList();
@@ -75,7 +92,22 @@ public class GroupSettingsTest {
 		}
 		ContactDetailActivity chat = AppFlow.next(home);
 		shadowOf(chat).clickMenuItem(R.id.menu_group_setting);
-		ContactGroupSettingActivity settings = AppFlow.next(chat);
+		return AppFlow.next(chat);
+	}
+
+	private static List<?> members() {
+		for (Object o : (List<?>) server.data("squares")) {
+			if (GROUP.equals(((Map<?, ?>) o).get("squareId"))) {
+				return (List<?>) ((Map<?, ?>) o).get("members");
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aMemberSilencesTheGroupThenQuitsIt() throws Exception {
+		ContactGroupSettingActivity settings = groupSettings("13800000001", "123456", LISI, "李四",
+				"5c3e0a10-0000-4000-8000-000000000703");
 
 		settings.findViewById(R.id.cc_contact_group_setting_message_rl).performClick();
 		RemindSettingActivity remind = AppFlow.next(settings);
@@ -83,18 +115,26 @@ public class GroupSettingsTest {
 		assertFalse(AdvertiseSetting.getInstance().isReceiveSquareMsg(ZHANGSAN, GROUP));
 
 		settings.findViewById(R.id.cc_contact_group_quit_bt).performClick();
+		assertEquals("确定退出该群？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_content)).getText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
 		AppFlow.idleUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
 		assertEquals(com.jh.ccp.activity.HomePagerActivity.class.getName(),
 				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-		Map<String, Object> group = null;
-		for (Object o : (List<?>) server.data("squares")) {
-			if (GROUP.equals(((Map<?, ?>) o).get("squareId"))) {
-				group = (Map<String, Object>) o;
-			}
-		}
-		assertFalse(((List<?>) group.get("members")).contains(ZHANGSAN));
+		assertFalse(members().contains(ZHANGSAN));
 		assertTrue(NewlyContactsHelper.getInstance().query(ContextDTO.getCurrentUserId(), "group_self_build_message", 0)
 				.isEmpty());
+	}
+
+	@Test
+	public void theOwnersSettingsOfferToDissolveTheGroup() throws Exception {
+		ContactGroupSettingActivity settings = groupSettings("13800000002", "654321", WANGWU, "王五",
+				"5c3e0a10-0000-4000-8000-000000000704");
+
+		settings.findViewById(R.id.cc_contact_group_quit_bt).performClick();
+		assertEquals("你将退出并解散该群，此操作不可撤销，确定解散吗？",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_content)).getText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
+		AppFlow.idleUntil(() -> "解散群组成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(members().contains(LISI));
 	}
 }

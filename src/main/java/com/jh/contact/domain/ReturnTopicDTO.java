@@ -9,6 +9,7 @@ public class ReturnTopicDTO {
 	private String icon;
 	private String appId;
 	private String wel;
+	private String ownerId;
 
 	public String getId() {
 		return id;
@@ -44,5 +45,10 @@ public class ReturnTopicDTO {
 
 	public String getWel() {
 		return wel;
+	}
+
+	/** The user who owns the square (a self-built group's owner may dissolve it). */
+	public String getOwnerId() {
+		return ownerId;
 	}
 }

@@ -292,6 +292,14 @@ public class AdvertiseSetting {
 		putString("squareHead" + squareId, head);
 	}
 
+	public String getSquareOwner(String squareId) {
+		return getString("squareOwner" + squareId);
+	}
+
+	public void setSquareOwner(String squareId, String ownerId) {
+		putString("squareOwner" + squareId, ownerId);
+	}
+
 	public String getTopicWel(String userId, String squareId) {
 		return getString("topicWel" + userId + squareId);
 	}

@@ -190,6 +190,7 @@ public class VisitorMessageView extends FrameLayout implements AdapterView.OnIte
 	                    }
 	                    
 	                    setting.setSquareHead(squareId, item.getIcon());
+	                    setting.setSquareOwner(squareId, item.getOwnerId());
 	                    setting.setTopicWel(ContextDTO.getCurrentUserId(), squareId, item.getWel());
 	                    // indexOf depends on NewlyContactsDto equality; a match keeps the existing
 	                    // row and only updates its name and icon, so local state such as unread is
@@ -705,7 +706,8 @@ public class VisitorMessageView extends FrameLayout implements AdapterView.OnIte
 				String squareName = contact.getSquareName();
 				if ("group_self_build_message".equals(contactDTO.getSceneType())) {
 					ContactDetailActivity.startActivity(context, squareId, squareName
-							, false,contactDTO.getSceneType());
+							, false,contactDTO.getSceneType(),
+							setting.getSquareOwner(squareId).equals(ContextDTO.getCurrentUserId()));
 					updateMessageRead(contact);
 				} else {
 					boolean hasSquareAppId = !TextUtils.isEmpty(contact.getSquareAppId());
