@@ -25,6 +25,8 @@ import com.ixririo.publiccomponent.pay.control.PayManager;
 import com.ixririo.publiccomponent.refreshable.RefreshableListView;
 import com.ixririo.publiccomponent.util.FileServicerType;
 import com.ixririo.publiccomponent.util.UrlHelpers;
+import com.jh.common.login.ILoginService;
+import com.jh.common.login.LoginActivity;
 import com.pelmedor.audioplayinterface.constants.PlayControlType;
 import com.pelmedor.audioplayinterface.constants.PlayMode;
 import com.pelmedor.audioplayinterface.constants.PlayState;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,6 +63,7 @@ public class AudioPlayTest {
 	private static StandInServer server;
 	private ServiceController<MediaPlayerService> service;
 	private MediaPlayer player;
+	private Activity main;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -87,7 +91,7 @@ public class AudioPlayTest {
 
 	/** Logs in, opens the story platform, the category 童话 and taps the story; returns the player. */
 	static Activity openPlayer(AudioPlayTest test, String story) {
-		Activity main = AppFlow.loggedIn("13800000001", "123456");
+		Activity main = test.main = AppFlow.loggedIn("13800000001", "123456");
 		AppFlow.click(main, "故事");
 		ShadowLooper.idleMainLooper();
 		Activity content = AppFlow.next(main);
@@ -123,6 +127,8 @@ public class AudioPlayTest {
 	}
 
 	@Test
+	// Tall enough that 我的故事 shows all its rows at once.
+	@Config(qualifiers = "w360dp-h1200dp")
 	public void aTappedStoryPlaysFromTheFileServerAndListeningIsCountedAndTheListGoesOn() {
 		Activity screen = openPlayer(this, "三只小猪");
 		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
@@ -150,13 +156,27 @@ public class AudioPlayTest {
 				r -> "story-core-audio".equals(r.get("StoryId")) && ((Number) r.get("Type")).intValue() == 0));
 		assertTrue(!screen.findViewById(R.id.ll_praise).isEnabled());
 
-		// At its end the play is counted and the list goes on with its next story.
+		// At its end the play is counted once and the list goes on with its next story.
 		MediaDTO next = neighbour("story-core-audio", 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		deliver();
 		AppFlow.idleUntil(() -> listens("story-core-audio", "End") > ended);
 		assertEquals(next.getName(), ((TextView) screen.findViewById(R.id.audioplay_title)).getText().toString());
 		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5600));
+		AppFlow.idleUntil(() -> listens(next.getId(), "Begin") == 1);
+		// One listening ended at the pause, one at the end.
+		assertEquals(ended + 2, listens("story-core-audio", "End"));
+
+		// 我的故事's 最近播放 lists what was played.
+		AppFlow.click(main, "我的故事");
+		ShadowLooper.idleMainLooper();
+		Activity hub = AppFlow.next(main);
+		AppFlow.idleUntil(() -> AppFlow.findText(hub.getWindow().getDecorView(), "最近播放") != null);
+		tapRow(hub.getWindow().getDecorView(), "最近播放");
+		Activity recent = AppFlow.next(hub);
+		AppFlow.idleUntil(() -> AppFlow.findText(recent.getWindow().getDecorView(), "三只小猪") != null);
+		assertTrue(AppFlow.findText(recent.getWindow().getDecorView(), next.getName()) != null);
 	}
 
 	@Test
@@ -200,6 +220,35 @@ public class AudioPlayTest {
 		screen.findViewById(R.id.play_mode).performClick();
 		screen.findViewById(R.id.play_mode).performClick();
 		assertEquals(PlayMode.ListCycle, PlayController.getInstance().getPlayMode());
+	}
+
+	@Test
+	public void aGuestSeesACategorysStoriesAndAPaidOneSendsThemToLoginAtItsFreeSeconds() {
+		// A fresh start with nobody logged in: the guest gets an anonymous account on the server.
+		Activity main = AppFlow.mainScreen();
+		AppFlow.click(main, "故事");
+		ShadowLooper.idleMainLooper();
+		Activity content = AppFlow.next(main);
+		AppFlow.idleUntil(() -> AppFlow.findText(content.getWindow().getDecorView(), "童话") != null);
+		AppFlow.click(content, "童话");
+		Activity stories = AppFlow.next(content);
+		ListView list = ((RefreshableListView) stories.findViewById(R.id.storystyletwo_refresh)).getRefreshableView();
+		AppFlow.idleUntil(() -> AppFlow.findText(list, "三只小猪") != null);
+		String guest = ILoginService.getIntance().getLastUserId();
+		assertTrue(ServerRecords.of(server, "accounts").stream()
+				.anyMatch(a -> guest.equals(a.get("UserId")) && Boolean.TRUE.equals(a.get("Anonymous"))));
+		list.setSelection(list.getCount() - 1);
+		AppFlow.idleUntil(() -> AppFlow.findText(list, "西游记第一回") != null);
+		tapRow(list, "西游记第一回");
+		ShadowLooper.idleMainLooper();
+		Activity screen = AppFlow.next(stories);
+		deliver();
+		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
+		// Not bought, it stops at its 30 free seconds, and buying it starts with logging in.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		deliver();
+		assertEquals(PlayState.Paused, PlayController.getInstance().getPlayState());
+		assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -155,14 +155,6 @@ public class MyStorysTest {
 	}
 
 	@Test
-	public void recentPlaysListWhatTheUserListenedTo() throws Exception {
-		post("UserSV.svc/AddListenHistory", "{\"StoryId\":\"story-core-audio\",\"AppId\":\"" + APP + "\"}");
-		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
-		clickRow(hub, "最近播放");
-		waitForText(AppFlow.next(hub), "三只小猪");
-	}
-
-	@Test
 	public void aNewPlaylistIsMadeOnTheServerAndAFavouriteIsAddedToIt() throws Exception {
 		post("UserSV.svc/ReviewStory", "{\"arg\":[{\"Type\":3,\"StoryId\":\"story-core-audio\",\"AppId\":\"" + APP + "\"}]}");
 		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
@@ -356,13 +348,16 @@ public class MyStorysTest {
 		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
 		String user = ILoginService.getIntance().getLastUserId();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-		// A story list's download button, for a story whose media the file server lacks.
+		// A story list's download button, while the network is down.
 		CategoryStoryResponseDTO[] story = new CategoryStoryResponseDTO[1];
 		GetStoryAPI api = new GetStoryAPI(AppSystem.getInstance().getAppId(), "story-core-video");
 		new BBStoryHttpResponseHandler(api, (response, message) -> story[0] = ((GetStoryAPI.GetStoryResponse) response).getStory());
 		BBStoryRestClient.execute(api);
 		AppFlow.idleUntil(() -> story[0] != null);
 		new StoryDBService(hub).insertStory(user, story[0]);
+		ConnectivityManager connectivity = (ConnectivityManager) hub.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		DownloadStoryDTO download = new DownloadStoryDTO();
 		download.setId("story-core-video");
 		download.setMediaUrl(story[0].getMediaUrl());
@@ -370,6 +365,7 @@ public class MyStorysTest {
 		StoryOperateUtils.downloadStory(hub, download, 0, null);
 		DownloadDBService downloads = new DownloadDBService(hub);
 		AppFlow.idleUntil(() -> downloads.queryUnDownloadStory(user, "story-core-video").getDownloadStatus() == 491);
+		shadowOf(connectivity).setActiveNetworkInfo(online);
 
 		clickRow(hub, "我的下载");
 		Activity list = AppFlow.next(hub);
