@@ -20,6 +20,7 @@ import com.ixririo.publiccomponent.comment.net.DeleteCommentAPI;
 import com.ixririo.publiccomponent.db.StoryDBService;
 import com.ixririo.publiccomponent.refreshable.RefreshableListView;
 import com.ixririo.publiccomponent.view.CommentOperateDialog;
+import com.ixririo.videoplay.VideoPlayTest;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.login.ILoginService;
 import com.pelmedor.commonlib.R;
@@ -65,15 +66,8 @@ public class CommentTest {
 		return page;
 	}
 
-	/** The menu's 故事, the category 童话, the story tapped in its list, and the player's 评论 button. */
-	private static CommentActivity openFromPlayer(Activity main, String story) {
-		AppFlow.click(main, "故事");
-		ShadowLooper.idleMainLooper();
-		Activity content = AppFlow.next(main);
-		AppFlow.idleUntil(() -> AppFlow.findText(content.getWindow().getDecorView(), "童话") != null);
-		AppFlow.click(content, "童话");
-		Activity stories = AppFlow.next(content);
-		AppFlow.idleUntil(() -> AppFlow.findText(stories.getWindow().getDecorView(), story) != null);
+	/** The story tapped in its category's list, and the player's 评论 button. */
+	private static CommentActivity openFromPlayer(Activity stories, String story) {
 		View row = AppFlow.findText(stories.getWindow().getDecorView(), story);
 		while (!(row.getParent() instanceof ListView)) {
 			row = (View) row.getParent();
@@ -145,13 +139,14 @@ public class CommentTest {
 
 	@Test
 	public void pullUpLoadsTheNextPageWhoseCommentGoneElsewhereIsRefusedAndPullDownReloads() {
-		Activity main = AppFlow.loggedIn("13800000001", "123456");
+		// The menu's 故事 and the category 童话, logged in.
+		Activity stories = VideoPlayTest.openCategory("童话", "三只小猪");
 		String story = "story-core-audio";
 		for (int i = 1; i <= 21; i++) {
 			StoryCoreTest.call(new CreateCommentAPI(AppSystem.getInstance().getAppId(), story, "第" + i + "条", null, null,
 					ILoginService.getIntance().getLastUserId()));
 		}
-		CommentActivity page = openFromPlayer(main, "三只小猪");
+		CommentActivity page = openFromPlayer(stories, "三只小猪");
 		AppFlow.idleUntil(() -> list(page).getCount() == 20);
 		assertTrue(AppFlow.findText(list(page), "第21条") != null);
 
