@@ -1537,6 +1537,9 @@ public class CCPAppinit implements AppInit {
 					AppSystem.getInstance().getContext(), org);
 			// Only now, with the org user known, the platform socket logs in and takes the packets kept for the user.
 			PlatformPlug_in.getInstance().openSocket(mInstance, true, CCPAppConfig.getAppId());
+			// The org's colleagues and departments load here too, as the home loads them, for the screens the menu opens.
+			excutor.appendTask(new LoadUserInfoListTask(mInstance, null));
+			excutor.appendTask(new LoadDeptListTask(mInstance));
 		}
 		return result;
 	}

@@ -89,6 +89,7 @@ public class AccountTest {
 		assertFalse(CcpFlow.ZHANG_ID.equals(ILoginService.getIntance().getLastUserId()));
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class, CcpFlow.explore(home, R.id.apply_org_ll).getClass()); // 加入组织 sends the guest to log in
 	}
 
 	@Test

@@ -33,19 +33,24 @@ final class CcpFlow {
 
 	/** Logs the account in from the main screen and opens the chat platform's home with its status. */
 	static HomePagerActivity home(String account, String password, int status) {
-		main = AppFlow.loggedIn(account, password);
-		waitForStatus(status);
-		AppFlow.idleUntil(() -> ILoginService.getIntance().getLastUserId().equals(OrgUserInfoDTO.getInstance().getUserId()));
+		loggedIn(account, password, status);
 		AppFlow.click(main, "企业沟通");
 		return AppFlow.next(main);
 	}
 
-	/** The main screen that the last home() started from. */
+	/** Logs the account in from the main screen and waits for its status and platform user; 企业沟通 stays unopened. */
+	static void loggedIn(String account, String password, int status) {
+		main = AppFlow.loggedIn(account, password);
+		waitForStatus(status);
+		AppFlow.idleUntil(() -> ILoginService.getIntance().getLastUserId().equals(OrgUserInfoDTO.getInstance().getUserId()));
+	}
+
+	/** The main screen that the last home() or loggedIn() started from. */
 	private static Activity main;
 
 	/** Explore's rows that ExploreView hides for every user, and the main screen's menu items (as shown) that open their screens. */
 	private static final Map<Integer, String> MENU_ITEMS = Map.of(R.id.setting, "设置", R.id.about, "关于我们", R.id.share_app,
-			"分享应用", R.id.apply_org_ll, "申请加入组", R.id.my_add_friends, "我的同事", R.id.my_add_friends_apply, "我的同事申",
+			"分享应用", R.id.apply_org_ll, "加入组织", R.id.my_add_friends, "我的同事", R.id.my_add_friends_apply, "同事申请",
 			R.id.my_gold, "我的金币");
 
 	/**

@@ -8,6 +8,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jh.ccp.activity.HomePagerActivity;
+import com.jh.ccp.activity.SettingActivity;
+import com.jh.ccp.dao.UserInfoDao;
+import com.jh.common.login.LoginActivity;
 import com.jh.ccp.org.activity.ApplyOrgActivity;
 import com.jh.ccp.org.activity.ApproveApplyOrgMessageActivity;
 import com.jh.ccp.org.activity.DeptListApplyOrgActivity;
@@ -110,6 +113,26 @@ public class OrgTest {
 		}
 	}
 
+	@Test
+	public void aSecondVisitorAppliesAfterTheFirstLogsOut() throws Exception {
+		try (SocketPeer admin = new SocketPeer(CcpFlow.ZHANG_ID, "ccp")) {
+			apply(admin);
+			SettingActivity settings = CcpFlow.explore(null, R.id.setting);
+			settings.findViewById(R.id.logout).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
+			CcpFlow.waitForStatus(4);
+			LoginActivity login = AppFlow.next(settings); // the login screen that the logout opens
+			((EditText) login.findViewById(R.id.login_account)).setText("13800000005");
+			((EditText) login.findViewById(R.id.login_password)).setText("123456");
+			login.findViewById(R.id.login_button).performClick();
+			CcpFlow.waitForStatus(3);
+			ApplyOrgActivity apply = CcpFlow.explore(null, R.id.apply_org_ll);
+			apply.findViewById(R.id.btn_apply).performClick();
+			AppFlow.idleUntil(apply::isFinishing);
+			assertEquals("5d1e0c1a-0000-4000-8000-000000000105", admin.next().get("fromuid"));
+		}
+	}
+
 	private static final String APP_ID = "8a5b3c2d-0000-4000-8000-000000000001";
 	private static final String ORG_ID = "8a5b3c2d-0000-4000-8000-0000000000a1";
 
@@ -143,11 +166,13 @@ public class OrgTest {
 
 	@Test
 	public void theAdministratorPutsTheApplicantIntoADepartment() throws Exception {
-		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
+		CcpFlow.loggedIn("13800000001", "123456", 1); // 我的同事 and 同事申请 straight from the menu, 企业沟通 unopened
+		AppFlow.idleUntil(() -> UserInfoDao.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().size() == 2);
+		assertEquals(2, ((ListView) CcpFlow.explore(null, R.id.my_add_friends).findViewById(R.id.lv_local_contacts)).getCount());
 		CcpFlow.appInFront();
 		try (SocketPeer wang = new SocketPeer(CcpFlow.WANG_ID, "ccp")) {
 			sendApplication(wang);
-			ApproveApplyOrgMessageActivity approve = approveScreen(home);
+			ApproveApplyOrgMessageActivity approve = approveScreen(null);
 			choose(approve, R.id.check_agree_rb);
 
 			Intent pick = shadowOf(approve).getNextStartedActivityForResult().intent;

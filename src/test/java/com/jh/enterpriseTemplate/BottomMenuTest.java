@@ -39,7 +39,7 @@ public class BottomMenuTest {
 			Activity main = AppFlow.loggedIn("13800000003", "123456");
 			AppFlow.idleUntil(() -> StoreUtils.getInstance().getUserStatusCode(main,
 					OrgUserInfoDTO.getInstance().getUserId()) == 3);
-			String[] labels = { "设置", "关于我们", "分享应用", "申请加入组", "我的同事", "我的同事申", "我的金币" };
+			String[] labels = { "设置", "关于我们", "分享应用", "加入组织", "我的同事", "同事申请", "我的金币" };
 			Class<?>[] screens = { SettingActivity.class, AboutActivity.class, ShareAppActivity.class,
 					ApplyOrgActivity.class, LocalContactsActivity.class, ApproveApplyOrgMessageActivity.class,
 					GoldMainActivity.class };

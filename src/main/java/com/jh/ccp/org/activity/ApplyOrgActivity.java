@@ -18,7 +18,6 @@ import com.actionbarsherlock.view.MenuItem;
 import com.jh.app.util.BaseToastV;
 import com.jh.ccp.CCPAppinit;
 import com.jh.ccp.activity.BaseActivity;
-import com.jh.ccp.bean.OrgUserInfoDTO;
 import com.jh.common.login.LoginActivity;
 import com.jh.ccp.message.CCPMessageHandler;
 import com.jh.ccp.message.protocol.CCPSocketApi;
@@ -325,7 +324,7 @@ public class ApplyOrgActivity extends BaseActivity implements View.OnClickListen
 	 * (status 3) applies with the account; an anonymous user (4) is sent to log in first.
 	 */
 	public void viewActivity(Context context) {
-		int userCode = StoreUtils.getInstance().getUserStatusCode(context, OrgUserInfoDTO.getInstance().getUserId());
+		int userCode = StoreUtils.getInstance().getUserStatusCode(context, ILoginService.getIntance().getLastUserId());
 		if (userCode == 3) {
 			startApply(context, userCode, ILoginService.getIntance().getAccount(),
 					ILoginService.getIntance().getLastUserId());
@@ -440,6 +439,7 @@ public class ApplyOrgActivity extends BaseActivity implements View.OnClickListen
 						excuteTask(task);
 					} else {
 						if (isLogin) {
+							PlatformPlug_in.getInstance().initSocket(mContext, true, CCPAppConfig.getAppId(), res.getUserId());
 							sendApplyJoinMessage(res.getUserId(),GsonUtil.format(dto));
 						}else{
 							// A third-party account has no socket session of its own. Its user ID
