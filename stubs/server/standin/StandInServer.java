@@ -41,6 +41,8 @@ public class StandInServer {
 	static final class Request {
 		final Map<String, Object> body;
 		final String host;
+		/** The user that the request's ApplicationContext header names (its LoginUserID), or null. */
+		String user;
 		/** The request's cookies (a captcha's session). */
 		final Map<String, String> cookies = new LinkedHashMap<>();
 
@@ -238,6 +240,8 @@ public class StandInServer {
 		Map<String, Object> answer;
 		try {
 			Request req = new Request(body, host(ex));
+			String context = ex.getRequestHeaders().getFirst("ApplicationContext");
+			if (context != null) req.user = (String) asMap(Json.parse(java.net.URLDecoder.decode(context, StandardCharsets.UTF_8))).get("LoginUserID");
 			for (String cookies : ex.getRequestHeaders().getOrDefault("Cookie", List.of()))
 				for (String cookie : cookies.split(";"))
 					if (cookie.contains("=")) req.cookies.put(cookie.split("=", 2)[0].trim(), cookie.split("=", 2)[1].trim());

@@ -155,6 +155,7 @@ final class StoryEndpoints {
 		Map<String, Object> l = new LinkedHashMap<>(req.body);
 		l.put("Kind", kind);
 		l.put("Time", System.currentTimeMillis());
+		l.put("User", req.user);
 		server.list("listens").add(l);
 		if (kind.equals("Begin")) {
 			add(story, "PlayingCount", 1);
@@ -167,13 +168,13 @@ final class StoryEndpoints {
 		return UUID.randomUUID().toString();
 	}
 
-	/** The app's stories listened to (begun, added to the history or ended), the latest first, each once, after LastId. */
+	/** The stories that the requesting user listened to in the app (begun, added to the history or ended), the latest first, each once, after LastId. */
 	private static Object recentListened(StandInServer server, StandInServer.Request req) {
 		List<Object> stories = new ArrayList<>();
 		List<Object> listens = server.list("listens");
 		for (int i = listens.size() - 1; i >= 0; i--) {
 			Map<String, Object> l = StandInServer.asMap(listens.get(i));
-			if (!String.valueOf(l.get("AppId")).equals(req.str("AppId"))) continue;
+			if (!String.valueOf(l.get("AppId")).equals(req.str("AppId")) || !String.valueOf(l.get("User")).equals(req.user)) continue;
 			Map<String, Object> story = server.find("stories", "Id", l.get("StoryId"));
 			if (story != null && !stories.contains(story)) stories.add(story);
 		}

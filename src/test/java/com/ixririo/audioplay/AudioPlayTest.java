@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,19 +92,23 @@ public class AudioPlayTest {
 
 	/** Logs in, opens the story platform, the category 童话 and taps the story; returns the player. */
 	static Activity openPlayer(AudioPlayTest test, String story) {
-		Activity main = test.main = AppFlow.loggedIn("13800000001", "123456");
-		AppFlow.click(main, "故事");
-		ShadowLooper.idleMainLooper();
-		Activity content = AppFlow.next(main);
-		AppFlow.idleUntil(() -> AppFlow.findText(content.getWindow().getDecorView(), "童话") != null);
-		AppFlow.click(content, "童话");
-		Activity stories = AppFlow.next(content);
+		Activity stories = tales(test.main = AppFlow.loggedIn("13800000001", "123456"));
 		AppFlow.idleUntil(() -> AppFlow.findText(stories.getWindow().getDecorView(), story) != null);
 		tapRow(stories.getWindow().getDecorView(), story);
 		ShadowLooper.idleMainLooper();
 		AudioPlayActivity playerScreen = AppFlow.next(stories);
 		test.deliver();
 		return playerScreen;
+	}
+
+	/** Opens the main screen's 故事 and its category 童话; returns the category's list screen. */
+	static Activity tales(Activity main) {
+		AppFlow.click(main, "故事");
+		ShadowLooper.idleMainLooper();
+		Activity content = AppFlow.next(main);
+		AppFlow.idleUntil(() -> AppFlow.findText(content.getWindow().getDecorView(), "童话") != null);
+		AppFlow.click(content, "童话");
+		return AppFlow.next(content);
 	}
 
 	/** Taps the list row that shows {@code text}. */
@@ -207,15 +212,19 @@ public class AudioPlayTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-		// Previous goes to the story before it; in repeat mode its end plays it again.
+		// Previous goes to the story before it; in repeat mode its end is counted on it and plays it again.
 		MediaDTO previous = neighbour("story-core-paid", -1);
+		long paidEnded = listens("story-core-paid", "End");
 		screen.findViewById(R.id.ctrl_previous).performClick();
 		deliver();
 		assertEquals(previous.getId(), PlayController.getInstance().getCurrentPlayMedia().getId());
 		screen.findViewById(R.id.play_mode).performClick();
 		assertEquals(PlayMode.Repeat, PlayController.getInstance().getPlayMode());
+		long previousEnded = listens(previous.getId(), "End");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		deliver();
+		AppFlow.idleUntil(() -> listens(previous.getId(), "End") == previousEnded + 1);
+		assertEquals(paidEnded, listens("story-core-paid", "End"));
 		assertEquals(previous.getId(), PlayController.getInstance().getCurrentPlayMedia().getId());
 		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
 		screen.findViewById(R.id.play_mode).performClick();
@@ -227,12 +236,7 @@ public class AudioPlayTest {
 	public void aGuestSeesACategorysStoriesAndAPaidOneSendsThemToLoginAtItsFreeSeconds() {
 		// A fresh start with nobody logged in: the guest gets an anonymous account on the server.
 		Activity main = AppFlow.mainScreen();
-		AppFlow.click(main, "故事");
-		ShadowLooper.idleMainLooper();
-		Activity content = AppFlow.next(main);
-		AppFlow.idleUntil(() -> AppFlow.findText(content.getWindow().getDecorView(), "童话") != null);
-		AppFlow.click(content, "童话");
-		Activity stories = AppFlow.next(content);
+		Activity stories = tales(main);
 		ListView list = ((RefreshableListView) stories.findViewById(R.id.storystyletwo_refresh)).getRefreshableView();
 		AppFlow.idleUntil(() -> AppFlow.findText(list, "三只小猪") != null);
 		String guest = ILoginService.getIntance().getLastUserId();
@@ -249,7 +253,14 @@ public class AudioPlayTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
 		deliver();
 		assertEquals(PlayState.Paused, PlayController.getInstance().getPlayState());
-		assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		LoginActivity login = AppFlow.next(screen);
+		// The user who logs in there gets the category's stories, without a pull.
+		((EditText) login.findViewById(R.id.login_account)).setText("13800000003");
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.login_button).performClick();
+		AppFlow.idleUntil(login::isFinishing);
+		Activity again = tales(main);
+		AppFlow.idleUntil(() -> AppFlow.findText(again.getWindow().getDecorView(), "三只小猪") != null);
 	}
 
 	@Test

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import standin.StandInServer;
@@ -91,10 +92,18 @@ public class MyStorysTest {
 
 	/** A call of the test's own to the stand-in server (what another device or screen did). */
 	static void post(String method, String body) throws Exception {
+		post(method, body, null);
+	}
+
+	/** The same, sent by the user {@code userId} (named in the call's context header, as the app sends it). */
+	static void post(String method, String body, String userId) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.DEFAULT_PORT
 				+ "/Pelmedor.AMP.MVP.SV." + method).openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
+		if (userId != null) {
+			c.setRequestProperty("ApplicationContext", URLEncoder.encode("{\"LoginUserID\":\"" + userId + "\"}", "UTF-8"));
+		}
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(body.getBytes(StandardCharsets.UTF_8));
 		}
@@ -234,6 +243,20 @@ public class MyStorysTest {
 		// Nor does the server list it when the hub opens again.
 		EnterpriseTemplateContentActivity again = hub("13800000001", "123456");
 		assertNull(text(again, "黄昏"));
+	}
+
+	@Test
+	public void recentPlaysListTheUsersOwnPlaysNotAnothers() throws Exception {
+		// 13800000001 played 龟兔赛跑 on their device, 13800000003 三只小猪 on theirs.
+		post("UserSV.svc/EndListen", "{\"arg\":{\"StoryId\":\"story-core-video\",\"AppId\":\"" + APP + "\"}}",
+				"5d1e0c1a-0000-4000-8000-000000000101");
+		post("UserSV.svc/EndListen", "{\"arg\":{\"StoryId\":\"story-core-audio\",\"AppId\":\"" + APP + "\"}}",
+				"5d1e0c1a-0000-4000-8000-000000000103");
+		EnterpriseTemplateContentActivity hub = hub("13800000003", "123456");
+		clickRow(hub, "最近播放");
+		Activity list = AppFlow.next(hub);
+		waitForText(list, "三只小猪");
+		assertNull(text(list, "龟兔赛跑"));
 	}
 
 	@Test

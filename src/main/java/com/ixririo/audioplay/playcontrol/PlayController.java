@@ -712,16 +712,17 @@ public class PlayController implements IAudioPlayControl {
 				for (OnPlayStateListener l : mListener) {
 					l.onPlayCompleted(mPlayList.getCurrentStory());
 				}
+				MediaDTO finished = mCurrentStory;
 				autoPlayNext(isAutoPlayNext);
 
-				// Statistics use mLastPlayStory because autoPlayNext may already have replaced
+				// Statistics use the story kept before autoPlayNext, which may already have replaced
 				// mCurrentStory; position still holds the last PLAYING value.
-				if (mLastPlayStory != null) {
+				if (finished != null) {
 					StoryOperateUtils.statisticStoryPlay(
-							mLastPlayStory.getId(), 2, System.currentTimeMillis(),
+							finished.getId(), 2, System.currentTimeMillis(),
 							(int) position, (int) position);
 					isBegin = false;
-					LogUtils.getInst().logI("zhu", mLastPlayStory.getName() + " end 1 : ");
+					LogUtils.getInst().logI("zhu", finished.getName() + " end 1 : ");
 				}
 			} else if (action.equals("com.jh.bbstory.player.action.PLAY_ERROR")) {
 				if (mIsLocalPath) {

@@ -1,5 +1,6 @@
 package com.ixririo.publiccomponent.netbase;
 
+import com.jh.common.bean.ContextDTO;
 import com.jh.net.JHHttpClient;
 
 import java.io.IOException;
@@ -35,6 +36,10 @@ public class JHHttpRequest implements Runnable {
 				for (Map.Entry<String, String> h : headers.entrySet()) {
 					conn.setRequestProperty(h.getKey(), h.getValue());
 				}
+			}
+			// The user's context goes with each request, as JHHttpClient sends it.
+			if (ContextDTO.getEncodedString() != null) {
+				conn.setRequestProperty("ApplicationContext", ContextDTO.getEncodedString());
 			}
 			OutputStream out = conn.getOutputStream();
 			out.write((body == null ? "" : body).getBytes("UTF-8"));

@@ -3,8 +3,10 @@ package com.ixririo.publiccomponent.util;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.jh.common.login.ILoginService;
+
 /**
- * Remembers when each list was last fetched from the server in this run, so that a screen shows
+ * Remembers when each list was last fetched from the server in this run, for each user, so that a screen shows
  * its cached rows and fetches again only when the list was never fetched or is older than
  * {@link #REFRESH_INTERVAL}.
  */
@@ -21,12 +23,12 @@ public class CacheRefreshManager {
 	}
 
 	private synchronized boolean need(String key) {
-		Long time = refreshed.get(key);
+		Long time = refreshed.get(ILoginService.getIntance().getLastUserId() + key);
 		return time == null || System.currentTimeMillis() - time > REFRESH_INTERVAL;
 	}
 
 	private synchronized void done(String key) {
-		refreshed.put(key, System.currentTimeMillis());
+		refreshed.put(ILoginService.getIntance().getLastUserId() + key, System.currentTimeMillis());
 	}
 
 	public boolean needRefresh_Category() {

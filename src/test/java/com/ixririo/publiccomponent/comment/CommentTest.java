@@ -166,6 +166,11 @@ public class CommentTest {
 		((CommentOperateDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.story_operate_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		awaitToast(page.getString(R.string.delete_failed));
+		// The refused delete keeps the row, in its place.
+		assertEquals(21, list(page).getCount());
+		list(page).setSelection(position);
+		ShadowLooper.idleMainLooper();
+		assertEquals(position, list(page).getPositionForView(AppFlow.findText(list(page), "第1条")));
 		assertEquals(20, ServerRecords.of(server, "comments").stream().filter(c -> story.equals(c.get("StoryId"))).count());
 
 		StoryCoreTest.call(new CreateCommentAPI(AppSystem.getInstance().getAppId(), story, "新评论", null, null,

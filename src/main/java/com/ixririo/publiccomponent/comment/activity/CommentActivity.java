@@ -414,6 +414,7 @@ public class CommentActivity extends MVPBaseActivity implements OnClickListener,
     private void deleteCommentFromService(final String commentId) {
     	// The copy must be read before the local delete, since delLocalData removes the database
     	// row it is read from.
+    	final int place = mComments.indexOf(commentHashMap.get(commentId));
     	final StoryComment delLocalComment = delLocalData(commentId);
         BBStoryServerAPI api = new DeleteCommentAPI(AppSystem.getInstance().getAppId(), ILoginService.getIntance()
                 .getLastUserId(), commentId);
@@ -423,7 +424,7 @@ public class CommentActivity extends MVPBaseActivity implements OnClickListener,
                     Toast.makeText(getApplicationContext(), getString(R.string.delete_success), Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                	rollbackDelLocalComment(delLocalComment);
+                	rollbackDelLocalComment(delLocalComment, place);
                     Toast.makeText(getApplicationContext(), getString(R.string.delete_failed), Toast.LENGTH_SHORT)
                             .show();
                     
@@ -436,10 +437,9 @@ public class CommentActivity extends MVPBaseActivity implements OnClickListener,
 
     /**
      * Undoes delLocalData: puts the comment back in the database, raises the story comment count
-     * again and rebuilds its display rows. mComments itself is not restored, and
-     * refreshCommentAdapter only shows comments listed in mComments.
+     * again, puts it back in mComments at the place it had and rebuilds its display rows.
      */
-    protected void rollbackDelLocalComment(StoryComment delComment) {
+    protected void rollbackDelLocalComment(StoryComment delComment, int place) {
     	dbService.insertComment(ILoginService.getIntance().getLastUserId(), delComment);
     	updateLoacalDB(true);
 		if(!commentHashMap.containsKey(delComment.getCommentId())) {
@@ -450,6 +450,7 @@ public class CommentActivity extends MVPBaseActivity implements OnClickListener,
 			showDtosHashMap.remove(delComment.getCommentId());
 		}
     	showDtosHashMap.put(delComment.getCommentId(), dto);
+    	mComments.add(Math.min(place, mComments.size()), delComment);
 		refreshCommentAdapter();
 	}
 

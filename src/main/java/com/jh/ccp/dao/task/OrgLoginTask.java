@@ -61,7 +61,7 @@ public class OrgLoginTask extends BaseTask {
 					// The whole response string is stored as the new context only after the server
 					// reports success.
 					ContextDTO.setContext(result);
-					// The org's posts (publish) carry the id of the org that let the user in.
+					// The org's posts (publish) carry the id of the org that let the user in; the default id otherwise.
 					SharedPreferencesUtil.getInstance().saveOrgId(OrgId);
 					loginCallBack.success("成功");
 				} catch (UnsupportedEncodingException e) {
@@ -69,6 +69,7 @@ public class OrgLoginTask extends BaseTask {
 					loginCallBack.fail("请求组织信息失败");
 				}
 			} else {
+				SharedPreferencesUtil.getInstance().saveOrgId("00000000-0000-0000-0000-000000000000");
 				loginCallBack.fail("您不是该组织的用户");
 			}
 
