@@ -81,7 +81,7 @@ public class AccountTest {
 		HomePagerActivity home = loggedIn("13800000001", "123456", 1);
 		AppFlow.idleUntil(() -> server.isOnline(CcpFlow.ZHANG_ID));
 		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
-		settings.findViewById(R.id.logout).performClick();
+		SettingsTest.row(settings, "退出登录").performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
 		CcpFlow.waitForStatus(4);
 		AppFlow.idleUntil(() -> !server.isOnline(CcpFlow.ZHANG_ID));
@@ -123,16 +123,26 @@ public class AccountTest {
 
 	private ChangePasswordActivity changePasswordScreen(HomePagerActivity home) {
 		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
-		settings.findViewById(R.id.bt_account_mine).performClick();
+		SettingsTest.row(settings, "账号安全").performClick();
 		AccountManagerActivity account = AppFlow.next(settings);
-		account.findViewById(R.id.bt_reset_password).performClick();
+		SettingsTest.row(account, "修改登录密码").performClick();
 		return AppFlow.next(account);
 	}
 
+	/** The field whose hint is {@code hint}, as a user finds it. */
+	private static EditText field(ChangePasswordActivity screen, String hint) {
+		for (android.view.View view : screen.getWindow().getDecorView().getFocusables(android.view.View.FOCUS_DOWN)) {
+			if (view instanceof EditText && hint.contentEquals(((EditText) view).getHint())) {
+				return (EditText) view;
+			}
+		}
+		throw new AssertionError("no field \"" + hint + "\"");
+	}
+
 	private static void type(ChangePasswordActivity screen, String old, String fresh, String again) {
-		((EditText) screen.findViewById(R.id.et_old_password)).setText(old);
-		((EditText) screen.findViewById(R.id.et_new_password)).setText(fresh);
-		EditText confirm = (EditText) screen.findViewById(R.id.et_confirm_password);
+		field(screen, "当前密码").setText(old);
+		field(screen, "新密码").setText(fresh);
+		EditText confirm = field(screen, "确认新密码");
 		confirm.setText(again);
 		confirm.onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}

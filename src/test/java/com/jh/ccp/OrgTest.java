@@ -132,13 +132,23 @@ public class OrgTest {
 	}
 
 	/** The application's row, its approve button tapped and the dialog's choice picked. */
-	private static View choose(ApproveApplyOrgMessageActivity approve, int choice) {
+	private static View choose(ApproveApplyOrgMessageActivity approve, String choice) {
 		ListView list = (ListView) approve.findViewById(R.id.apporve_ll);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("王五", ((TextView) row.findViewById(R.id.tv_approve_name)).getText().toString());
-		row.findViewById(R.id.ll_approve_view).performClick();
-		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+		tap(row, "审核");
+		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice);
 		return row;
+	}
+
+	/** Taps the view under {@code root} that shows {@code text}, or its nearest clickable parent, as a user does. */
+	private static void tap(View root, String text) {
+		View view = AppFlow.findText(root, text);
+		org.junit.Assert.assertNotNull("no \"" + text + "\"", view);
+		while (!view.isClickable()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
 	}
 
 	@Test
@@ -148,7 +158,7 @@ public class OrgTest {
 		try (SocketPeer wang = new SocketPeer(CcpFlow.WANG_ID, "ccp")) {
 			sendApplication(wang);
 			ApproveApplyOrgMessageActivity approve = approveScreen(home);
-			choose(approve, R.id.check_agree_rb);
+			choose(approve, "同意");
 
 			Intent pick = shadowOf(approve).getNextStartedActivityForResult().intent;
 			DeptListApplyOrgActivity depts = Robolectric.buildActivity(DeptListApplyOrgActivity.class, pick).setup().get();
@@ -174,7 +184,7 @@ public class OrgTest {
 			sendApplication(wang);
 			HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
 			CcpFlow.appInFront();
-			choose(approveScreen(home), R.id.check_refuse_rb);
+			choose(approveScreen(home), "拒绝");
 			assertEquals("0", wang.next().get("agree"));
 		}
 	}
@@ -186,7 +196,7 @@ public class OrgTest {
 		try (SocketPeer wang = new SocketPeer(CcpFlow.WANG_ID, "ccp")) {
 			sendApplication(wang);
 			ApproveApplyOrgMessageActivity approve = approveScreen(home);
-			choose(approve, R.id.check_refuse_rb);
+			choose(approve, "拒绝");
 			Map<String, String> answer = wang.next();
 			assertEquals("JOINORG_NOTIFY", answer.get("cmd"));
 			assertEquals("0", answer.get("agree"));

@@ -63,6 +63,26 @@ public class SettingsTest {
 		view.performClick();
 	}
 
+	/** The row that shows {@code text} on the screen, as a user finds it. */
+	static View row(android.app.Activity screen, String text) {
+		View row = AppFlow.findText(screen.getWindow().getDecorView(), text);
+		if (row == null) {
+			throw new AssertionError("no \"" + text + "\" on " + screen.getClass().getSimpleName());
+		}
+		return row;
+	}
+
+	/** The toggle in the row labelled {@code label}. */
+	static CompoundButton toggle(android.app.Activity screen, String label) {
+		android.view.ViewGroup row = (android.view.ViewGroup) row(screen, label).getParent();
+		for (int i = 0; i < row.getChildCount(); i++) {
+			if (row.getChildAt(i) instanceof CompoundButton) {
+				return (CompoundButton) row.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no toggle beside \"" + label + "\"");
+	}
+
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -72,8 +92,8 @@ public class SettingsTest {
 		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
 		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
 		// Voice through the earpiece and shake-to-screenshot start off, pictures and notice alerts on.
-		for (int id : new int[] { R.id.bt_set_phone_voice, R.id.bt_shaking_screen, R.id.bt_auto_load_img, R.id.bt_set_notice_inform }) {
-			tap(settings.findViewById(id));
+		for (String label : new String[] { "听筒模式", "摇一摇截屏", "自动加载图片", "动态通知" }) {
+			tap(toggle(settings, label));
 		}
 		StoreUtils store = StoreUtils.getInstance();
 		assertTrue(store.getAudioMode(app(), CcpFlow.ZHANG_ID) && store.getCropMode(app(), CcpFlow.ZHANG_ID));
@@ -81,8 +101,8 @@ public class SettingsTest {
 		assertFalse(store.getAudioMode(app(), "another-user"));
 		settings.finish();
 		SettingActivity again = CcpFlow.explore(home, R.id.setting);
-		assertTrue(((CompoundButton) again.findViewById(R.id.bt_shaking_screen)).isChecked());
-		assertFalse(((CompoundButton) again.findViewById(R.id.bt_set_notice_inform)).isChecked());
+		assertTrue(toggle(again, "摇一摇截屏").isChecked());
+		assertFalse(toggle(again, "动态通知").isChecked());
 	}
 
 	@Test
@@ -90,7 +110,7 @@ public class SettingsTest {
 		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
 		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
 		assertEquals("部门模式", ((android.widget.TextView) settings.findViewById(R.id.tv_contact_model)).getText().toString());
-		tap(settings.findViewById(R.id.bt_change_contact));
+		tap(row(settings, "切换通讯录模式"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_gril).performClick();
 		assertFalse(app().getSharedPreferences("isChecked", 0).getBoolean(CcpFlow.ZHANG_ID, true));
 		assertTrue(home.isFinishing() && settings.isFinishing());
@@ -115,7 +135,7 @@ public class SettingsTest {
 		ChatContentDao.getInstance(app()).addChatContent(chat);
 
 		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
-		tap(settings.findViewById(R.id.bt_clear_chart_history));
+		tap(row(settings, "清空聊天记录"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
 		assertTrue(SummaryDao.getInstance(app()).findMessageSummarys(CcpFlow.ZHANG_ID).isEmpty());
 		assertNull(ChatContentDao.getInstance(app()).getChatEntityToMsgId(CcpFlow.ZHANG_ID, "msg-1"));
@@ -125,11 +145,15 @@ public class SettingsTest {
 	public void aVisitorSeesOnlyTheRowsForEveryone() throws Exception {
 		HomePagerActivity home = CcpFlow.home("13800000003", "123456", 3);
 		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
-		for (int id : new int[] { R.id.bt_account_mine, R.id.bt_i18n, R.id.bt_theme, R.id.bt_change_contact, R.id.lin_shaking_screen }) {
-			assertEquals(View.GONE, settings.findViewById(id).getVisibility());
+		for (String text : new String[] { "账号安全", "语言", "主题", "切换通讯录模式" }) {
+			assertFalse(text, row(settings, text).isShown());
 		}
-		for (int id : new int[] { R.id.bt_remind_settings, R.id.bt_clear_cache, R.id.bt_clear_chart_history, R.id.logout }) {
-			assertEquals(View.VISIBLE, settings.findViewById(id).getVisibility());
+		// The toggles go with their rows.
+		for (String label : new String[] { "听筒模式", "摇一摇截屏", "自动加载图片", "动态通知" }) {
+			assertFalse(label, toggle(settings, label).isShown());
+		}
+		for (String text : new String[] { "通知设置", "清除缓存", "清空聊天记录", "退出登录" }) {
+			assertTrue(text, row(settings, text).isShown());
 		}
 	}
 
@@ -137,7 +161,7 @@ public class SettingsTest {
 	public void aPickedThemeIsSavedAndTheHomeStartsInIt() throws Exception {
 		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
 		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
-		tap(settings.findViewById(R.id.bt_theme));
+		tap(row(settings, "主题"));
 		ThemeActivity themes = AppFlow.next(settings);
 		GridView grid = (GridView) themes.findViewById(R.id.gv_theme);
 		assertEquals(4, grid.getAdapter().getCount());
@@ -168,7 +192,7 @@ public class SettingsTest {
 		AppFlow.idleUntil(() -> NoticeTest.shown(notices).size() == 2);
 		assertEquals(2, NoticeMainDao.getInstance(home).getNotieList(Long.MAX_VALUE, 20, false).size());
 		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
-		tap(settings.findViewById(R.id.bt_clear_cache));
+		tap(row(settings, "清除缓存"));
 		ClearCacheActivity clear = AppFlow.next(settings);
 		ListView list = (ListView) clear.findViewById(R.id.clear_list);
 		clear.onCreateOptionsMenu(new PopupMenu(clear, list).getMenu());
@@ -176,7 +200,7 @@ public class SettingsTest {
 		View row = list.getAdapter().getView(1, null, list);
 		list.performItemClick(row, 1, 1);
 		String picked = ((com.jh.ccp.bean.ClearItemInfo) list.getAdapter().getItem(1)).getPath();
-		clear.findViewById(R.id.bt_deleteall).performClick();
+		AppFlow.click(clear, "删除");
 		assertTrue(one.exists() ^ two.exists());
 		assertTrue(!new File(picked).exists());
 		assertEquals(2, list.getAdapter().getCount());
@@ -187,7 +211,7 @@ public class SettingsTest {
 	public void theChosenLanguageIsKeptAndTheScreensOpenInIt() throws Exception {
 		HomePagerActivity home = CcpFlow.home("13800000001", "123456", 1);
 		SettingActivity settings = CcpFlow.explore(home, R.id.setting);
-		tap(settings.findViewById(R.id.bt_i18n));
+		tap(row(settings, "语言"));
 		com.jh.ccp.activity.LanguageActivity language = AppFlow.next(settings);
 		((android.widget.RadioButton) language.findViewById(R.id.rb_language_en)).setChecked(true);
 		assertEquals(2, StoreUtils.getInstance().getButtonState(app(), CcpFlow.ZHANG_ID));

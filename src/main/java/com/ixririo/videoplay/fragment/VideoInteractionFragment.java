@@ -996,11 +996,11 @@ public class VideoInteractionFragment extends Fragment implements
 		// mCollectView being null means the view is not created yet; this can be called before
 		// that.
 		if (mStory != null && mCollectView != null) {
-			mCollectView.setText(StoryUtil.getCollectCountStr(mStory
+			mCollectView.setText(mCollectView.getContext().getString(R.string.news_favourite) + " " + StoryUtil.getCollectCountStr(mStory
 					.getCollectCount()));
-			mPraiseView.setText(StoryUtil.getPraiseCountStr(mStory
+			mPraiseView.setText(mPraiseView.getContext().getString(R.string.str_praise) + " " + StoryUtil.getPraiseCountStr(mStory
 					.getPraiseCount()));
-			mShareView.setText(StoryUtil.getShareCountStr(mStory
+			mShareView.setText(mShareView.getContext().getString(R.string.web_share) + " " + StoryUtil.getShareCountStr(mStory
 					.getShareCount()));
 		}
 	}
