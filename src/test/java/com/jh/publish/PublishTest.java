@@ -173,7 +173,7 @@ public class PublishTest {
 		Activity main = AppFlow.loggedIn("13800000001", "123456");
 		waitForStatus(main, 1);
 		AppFlow.click(main, "设置");
-		AppFlow.next(main).findViewById(R.id.logout).performClick();
+		AppFlow.click(AppFlow.next(main), "退出登录");
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
 		waitForStatus(main, 4);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
