@@ -131,6 +131,7 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements View.OnClickL
 			if (!ILoginService.getIntance().isUserLogin()) {
 				holder.status.setVisibility(View.GONE);
 				holder.progress.setVisibility(View.VISIBLE);
+				holder.progress.setText(R.string.publish);
 				// The tags let onClick find the row after views are recycled. They must be set
 				// again on every bind.
 				holder.progress.setTag(R.id.tag_position, position);
