@@ -106,6 +106,15 @@ public final class AppFlow {
 	/** Starts the app and logs the account in through the login screen; returns the main screen. */
 	public static Activity loggedIn(String account, String password) {
 		Activity main = mainScreen();
+		// The start logs the guest in anonymously (InitAcitivity.initNetTask); a person logs in after its answer.
+		for (int i = 0; i < 300 && !anonymous(main); i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 		LoginActivity.startLogin(main);
 		LoginActivity login = next(main);
 		((EditText) login.findViewById(R.id.login_account)).setText(account);
@@ -113,6 +122,11 @@ public final class AppFlow {
 		login.findViewById(R.id.login_button).performClick();
 		idleUntil(login::isFinishing);
 		return main;
+	}
+
+	private static boolean anonymous(Activity main) {
+		String id = com.jh.common.login.ILoginService.getIntance().getLastUserId();
+		return id != null && !id.isEmpty() && com.jh.ccp.utils.StoreUtils.getInstance().getUserStatusCode(main, id) == 4;
 	}
 
 	/** Builds and shows the activity that {@code from} started last; fails if it started none. */
