@@ -70,7 +70,14 @@ final class ChatEndpoints {
 			return null;
 		});
 		server.route("AppSquareUserQuerySV.svc/ExitSquare", req -> {
-			if (!members(square(server, req.str("squareId"))).remove(req.str("userId")))
+			Map<String, Object> square = square(server, req.str("squareId"));
+			// The owner (the first member) leaving dissolves the group: it goes, and the others are told.
+			if (req.str("userId").equals(members(square).get(0))) {
+				server.list("squares").remove(square);
+				server.groupDissolved(req.str("userId"), square);
+				return null;
+			}
+			if (!members(square).remove(req.str("userId")))
 				throw new IllegalArgumentException("not in the group");
 			return null;
 		});

@@ -233,6 +233,31 @@ final class MessageSocket {
 			if (appId.equals(c.appId) && "center".equals(c.channel) && (toUid == null || toUid.equals(c.uid))) c.send(p);
 	}
 
+	/**
+	 * Tells each member of a self-built group but its owner, on the contact component's channel, that the
+	 * owner dissolved it (XNS_GROUP_MSG USER_DELETE_GROUP_NOTIFY, its msg the group notice).
+	 */
+	synchronized void groupDissolved(String ownerId, Map<String, Object> square) {
+		Map<String, Object> notice = new LinkedHashMap<>();
+		notice.put("id", square.get("squareId"));
+		notice.put("name", square.get("squareName"));
+		notice.put("content", "群主已解散该群");
+		for (Object uid : members(square)) {
+			if (uid.equals(ownerId)) continue;
+			Map<String, byte[]> p = new LinkedHashMap<>();
+			put(p, "xns", "XNS_GROUP_MSG");
+			put(p, "cmd", "USER_DELETE_GROUP_NOTIFY");
+			put(p, "fromuid", ownerId);
+			put(p, "touid", (String) uid);
+			put(p, "groupid", (String) square.get("squareId"));
+			put(p, "msgid", UUID.randomUUID().toString());
+			put(p, "ret", "1");
+			put(p, "sendtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date()));
+			p.put("msg", StandInServer.Json.write(notice).getBytes(Charset.forName("GBK")));
+			deliver("center", p);
+		}
+	}
+
 	/** To the user's connections on the channel, or kept until the user logs in there. */
 	private void deliver(String channel, Map<String, byte[]> p) {
 		boolean delivered = false;

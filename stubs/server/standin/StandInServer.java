@@ -155,6 +155,11 @@ public class StandInServer {
 		this.messages.push(appId, toUid, Json.write(messages));
 	}
 
+	/** Tells the other members of a self-built group that its owner dissolved it. */
+	void groupDissolved(String ownerId, Map<String, Object> square) {
+		messages.groupDissolved(ownerId, square);
+	}
+
 	/** What the server holds under the key (as a phone or a mailbox would show it to a person). */
 	public synchronized Object data(String key) {
 		return data.get(key);

@@ -2,6 +2,7 @@ package com.jh.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +45,7 @@ import standin.StandInServer;
 import testsupport.AppFlow;
 import testsupport.SocketPeer;
 
-/** A self-built group's settings: do-not-disturb, and quitting, which the server and the local rows follow; its owner is offered to dissolve it. */
+/** A self-built group's settings: do-not-disturb, and quitting, which the server and the local rows follow; its owner is offered to dissolve it, which its members' homes follow. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the member quits first, and the owner stays the owner
 public class GroupSettingsTest {
@@ -50,6 +53,7 @@ public class GroupSettingsTest {
 	private static final String LISI = "5d1e0c1a-0000-4000-8000-000000000102";
 	private static final String WANGWU = "5d1e0c1a-0000-4000-8000-000000000103";
 	private static final String GROUP = "5c3e0a10-0000-4000-8000-000000000602";
+	private static final String NEWCOMERS = "5c3e0a10-0000-4000-8000-000000000601";
 	private static StandInServer server;
 
 	@BeforeClass
@@ -62,13 +66,9 @@ public class GroupSettingsTest {
 		server.stop();
 	}
 
-	/**
-	 * Logs the account in, opens the message home, lets the peer say something in the group 项目组 and opens the
-	 * group's settings from its row and the chat's menu item.
-	 */
-	private static ContactGroupSettingActivity groupSettings(String account, String password, String peer,
-			String peerName, String msgId) throws Exception {
-		Activity main = AppFlow.loggedIn(account, password);
+	/** Opens the message home from the main screen and lets the peer say something in the group; returns the home. */
+	private static HomePagerActivity groupInHome(Activity main, String peer, String peerName, String group, String groupName,
+			String msgId) throws Exception {
 		AppFlow.click(main, "消息");
 		HomePagerActivity home = AppFlow.next(main);
 		// The device's task list: the message home is in front (the group's handler asks before it notifies).
@@ -76,12 +76,19 @@ public class GroupSettingsTest {
 		task.topActivity = new ComponentName(home, HomePagerActivity.class);
 		shadowOf((ActivityManager) home.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		try (SocketPeer member = new SocketPeer(peer, "center")) {
-			member.send("xns", "XNS_GROUP_MSG", "cmd", "SEND_MSG", "fromuid", peer, "groupid", GROUP, "msgid", msgId,
+			member.send("xns", "XNS_GROUP_MSG", "cmd", "SEND_MSG", "fromuid", peer, "groupid", group, "msgid", msgId,
 					"reback", "1", "msg", "{\"msgId\":\"" + msgId + "\",\"fromid\":\"" + peer
-							+ "\",\"userName\":\"" + peerName + "\",\"type\":1,\"message\":\"下午开会\",\"squareName\":\"项目组\"}");
-			assertEquals(GROUP, member.read("SEND_MSG_RSP").get("groupid"));
+							+ "\",\"userName\":\"" + peerName + "\",\"type\":1,\"message\":\"下午开会\",\"squareName\":\"" + groupName + "\"}");
+			assertEquals(group, member.read("SEND_MSG_RSP").get("groupid"));
 		}
 		AppFlow.idleUntil(() -> AppFlow.findText(home.getWindow().getDecorView(), "下午开会") != null);
+		return home;
+	}
+
+	/** Logs the account in, lets the peer say something in the group 项目组 and opens the group's settings from its row and the chat's menu item. */
+	private static ContactGroupSettingActivity groupSettings(String account, String password, String peer,
+			String peerName, String msgId) throws Exception {
+		HomePagerActivity home = groupInHome(AppFlow.loggedIn(account, password), peer, peerName, GROUP, "项目组", msgId);
 		ListView sessions = (ListView) home.findViewById(R.id.lv_news);
 		List<NewlyContactsDto> rows = ((VisitorMessageAdapter) ((HeaderViewListAdapter) sessions.getAdapter())
 				.getWrappedAdapter()).getList();
@@ -95,9 +102,9 @@ public class GroupSettingsTest {
 		return AppFlow.next(chat);
 	}
 
-	private static List<?> members() {
+	private static List<?> members(String group) {
 		for (Object o : (List<?>) server.data("squares")) {
-			if (GROUP.equals(((Map<?, ?>) o).get("squareId"))) {
+			if (group.equals(((Map<?, ?>) o).get("squareId"))) {
 				return (List<?>) ((Map<?, ?>) o).get("members");
 			}
 		}
@@ -120,7 +127,7 @@ public class GroupSettingsTest {
 		AppFlow.idleUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
 		assertEquals(com.jh.ccp.activity.HomePagerActivity.class.getName(),
 				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(members().contains(ZHANGSAN));
+		assertFalse(members(GROUP).contains(ZHANGSAN));
 		assertTrue(NewlyContactsHelper.getInstance().query(ContextDTO.getCurrentUserId(), "group_self_build_message", 0)
 				.isEmpty());
 	}
@@ -135,6 +142,25 @@ public class GroupSettingsTest {
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_content)).getText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
 		AppFlow.idleUntil(() -> "解散群组成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(members().contains(LISI));
+		assertNull(members(GROUP));
+	}
+
+	@Test
+	public void aMembersHomeDropsTheGroupItsOwnerDissolved() throws Exception {
+		Activity main = AppFlow.loggedIn("13800000002", "654321");
+		HomePagerActivity home = groupInHome(main, ZHANGSAN, "张三", NEWCOMERS, "新手交流群", "5c3e0a10-0000-4000-8000-000000000705");
+		// Its owner, 张三, dissolves it from his app.
+		HttpURLConnection exit = (HttpURLConnection) new URL(
+				"http://127.0.0.1:18765/Pelmedor.AMP.SNS.SV.AppSquareUserQuerySV.svc/ExitSquare").openConnection();
+		exit.setDoOutput(true);
+		exit.getOutputStream().write(("{\"req\":{\"squareId\":\"" + NEWCOMERS + "\",\"userId\":\"" + ZHANGSAN + "\"}}").getBytes("UTF-8"));
+		assertTrue(new String(exit.getInputStream().readAllBytes(), "UTF-8").contains("\"IsSuccess\":true"));
+		assertNull(members(NEWCOMERS));
+		AppFlow.idleUntil(() -> AppFlow.findText(home.getWindow().getDecorView(), "群主已解散该群") != null);
+
+		AppFlow.click(main, "消息");
+		HomePagerActivity again = AppFlow.next(main);
+		AppFlow.idleUntil(() -> AppFlow.findText(again.getWindow().getDecorView(), "群主已解散该群") != null);
+		assertNull(AppFlow.findText(again.findViewById(R.id.lv_news), "新手交流群"));
 	}
 }

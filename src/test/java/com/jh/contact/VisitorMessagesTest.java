@@ -2,10 +2,13 @@ package com.jh.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.domain.ChatMsgEntity;
@@ -19,7 +22,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -28,7 +33,7 @@ import standin.StandInServer;
 import testsupport.AppFlow;
 import testsupport.SocketPeer;
 
-/** The message tab's rows: a contact's conversation opens from its row with its stored messages, and the row is pinned and deleted. */
+/** The message tab's rows: a contact's conversation opens from its row with its stored messages, again on a second opening, and the row is pinned and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorMessagesTest {
 	private static final String ZHANGSAN = "5d1e0c1a-0000-4000-8000-000000000101";
@@ -65,11 +70,14 @@ public class VisitorMessagesTest {
 		}
 		AppFlow.idleUntil(() -> !NewlyContactsHelper.getInstance().query(ContextDTO.getCurrentUserId(), CONTACTS, 0).isEmpty());
 		AppFlow.click(main, "消息");
-		HomePagerActivity home = AppFlow.next(main);
+		ActivityController<HomePagerActivity> homeScreen = Robolectric.buildActivity(HomePagerActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		HomePagerActivity home = homeScreen.get();
 		ListView sessions = (ListView) home.findViewById(R.id.lv_news);
 		VisitorMessageAdapter adapter = (VisitorMessageAdapter) ((HeaderViewListAdapter) sessions.getAdapter()).getWrappedAdapter();
 		AppFlow.idleUntil(() -> rowOf(adapter.getList(), "李四") >= 0);
-		assertEquals("明天见", adapter.getList().get(rowOf(adapter.getList(), "李四")).getMsgContent());
+		assertEquals("明天见", ((TextView) adapter.getView(rowOf(adapter.getList(), "李四"), null, sessions)
+				.findViewById(R.id.tv_msg_content)).getText().toString());
 
 		sessions.performItemClick(null, rowOf(adapter.getList(), "李四") + 1, 0);
 		ContactDetailActivity chat = AppFlow.next(home);
@@ -77,6 +85,23 @@ public class VisitorMessagesTest {
 		ListView messages = (ListView) chat.findViewById(R.id.contactlistview);
 		AppFlow.idleUntil(() -> messages.getAdapter().getCount() == 1);
 		assertEquals("明天见", ((ChatMsgEntity) messages.getAdapter().getItem(0)).getMessage());
+
+		// Reopened a second time from the home, it still shows the message; the next one keeps the row.
+		chat.finish();
+		sessions.performItemClick(null, rowOf(adapter.getList(), "李四") + 1, 0);
+		Activity again = AppFlow.next(home);
+		AppFlow.idleUntil(() -> ((ListView) again.findViewById(R.id.contactlistview)).getAdapter().getCount() == 1);
+		try (SocketPeer lisi = new SocketPeer(LISI, "center")) {
+			lisi.send("xns", "XNS_CHAT_MSG", "cmd", "SEND_MSG", "touid", ZHANGSAN, "msgid", "5c3e0a10-0000-4000-8000-000000000812",
+					"msg", "[[{\"msgId\":\"5c3e0a10-0000-4000-8000-000000000812\",\"fromid\":\"" + LISI
+							+ "\",\"userName\":\"李四\",\"type\":1,\"message\":\"好的\",\"sceneType\":\"" + CONTACTS + "\"}]]");
+		}
+		AppFlow.idleUntil(() -> adapter.getList().stream().anyMatch(row -> "好的".equals(row.getMsgContent())));
+		assertEquals(1, adapter.getList().stream().filter(row -> "李四".equals(row.getName())).count());
+		// Received in the open conversation, it is read: back on the home, the message tab counts nothing.
+		again.finish();
+		homeScreen.pause().resume();
+		assertEquals(View.GONE, home.findViewById(R.id.tv_total).getVisibility());
 
 		sessions.getOnItemLongClickListener().onItemLongClick(sessions, null, rowOf(adapter.getList(), "李四") + 1, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_top).performClick();

@@ -38,7 +38,7 @@ public class LocationService implements LocationListener {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		// One registration, on the GPS (the collection keeps each fix's speed); the passive provider
 		// would hand the same fix over a second time.
-		if (manager.getProviders(true).contains(LocationManager.GPS_PROVIDER)) {
+		if (manager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
 			try {
 				manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, 0, this, Looper.getMainLooper());
 			} catch (SecurityException e) {

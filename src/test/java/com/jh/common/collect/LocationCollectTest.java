@@ -25,15 +25,18 @@ public class LocationCollectTest {
 
 	@Test
 	public void aLocationFixIsStoredAsABehaviourRecord() throws Exception {
-		AppFlow.mainScreen();
 		Context app = RuntimeEnvironment.getApplication();
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		// The GPS is off when the app starts, and turned on afterwards.
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		AppFlow.mainScreen();
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9);
 		fix.setLongitude(116.4);
 		fix.setAccuracy(12f);
 		fix.setTime(1700000000000L);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(fix);
+		shadowOf(locations).simulateLocation(fix);
 		ShadowLooper.idleMainLooper();
 
 		Cursor cursor = CollectHelper.getInstance(app).getReadableDatabase()

@@ -241,6 +241,9 @@ public class ContactDetailView extends LinearLayout implements android.view.View
 					}
 				}
 				sendChatMsgEntity(null, charMsgEntitys);
+				if (charMsgEntitys.size() > 0) {
+					NewlyContactsHelper.getInstance().updateRead(getSession(charMsgEntitys.get(charMsgEntitys.size() - 1)));
+				}
 			}
 		}
 	};
@@ -336,6 +339,7 @@ public class ContactDetailView extends LinearLayout implements android.view.View
 			newlyContactsDto.setName(adContact.getName());
 			newlyContactsDto.setHeadsculpture(adContact.getUrl());
 			newlyContactsDto.setOthersideuserid(adContact.getUserid());
+			newlyContactsDto.setUserAppId(adContact.getUserAppId());
 			int msgType = charMsgEntity.getType();
 			newlyContactsDto.setMsgType(msgType);
 			newlyContactsDto.setLoginUserId(ContextDTO.getCurrentUserId());

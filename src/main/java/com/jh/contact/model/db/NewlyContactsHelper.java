@@ -53,7 +53,9 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 		dto.setMsgContent(entity.getMessage());
 		dto.setImg(entity.getImg());
 		dto.setUrl(entity.getUrl());
-		dto.setSound(String.valueOf(entity.getSoundTime()));
+		if (entity.getType() == 2) {
+			dto.setSound(String.valueOf(entity.getSoundTime()));
+		}
 		dto.setMsgType(entity.getType());
 		dto.setSceneType(entity.getSceneType());
 		dto.setDate(entity.getDate());
