@@ -55,7 +55,7 @@ public class PlacerTemplateTest {
 		SonGridView grid = find(root, SonGridView.class);
 		Adapter cells = grid.getAdapter();
 		assertEquals(5, cells.getCount());
-		String[] names = { "首页", "网页", "行业应用", "企业通讯录名单", "商城" };
+		String[] names = { "首页", "网页", "行业应用", "企业通讯录", "商城" };
 		for (int i = 0; i < names.length; i++) {
 			View cell = cells.getView(i, null, grid);
 			assertEquals(names[i], find(cell, TextView.class).getText().toString());
