@@ -106,8 +106,9 @@ public final class AppFlow {
 	/** Starts the app and logs the account in through the login screen; returns the main screen. */
 	public static Activity loggedIn(String account, String password) {
 		Activity main = mainScreen();
-		// The start logs the guest in anonymously (InitAcitivity.initNetTask); a person logs in after its answer.
-		for (int i = 0; i < 300 && !anonymous(main); i++) {
+		// The start logs the guest in anonymously (InitAcitivity.initNetTask); a person logs in after its answer, where
+		// one comes (for a few seconds at most: a start with a saved user has none).
+		for (int i = 0; i < 300 && !hasStatus(4); i++) {
 			ShadowLooper.idleMainLooper();
 			try {
 				Thread.sleep(10);
@@ -124,9 +125,16 @@ public final class AppFlow {
 		return main;
 	}
 
-	private static boolean anonymous(Activity main) {
+	/** Waits until the chat platform has set the status of the user who logged in (1 org, 3 visitor, 4 anonymous). */
+	public static void waitForStatus(int status) {
+		idleUntil(() -> hasStatus(status));
+	}
+
+	private static boolean hasStatus(int status) {
 		String id = com.jh.common.login.ILoginService.getIntance().getLastUserId();
-		return id != null && !id.isEmpty() && com.jh.ccp.utils.StoreUtils.getInstance().getUserStatusCode(main, id) == 4;
+		return !id.isEmpty() && org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(id, 0)
+				.contains("UserStatusCode") && com.jh.ccp.utils.StoreUtils.getInstance().getUserStatusCode(
+						org.robolectric.RuntimeEnvironment.getApplication(), id) == status;
 	}
 
 	/** Builds and shows the activity that {@code from} started last; fails if it started none. */
@@ -162,9 +170,18 @@ public final class AppFlow {
 
 	/** Clicks the view that holds {@code text} in the activity, or its nearest clickable parent. */
 	public static void click(Activity activity, String text) {
-		View view = findText(activity.getWindow().getDecorView(), text);
+		click(activity.getWindow().getDecorView(), text, activity.getClass().getSimpleName());
+	}
+
+	/** Clicks the view that holds {@code text} under {@code root} (a row, a dialog), or its nearest clickable parent. */
+	public static void click(View root, String text) {
+		click(root, text, root.getClass().getSimpleName());
+	}
+
+	private static void click(View root, String text, String where) {
+		View view = findText(root, text);
 		if (view == null) {
-			throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName());
+			throw new AssertionError("no \"" + text + "\" on " + where);
 		}
 		while (!view.isClickable() && view.getParent() instanceof View) {
 			view = (View) view.getParent();

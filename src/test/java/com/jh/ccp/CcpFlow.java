@@ -93,10 +93,6 @@ final class CcpFlow {
 
 	/** Waits until the platform has set the status of the user who logged in. */
 	static void waitForStatus(int status) {
-		AppFlow.idleUntil(() -> {
-			String id = ILoginService.getIntance().getLastUserId();
-			return !id.isEmpty() && RuntimeEnvironment.getApplication().getSharedPreferences(id, 0)
-					.contains("UserStatusCode") && status(id) == status;
-		});
+		AppFlow.waitForStatus(status);
 	}
 }

@@ -159,19 +159,9 @@ public class OrgTest {
 		ListView list = (ListView) approve.findViewById(R.id.apporve_ll);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("王五", ((TextView) row.findViewById(R.id.tv_approve_name)).getText().toString());
-		tap(row, "审核");
-		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice);
+		AppFlow.click(row, "审核");
+		AppFlow.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice);
 		return row;
-	}
-
-	/** Taps the view under {@code root} that shows {@code text}, or its nearest clickable parent, as a user does. */
-	private static void tap(View root, String text) {
-		View view = AppFlow.findText(root, text);
-		org.junit.Assert.assertNotNull("no \"" + text + "\"", view);
-		while (!view.isClickable()) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
 	}
 
 	@Test

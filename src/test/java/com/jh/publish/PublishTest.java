@@ -18,10 +18,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jh.ccp.utils.StoreUtils;
 import com.jh.commercia.bean.ReturnNewsDTO;
 import com.jh.commercia.utils.HttpRequestUtil;
-import com.jh.common.login.ILoginService;
 import com.jh.common.login.LoginActivity;
 import com.jh.publish.activity.PublishBaseActivity;
 import com.jh.publish.activity.PublishCardActivity;
@@ -171,28 +169,22 @@ public class PublishTest {
 	@Test
 	public void aNonMembersPostAfterAMembersLogoutCarriesTheDefaultOrg() {
 		Activity main = AppFlow.loggedIn("13800000001", "123456");
-		waitForStatus(main, 1);
+		AppFlow.waitForStatus(1);
 		AppFlow.click(main, "设置");
 		AppFlow.click(AppFlow.next(main), "退出登录");
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok).performClick();
-		waitForStatus(main, 4);
+		AppFlow.waitForStatus(4);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 		((EditText) login.findViewById(R.id.login_account)).setText("13800000003");
 		((EditText) login.findViewById(R.id.login_password)).setText("123456");
 		login.findViewById(R.id.login_button).performClick();
-		waitForStatus(main, 3);
+		AppFlow.waitForStatus(3);
 		AppFlow.click(main, "发动态");
 		PublishForumActivity forum = AppFlow.next(main);
 		((EditText) forum.findViewById(R.id.et_content)).setText("访客的动态");
 		publish(forum, "发布成功");
 		assertEquals("00000000-0000-0000-0000-000000000000", ServerRecords.of(server, "news").get(0).get("orgId"));
-	}
-
-	/** Waits until the chat platform has set the status of the user who logged in (1 org, 3 visitor, 4 anonymous). */
-	private static void waitForStatus(Activity main, int status) {
-		AppFlow.idleUntil(() -> main.getSharedPreferences(ILoginService.getIntance().getLastUserId(), 0).contains("UserStatusCode")
-				&& StoreUtils.getInstance().getUserStatusCode(main, ILoginService.getIntance().getLastUserId()) == status);
 	}
 
 	@Test
