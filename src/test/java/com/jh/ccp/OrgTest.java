@@ -1,6 +1,8 @@
 package com.jh.ccp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -191,6 +193,40 @@ public class OrgTest {
 			assertEquals("1", answer.get("agree"));
 			AppFlow.idleUntil(() -> "已同意".equals(ShadowToast.getTextOfLatestToast()));
 		}
+	}
+
+	@Test
+	public void theApplicationsAreListedTwentyAtATimeAndAPullUpListsTheRest() throws Exception {
+		CcpFlow.loggedIn("13800000001", "123456", 1);
+		CcpFlow.appInFront();
+		// None yet: the no-data panel says so.
+		ApproveApplyOrgMessageActivity empty = CcpFlow.explore(null, R.id.my_add_friends_apply);
+		AppFlow.idleUntil(() -> AppFlow.findText(empty.findViewById(R.id.rl_no_data), "您未收到加入组织的申请") != null);
+
+		// 21 visitors apply, each from their own app, the last one first.
+		for (int i = 21; i >= 1; i--) {
+			String id = String.format("5d1e0c1a-0000-4000-8000-0000000009%02d", i);
+			try (SocketPeer visitor = new SocketPeer(id, "ccp")) {
+				visitor.send("xns", "CCP_DEPT_MSG", "cmd", "JOINORG", "fromuid", id, "touid", CcpFlow.ZHANG_ID, "appid", APP_ID,
+						"msgid", "apply-" + i, "orgid", ORG_ID, "msg", "{\"username\":\"申请人" + i + "\",\"content\":\"想加入\"}");
+				visitor.read();
+			}
+			Thread.sleep(2); // each its own send time
+		}
+		// The open screen reloads with each; once it heads the list with the last, 同事申请 is opened anew (one load).
+		ListView shown = (ListView) empty.findViewById(R.id.apporve_ll);
+		AppFlow.idleUntil(() -> shown.getCount() > 0 && AppFlow.findText(shown.getAdapter().getView(0, null, shown), "申请人1") != null);
+
+		ApproveApplyOrgMessageActivity approve = CcpFlow.explore(null, R.id.my_add_friends_apply);
+		ListView list = (ListView) approve.findViewById(R.id.apporve_ll);
+		AppFlow.idleUntil(() -> list.getCount() == 20);
+		assertFalse(AppFlow.findText(approve.getWindow().getDecorView(), "数据加载中,请稍候……").isShown());
+		// A finger pulls up on the screen at the list's end.
+		list.setSelection(19);
+		AppFlow.idleUntil(() -> list.getLastVisiblePosition() == 19);
+		NoticeTest.drag(approve.getWindow().getDecorView(), 400, 100);
+		AppFlow.idleUntil(() -> list.getCount() == 21);
+		assertNotNull(AppFlow.findText(list.getAdapter().getView(20, null, list), "申请人21"));
 	}
 
 	@Test
