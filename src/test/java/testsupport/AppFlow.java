@@ -45,7 +45,10 @@ public final class AppFlow {
 			"com.jh.app.util.ConcurrenceExcutor", "com.jh.ccp.org.utils.dao.ApplyMessageDao",
 			"com.jh.ccp.utils.NotifcationUtils", "com.jh.ccp.message.CCPMessageHandler",
 			"com.ixririo.audioplay.playcontrol.PlayController", "android.support.v4.content.LocalBroadcastManager",
-			"com.ixririo.publiccomponent.util.CacheRefreshManager" };
+			"com.ixririo.publiccomponent.util.CacheRefreshManager", "com.jh.contact.model.db.ContactDBHelper",
+			"com.jh.contact.model.db.ContactDetailHelper", "com.jh.contact.model.db.NewlyContactsHelper",
+			"com.jh.contact.model.db.SceneDBHelper", "com.jh.contact.model.db.SquareDBHelper",
+			"com.jh.contact.model.db.MultiMediaLocalMappingHelper" };
 
 	private static void freshProcess() {
 		com.jh.ccp.plug_in.PlatformPlug_in.getInstance().closeAllSocket();

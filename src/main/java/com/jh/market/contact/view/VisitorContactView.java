@@ -44,6 +44,7 @@ import com.jh.contact.task.GetAppUserTask;
 import com.jh.contact.task.GetSceneTask;
 import com.jh.contact.task.ICallBack;
 import com.jh.contact.util.AdvertiseSetting;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.HttpUtils;
 import com.jh.contact.util.NetUtils;
 import com.jh.ccp.view.AlertView;
@@ -694,8 +695,13 @@ public class VisitorContactView extends RelativeLayout {
 				Intent intent = new Intent(mContext, ContactDetailActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				// The list's contacts come without a scene or an app: a contact-scene chat of this app.
+				if (TextUtils.isEmpty(contactDTO.getUserAppId())) {
+					contactDTO.setUserAppId(AppSystem.getInstance().getAppId());
+				}
 				intent.putExtra("ContactDTO", contactDTO);
-				intent.putExtra("scene_type", contactDTO.getSceneType());
+				intent.putExtra("scene_type", TextUtils.isEmpty(contactDTO.getSceneType()) ? Constants.SCENE_TYPE_CONTACT
+						: contactDTO.getSceneType());
 				mContext.startActivity(intent);
 			}
 		}
