@@ -166,12 +166,13 @@ public class AudioPlayTest {
 		long nextBegun = listens(next.getId(), "Begin");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		deliver();
-		AppFlow.idleUntil(() -> listens("story-core-audio", "End") > ended);
+		// One listening ended at the pause, one at the end.
+		AppFlow.idleUntil(() -> listens("story-core-audio", "End") == ended + 2);
 		assertEquals(next.getName(), ((TextView) screen.findViewById(R.id.audioplay_title)).getText().toString());
 		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5600));
 		AppFlow.idleUntil(() -> listens(next.getId(), "Begin") == nextBegun + 1);
-		// One listening ended at the pause, one at the end.
+		// And no more when the next story began.
 		assertEquals(ended + 2, listens("story-core-audio", "End"));
 
 		// 我的故事's 最近播放 lists what was played.
@@ -198,6 +199,8 @@ public class AudioPlayTest {
 		assertEquals(View.VISIBLE, paidRow.findViewById(R.id.ll_buy).getVisibility());
 		assertEquals(View.INVISIBLE, row(list, "三只小猪").findViewById(R.id.ll_buy).getVisibility());
 
+		long audioEnded = listens("story-core-audio", "End");
+		long paidBefore = listens("story-core-paid", "End");
 		tapRow(list, "西游记第一回");
 		ShadowLooper.idleMainLooper();
 		deliver();
@@ -211,6 +214,9 @@ public class AudioPlayTest {
 		assertEquals(PlayState.Paused, PlayController.getInstance().getPlayState());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		// The server has heard both ends: 三只小猪's at the tap and the paid story's at its stop.
+		AppFlow.idleUntil(() -> listens("story-core-audio", "End") == audioEnded + 1
+				&& listens("story-core-paid", "End") == paidBefore + 1);
 
 		// Previous goes to the story before it; in repeat mode its end is counted on it and plays it again.
 		MediaDTO previous = neighbour("story-core-paid", -1);
