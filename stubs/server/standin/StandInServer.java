@@ -250,7 +250,10 @@ public class StandInServer {
 			for (String cookies : ex.getRequestHeaders().getOrDefault("Cookie", List.of()))
 				for (String cookie : cookies.split(";"))
 					if (cookie.contains("=")) req.cookies.put(cookie.split("=", 2)[0].trim(), cookie.split("=", 2)[1].trim());
-			Object out = ep.call(req);
+			Object out;
+			synchronized (this) { // the handler threads share the data: one request at a time
+				out = ep.call(req);
+			}
 			answer = out instanceof WholeAnswer ? (WholeAnswer) out
 					: out instanceof Answer ? envelope(true, ((Answer) out).message, ((Answer) out).data)
 					: envelope(true, "", out);

@@ -12,7 +12,9 @@ public final class ServerRecords {
 	/** The entries of the server's data list {@code key} (reports, shares, comments...). */
 	public static List<Map<String, Object>> of(StandInServer server, String key) {
 		List<Map<String, Object>> out = new ArrayList<>();
-		for (Object o : server.list(key)) out.add(StandInServer.asMap(o));
+		synchronized (server) {
+			for (Object o : server.list(key)) out.add(StandInServer.asMap(o));
+		}
 		return out;
 	}
 }
