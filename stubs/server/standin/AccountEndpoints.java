@@ -42,9 +42,7 @@ final class AccountEndpoints {
 				user.put("Account", "anonymous-" + id);
 				user.put("Name", "");
 				user.put("Anonymous", true);
-				synchronized (server) {
-					server.list("accounts").add(user);
-				}
+				server.list("accounts").add(user);
 			}
 			return context(server, user);
 		});
@@ -59,9 +57,7 @@ final class AccountEndpoints {
 			Map<String, Object> mail = new LinkedHashMap<>();
 			mail.put("Email", user.get("Email"));
 			mail.put("AuthCode", UUID.randomUUID().toString());
-			synchronized (server) {
-				server.list("resetMails").add(mail);
-			}
+			server.list("resetMails").add(mail);
 			return null;
 		});
 		server.route("UserSV.svc/UpdatePassword", req -> {
@@ -84,9 +80,7 @@ final class AccountEndpoints {
 			Map<String, Object> captcha = new LinkedHashMap<>();
 			captcha.put("CaptchaId", UUID.randomUUID().toString());
 			captcha.put("Code", code);
-			synchronized (server) {
-				server.list("captchas").add(captcha);
-			}
+			server.list("captchas").add(captcha);
 			Map<String, Object> d = new LinkedHashMap<>();
 			d.put("CaptchaId", captcha.get("CaptchaId"));
 			d.put("Image", Base64.getEncoder().encodeToString(picture(code)));
@@ -159,10 +153,8 @@ final class AccountEndpoints {
 		Map<String, Object> sms = new LinkedHashMap<>();
 		sms.put("Account", account);
 		sms.put("Code", String.format("%06d", random.nextInt(1000000)));
-		synchronized (server) {
-			server.list("smsCodes").removeIf(o -> account.equals(StandInServer.asMap(o).get("Account")));
-			server.list("smsCodes").add(sms);
-		}
+		server.list("smsCodes").removeIf(o -> account.equals(StandInServer.asMap(o).get("Account")));
+		server.list("smsCodes").add(sms);
 	}
 
 	private static void checkSms(StandInServer server, String account, String code) {
@@ -178,9 +170,7 @@ final class AccountEndpoints {
 				: new LinkedHashMap<>();
 		if (user != anonymous) {
 			user.put("UserId", UUID.randomUUID().toString());
-			synchronized (server) {
-				server.list("accounts").add(user);
-			}
+			server.list("accounts").add(user);
 		}
 		user.remove("Anonymous");
 		user.put("Account", account);
@@ -283,9 +273,7 @@ final class AccountEndpoints {
 		c.put("LoginUserCode", user.get("Account"));
 		c.put("EmployeeId", user.get("EmployeeId"));
 		c.put("SessionID", UUID.randomUUID().toString());
-		synchronized (server) {
-			server.list("sessions").add(new LinkedHashMap<>(c));
-		}
+		server.list("sessions").add(new LinkedHashMap<>(c));
 		return c;
 	}
 }

@@ -65,12 +65,10 @@ final class CcpToolEndpoints {
 			Map<String, Object> user = server.find("accounts", "UserId", req.str("UserId"));
 			if (user == null) throw new IllegalArgumentException("用户不存在");
 			if (!AccountEndpoints.orgId(server).equals(req.str("OrgId"))) throw new IllegalArgumentException("组织不存在");
-			synchronized (server) {
-				if (user.get("EmployeeId") == null) user.put("EmployeeId", UUID.randomUUID().toString());
-				user.put("DeptId", req.str("DeptId"));
-				Map<String, Object> dept = server.find("depts", "deptId", req.str("DeptId"));
-				user.put("DeptName", dept == null ? "" : dept.get("deptName"));
-			}
+			if (user.get("EmployeeId") == null) user.put("EmployeeId", UUID.randomUUID().toString());
+			user.put("DeptId", req.str("DeptId"));
+			Map<String, Object> dept = server.find("depts", "deptId", req.str("DeptId"));
+			user.put("DeptName", dept == null ? "" : dept.get("deptName"));
 			return null;
 		});
 	}

@@ -33,9 +33,7 @@ final class NewsEndpoints {
 			String description = req.str("description");
 			if (description == null || description.trim().isEmpty())
 				throw new IllegalArgumentException("举报内容不能为空");
-			synchronized (server) {
-				server.list("feedbacks").add(new LinkedHashMap<>(req.body));
-			}
+			server.list("feedbacks").add(new LinkedHashMap<>(req.body));
 			return null;
 		});
 	}
@@ -64,12 +62,10 @@ final class NewsEndpoints {
 			int size) {
 		List<Object> out = new ArrayList<>();
 		int seen = 0;
-		synchronized (server) {
-			for (Object o : server.list("news")) {
-				Map<String, Object> news = StandInServer.asMap(o);
-				if (!String.valueOf(news.get("partId")).equals(partId)) continue;
-				if (seen++ >= (index - 1) * size && out.size() < size) out.add(item(req, news));
-			}
+		for (Object o : server.list("news")) {
+			Map<String, Object> news = StandInServer.asMap(o);
+			if (!String.valueOf(news.get("partId")).equals(partId)) continue;
+			if (seen++ >= (index - 1) * size && out.size() < size) out.add(item(req, news));
 		}
 		return out;
 	}
@@ -96,18 +92,16 @@ final class NewsEndpoints {
 		Object type = req.get("type");
 		if (!(type instanceof Number) || ((Number) type).intValue() < 1 || ((Number) type).intValue() > 2)
 			throw new IllegalArgumentException("bad type");
-		synchronized (server) {
-			for (Object o : server.list("newsPraiseSteps")) {
-				Map<String, Object> p = StandInServer.asMap(o);
-				if (p.get("newsId").equals(req.str("newsId")) && String.valueOf(p.get("userId")).equals(req.str("userId")))
-					throw new IllegalArgumentException(((Number) p.get("type")).intValue() == 1 ? "已赞过" : "已踩过");
-			}
-			Map<String, Object> p = new LinkedHashMap<>();
-			p.put("newsId", req.str("newsId"));
-			p.put("userId", req.str("userId"));
-			p.put("type", type);
-			server.list("newsPraiseSteps").add(p);
+		for (Object o : server.list("newsPraiseSteps")) {
+			Map<String, Object> p = StandInServer.asMap(o);
+			if (p.get("newsId").equals(req.str("newsId")) && String.valueOf(p.get("userId")).equals(req.str("userId")))
+				throw new IllegalArgumentException(((Number) p.get("type")).intValue() == 1 ? "已赞过" : "已踩过");
 		}
+		Map<String, Object> p = new LinkedHashMap<>();
+		p.put("newsId", req.str("newsId"));
+		p.put("userId", req.str("userId"));
+		p.put("type", type);
+		server.list("newsPraiseSteps").add(p);
 		return null;
 	}
 
@@ -116,10 +110,8 @@ final class NewsEndpoints {
 		news(server, req);
 		int index = num(req, "pageIndex", 1), size = num(req, "pageSize", 10);
 		List<Object> all = new ArrayList<>();
-		synchronized (server) {
-			for (Object o : server.list("newsComments"))
-				if (req.str("newsId").equals(StandInServer.asMap(o).get("newsId"))) all.add(0, o);
-		}
+		for (Object o : server.list("newsComments"))
+			if (req.str("newsId").equals(StandInServer.asMap(o).get("newsId"))) all.add(0, o);
 		Map<String, Object> d = new LinkedHashMap<>();
 		d.put("Count", all.size());
 		d.put("Comments", all.subList(Math.min(all.size(), (index - 1) * size), Math.min(all.size(), index * size)));
@@ -135,9 +127,7 @@ final class NewsEndpoints {
 		c.put("userId", req.str("userId"));
 		c.put("userName", req.str("userName"));
 		c.put("content", content);
-		synchronized (server) {
-			server.list("newsComments").add(c);
-		}
+		server.list("newsComments").add(c);
 		return null;
 	}
 
@@ -149,9 +139,7 @@ final class NewsEndpoints {
 		f.put("appId", req.str("appId"));
 		f.put("newsId", req.str("newsId"));
 		f.put("time", time);
-		synchronized (server) {
-			server.list("newsFavourites").add(f);
-		}
+		server.list("newsFavourites").add(f);
 		return new StandInServer.Answer(time, null);
 	}
 }

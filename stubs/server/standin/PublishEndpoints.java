@@ -31,15 +31,13 @@ final class PublishEndpoints {
 		news.put("partId", req.str("newsPartId"));
 		news.put("title", req.str("name"));
 		news.put("author", userId);
-		synchronized (server) {
-			if (server.find("authors", "UserId", userId) == null) {
-				Map<String, Object> author = new LinkedHashMap<>();
-				author.put("UserId", userId);
-				author.put("UserName", req.str("userName"));
-				server.list("authors").add(author);
-			}
-			server.list("news").add(0, news);
+		if (server.find("authors", "UserId", userId) == null) {
+			Map<String, Object> author = new LinkedHashMap<>();
+			author.put("UserId", userId);
+			author.put("UserName", req.str("userName"));
+			server.list("authors").add(author);
 		}
+		server.list("news").add(0, news);
 		return news.get("newsId");
 	}
 
