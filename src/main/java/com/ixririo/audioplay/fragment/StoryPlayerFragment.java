@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -96,6 +97,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -210,8 +212,14 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
         if (downLoadData == null)
             downLoadData = DownloadDataObserver.getInst(getActivity());
         view = inflater.inflate(R.layout.fragment_story_player, null);
+        if (getTimerSp() && mPlayController.getPlayControlType() == PlayControlType.PLAY_NULL) {
+            setTimerSp(false);// 界面关闭期间定时已结束
+        }
         initView(view);
         updateView(view);
+        if (getTimerSp()) {
+            setTimerListener();
+        }
         setViewPagerFirstPage();
         setViewpagerAutoPlay(5);
         mBroadcastReceiver = new BroadcastReceiver() {
@@ -258,10 +266,14 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
     }
 
     private ScheduledFuture<?> scheduleAtFixedRate;
+    private ScheduledExecutorService autoPlayExecutor;
 
     private void setViewpagerAutoPlay(int time) {
         if (scheduleAtFixedRate == null) {
-            scheduleAtFixedRate = Executors.newSingleThreadScheduledExecutor()
+            if (autoPlayExecutor == null) {
+                autoPlayExecutor = Executors.newSingleThreadScheduledExecutor();
+            }
+            scheduleAtFixedRate = autoPlayExecutor
                     .scheduleAtFixedRate(new Runnable() {
                                              @Override
                                              public void run() {
@@ -340,6 +352,15 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
 
     @Override
     public void onDestroyView() {
+        if (scheduleAtFixedRate != null) {
+            scheduleAtFixedRate.cancel(true);
+            scheduleAtFixedRate = null;
+        }
+        if (autoPlayExecutor != null) {
+            autoPlayExecutor.shutdownNow();
+            autoPlayExecutor = null;
+        }
+        mPlayController.setTimerChangeListener(null);
         mPlayController.unRegistPlayStateListener(this);// 取消监听
         LogUtils.getInst().logI("PlayStateChange", "广播已经注销了");
         LocalBroadcastManager.getInstance(AppSystem.getInstance().getContext())
@@ -541,8 +562,10 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
                 webLyric.addView(mErrorText, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 webLyric.getSettings().setJavaScriptEnabled(true);//支持js
-                webLyric.addJavascriptInterface(new JavascriptInterface(
-                        getActivity()), "imagelistener");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    webLyric.addJavascriptInterface(new JavascriptInterface(
+                            getActivity()), "imagelistener");
+                }
                 webLyric.setWebViewClient(new WebViewClient() {
                     @Override
                     public void onPageFinished(WebView view, String url) {
@@ -871,7 +894,7 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
         boolean isCanOperate = true;
         if (mStory.getId().startsWith("ITOLD_")
-                || mStory.getStatus() != 1 && !userInfo.ismMVPCreateMediaPermission()) {
+                || mStory.getStatus() != 1 && (userInfo == null || !userInfo.ismMVPCreateMediaPermission())) {
             isCanOperate = false;
         }
         if (!isCanOperate) { //不能互动，置为不可点状态
