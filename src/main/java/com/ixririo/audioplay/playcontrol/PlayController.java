@@ -329,7 +329,9 @@ public class PlayController implements IAudioPlayControl {
 	public void clearPlayMedias() {
 		stopPlay();
 		mCurrentStory = null;
-		mPlayOrder.clearPlayList();
+		if (mPlayOrder != null) {
+			mPlayOrder.clearPlayList();
+		}
 	}
 
 	@Override
@@ -355,9 +357,8 @@ public class PlayController implements IAudioPlayControl {
 			}
 		}
 		mPlayList.remove(mediaId);
-		// The rebuilt order is passed the playback progress as its second argument, not a list
-		// index.
-		mPlayOrder = new Order<MediaDTO>(mPlayList.getList(), getCurrentPlayProgress());
+		// The order is rebuilt for the current play mode from the saved story position.
+		mPlayOrder = create();
 	}
 
 	/** 设置当前播放Story，并且播放该Story */
@@ -727,7 +728,12 @@ public class PlayController implements IAudioPlayControl {
 			} else if (action.equals("com.jh.bbstory.player.action.PLAY_ERROR")) {
 				if (mIsLocalPath) {
 					mIsLocalPath = false;
-					playInner(mCurrentStory, false);
+					if (mCurrentStory != null) {
+						playAudio(mCurrentStory.getName(), false, UrlHelpers.getOriginalFileUrl(
+								mCurrentStory.getMediaUrl(),
+								mCurrentStory.getMediaType() != StoryUtil.MediaType.video.value() ? FileServicerType.audio
+										: FileServicerType.videoStream));
+					}
 					Toast.makeText(context, R.string.media_player_error_retry,
 							Toast.LENGTH_SHORT).show();
 				} else {
