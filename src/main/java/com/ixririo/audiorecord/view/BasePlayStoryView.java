@@ -266,10 +266,14 @@ public abstract class BasePlayStoryView extends LinearLayout implements
 			mPlayer.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mPlayer.release();
+			mPlayer = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mPlayer.release();
+			mPlayer = null;
 		}
-		// Reached even when prepare threw, so getDuration may run on an unprepared player.
+		// A failed load leaves mPlayer null, so getDuration runs only on a prepared player.
 		if (mPlayer != null) {
 			mAudioTime = mPlayer.getDuration() / 1000;
 		}
@@ -326,7 +330,9 @@ public abstract class BasePlayStoryView extends LinearLayout implements
 	public void stopStory() {
 		if (giveUpAudioFocus() && null != mPlayer) {
 			mPlayer.stop();
+			mPlayer.release();
 			mPlayer = null;
+			initOrigPlay();
 			// Clears the pause bookkeeping so the next play click goes to startPlayStory and not
 			// contiuePlayStory.
 			if (bPlayerPause) {
@@ -514,7 +520,7 @@ public abstract class BasePlayStoryView extends LinearLayout implements
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		mp.stop();
+		mp.reset();
 		// The player is released and dropped here, so later play actions find mPlayer null until
 		// setDataUrl creates a new one. Returning false makes MediaPlayer also call onCompletion.
 		mp.release();
