@@ -373,6 +373,8 @@ public abstract class BaseRecordStoryView extends LinearLayout implements
                 mDelay = SystemClock.uptimeMillis();
 
                 setRecordPlayImageResource();
+            } else {
+                mRecorder.pauseRecorder();
             }
         } else {
             if (tryToGainAudioFocus()) {
@@ -389,6 +391,8 @@ public abstract class BaseRecordStoryView extends LinearLayout implements
                 mCallTimer.periodicUpdateTimer();
 
                 setRecordPauseImageResource();
+            } else {
+                mRecorder.pauseRecorder();
             }
         }
 
