@@ -159,6 +159,7 @@ public class CategoryStoryViewAdapter extends CarouselBaseAdapter implements Vie
 		}
 		holder.pictureView.setMediatType(story.getMediaType());
 		holder.pictureView.setTag(R.id.tag_position, position);
+		holder.pictureView.setOnClickListener(this);
 		String url = story.getCoverUrl();
 		String photoUri = UrlHelpers.getThumbImageUrl(url, ICON_SIZE, ICON_SIZE, FileServicerType.mvpPic);
 		PhotoManager.getInstance().loadPhoto(holder.pictureView, photoUri,PhotoManager.DefaultPhotoType.storyPhoto, PhotoManager.PhotoShapeType.quadrate);
