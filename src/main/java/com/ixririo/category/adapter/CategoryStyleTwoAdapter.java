@@ -261,6 +261,8 @@ public class CategoryStyleTwoAdapter extends CarouselBaseAdapter implements OnCl
 				//图文类型在无加密状态时不显示类型信息
 				if(encStatusLeft == CategoryEncryptedStatus.none){
 					holder.cstgTypeLeft.setVisibility(View.GONE);
+					holder.listingNumLeft.setVisibility(View.VISIBLE);
+					holder.imageViewLeft.setVisibility(View.VISIBLE);
 				}else{
 					holder.cstgTypeLeft.setVisibility(View.VISIBLE);
 					holder.listingNumLeft.setVisibility(View.GONE);
@@ -278,6 +280,7 @@ public class CategoryStyleTwoAdapter extends CarouselBaseAdapter implements OnCl
 			}
 			holder.listingNumLeft.setText(recommendLeft.getListenStr());
 			holder.imageViewLeft.setMediatType(recommendLeft.getMediaType());
+			holder.desLeft.setVisibility(View.VISIBLE);
 			holder.desLeft.setText(recommendLeft.getName());
 			String photoUri = UrlHelpers.getThumbImageUrl(recommendLeft.getCoverUrl(), ICON_SIZE, ICON_SIZE, FileServicerType.mvpPic);
 			PhotoManager.getInstance().loadPhoto(holder.imageViewLeft, photoUri, DefaultPhotoType.storyPhoto, PhotoShapeType.quadrate);
@@ -314,6 +317,8 @@ public class CategoryStyleTwoAdapter extends CarouselBaseAdapter implements OnCl
 					//图文类型在无加密状态时不显示类型信息
 					if(encStatusRight == CategoryEncryptedStatus.none){
 						holder.cstgTypeRight.setVisibility(View.GONE);
+						holder.listingNumRight.setVisibility(View.VISIBLE);
+						holder.imageViewRight.setVisibility(View.VISIBLE);
 					}else{
 						holder.cstgTypeRight.setVisibility(View.VISIBLE);
 						holder.listingNumRight.setVisibility(View.GONE);
@@ -330,6 +335,7 @@ public class CategoryStyleTwoAdapter extends CarouselBaseAdapter implements OnCl
 					}
 				}
 				
+				holder.desRight.setVisibility(View.VISIBLE);
 				holder.desRight.setText(recommendRight.getName());
 				holder.listingNumRight.setText(recommendRight.getListenStr());
 				holder.imageViewRight.setMediatType(recommendRight.getMediaType());
