@@ -237,8 +237,8 @@ public class StoryStyleFourAdapter extends CarouselBaseAdapter implements View.O
     boolean hasOperate =
         PayManager.getInstance().hasOperateAuthor(story.getCategoryId(), story.getId());
     // Without operate rights the three buttons are disabled, and their icons move to the left
-    // drawable slot instead of the top one. Nothing here re-enables them on a recycled row once
-    // rights exist.
+    // drawable slot instead of the top one. With rights they are enabled again, since a recycled
+    // row may have been disabled before.
     if (!hasOperate) {
       holder.likedView.setEnabled(false);
       holder.likedView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_liked_disable, 0, 0,
@@ -250,6 +250,10 @@ public class StoryStyleFourAdapter extends CarouselBaseAdapter implements View.O
       holder.favoriteView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_favorite_disable,
           0, 0, 0);
 
+    } else {
+      holder.likedView.setEnabled(true);
+      holder.downloadView.setEnabled(true);
+      holder.favoriteView.setEnabled(true);
     }
     return rltView;
 
