@@ -127,10 +127,13 @@ public class StoryStyleThreeAdapter extends CarouselBaseAdapter {
 		// Row pos covers stories pos*2 (left) and pos*2+1 (right); for example, row 2 shows
 		// stories 4 and 5.
 		initLeftView(holder, pos * 2);
-		// With an odd story count the last row has only a left story, and the right half is not
-		// filled in.
+		// With an odd story count the last row has only a left story, and the right half is
+		// hidden.
 		if (pos * 2 + 1 < this.mStory.size()) {
+			holder.layoutRight.setVisibility(View.VISIBLE);
 			initRightView(holder, pos * 2 + 1);
+		} else {
+			holder.layoutRight.setVisibility(View.INVISIBLE);
 		}
 		return view;
 	}
