@@ -150,6 +150,7 @@ public class StoryStyleTwoAdapter extends CarouselBaseAdapter implements View.On
         }
         storyViewHolder.pictureView.setMediatType(story.getMediaType());
         storyViewHolder.pictureView.setTag(R.id.tag_position, position);
+        storyViewHolder.pictureView.setOnClickListener(this);
         String url = story.getCoverUrl();
 
         // The thumbnail is requested at ICON_SIZE by ICON_SIZE, that is 160 by 160.
