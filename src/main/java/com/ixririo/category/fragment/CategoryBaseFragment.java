@@ -1,5 +1,6 @@
 package com.ixririo.category.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -287,14 +288,18 @@ public abstract class CategoryBaseFragment extends BaseCollectFragment{
 			@Override
 			public void LoadADsSuccess(final String resJson) {
 				// The callback may arrive off the main thread, so the UI work is posted to it.
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if(activity==null){
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
 						// The JSON is stored before reading, so the next local load sees it. The
 						// displayed list is taken from ADsArrangementManager, not parsed from
 						// resJson.
-						ADSpUtil.getInstance(getActivity()).commitADData(getOperateId(), resJson);
+						ADSpUtil.getInstance(activity).commitADData(getOperateId(), resJson);
 						List<AdvertiseResponseDTO> dtos = ADsArrangementManager.getInstance().getTurnADs();
 						adsData.clear();
 						if(dtos!=null&&dtos.size()>0){
