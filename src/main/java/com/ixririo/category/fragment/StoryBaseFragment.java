@@ -1,5 +1,6 @@
 package com.ixririo.category.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -772,11 +773,14 @@ public abstract class StoryBaseFragment extends BaseCollectFragment {
             @Override
             public void LoadADsSuccess(final String resJson) {
                 // The ad callback may arrive off the main thread; the cache write and adapter
-                // update run on the UI thread. getActivity() is used without a null check, so the
-                // fragment is assumed still attached.
-                getActivity().runOnUiThread(new Runnable() {
+                // update run on the UI thread. A detached fragment skips the update.
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        ADSpUtil.getInstance(getActivity()).commitADData(getOperateId(), resJson);
+                        ADSpUtil.getInstance(activity).commitADData(getOperateId(), resJson);
                         // The carousel is filled from ADsArrangementManager rather than by parsing
                         // resJson; the JSON is only cached for later local loads.
                         List<AdvertiseResponseDTO> datas = ADsArrangementManager.getInstance().getTurnADs();
