@@ -191,11 +191,14 @@ public class StoryStyleFiveFragment extends StoryBaseFragment
 			// shows 5 at once, even if the request later fails.
 			StoryOperateUtils.likedStory(getActivity(), story.getId(),
 					story.isHasPraised(), story.getPraiseCount(), this);
-			// A story that was already praised is still marked true and counted once more.
-			story.setHasPraised(true);
-			story.setPraiseCount(story.getPraiseCount() + 1);
-			story.setLikeStr(StoryUtil.getPraiseCountStr(story
-					.getPraiseCount()));
+			// A story that was already praised is left as it is, since likedStory sends nothing
+			// for it.
+			if (!story.isHasPraised()) {
+				story.setHasPraised(true);
+				story.setPraiseCount(story.getPraiseCount() + 1);
+				story.setLikeStr(StoryUtil.getPraiseCountStr(story
+						.getPraiseCount()));
+			}
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -207,13 +210,15 @@ public class StoryStyleFiveFragment extends StoryBaseFragment
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// This follows the same order as praise: the request gets the old state and count,
-			// then the local count goes up by one.
+			// then the local count goes up by one, unless the story was already collected.
 			StoryOperateUtils.favoriteStory(getActivity(), story.getId(),
 					story.isHasCollected(), story.getCollectCount(), this);
-			story.setHasCollected(true);
-			story.setCollectCount(story.getCollectCount() + 1);
-			story.setCollectStr(StoryUtil.getCollectCountStr(story
-					.getCollectCount()));
+			if (!story.isHasCollected()) {
+				story.setHasCollected(true);
+				story.setCollectCount(story.getCollectCount() + 1);
+				story.setCollectStr(StoryUtil.getCollectCountStr(story
+						.getCollectCount()));
+			}
 			mAdapter.notifyDataSetChanged();
 		}
 	}
