@@ -126,7 +126,10 @@ public class StoryStyleFourFragment extends StoryBaseFragment
 		if(mAdapter.showTurnADs()){
 			myPosition--;
 		}
-		// A click on the header or the ads row gives a negative index, and get() then throws.
+		// A click on the header or the ads row gives a negative index and is ignored.
+		if(myPosition < 0){
+			return;
+		}
 		MediaDTO s = mStorys.get(myPosition);
 		itemClickDeal(s);
 	}
@@ -187,13 +190,17 @@ public class StoryStyleFourFragment extends StoryBaseFragment
 					Toast.LENGTH_SHORT).show();
 		} else {
 			// The request is sent with the state from before the click. The count then rises
-			// locally by one, whatever the result turns out to be.
+			// locally by one, whatever the result turns out to be; an already praised story is
+			// left as it is, since likedStory sends nothing for it.
+			boolean praised = story.isHasPraised();
 			StoryOperateUtils.likedStory(getActivity(), story.getId(),
-					story.isHasPraised(), story.getPraiseCount(), this);
-			story.setHasPraised(true);
-			story.setPraiseCount(story.getPraiseCount() + 1);
-			story.setLikeStr(StoryUtil.getPraiseCountStr(story
-					.getPraiseCount()));
+					praised, story.getPraiseCount(), this);
+			if (!praised) {
+				story.setHasPraised(true);
+				story.setPraiseCount(story.getPraiseCount() + 1);
+				story.setLikeStr(StoryUtil.getPraiseCountStr(story
+						.getPraiseCount()));
+			}
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -204,13 +211,17 @@ public class StoryStyleFourFragment extends StoryBaseFragment
 					getString(R.string.errcode_network_unavailable),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			// This mirrors praise. The local collect count goes up before the server confirms.
+			// This mirrors praise. The local collect count goes up before the server confirms,
+			// unless the story was already collected.
+			boolean collected = story.isHasCollected();
 			StoryOperateUtils.favoriteStory(getActivity(), story.getId(),
-					story.isHasCollected(), story.getCollectCount(), this);
-			story.setHasCollected(true);
-			story.setCollectCount(story.getCollectCount() + 1);
-			story.setCollectStr(StoryUtil.getCollectCountStr(story
-					.getCollectCount()));
+					collected, story.getCollectCount(), this);
+			if (!collected) {
+				story.setHasCollected(true);
+				story.setCollectCount(story.getCollectCount() + 1);
+				story.setCollectStr(StoryUtil.getCollectCountStr(story
+						.getCollectCount()));
+			}
 			mAdapter.notifyDataSetChanged();
 		}
 	}
