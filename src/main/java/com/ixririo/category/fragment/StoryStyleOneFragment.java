@@ -102,6 +102,9 @@ public class StoryStyleOneFragment extends StoryBaseFragment
 		if(mAdapter.showTurnADs()){
 			myPosition--;
 		}
+		if(myPosition < 0){
+			return;
+		}
 		MediaDTO s = mStorys.get(myPosition);
 		itemClickDeal(s);
 	}
