@@ -249,10 +249,13 @@ public class StoryStyleThreeFragment extends StoryBaseFragment implements PullTo
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The tapped position counts list header views and, when the adapter shows the carousel,
 		// one extra leading row; both are removed to index mStorys, so a tap on a header or the
-		// carousel row yields a negative index.
+		// carousel row yields a negative index and is ignored.
 		int myPosition = position - refreshListView.getRefreshableView().getHeaderViewsCount();
 		if (mAdapter.showTurnADs()) {
 			myPosition--;
+		}
+		if (myPosition < 0) {
+			return;
 		}
 		MediaDTO s = mStorys.get(myPosition);
 		itemClickDeal(s);
