@@ -124,6 +124,9 @@ public class StoryStyleTwoFragment extends StoryBaseFragment implements PullToRe
 		if (mAdapter.showTurnADs()) {
 			myPosition--;
 		}
+		if (myPosition < 0) {
+			return;
+		}
 		MediaDTO s = mStorys.get(myPosition);
 		itemClickDeal(s);
 	}
