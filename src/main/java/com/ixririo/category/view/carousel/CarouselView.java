@@ -45,6 +45,7 @@ import com.pelmedor.videoplayinterface.interfaces.IVideoPlayControl;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -465,6 +466,21 @@ public class CarouselView extends RelativeLayout {
 	}
 
 	private ScheduledFuture<?> scheduleAtFixedRate;
+	private ScheduledExecutorService autoPlayExecutor;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!pagers.isEmpty()) {
+			startViewpagerAutoPlay(carouselRate);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopViewpagerAutoPlay();
+		super.onDetachedFromWindow();
+	}
 
 	/**
 	 * 开启定时自动播放任务
@@ -476,7 +492,8 @@ public class CarouselView extends RelativeLayout {
 		// is not reset and no second executor is created until stopViewpagerAutoPlay clears the
 		// field.
 		if (scheduleAtFixedRate == null) {
-			scheduleAtFixedRate = Executors.newSingleThreadScheduledExecutor()
+			autoPlayExecutor = Executors.newSingleThreadScheduledExecutor();
+			scheduleAtFixedRate = autoPlayExecutor
 					.scheduleAtFixedRate(new Runnable() {
 						@Override
 						public void run() {
@@ -507,10 +524,14 @@ public class CarouselView extends RelativeLayout {
 	 */
 	public void stopViewpagerAutoPlay() {
 		if (scheduleAtFixedRate != null) {
-			// Cancelling the future stops the ticks, but the executor created for it is not shut
+			// Cancelling the future stops the ticks, and the executor created for it is shut
 			// down here.
 			scheduleAtFixedRate.cancel(true);
 			scheduleAtFixedRate = null;
+		}
+		if (autoPlayExecutor != null) {
+			autoPlayExecutor.shutdownNow();
+			autoPlayExecutor = null;
 		}
 	}
 
