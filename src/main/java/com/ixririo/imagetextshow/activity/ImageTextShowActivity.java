@@ -269,7 +269,9 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
 		mRight.setVisibility(View.INVISIBLE);
 		findViewById(R.id.topnav_right_separator).setVisibility(View.INVISIBLE);
 		// 赋值故事
-		mShowStory = (MediaDTO) getIntent().getSerializableExtra(STORYID);
+		if (mShowStory == null) {
+			mShowStory = (MediaDTO) getIntent().getSerializableExtra(STORYID);
+		}
 		if (mShowStory != null && !isResume) {
 			// 设置数据到界面
 			fillViewData(mShowStory);
@@ -387,7 +389,7 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
 				operateLayout.setVisibility(View.VISIBLE);
 				UserInfo info = UserManager.getInstance().getUserInfo();
 				boolean isStoryPublish =  showStory.getId().startsWith("ITOLD_")
-						|| (showStory.getStatus() != 1 && !info.ismMVPCreateMediaPermission()) ? 
+						|| (showStory.getStatus() != 1 && (info == null || !info.ismMVPCreateMediaPermission())) ? 
 								false : true; 
 				if(!isStoryPublish){
 					initStoryOperateStatus(false);
@@ -679,13 +681,15 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
 		Intent intent = new Intent(context, ImageTextShowActivity.class);
 		intent.putExtra(STORYID, dto);
 
-			String appId = AppSystem.getInstance().getAppId();
+			final String appId = AppSystem.getInstance().getAppId();
 			String userId = null;
 			if (UserManager.getInstance().getUserInfo() != null) {
 				userId = UserManager.getInstance().getUserInfo().getmID();
 			}
 			context.startActivity(intent);
 			if (dto.getOperateType() != MediaOperateType.noOperate) {
+				final String endUserId = userId;
+				final String endStoryId = dto.getId();
 				BeginListenAPI beginApi = new BeginListenAPI(appId, dto.getId(), userId);
 				new BBStoryHttpResponseHandler(beginApi, new BasicResponse.APIFinishCallback() {
 					@Override
@@ -693,19 +697,18 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
 						if (response != null) {
 							BeginListenAPI.BeginListenResponse beginListenResponse = (BeginListenAPI.BeginListenResponse) response;
 							bTime = beginListenResponse.getUserInfoList();
+							EndListenAPI endApi = new EndListenAPI(appId, bTime, endUserId, 0, 0, endStoryId);
+							new BBStoryHttpResponseHandler(endApi, new BasicResponse.APIFinishCallback() {
+								@Override
+								public void onRemoteApiFinish(BasicResponse response, String displayErrMessage) {
+								}
+							});
+							BBStoryRestClient.execute(endApi);
 						}
 
 					}
 				});
 				BBStoryRestClient.execute(beginApi);
-
-				EndListenAPI endApi = new EndListenAPI(appId, bTime, userId, 0, 0, dto.getId());
-				new BBStoryHttpResponseHandler(endApi, new BasicResponse.APIFinishCallback() {
-					@Override
-					public void onRemoteApiFinish(BasicResponse response, String displayErrMessage) {
-					}
-				});
-				BBStoryRestClient.execute(endApi);
 			}
 	}
 	private ArrayList<String> imageUrls = new ArrayList<String>();
@@ -755,7 +758,7 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
 			if (newUrl.trim().startsWith("file://")) {
 				newUrl = newUrl.substring("file://".length());
 			}
-			imageUrls.add(newUrl);
+			aUrls.add(newUrl);
 
 		}
 
