@@ -127,8 +127,7 @@ public class MyAuditStoryAdapter extends MVPBaseAdapter implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // Stores the clicked row in a field that the server callback later removes; a second click
-        // before the reply arrives overwrites it, so the wrong row may be removed.
+        // Stores the clicked row in a field; the server callback removes the item by its id.
         position = (Integer)v.getTag(R.id.tag_position);
         final AuditStoryDTO auditStory = mAuditList.get(position);
         if(v.getId() == R.id.pass){
@@ -162,7 +161,7 @@ public class MyAuditStoryAdapter extends MVPBaseAdapter implements View.OnClickL
      * @param id  稿件id
      * @param isPass    true:通过  false:驳回
      */
-    private void sendDataToService(String id, boolean isPass){
+    private void sendDataToService(final String id, boolean isPass){
         // Without network nothing is sent and the item stays in the list.
         if (!NetworkUtils.isNetworkAvaliable(mContext)) {
             Toast.makeText(mContext,R.string.errcode_network_unavailable,Toast.LENGTH_SHORT).show();
@@ -175,9 +174,13 @@ public class MyAuditStoryAdapter extends MVPBaseAdapter implements View.OnClickL
                     // A null response and a false status are both reported as missing audit
                     // permission.
                     if (response != null && response.getStatus()) {
-                        // Removing by the stored index assumes the list has not changed since the
-                        // click.
-                        mAuditList.remove(position);
+                        // Remove the item with the id that was sent.
+                        for (int i = 0; i < mAuditList.size(); i++) {
+                            if (TextUtils.equals(id, mAuditList.get(i).getId())) {
+                                mAuditList.remove(i);
+                                break;
+                            }
+                        }
                         notifyDataSetChanged();
                     } else {
                         Toast.makeText(mContext,R.string.no_audit_permission, Toast.LENGTH_SHORT).show();
