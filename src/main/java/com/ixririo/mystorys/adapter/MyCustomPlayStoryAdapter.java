@@ -13,7 +13,9 @@ import com.ixririo.publiccomponent.db.DownloadDataObserver;
 import com.ixririo.publiccomponent.entity.MediaDTO;
 import com.pelmedor.commonlib.R;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class MyCustomPlayStoryAdapter extends MVPBaseAdapter{
 	
@@ -23,6 +25,7 @@ public class MyCustomPlayStoryAdapter extends MVPBaseAdapter{
 	private LayoutInflater inflater; 
 	private DownloadDataObserver dataObserver;
 	private Context mContext;
+	private Set<MediaDTO> mHiddenStories = new HashSet<MediaDTO>();
 	
 	public MyCustomPlayStoryAdapter(Context context, List<MediaDTO> storyLists){
 		this.mStories = storyLists;
@@ -68,6 +71,7 @@ public class MyCustomPlayStoryAdapter extends MVPBaseAdapter{
 		
 		// Numbers rows from 1, so the first story shows as item 1.
 		holder.storyName.setText(String.format(mContext.getString(R.string.playlist_format), position+1,story.getName()));
+		holder.playStatus.setVisibility(mHiddenStories.contains(story) ? View.GONE : View.VISIBLE);
 		holder.playStatus.setOnClickListener(clickListener);
 		// Stores the story itself under tag_position, not an index as the other adapters do.
 		holder.playStatus.setTag(R.id.tag_position, story);
@@ -78,8 +82,9 @@ public class MyCustomPlayStoryAdapter extends MVPBaseAdapter{
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Hides only the tapped view; a recycled row keeps it hidden because getView never
-			// sets the view visible again.
+			// Hides only the tapped view and remembers its story, so getView keeps the button
+			// hidden for that story alone.
+			mHiddenStories.add((MediaDTO) v.getTag(R.id.tag_position));
 			v.setVisibility(View.GONE);
 			notifyDataSetChanged();
 		}
