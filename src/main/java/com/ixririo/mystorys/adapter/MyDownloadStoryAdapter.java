@@ -87,14 +87,14 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements
 
             @Override
             public void success(String url_or_Guid, String fileSavePosition) {
-                executor.executeTask(new RefreshTask(url_or_Guid, 200, 0L, 0L));
+                handler.post(new RefreshTask(url_or_Guid, 200, 0L, 0L));
             }
 
             @Override
             public void setDownloadedSize(String url_or_Guid, float downloadedSize,
                                           float allSize) {
                 // Float sizes are truncated to long before being stored on the item.
-                executor.executeTask(new RefreshTask(url_or_Guid, 192, (long) allSize,
+                handler.post(new RefreshTask(url_or_Guid, 192, (long) allSize,
                         (long) downloadedSize));
             }
 
@@ -104,7 +104,7 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements
             @Override
             public void failed(String url_or_Guid, Exception error) {
                 LogUtils.getInst().logD("downNoNet", "我已经失败了");
-                executor.executeTask(new RefreshTask(url_or_Guid, 491, 0L, 0L));
+                handler.post(new RefreshTask(url_or_Guid, 491, 0L, 0L));
             }
 
             @Override
@@ -279,7 +279,7 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements
             holder.pictureView = (MyImageView) view.findViewById(R.id.picture);
             holder.titleView = (TextView) view.findViewById(R.id.title);
             holder.authorView = (TextView) view.findViewById(R.id.author);
-            // This passes the resource id as a color value, not the resolved color.
+            // TextProgressBar.setTextColor takes the colour resource and resolves it itself.
             holder.progressBar.setTextColor(android.R.color.black);
             holder.progressBar.setTextSize(mContext.getResources()
                     .getDimension(R.dimen.text_size_medium));
@@ -309,7 +309,8 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements
         @Override
         public void run() {
             MyDowloadStoryDTO download = getNotifyItem(guid);
-            if (download != null) {
+            if (download != null && !(this.status == 192
+                    && (download.getDownloadStatus() == 200 || download.getDownloadStatus() == 193))) {
                 download.setDownloadCurrentSize(this.downloadedSize);
                 download.setDownloadTotalSize(this.totalbytes);
                 download.setDownloadStatus(this.status);
