@@ -113,7 +113,7 @@ public class MyFragmentOneAdapter extends MVPBaseAdapter implements View.OnClick
     }
 
     /**
-     * Taps are routed by list index. Indices 1 to 4 open the fixed story lists, the last index
+     * Taps are routed by list index. Indices 0 to 3 open the fixed story lists, the last index
      * calls makeList, and any other index opens a custom list.
      */
     @Override
@@ -124,13 +124,13 @@ public class MyFragmentOneAdapter extends MVPBaseAdapter implements View.OnClick
         if (myStoryTypes != null && myStoryTypes.size() >= postion) {
             ExtPlayList ext = myStoryTypes.get(postion);
 
-            if (postion == 1) {
+            if (postion == 0) {
                 MyStoryActivity.startActivity(mContext, MyStoryActivity.MyStoryListType.myPublish, ext.getId(), ext.getName());
-            } else if (postion == 2) {
+            } else if (postion == 1) {
                 MyStoryActivity.startActivity(mContext, MyStoryActivity.MyStoryListType.myCollect, ext.getId(), ext.getName());
-            } else if (postion == 3) {
+            } else if (postion == 2) {
                 MyStoryActivity.startActivity(mContext, MyStoryActivity.MyStoryListType.myDownload, ext.getId(), ext.getName());
-            } else if (postion == 4) {
+            } else if (postion == 3) {
                 MyStoryActivity.startActivity(mContext, MyStoryActivity.MyStoryListType.myRecentPlay, ext.getId(), ext.getName());
             } else if (postion == myStoryTypes.size()-1) {
                fragment.makeList();
