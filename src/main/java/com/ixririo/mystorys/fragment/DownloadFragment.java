@@ -259,7 +259,7 @@ public class DownloadFragment extends BaseFragment implements AdapterView.OnItem
 		// Removal is by object equality with the entry taken from this list at long-click time.
 		mDownloadList.remove(myOperateStory);
 		notifyDataSetChanged();
-		Toast.makeText(getActivity(), R.string.delete_success,
+		Toast.makeText(AppSystem.getInstance().getContext(), R.string.delete_success,
 				Toast.LENGTH_SHORT).show();
 	}
 
