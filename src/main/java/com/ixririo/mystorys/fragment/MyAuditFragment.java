@@ -92,7 +92,9 @@ public class MyAuditFragment extends BaseFragment implements PullToRefreshBase.O
 		mEmtpyView = (TextView) view.findViewById(R.id.empty);
 		mListView.setEmptyView(mEmtpyView);
 		// Type 0 requests the first page with no cursor.
-		getDataFromService(0);
+		if (mAuditList.isEmpty()) {
+			getDataFromService(0);
+		}
 		return view;
 
 	}
@@ -107,6 +109,7 @@ public class MyAuditFragment extends BaseFragment implements PullToRefreshBase.O
 		if (isVisiteUser) {
 			if (!NetworkUtils.isNetworkAvaliable(getActivity())) {
 				Toast.makeText(getActivity(), R.string.errcode_network_unavailable, Toast.LENGTH_SHORT).show();
+				mListViewControl.onRefreshComplete();
 			} else {
 				mListViewControl.setRefreshing();
 				String laststoryId = null;
@@ -143,6 +146,7 @@ public class MyAuditFragment extends BaseFragment implements PullToRefreshBase.O
 			}
 		} else {
 			Toast.makeText(getActivity(), R.string.audit_empty, Toast.LENGTH_SHORT).show();
+			mListViewControl.onRefreshComplete();
 		}
 	}
 
