@@ -214,9 +214,9 @@ public class MyDefaultFragment extends MyBaseFragment {
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View v,
 			final int position, long id) {
-		// The four fixed rows and the trailing makeList() row cannot be edited or deleted, so only
-		// custom types in between get the edit dialog.
-		if(position == 1 || position == 2 || position == 3 || position == 4 || position == myStoryList.size()){
+		// The four fixed rows, the audit, special and paid-media rows and the trailing makeList()
+		// row cannot be edited or deleted, so only custom types in between get the edit dialog.
+		if(position == 1 || position == 2 || position == 3 || position == 4 || position == myStoryList.size()-3 || position == myStoryList.size()-2 || position == myStoryList.size()-1 || position == myStoryList.size()){
 			return false;
 		}
 		final MyStoryTypeEditDialog dialog = new MyStoryTypeEditDialog(mContext);
@@ -278,9 +278,8 @@ public class MyDefaultFragment extends MyBaseFragment {
 		window.setGravity(Gravity.BOTTOM); 
 		window.setWindowAnimations(R.style.dialog_bottom_enterandout);
 		dialog.show();
-		// Returns false even after showing the dialog, so the long press is not marked as
-		// consumed.
-		return false;
+		// Returns true after showing the dialog, so the long press is marked as consumed.
+		return true;
 	}
 
 }
