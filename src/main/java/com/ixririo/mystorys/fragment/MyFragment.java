@@ -394,6 +394,7 @@ public class MyFragment extends BaseFragment implements PullToRefreshBase.OnRefr
             window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.dialog_bottom_enterandout);
             dialog.show();
+            return true;
         }
 
         return false;
@@ -511,7 +512,7 @@ public class MyFragment extends BaseFragment implements PullToRefreshBase.OnRefr
         if (types != null && types.size() > 3) {
 
             ExtPlayList ext = new ExtPlayList();
-            ext.setName(getString(R.string.tab_my_add));
+            ext.setName(mContext.getString(R.string.tab_my_add));
             // isSystem 2 marks the synthetic "add" row. It gets no id and is never written to the
             // database.
             ext.setIsSystem(2);
@@ -530,6 +531,7 @@ public class MyFragment extends BaseFragment implements PullToRefreshBase.OnRefr
 
         if (!NetworkUtils.isNetworkAvaliable(getActivity())) {
             Toast.makeText(getActivity(), R.string.errcode_network_unavailable, Toast.LENGTH_SHORT).show();
+            mListViewControl.onRefreshComplete();
         } else {
             // The refresh is marked as done before the request, whatever its outcome.
             CacheRefreshManager.getInstance().refresh_My();
@@ -621,7 +623,7 @@ public class MyFragment extends BaseFragment implements PullToRefreshBase.OnRefr
                         // On failure the temporary row is removed, so the list never keeps a
                         // playlist the server rejected while the device was online.
                         dbService.deleteMyStoryType(typeId, ILoginService.getIntance().getLastUserId());
-                        Toast.makeText(mContext, getString(R.string.create_extplaylist_error), Toast.LENGTH_SHORT)
+                        Toast.makeText(mContext, mContext.getString(R.string.create_extplaylist_error), Toast.LENGTH_SHORT)
                                 .show();
                         initCacheStoryTypes();
                     }
@@ -718,6 +720,8 @@ public class MyFragment extends BaseFragment implements PullToRefreshBase.OnRefr
                             // new one, so they stay attached to the playlist.
                             dbService.updateMyStoryType(ILoginService.getIntance().getLastUserId(),
                                     api.getOldPlayListId(), response.getPlayId(), 1);
+                            dbService.updateMyStoryType(ILoginService.getIntance().getLastUserId(),
+                                    response.getPlayId(), newName);
                             //将旧扩展播放列表下的故事改到新的播放列表id下
                             MyCustomStorysDBService db = new MyCustomStorysDBService(mContext);
                             db.updateStoryPlayListId(ILoginService.getIntance().getLastUserId(), api.getOldPlayListId(),
