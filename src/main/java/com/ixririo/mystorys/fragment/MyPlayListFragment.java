@@ -186,6 +186,7 @@ public class MyPlayListFragment extends BaseFragment implements OnRefreshListene
         if (!NetworkUtils.isNetworkAvaliable(getActivity())) {
             Toast.makeText(getActivity(), R.string.errcode_network_unavailable, Toast.LENGTH_SHORT)
                     .show();
+            mListViewControl.onRefreshComplete();
             return;
         }
 
