@@ -213,6 +213,7 @@ public class MyStoryFragment extends BaseFragment implements
 	private void getDataFromService(int sortBy, int count, String lastId, List<String> categoryIds, final boolean isNew) {
 		if (!NetworkUtils.isNetworkAvaliable(getActivity())) {
 			Toast.makeText(getActivity(), R.string.errcode_network_unavailable, Toast.LENGTH_SHORT).show();
+			mListViewControl.onRefreshComplete();
 		} else {
 			CacheRefreshManager.getInstance().refresh_PublishStorys();
 			mListViewControl.setRefreshing();
@@ -423,12 +424,14 @@ public class MyStoryFragment extends BaseFragment implements
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		String lastId = null;
 		// Scans from the top for the first id without the "ITOLD_" prefix and uses it as the
-		// paging cursor. Local, not-yet-uploaded items carry that prefix and are listed first, so
-		// they are skipped. If every item has the prefix, lastId ends as the last item's id.
+		// paging cursor: uploaded items are listed oldest first, after the local, not-yet-uploaded
+		// ones, which carry that prefix and are skipped. If every item has the prefix, lastId
+		// stays null.
 		if (mUploadList.size() > 0) {
 			for (int i = 0;i<mUploadList.size();i++) {
-				lastId = mUploadList.get(i).getId();
-				if (!lastId.startsWith("ITOLD_")) {
+				String id = mUploadList.get(i).getId();
+				if (!id.startsWith("ITOLD_")) {
+					lastId = id;
 					break;
 				}
 			}
