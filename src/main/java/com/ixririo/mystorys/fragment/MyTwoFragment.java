@@ -98,8 +98,8 @@ public class MyTwoFragment extends MyBaseFragment {
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
-		// the first four system entries and the trailing "create" entry cannot be edited
-		if(position == 1 || position == 2 || position == 3 || position == 4 || position == myStoryList.size()){
+		// the first four system entries, the audit, special and paid-media entries and the trailing "create" entry cannot be edited
+		if(position == 1 || position == 2 || position == 3 || position == 4 || position == myStoryList.size()-3 || position == myStoryList.size()-2 || position == myStoryList.size()-1 || position == myStoryList.size()){
 			return false;
 		}
 		final MyStoryTypeEditDialog dialog = new MyStoryTypeEditDialog(mContext);
@@ -170,9 +170,8 @@ public class MyTwoFragment extends MyBaseFragment {
 		window.setGravity(Gravity.BOTTOM);  
 		window.setWindowAnimations(R.style.dialog_bottom_enterandout); 
 		dialog.show();
-		// Returns false even after showing the dialog, so the long click is reported as not
-		// consumed.
-		return false;
+		// Returns true after showing the dialog, so the long click is reported as consumed.
+		return true;
 	}
 
 
