@@ -484,7 +484,7 @@ public class CommentActivity extends MVPBaseActivity implements OnClickListener,
                         }
                         replyAdapter.notifyDataSetChanged();
                         dbService.deleteCommentReply(replyId);
-                        commentHashMap.get(commentId).setReplyList(replies);
+                        commentHashMap.get(commentId).setReplyList(new ArrayList<CommentReply>(replies));
                         showDtosHashMap.remove(commentId);
                         showDtosHashMap.put(commentId, getCommentShowDto(commentHashMap.get(commentId)));
                     } else {
