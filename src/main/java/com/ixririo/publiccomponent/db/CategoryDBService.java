@@ -69,9 +69,17 @@ public class CategoryDBService {
     }
 
     public void deleteCategory(String userId, String parentId) {
-        String whereCondition = CategoryDBService.CategoryColumns.USER_ID.concat(" = ? ") + " and " +
-                CategoryDBService.CategoryColumns.CATEGORY_PARENTID.concat(" = ? ");
-        String[] whereArgs = new String[]{userId, parentId};
+        String whereCondition;
+        String[] whereArgs;
+        if (parentId == null) {
+            whereCondition = CategoryDBService.CategoryColumns.USER_ID.concat(" = ? ") + " and " +
+                    CategoryDBService.CategoryColumns.CATEGORY_PARENTID.concat(" is null ");
+            whereArgs = new String[]{userId};
+        } else {
+            whereCondition = CategoryDBService.CategoryColumns.USER_ID.concat(" = ? ") + " and " +
+                    CategoryDBService.CategoryColumns.CATEGORY_PARENTID.concat(" = ? ");
+            whereArgs = new String[]{userId, parentId};
+        }
 
         db.delete(CategoryDBService.TABLE_CATEGORY, whereCondition, whereArgs);
     }
