@@ -281,6 +281,8 @@ public class CategoryStorysDBService
         if (list != null && list.size() > 0)
         {
             db.beginTransaction();
+            try
+            {
             for (CategoryStoryResponseDTO story : list)
             {
                 // The old Story row is deleted and inserted again rather than updated, so each
@@ -299,9 +301,13 @@ public class CategoryStorysDBService
                 }
             }
             // Commit happens only after every item is written; if anything in the loop throws,
-            // endTransaction is never reached.
+            // the transaction ends without being committed.
             db.setTransactionSuccessful();
-            db.endTransaction();
+            }
+            finally
+            {
+                db.endTransaction();
+            }
 
         }
     }
