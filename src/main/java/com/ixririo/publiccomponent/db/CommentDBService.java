@@ -252,8 +252,8 @@ public class CommentDBService {
 	 * 插入评论信息
 	 */
 	public void insertComments(String userID, List<StoryComment> comments) {
+		db.beginTransaction();
 		try {
-			db.beginTransaction();
 			for (StoryComment dto : comments) {
 				// Each insert runs its own lookup inside the open transaction, so it sees rows
 				// added earlier in the same batch. A comment id that repeats in the list is
@@ -261,9 +261,10 @@ public class CommentDBService {
 				insertComment(userID, dto);
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			db.endTransaction();
 		}
 	}
 
@@ -298,22 +299,23 @@ public class CommentDBService {
 	public void insertCommentReplys(String userID,
 			List<CommentReply> commentsReplys) {
 
+		db.beginTransaction();
 		try {
-			db.beginTransaction();
 			for (CommentReply dto : commentsReplys) {
 				insertCommentReply(userID, dto);
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (SQLException e) {
+		} finally {
+			db.endTransaction();
 		}
 	}
 
 	public void insertCommentReplys(String userID,
 			List<CommentReply> commentsReplys, int count) {
 
+		db.beginTransaction();
 		try {
-			db.beginTransaction();
 			// The number inserted is the smaller of the list size and count. For example, with 5
 			// replies and count 3, only the first 3 are inserted. A count of 0 or less inserts
 			// nothing.
@@ -323,8 +325,9 @@ public class CommentDBService {
 				insertCommentReply(userID, commentsReplys.get(i));
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (SQLException e) {
+		} finally {
+			db.endTransaction();
 		}
 	}
 
