@@ -232,8 +232,8 @@ public class DownloadDBService extends Observable {
                     .append(" = b.").append(MyDownloadColumns.USER_ID);
             sBuffer.append(" where b.").append(MyDownloadColumns.USER_ID)
                     .append("=?  ");
-            // This query has no IsDownLoad condition, so rows in both states come back for the
-            // user.
+            sBuffer.append(" and b.").append(MyDownloadColumns.ISDOWNLOAD).append("=1 ");
+            // Only rows with IsDownLoad = 1 come back for the user.
             if (!mediaType.equals(StoryUtil.MediaType.all)) {
                 sBuffer.append(" and a.").append("MediaType")
                         .append(" =? ");
@@ -517,6 +517,7 @@ public class DownloadDBService extends Observable {
         // notification for the whole batch.
         try {
             db.beginTransaction();
+            try {
             for (MyDowloadStoryDTO dto : stroyIDs) {
                 //把节目信息放入story表里
                 dbService.insertStory(userId,dto);
@@ -529,7 +530,9 @@ public class DownloadDBService extends Observable {
                 }
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
             setChanged();
             notifyObservers();
         } catch (SQLException e) {
@@ -1075,6 +1078,7 @@ public class DownloadDBService extends Observable {
             if ((dList1 != null && dList1.size() > 0)
                     || (dList != null && dList.size() > 0)) {
                 db.beginTransaction();
+                try {
                 if ((dList1 != null && dList1.size() > 0)) {
                     for (MyDowloadStoryDTO dto : dList1) {
                         //判断是否已有该节目下载记录
@@ -1098,7 +1102,9 @@ public class DownloadDBService extends Observable {
                     }
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (SQLException e) {
         }
