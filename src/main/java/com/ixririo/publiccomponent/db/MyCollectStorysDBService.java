@@ -262,6 +262,7 @@ public class MyCollectStorysDBService {
                 // All inserts and the count update are grouped in one transaction on the shared
                 // database.
                 db.beginTransaction();
+                try{
                 for(CategoryStoryResponseDTO dto : dtos){
                     if(!dbService.checkStoryExist(dto.getId(), userId)){
                         dbService.insertStory(userId, dto);
@@ -270,7 +271,9 @@ public class MyCollectStorysDBService {
                 }
                 synStorysNumber(userId);
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                }finally{
+                    db.endTransaction();
+                }
             }
         }catch (SQLException e) {
 
