@@ -364,6 +364,7 @@ public class MyCustomStorysDBService {
                 // The deletes, inserts and the count update run in one transaction, so the
                 // playlist count is written together with the rows it counts.
                 db.beginTransaction();
+                try {
                 for (CategoryStoryResponseDTO story : storysInfoDTO) {
                     // Each story's existing relation row for this user, playlist and upload flag
                     // is removed before inserting. The table has no unique constraint, so repeated
@@ -378,7 +379,9 @@ public class MyCustomStorysDBService {
                     synStorysNumber(userId, playlistId);
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (SQLException e) {
         }
@@ -612,11 +615,11 @@ public class MyCustomStorysDBService {
             try {
                 List<CategoryStoryResponseDTO> storys;
                 for (ExtPlayList ext : exts) {
-                    // id is the new user's playlist id. The old user's stories are read under that
-                    // id and reinserted for the new user as not uploaded.
+                    // id is the new user's playlist id. The old user's stories are read under the
+                    // old playlist id and reinserted under id for the new user as not uploaded.
                     String id = idName.get(ext.getName());
                     if (!TextUtils.isEmpty(id)) {
-                        storys = queryMyCustomStorys(oldUserID, id);
+                        storys = queryMyCustomStorys(oldUserID, ext.getId());
                         if (storys != null && storys.size() > 0) {
                             insertMyCustomStorys(newUserId, id, storys, false);
                         }
