@@ -136,11 +136,14 @@ public class MyPraisedDBService {
             if (storyExpandDTOs != null && storyExpandDTOs.size() > 0) {
                 // The whole batch runs in one transaction; an empty or null list opens none.
                 db.beginTransaction();
+                try {
                 for (StoryExpandDTO dto : storyExpandDTOs) {
                     inserMyPraisedStory(userID, dto);
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (SQLException e) {
         }
@@ -173,6 +176,7 @@ public class MyPraisedDBService {
             List<CategoryStoryResponseDTO> dtos = queryPraisedStorys(userID);
             if (dtos != null && dtos.size() > 0) {
                 db.beginTransaction();
+                try {
                 for (CategoryStoryResponseDTO dto : dtos) {
                     deleteMyPraisedStory(userID, dto.getId());
                 }
@@ -180,7 +184,9 @@ public class MyPraisedDBService {
                 // same transaction as the deletes.
                 synStorysNumber(userID);
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (SQLException e) {
         }
@@ -202,13 +208,13 @@ public class MyPraisedDBService {
             ContentValues cv = new ContentValues();
             cv.put("HasPraised", false);
             // 删除是否赞过标识时，把点赞过的计数减去1
-            int praisedCount = getStoryPraisedNumber(storyID);
+            int praisedCount = getStoryPraisedNumber(storyID, userID);
             // The count is floored at zero, so 3 becomes 2 and 0 stays 0 instead of going to -1.
             cv.put("PraiseCount", praisedCount != 0 ? (praisedCount - 1) : 0);
             // The flag and count are updated first, and the Story row is deleted afterwards only
             // when nothing else refers to it.
             db.update("Story", cv, "StoryId"
-                    + "=?", new String[] { storyID });
+                    + "=? and " + "userID" + "=?", new String[] { storyID, userID });
 
             // 其他面板数据表都没有引用时才删除Story表的数据
             StringBuffer notExistBuffer = new StringBuffer();
@@ -328,12 +334,12 @@ public class MyPraisedDBService {
         }
     }
 
-    private int getStoryPraisedNumber(String storyID){
+    private int getStoryPraisedNumber(String storyID, String userID){
         int praisedCount = 0;
         Cursor cursor = null;
         try {
             cursor = db.query("Story", new String[] { "PraiseCount" },
-                    "StoryId" + "=?", new String[] { storyID }, null,
+                    "StoryId" + "=? and " + "userID" + "=?", new String[] { storyID, userID }, null,
                     null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 // This returns 0 when the story row is missing, which the decrement then keeps at
