@@ -224,6 +224,7 @@ public class MyRecentPlayStorysDSBService {
         try {
             if (storys != null && storys.size() > 0) {
                 db.beginTransaction();
+                try {
                 // Makes room for the whole batch at once. Each single insert below also trims for
                 // one more row.
                 checkMaxNumber(UserID, storys.size());
@@ -236,7 +237,9 @@ public class MyRecentPlayStorysDSBService {
                     inserRecentPlayStory(UserID, story.getId());
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (SQLException ex) {
         }
@@ -245,15 +248,16 @@ public class MyRecentPlayStorysDSBService {
     // 最近播放最多保留 100 条
     private void checkMaxNumber(String UserID, int insetNumber) {
         StringBuffer condition = new StringBuffer();
-        // The subquery lists the story ids ordered by PlayOrder ascending and cut off at 100 -
+        // The subquery lists this user's story ids ordered by PlayOrder descending and cut off at 100 -
         // insetNumber. Rows of this user whose story id is not in that list are deleted.
         condition.append(MyRecentPlayColumns.STORYID).append(
-                " not in ( select").append(MyRecentPlayColumns.STORYID).append(" from ").append(TABLE_MYRECENTPLAY).append(" order by ").
-                append(MyRecentPlayColumns.PLAYORDER).append(" limit ").
+                " not in ( select ").append(MyRecentPlayColumns.STORYID).append(" from ").append(TABLE_MYRECENTPLAY).append(" where ").
+                append(MyRecentPlayColumns.USER_ID).append(" =? order by ").
+                append(MyRecentPlayColumns.PLAYORDER).append(" desc limit ").
                 append(100 - insetNumber).append(" ) and ").
                 append(MyRecentPlayColumns.USER_ID).append(" =? ");
         try {
-            db.delete(TABLE_MYRECENTPLAY, condition.toString(), new String[]{UserID});
+            db.delete(TABLE_MYRECENTPLAY, condition.toString(), new String[]{UserID, UserID});
         } catch (SQLException ex) {
         }
     }
@@ -266,12 +270,15 @@ public class MyRecentPlayStorysDSBService {
             List<CategoryStoryResponseDTO> storys = queryMyRecentPlayStorys(UserID);
             if (storys != null && storys.size() > 0) {
                 db.beginTransaction();
+                try {
                 for (CategoryStoryResponseDTO story : storys) {
                     deleteRecentPlayStory(UserID, story.getId());
                 }
                 synStorysNumber(UserID);
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (SQLException ex) {
         }
