@@ -603,7 +603,7 @@ public class MySpeakStorysDBService {
 					.append("=b.").append(MySpeakColumns.USER_ID);
 
 			buffer.append(" WHERE b.").append(MySpeakColumns.USER_ID)
-					.append(" =? and b.").append(MySpeakColumns.STORY_ID)
+					.append(" =? and b.").append(isUpLoad ? MySpeakColumns.STORY_ID : MySpeakColumns.ITOLDID_ID)
 					.append(" =? and b.").append(MySpeakColumns.ITOLD_ISUPLOAD)
 					.append(isUpLoad ? " =1 " : "=0 ");
 
@@ -678,21 +678,24 @@ public class MySpeakStorysDBService {
 			List<CategoryStoryResponseDTO> dtos) {
 		if (dtos != null && dtos.size() > 0) {
 			db.beginTransaction();
-			for (CategoryStoryResponseDTO dto : dtos) {
-				dbService.insertStory(userId, dto);
-				insertMyUploadedSpeakStory(userId, dto);
+			try {
+				for (CategoryStoryResponseDTO dto : dtos) {
+					dbService.insertStory(userId, dto);
+					insertMyUploadedSpeakStory(userId, dto);
 
-				// Removed before the cost check, so a story that became free loses its old charge
-				// record.
-				ssInfoDBService.delete(false, dto.getId());
-				if (dto.getCostType() != 0) {
-					ssInfoDBService.insertStoryChargeInfo(dto.getId(),
-							dto.getCostGold(), dto.getFreeSeconds(),
-							dto.getCostType());
+					// Removed before the cost check, so a story that became free loses its old charge
+					// record.
+					ssInfoDBService.delete(false, dto.getId());
+					if (dto.getCostType() != 0) {
+						ssInfoDBService.insertStoryChargeInfo(dto.getId(),
+								dto.getCostGold(), dto.getFreeSeconds(),
+								dto.getCostType());
+					}
 				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
 		}
 		return true;
 	}
@@ -793,16 +796,18 @@ public class MySpeakStorysDBService {
 	public boolean insertUnUploadSpeakStorys(String userId,
 			List<MyUploadStoryDTO> dtos) {
 		boolean ret = true;
+		db.beginTransaction();
 		try {
-			db.beginTransaction();
 			for (MyUploadStoryDTO dto : dtos) {
 				dbService.insertStory(userId, dto);
 				db.insert(TABLE_MYSPEAK, null,
 						getItoldStoryValues(dto, userId));
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (SQLException e) {
+			ret = false;
+		} finally {
+			db.endTransaction();
 		}
 		return ret;
 	}
@@ -1502,7 +1507,9 @@ public class MySpeakStorysDBService {
 
 		mDto.setPlayingCount(dto.getPlayingCount());
 
-		mDto.setPlayCount(dto.getPlayCount());
+		mDto.setPraiseCount(dto.getPraiseCount());
+
+		mDto.setReportCount(dto.getReportCount());
 
 		mDto.setPublishTime(dto.getPublishTime());
 
