@@ -251,13 +251,19 @@ public class RecommendedDBService
             {
 
                 db.beginTransaction();
+                try
+                {
                 for (RecommendStoryResponseDTO responseDTO : responseDTOs)
                 {
                     insertRecommendStory(userId, responseDTO);
                 }
                 db.setTransactionSuccessful();
-                // endTransaction commits only because setTransactionSuccessful ran just before it.
-                db.endTransaction();
+                }
+                finally
+                {
+                    // endTransaction commits only if setTransactionSuccessful ran; otherwise it rolls back.
+                    db.endTransaction();
+                }
             }
         } catch (SQLException e)
         {
@@ -407,7 +413,7 @@ public class RecommendedDBService
         {
             return null;
         }
-        String[] strs = input.split("$");
+        String[] strs = input.split("\\$");
         return strs;
     }
 
