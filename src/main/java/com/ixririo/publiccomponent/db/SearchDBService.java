@@ -144,6 +144,7 @@ public class SearchDBService {
     public void insertSearchResultStorys(String userId, String keyValue, List<SRStoryResponseDTO> srSrDTOs) {
 
         db.beginTransaction();
+        try {
         for (SRStoryResponseDTO srStoryDTO : srSrDTOs) {
             dbService.insertStory(userId, srStoryDTO);
             // No duplicate check is made here, so storing the same hit twice for one key adds a
@@ -157,7 +158,9 @@ public class SearchDBService {
             }
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
