@@ -59,14 +59,17 @@ public class UploadAttachmentDBService {
         // list commits nothing.
         try {
             db.beginTransaction();
-            for (AttachementInfo attachementInfo : Attachements) {
-                db.insert(TABLE_UPLOADATTACHMENT, null,
-                          getContentValues(userId, attachementInfo));
+            try {
+                for (AttachementInfo attachementInfo : Attachements) {
+                    db.insert(TABLE_UPLOADATTACHMENT, null,
+                              getContentValues(userId, attachementInfo));
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                // endTransaction always runs, so the transaction is not left open on this
+                // connection.
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            // endTransaction is reached only if no exception is thrown; on SQLException the
-            // transaction is left open on this connection.
-            db.endTransaction();
 
         } catch (SQLException e) {
         }
@@ -454,13 +457,16 @@ public class UploadAttachmentDBService {
             // deleted in turn, and all deletions are committed together.
             if (null != listAttachmentIds && listAttachmentIds.size() > 0) {
                 db.beginTransaction();
-                for (String attachmentId : listAttachmentIds) {
-                    db.delete(TABLE_UPLOADATTACHMENT, whereClause,
-                              new String[] { storyId, userId,
-                                "" + filePieceType.value(), attachmentId });
+                try {
+                    for (String attachmentId : listAttachmentIds) {
+                        db.delete(TABLE_UPLOADATTACHMENT, whereClause,
+                                  new String[] { storyId, userId,
+                                    "" + filePieceType.value(), attachmentId });
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
             }
         } catch (SQLException e) {
 
