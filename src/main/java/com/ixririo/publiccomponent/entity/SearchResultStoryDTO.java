@@ -15,11 +15,11 @@ public class SearchResultStoryDTO extends MediaDTO implements Serializable {
     private String CategoryPath;
     
     /**
-     * SpannableStringBuilder is not Serializable. Serializing this object while the field is
-     * non-null throws NotSerializableException, so it only holds display state built on the
+     * SpannableStringBuilder is not Serializable, so the field is transient and left out when
+     * this object is serialized; it only holds display state built on the
      * client.
      */
-    private SpannableStringBuilder storyNameSpan;
+    private transient SpannableStringBuilder storyNameSpan;
 
     public SpannableStringBuilder getStoryNameSpan() {
         return storyNameSpan;
