@@ -63,7 +63,7 @@ public class UploadStoryThread extends Thread {
 	private static UploadListener listener;
 	private HashMap<String, String> upLoadStoryIds;
 	private HashMap<String, String> createSotrys;
-	private Upload mCurrentUpload;
+	private volatile Upload mCurrentUpload;
 	private MySpeakStorysDBService dbSpeak;
 	private UploadAttachmentDBService dbAttachement;
 	private StoryDBService dbStory;
@@ -108,6 +108,25 @@ public class UploadStoryThread extends Thread {
 
 		}
 
+	}
+
+	private synchronized boolean hasQueuedStory() {
+		return upLoadStoryIds.size() > 0;
+	}
+
+	private synchronized String takeNextStoryId() {
+		Iterator<Entry<String, String>> iter = upLoadStoryIds.entrySet().iterator();
+		if (!iter.hasNext()) {
+			return null;
+		}
+		String key = iter.next().getKey();
+		String storyId = upLoadStoryIds.get(key);
+		upLoadStoryIds.remove(key);
+		return storyId;
+	}
+
+	private synchronized int currentControl() {
+		return mCurrentUpload.mControl;
 	}
 
 	/**
@@ -395,18 +414,12 @@ public class UploadStoryThread extends Thread {
 		// Stories are taken one at a time from the head of the map and removed before processing,
 		// so a resume command that arrives during the upload re-queues the same story and the loop
 		// runs it again.
-		while (upLoadStoryIds.size() > 0) {
-			Set<Entry<String, String>> entrys = upLoadStoryIds.entrySet();
-			Iterator<Entry<String, String>> iter = entrys.iterator();
-			if (iter.hasNext()) {
-
-				Entry<String, String> entry = iter.next();
-				String key = entry.getKey();
+		while (hasQueuedStory()) {
+			String key = takeNextStoryId();
+			if (key != null) {
 
 				MyUploadStoryDTO dto = dbSpeak.queryUnUploadSpeakStory(
-						ILoginService.getIntance().getLastUserId(),
-						upLoadStoryIds.get(key));
-				upLoadStoryIds.remove(key);
+						ILoginService.getIntance().getLastUserId(), key);
 
 				if (dto != null) {
 
@@ -420,7 +433,7 @@ public class UploadStoryThread extends Thread {
 					mCurrentUpload = UploadStoryToUpload(dto);
 
 					// 上传逻辑处理
-					if (mCurrentUpload.mControl == 2) {
+					if (currentControl() == 2) {
 
 						// Each stage must succeed before the next one starts. A failed stage
 						// leaves the story to be retried on a later run.
@@ -437,7 +450,7 @@ public class UploadStoryThread extends Thread {
 					}
 
 					// 取消或删除多媒体文件及数据
-					if (mCurrentUpload.mControl == 3) {
+					if (currentControl() == 3) {
 						removeCurrentUpload();
 					}
 
@@ -514,7 +527,7 @@ public class UploadStoryThread extends Thread {
 			AttachementInfo piece = new AttachementInfo();
 
 			piece.setStoryId(storyId);
-			piece.setAttachementId("" + System.currentTimeMillis());
+			piece.setAttachementId("" + (System.currentTimeMillis() + curSize));
 			piece.setFileType(type.value());
 			piece.setLocalUrl(localUrl);
 			piece.setNetUrl(null);
@@ -773,8 +786,8 @@ public class UploadStoryThread extends Thread {
 				StringBuffer sb = new StringBuffer();
 				sb.append("newNetUrl").append(index).append(":").append(newNetUrl);
 				LogUtils.getInst().logI("JHUpload", sb.toString());
-				if ((mCurrentUpload.mControl == 1)
-						|| (mCurrentUpload.mControl == 3)) {
+				int control = currentControl();
+				if ((control == 1) || (control == 3)) {
 					cmdExit = true;
 				}
 				if(TextUtils.isEmpty(newNetUrl) && !cmdExit){
@@ -787,7 +800,7 @@ public class UploadStoryThread extends Thread {
 				
 			} while (TextUtils.isEmpty(newNetUrl) && (reUploadNum < 5) && !cmdExit);
 
-			// 上传失败，收到退出指令时中止，否则继续下一分片
+			// 上传失败时中止，剩余分片留待下次上传
 			if (TextUtils.isEmpty(newNetUrl)) {
 				updateUploadInfo(storyId, 5, mCurrentUpload.mTotalBytes,
 						mCurrentUpload.mCurrentBytes);
@@ -795,7 +808,8 @@ public class UploadStoryThread extends Thread {
 					subStatus = 2;
 					break;
 				}
-				continue;
+				subStatus = 2;
+				break;
 			}
 
 			// The URL the server returns for this piece becomes the target of the next piece, so
