@@ -253,8 +253,8 @@ public abstract class RecordBaseActivity extends BaseCollectActivity {
 					int count) {
 
 				// check count
-				if (before - start > 10 && count == 0) {
-					int number = before - start;
+				if (before > 10 && count == 0) {
+					int number = before;
 					String cs;
 					String es;
 					String del;
@@ -305,9 +305,9 @@ public abstract class RecordBaseActivity extends BaseCollectActivity {
 								// before the insertion ends with "/" and that character is ">",
 								// the ">" is moved in front of the insertion so a tag split by the
 								// cursor stays joined.
-								String sm = lastContent.trim().substring(0, 1);
+								String sm = lastContent.trim().length() > 0 ? lastContent.trim().substring(0, 1) : "";
 								String se = "";
-								if (lastContent.length() > 1)
+								if (lastContent.trim().length() > 1)
 									se = lastContent.trim().substring(1);
 
 								if (ss.trim().endsWith("/")
@@ -473,8 +473,8 @@ public abstract class RecordBaseActivity extends BaseCollectActivity {
 			// 后台有权限设置时，仅当配置包含所有分类或未指定分类才能选择
 			if (info == null || info.ismMVPCreateMediaPermission()
 					|| !info.isIsAllowAddStoryByOther()
-					|| info.getCategoryIdForOtherAddStory().equals(
-							"00000000-0000-0000-0000-000000000000")
+					|| "00000000-0000-0000-0000-000000000000".equals(
+							info.getCategoryIdForOtherAddStory())
 					|| TextUtils.isEmpty(info.getCategoryIdForOtherAddStory())) {
 				mLabelDialog.setExpandGroupPos(curExpandPos);
 				mLabelDialog.showAtLocation(view, Gravity.TOP,
