@@ -44,7 +44,7 @@ public class CategoryStyleManage {
     public void setAppBackgroudToView(View appbackgroundone) {
         String background = getAppLayoutStyle();
         if (!TextUtils.isEmpty(background)
-                && background.trim().startsWith("http://")) {
+                && (background.trim().startsWith("http://") || background.trim().startsWith("https://"))) {
             PhotoManager.DefaultImageProvider defaultImageProvider = Objects.requireNonNull(PhotoManager.getInstance())
                     .new DefaultImageProvider() {
                 @Override
