@@ -298,8 +298,7 @@ public class StoryOperateUtils {
 				public void onRemoteApiFinish(BasicResponse response,
 						String displayErrMessage) {
 					// On a null response, the local collect row and the count are reverted. The
-					// callback is still passed true here, so it cannot tell a rollback from a
-					// success by its result.
+					// callback is then passed false, possibly after it already received true.
 					if (response == null) {
 						db.deleteMyCollectStory(ILoginService.getIntance()
 								.getLastUserId(), storyId);
@@ -307,7 +306,7 @@ public class StoryOperateUtils {
 								ILoginService.getIntance().getLastUserId(),
 								false, collectCount);
 						if (callback != null) {
-							callback.actionFinish(true,
+							callback.actionFinish(false,
 									StoryOperateType.collect);
 						}
 					}
