@@ -33,7 +33,9 @@ public class TimeUtils {
 			// For "/Date(1500000000000+0800)/", group 2 is "1500000000000" and group 3 is "+0800".
 			Pattern pattern = Pattern.compile(JSON_DATE_TO_MILLISECONDS);
 			Matcher matcher = pattern.matcher(date);
-			matcher.matches();
+			if (!matcher.matches()) {
+				return 0L;
+			}
 			String timeZone = matcher.group(3);
 			// The pattern matched the whole input, so replacing the match with group 2 leaves only
 			// the millisecond digits.
@@ -55,7 +57,7 @@ public class TimeUtils {
 	}
 
 	private static final String JSON_FORMATER = "/Date(%1$s+0800)/";
-	private static final String JSON_DATE_TO_MILLISECONDS = "\\/(Date\\((.*?)(\\+.*)?\\))\\/";
+	private static final String JSON_DATE_TO_MILLISECONDS = "\\/(Date\\((-?.*?)([+-].*)?\\))\\/";
 
 	/**
 	 * @fn 时间转换成日期
