@@ -980,8 +980,13 @@ public class JHVideoPlayer implements IMediaPlayer.OnErrorListener, IMediaPlayer
 							// 网络连接超时
 							Utils.showToast(mContext, R.string.video_server_busy);
 							
-							// 请求处理当前视频的下一集.
-							handleSeriesBorder(true);
+							// 请求处理失败视频之后的下一集, 到达列表末尾或当前视频时停止.
+							List<String> ids = mVideoPlayerFragment.getStoryIdList();
+							int nextIndex = ids == null ? -1 : ids.indexOf(currentVideoId) + 1;
+							if (nextIndex > 0 && nextIndex < ids.size()
+									&& !TextUtils.equals(ids.get(nextIndex), getStory().getId())) {
+								playSeries(ids.get(nextIndex));
+							}
 						}
 						
 					}
@@ -1053,7 +1058,7 @@ public class JHVideoPlayer implements IMediaPlayer.OnErrorListener, IMediaPlayer
 			mAdvertiseController.setAdState(VideoAdvertiseController.VideoAdState.VIDEO_PLAYING);
 			mVideoView.setForceThirdPlayer(true);
 			setVideoPath(mVideoPath);
-			return false;
+			return true;
 		} else {
 			int msgId = R.string.vitamio_videoview_error_text_unknown;			
 			if (what == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
@@ -1167,6 +1172,8 @@ public class JHVideoPlayer implements IMediaPlayer.OnErrorListener, IMediaPlayer
 		mVideoView.stopPlayback();
 		mAudioBecomingNoisyReceiver.unregister();
 		mAdvertiseController.release();
+		mTimer.cancel();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
