@@ -92,6 +92,10 @@ public class VideoCommentAdapter extends MVPBaseAdapter {
 			viewHolder.replyContent.setText(commentShwoDTO.getReplyContentStr());
 			viewHolder.replyTime.setText(commentShwoDTO.getReplyTimeStr());
 		} else if (commentShwoDTO.getInfoType() == 2) {//底部加载条目
+			viewHolder.commentLayout.setVisibility(View.GONE);
+			viewHolder.replyLayout.setVisibility(View.GONE);
+			viewHolder.commentSplit.setVisibility(View.GONE);
+			viewHolder.replySplit.setVisibility(View.GONE);
 		} else {
 			// Any other type returns null from getView.
 			view = null;
