@@ -64,7 +64,7 @@ public class VideoPlayController implements IVideoPlayControl {
             return null;
         }
         // Falls back to the current story when the order has no next or previous one. Before
-        // setPlayMedias runs, mPlayOrder is null and this throws.
+        // setPlayMedias runs, the order is created from the current list.
         MediaDTO story = getBorderStory(true);
         playInner(story);
         return story;
@@ -81,6 +81,9 @@ public class VideoPlayController implements IVideoPlayControl {
 
     @SuppressWarnings("unused")
     private MediaDTO getBorderStory(boolean isNext) {
+        if (mPlayOrder == null) {
+            mPlayOrder = create();
+        }
         MediaDTO story = mPlayOrder.current();
         MediaDTO s;
         if (isNext) {
@@ -213,9 +216,11 @@ public class VideoPlayController implements IVideoPlayControl {
     @Override
     public void clearPlayMedias() {
         mCurrentStory = null;
-        // Throws NullPointerException if setPlayMedias was never called. The PlayList itself is
+        // Does nothing to the order if setPlayMedias was never called. The PlayList itself is
         // not cleared here.
-        mPlayOrder.clearPlayList();
+        if (mPlayOrder != null) {
+            mPlayOrder.clearPlayList();
+        }
     }
 
     @Override
