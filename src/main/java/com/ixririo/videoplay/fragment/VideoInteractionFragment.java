@@ -1007,7 +1007,7 @@ public class VideoInteractionFragment extends Fragment implements
 
 	public void updateReviewRegion() {
 		MediaDTO mStory = getStory();
-		if (mStory != null && mCollectView != null) {
+		if (mStory != null && mCollectView != null && getActivity() != null) {
 			// Launches with comFrom == 2 show collect, praise and share as selected and disabled,
 			// with no user check.
 			if(getActivity().getIntent().getIntExtra("comFrom", 0) == 2) {
@@ -1023,7 +1023,7 @@ public class VideoInteractionFragment extends Fragment implements
 				if (mStory.getId().startsWith(ID_PREFIX)) {
 					isPublish = false;
 				} else {
-					if (mStory.getStatus() == 1 || info.ismMVPCreateMediaPermission()) {
+					if (mStory.getStatus() == 1 || (info != null && info.ismMVPCreateMediaPermission())) {
 						isPublish = true;
 					} else {
 						isPublish = false;
