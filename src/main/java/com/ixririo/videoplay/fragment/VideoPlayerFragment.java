@@ -145,7 +145,7 @@ public class VideoPlayerFragment extends Fragment {
                                 return;
                             }
 
-                            if (response != null && response != null) {
+                            if (response != null && response.getStatus()) {
                                 GetVideoInfoAPI.GetVideoInfoResponse mResponse = (GetVideoInfoAPI.GetVideoInfoResponse) response;
 
                                 
