@@ -198,9 +198,14 @@ public class VideoCommentModule implements View.OnClickListener,
 
 	/**
 	 * Reloads the cache and then does a full type 0 reload from the server for the new id.
+	 * If the module was built without an id, it is set up for the new id instead.
 	 */
 	public void setStoryId(String storyId) {
 		mStoryId = storyId;
+		if (mComments == null) {
+			initCommentModule();
+			return;
+		}
 		loadCacheDate();
 		loadCommentFromService(0);
 	}
@@ -282,6 +287,9 @@ public class VideoCommentModule implements View.OnClickListener,
 			if (mListViewControl != null) {
 				mListViewControl.onRefreshComplete();
 			}
+		}
+		if (mComments.size() == 0) {
+			organizeShowdata(mComments);
 		}
 		commentAdapter.notifyDataSetChanged();
 	}
