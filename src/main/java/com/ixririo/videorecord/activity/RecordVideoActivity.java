@@ -241,8 +241,8 @@ public class RecordVideoActivity extends RecordBaseActivity implements View.OnCl
 			if (info != null
 					&& !info.ismMVPCreateMediaPermission()
 					&& info.isIsAllowAddStoryByOther()
-					&& !info.getCategoryIdForOtherAddStory().equals(
-							"00000000-0000-0000-0000-000000000000")
+					&& !"00000000-0000-0000-0000-000000000000".equals(
+							info.getCategoryIdForOtherAddStory())
 					&& !TextUtils.isEmpty(info.getCategoryIdForOtherAddStory())
 					&& !TextUtils.isEmpty(info.getCategoryNameForOtherAddStory())) {
 				// A fixed category makes the label read-only.
@@ -335,11 +335,12 @@ public class RecordVideoActivity extends RecordBaseActivity implements View.OnCl
 							}
 							if (filePath == null
 									|| !filePath.startsWith("file://")) {
-								UrlHelpers
+								filePath = UrlHelpers
 										.getOriginalFileUrl(
 												mStory.getMediaUrl(),
 												FileServicerType.videoStream);
 							}
+							videoLocalUrl = filePath;
 						}
 					}
 				});
