@@ -49,6 +49,7 @@ public class VideoCamera extends Activity implements View.OnClickListener {
 	private int mSeconds;
 	private int mMinLength, mMaxLength;
 	private boolean mRecording;
+	private boolean mPausedRecording;
 	private final Handler mHandler = new Handler();
 	private final Runnable mTick = new Runnable() {
 		@Override
@@ -174,6 +175,32 @@ public class VideoCamera extends Activity implements View.OnClickListener {
 			mCamera.lock();
 			mCamera.release();
 			mCamera = null;
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (mRecording) {
+			mPausedRecording = true;
+			mHandler.removeCallbacks(mTick);
+			mRecording = false;
+			mRecord.setText(R.string.video_record_start);
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				// Stopped before any frame came: the file stays as it is.
+			}
+			release();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mPausedRecording) {
+			mPausedRecording = false;
+			startRecord();
 		}
 	}
 
