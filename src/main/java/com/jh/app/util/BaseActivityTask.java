@@ -45,7 +45,11 @@ public abstract class BaseActivityTask extends BaseTask {
 	@Override
 	void finish(JHException failure) {
 		if (dialog != null) {
-			dialog.dismiss();
+			try {
+				dialog.dismiss();
+			} catch (IllegalArgumentException e) {
+				// the screen's window is already gone
+			}
 			dialog = null;
 		}
 		if (failure == null && !successFlag) {
