@@ -128,6 +128,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Process-wide hub for the chat module: it keeps the static caches, wires listeners into the
@@ -312,7 +313,7 @@ public class CCPAppinit implements AppInit {
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			List<android.app.ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 					.getRunningTasks(1);
-			if (runningTaskInfos != null) {
+			if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
 				// getRunningTasks(1) returns at most one entry, and only index 0 is read.
 				value = (runningTaskInfos.get(0).baseActivity.getPackageName())
 						.equalsIgnoreCase(packageName);
@@ -1078,6 +1079,8 @@ public class CCPAppinit implements AppInit {
 		// The countdown starts at the number of pictures, and each successful upload lowers it by
 		// one.
 		uploadFile.setUploadCount(upPicPath.size());
+		// Only the first failed upload stores the notice and reports the failure.
+		final AtomicBoolean noticeFailed = new AtomicBoolean(false);
 
 		final List<UploadFile.UploadFileInner> uploadList = uploadFile.getUploadList();
 		Iterator<String> iterator = imageUrls.iterator();
@@ -1149,6 +1152,9 @@ public class CCPAppinit implements AppInit {
 							@Override
 							public void failed(String filePath, Exception e) {
 								super.failed(filePath, e);
+								if (!noticeFailed.compareAndSet(false, true)) {
+									return;
+								}
 								notice.setSendState(1);
 								NoticeMainDao.getInstance(mInstance).addNotice(notice, noticeIsForeign.remove(notice.getId()));
 								if (sendNoticeCallBack != null) {
