@@ -557,11 +557,10 @@ public class ShareDetailsActivity extends BaseActivity implements OnClickListene
 
             @Override
             public void onClick(View v) {
-                // The notice's comment list is the same list as mNoticeCommentList, set in
-                // initDate. The comment vanishes from the screen immediately. It is stored with
+                // The comment vanishes from the screen immediately. It is stored with
                 // its delete flag set, and the server request runs with no callback, so a failure
                 // is not reported here.
-                notice.getNoticeComment().remove(noticeCommentDTO);
+                mNoticeCommentList.remove(noticeCommentDTO);
                 notifyChanged();
                 NoticeCommentDeleteReqDTO deleteReq = new NoticeCommentDeleteReqDTO();
                 deleteReq.setCometid(noticeCommentDTO.getId());
@@ -609,12 +608,10 @@ public class ShareDetailsActivity extends BaseActivity implements OnClickListene
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
                 // Status 4 users never get the input box, so there is nothing to hide for them.
-                // For other users, getCurrentFocus() must be non-null here.
                 if (userFlag == 4) {
 
                 } else {
-                    imm.hideSoftInputFromWindow(this.getCurrentFocus()
-                            .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    hideInputLayout();
                 }
                 finish();
                 break;
@@ -789,7 +786,7 @@ public class ShareDetailsActivity extends BaseActivity implements OnClickListene
      */
     private void hideInput() {
 
-        imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        hideInputLayout();
 
     }
 
@@ -812,7 +809,7 @@ public class ShareDetailsActivity extends BaseActivity implements OnClickListene
         // The comment is saved locally as unsent and shown at once. Success only triggers a
         // redraw. Failure is treated as the notice having been deleted on the server.
         NoticeCommentDao.getInstance(mContext).addNoticeComment(cusCommentDto);
-        notice.getNoticeComment().add(cusCommentDto);
+        mNoticeCommentList.add(cusCommentDto);
 
         isReply = false;
         notifyChanged();
@@ -952,8 +949,10 @@ public class ShareDetailsActivity extends BaseActivity implements OnClickListene
 
     private void hideInputLayout() {
 
-        imm.hideSoftInputFromWindow(this.getCurrentFocus()
-                .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focus = this.getCurrentFocus();
+        if (focus != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
     }
 
     @Override
