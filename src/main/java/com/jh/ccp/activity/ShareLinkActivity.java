@@ -428,7 +428,9 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 			// 只取jpg图片
 			parseEndTime = System.currentTimeMillis();
 			String imgUrl = parseImageUrl(url);
-			noticeLink.setFirstPicUrl(imgUrl);
+			if (noticeLink != null) {
+				noticeLink.setFirstPicUrl(imgUrl);
+			}
 		}
 	}
 
