@@ -95,8 +95,8 @@ public class VisualRangeActivity extends BaseActivity {
 		@Override
 		protected void onResume() {
 			
-			// Reloads groups after returning from the group editor. Saved positions are not
-			// remapped, so they can point at different groups afterwards.
+			// Reloads groups after returning from the group editor. Saved positions are
+			// remapped by group id.
 			setData();
 			
 			super.onResume();
@@ -107,8 +107,25 @@ public class VisualRangeActivity extends BaseActivity {
 			List<VisualRangeGroup> user = VisualGroupDao.getInstance(mContext).getNoticeVisualGroup();
         	if(user != null) {
         		// Only a null result keeps the old rows; an empty result clears the list.
+        		ArrayList<String> checkedIds = new ArrayList<String>();
+        		for (String p : cacheCheckBox) {
+        			int i = Integer.parseInt(p);
+        			if (i >= 0 && i < groups.size()) {
+        				checkedIds.add(groups.get(i).getId());
+        			}
+        		}
         		groups.clear();
         		groups.addAll(user);
+        		cacheCheckBox.clear();
+        		for (int i = 0; i < groups.size(); i++) {
+        			if (checkedIds.contains(groups.get(i).getId())) {
+        				cacheCheckBox.add(String.valueOf(i));
+        			}
+        		}
+        		if (!checkedIds.isEmpty() && cacheCheckBox.isEmpty()) {
+        			// All ticked groups are gone, so fall back to public.
+        			mRadioPublic.setChecked(true);
+        		}
         	}
         	adapter.notifyDataSetChanged();
 			if(groups.size() > 0) {
