@@ -1188,7 +1188,11 @@ public class NoticeAdapter extends BaseAdapter {
 		public void onClick(View widget) {
 			Intent intent = new Intent(mContext, PersonalShareActivity.class);
 			intent.putExtra("userid", userid);
-			((NoticeActivity) mContext).startActivityForResult(intent, 1002);
+			if (flagNotice) {
+				((NoticeKeywordActivity) mContext).startActivityForResult(intent, 1002);
+			} else {
+				((NoticeActivity) mContext).startActivityForResult(intent, 1002);
+			}
 		}
 
 		@Override
