@@ -86,8 +86,8 @@ public class NoticeMessageAdapter extends BaseAdapter {
         if(isForeign){//外部模式
 			String myid = OrgUserInfoDTO.getInstance().getUserId();
 			if(myid != null&&myid.equals(message.getUserid())){//自己发的评论
-	            // Only status codes 2, 3 and 4 set a name and header. Other codes leave the name
-	            // empty and keep the header from the reused row.
+	            // Status code 2 is shown as customer service; codes 3, 4 and any other code are
+	            // shown as a visitor.
 	            int userCode=StoreUtils.getInstance().getUserStatusCode(context,myid);
 	            switch (userCode) {//身份标识
 				case 2:
@@ -100,6 +100,7 @@ public class NoticeMessageAdapter extends BaseAdapter {
 					break;
 				case 3:
 				case 4:
+				default:
 					if(TextUtils.isEmpty(name)){
 		                name = "游客" + message.getUserid().substring(message.getUserid().length() - 4);
 		            }
