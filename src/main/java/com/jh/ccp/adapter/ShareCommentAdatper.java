@@ -140,6 +140,7 @@ public class ShareCommentAdatper extends BaseAdapter {
 						OrgUserInfoDTO.getInstance().getUserId(), comment.getCometUsrId());
 				if (userInfo == null) {
 					name = "游客" + comment.getCometUsrId().substring(comment.getCometUsrId().length() - 4);
+					mHeaderview.setImageResource("", "");
 				} else {
 					name = userInfo.getName();
 					headerIcon = userInfo.getUrl();
@@ -153,6 +154,8 @@ public class ShareCommentAdatper extends BaseAdapter {
 						}
 						if (TextUtils.isEmpty(headerIcon)) {
 							mHeaderview.setImageResource("", "");
+						} else {
+							mHeaderview.setImageResource(headerIcon, "");
 						}
 					} else {
 						if (TextUtils.isEmpty(name)) {
