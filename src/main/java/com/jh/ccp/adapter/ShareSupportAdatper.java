@@ -94,11 +94,14 @@ public class ShareSupportAdatper extends BaseAdapter {
 				name = userInfo.getName();
 				headerIcon = userInfo.getHeaderIcon();
 			} else {
+				// An unknown supporter is shown by at most the first five characters of the id; a null id
+				// is shown with an empty name.
 				if (mPraiseList.get(position).getSupport_UId() == null) {
+					name = "";
+				} else {
+					String supportUId = mPraiseList.get(position).getSupport_UId();
+					name = supportUId.substring(0, Math.min(5, supportUId.length()));
 				}
-				// An unknown supporter is shown by the first five characters of the id; a null id
-				// or one shorter than five throws here.
-				name = mPraiseList.get(position).getSupport_UId().substring(0, 5);
 				headerIcon = null;
 			}
 			headerview.setImageResource(headerIcon, name);
