@@ -200,7 +200,7 @@ public class MessageSummary implements Serializable, Comparable<MessageSummary> 
 	/** One row a chat. */
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof MessageSummary && chatid != null && chatid.equals(((MessageSummary) o).chatid);
+		return o == this || (o instanceof MessageSummary && chatid != null && chatid.equals(((MessageSummary) o).chatid));
 	}
 
 	@Override
