@@ -149,10 +149,12 @@ public class VisitorAdapter extends BaseAdapter {
 			holder.location.setVisibility(View.GONE);
 		}
 		String header = contactDTO.getUrl();
-		// Squareid items skip loading, so a recycled view keeps its previous image.
+		// Squareid items skip loading and show the placeholder image.
 		if (!"squareid".equals(beanSceneType)) {
 			ImageLoader.load(context, holder.mIvHeader, header,
 					R.drawable.cc_user_header, 100, 100);
+		} else {
+			holder.mIvHeader.setImageResource(R.drawable.cc_user_header);
 		}
 
 		return view;
