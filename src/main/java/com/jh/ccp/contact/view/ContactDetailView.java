@@ -623,7 +623,7 @@ public class ContactDetailView extends LinearLayout implements android.view.View
 		// After REFRESH, iniTime is the last entity of the loaded batch. The old first item's
 		// label is recomputed relative to it, so the join between the two batches shows the right
 		// time gap.
-		if (type == REFRESH && colls.size() > 0) {
+		if (type == REFRESH && colls.size() > 0 && iniTime != null) {
 			ChatMsgEntity tempmsg = colls.get(0);
 			String setDate = DateUtil.getChatMsgDate(
 					iniTime.getDate(),
