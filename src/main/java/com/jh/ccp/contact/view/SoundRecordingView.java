@@ -81,8 +81,8 @@ public class SoundRecordingView extends LinearLayout {
 			isTwo = false;
 			soundCountDown.setTextColor(Color.GREEN);
 			File file = new File(creenAudioNamePath);
-			if(file.exists()){
-				file.mkdirs();
+			if(!file.getParentFile().exists()){
+				file.getParentFile().mkdirs();
 			}
 			audioTool.startRecord(file,micRealTimeListener,countDownTimeListener);
 			startAnim();
