@@ -77,7 +77,9 @@ public class NoticeMainDao {
 			// A null or empty list still commits an empty transaction and returns true.
 			if (noitceList != null && noitceList.size() > 0) {
 				for (NoticeContentDTO noticeContentDTO : noitceList) {
-					addNotice(noticeContentDTO, isForeign);
+					if (!addNotice(noticeContentDTO, isForeign)) {
+						return false;
+					}
 				}
 
 			}
