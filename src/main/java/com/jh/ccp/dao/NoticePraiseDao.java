@@ -84,13 +84,13 @@ public class NoticePraiseDao {
 		try {
 			mDBHepler.mDB.replace("noticepraise", null,
 					initValue(praise));
-			// If replace throws, return false skips endTransaction and leaves the transaction
-			// open.
+			// If replace throws, the transaction is ended without being marked successful.
 			mDBHepler.mDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			CCPCrashHandler.getInstance().getDeviceInfo(mContext);
 			CCPCrashHandler.getInstance().saveCrashLogToFile(e,
 					"addNoticePraise");
+			mDBHepler.mDB.endTransaction();
 			return false;
 		}
 		mDBHepler.mDB.endTransaction();
