@@ -61,9 +61,11 @@ public class NoticCommentDeleteTask extends BaseTask {
 	public void fail(String str) {
 		super.fail(str);
 		// noticeCommentDTO is null if the comment was not found locally or fail runs before doTask
-		// reaches that read; this line would then throw.
-		noticeCommentDTO.setSendState(false);
-		NoticeCommentDao.getInstance(getContext()).addNoticeComment(noticeCommentDTO);
+		// reaches that read; nothing is then written back.
+		if(noticeCommentDTO!=null){
+			noticeCommentDTO.setSendState(false);
+			NoticeCommentDao.getInstance(getContext()).addNoticeComment(noticeCommentDTO);
+		}
 		if(deleteCallBack!=null)
 			deleteCallBack.fail();
 	}
