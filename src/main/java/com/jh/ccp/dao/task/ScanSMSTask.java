@@ -42,8 +42,8 @@ public class ScanSMSTask extends BaseTask {
 			Uri uri = Uri.parse("content://sms/inbox");
 			// Sorted newest first, so the first matching message wins.
 			cur = cr.query(uri, projection, " date >= ? ", args, "date desc");
-			// query() may return null, and then this line throws.
-			if (cur.moveToFirst()) {
+			// query() may return null, so the cursor is checked first.
+			if (cur != null && cur.moveToFirst()) {
 				int index_PhoneNumber = cur.getColumnIndex("address");
 				int index_Body = cur.getColumnIndex("body");
 				do {
