@@ -34,6 +34,7 @@ public class UpdateUserInfoTask extends BaseTask {
 			res = GsonUtil.parseMessage(result, UpdataUserInfoRes.class);
 		} catch (ContextDTO.UnInitiateException e) {
 			e.printStackTrace();
+			throw new JHException(e);
 		}
 
 	}
