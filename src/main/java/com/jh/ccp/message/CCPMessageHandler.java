@@ -63,8 +63,9 @@ import org.json.JSONObject;
  */
 public class CCPMessageHandler implements IMessageHandler, IShareMessageHandler, com.jh.platformComponentInterface.Interface.IMessageHandler {
     /**
-     * Running total of offline single-chat messages. It grows with every batch and is passed as
-     * the unread count once the end-of-pack flag arrives.
+     * Running total of offline single-chat messages. It grows with the new messages of every
+     * batch, is passed as the unread count once the end-of-pack flag arrives, and then starts
+     * again from 0.
      */
     public static int Count = 0;
     /**
@@ -261,10 +262,10 @@ public class CCPMessageHandler implements IMessageHandler, IShareMessageHandler,
                     GroupDao.getInstance(con).addGroup(group);
                     group = null;
                 }
-                // Without a registered listener the user still gets feedback. That feedback is the
-                // same short toast in both the success and the failure path.
+                // Without a registered listener the user still gets feedback. That feedback is a
+                // short toast that reports the outcome.
                 if(createListener == null){
-                    BaseToastV.getInstance(con).showToastShort("创建失败");
+                    BaseToastV.getInstance(con).showToastShort("创建成功");
                 }else{
                     createListener.success(groupid, time);
                 }
@@ -884,7 +885,8 @@ public class CCPMessageHandler implements IMessageHandler, IShareMessageHandler,
         // known.
         if (newmgr != null && !newmgr.equals("")) {
             UserInfoDTO new_manager = UserInfoDao.getInstance(con).getUserInfo(newmgr);
-            content = String.format(con.getString(R.string.str_quit_group_manager),user_info.getName(),new_manager.getName());
+            content = String.format(con.getString(R.string.str_quit_group_manager),
+                    user_info != null ? user_info.getName() : "", new_manager != null ? new_manager.getName() : "");
         }else {
             if (user_info!= null && user_info.getName() != null) {
                  content = String.format(con.getString(R.string.str_quit_group),user_info.getName());
@@ -1119,11 +1121,12 @@ public class CCPMessageHandler implements IMessageHandler, IShareMessageHandler,
             // are written in a single DAO call.
             if(i == msgList.size() - 1){
                 ChatContentDao.getInstance(con).addChatContent(entities);
-                Count+=msgList.size();
+                Count+=entities.size();
                 if(isendpack.equals("1")){
-                    // The summary is built only on the final batch. Count includes every batch
-                    // received so far, even messages skipped as duplicates.
+                    // The summary is built only on the final batch. Count includes the new
+                    // messages of every batch received since the last summary.
                     createOfflineSummary(entities,Count);
+                    Count = 0;
                 }
             }
         }
@@ -1150,7 +1153,7 @@ public class CCPMessageHandler implements IMessageHandler, IShareMessageHandler,
             } 
             if(i == msgList.size() - 1){
                 ChatContentDao.getInstance(con).addChatContent(entities);
-                GroupCount=msgList.size();
+                GroupCount=entities.size();
                 if(isendpack.equals("1")){
                     createOfflineSummary(entities,GroupCount);
                 }
@@ -1568,10 +1571,13 @@ public class CCPMessageHandler implements IMessageHandler, IShareMessageHandler,
         showMessage(entity, summary);
     }
     /**
-     * Sorts the batch so that the last entity supplies the summary content and date. The list must
-     * not be empty.
+     * Sorts the batch so that the last entity supplies the summary content and date. An empty list
+     * produces no summary.
      */
     private void createOfflineSummary(List<ChatEntity> entities, int count) {
+        if (entities.isEmpty()) {
+            return;
+        }
         Collections.sort(entities);
         
         int size = entities.size();
