@@ -164,15 +164,15 @@ public class CCPMessageParse {
 	
 	
 	/**
-	 * The outer split on "," also cuts inside inner groups, so each piece holds one value; for
-	 * example "[[a,b]]" gives ["a"] and ["b"] after trimming one character from each end. Strings
-	 * shorter than two characters throw.
+	 * The outer split only breaks at "," between a closing and an opening bracket, so each inner
+	 * group keeps its values; for example "[[a,b]]" gives ["a","b"] after trimming one character
+	 * from each end. Strings shorter than two characters throw.
 	 */
 	public static List<List> parseOffLineData(String str){
 		//去掉首尾括号，分隔多组数据
 		String substring = str.substring(1,str.length()-1);
 		//系统默认讨论组是按,分割
-		String[] split = substring.split(",");
+		String[] split = substring.split("(?<=\\]),(?=\\[)");
 		List<List> list = new LinkedList<List>();
 		for (String s:split) {
 			String dropBraces = s.substring(1,s.length()-1);
