@@ -449,6 +449,9 @@ public class ApplyOrgActivity extends BaseActivity implements View.OnClickListen
 							currentPrivateUserId = res.getUserId();
 						}
 					}
+				} else {
+					mProgressDialog.dismiss();
+					BaseToastV.getInstance(mContext).showToastShort("申请失败");
 				}
 			}
 		});
