@@ -160,13 +160,18 @@ public class DeptListApplyOrgActivity extends BaseActivity {
 					RadioButton radioButton) {
 				if (element != null && element.getObject() != null) {
 					if (element.getObject() instanceof DeptInfoDTO) {
-						// Toggles the tapped department; only a newly checked one becomes
-						// currElement, and unchecking leaves currElement as it was.
+						// Toggles the tapped department; a newly checked one replaces and
+						// unchecks the previous currElement, and unchecking it clears currElement.
 						boolean isChecked = element.isChecked();
 						radioButton.setChecked(!isChecked);
 						element.setChecked(isChecked ? false : true);
 						if (!isChecked) {
+							if (currElement != null && currElement != element) {
+								currElement.setChecked(false);
+							}
 							currElement = element;
+						} else if (currElement == element) {
+							currElement = null;
 						}
 					}
 					treeViewAdapter.notifyDataSetChanged();
