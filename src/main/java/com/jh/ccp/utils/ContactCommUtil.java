@@ -616,7 +616,7 @@ public class ContactCommUtil {
         UserInfoDTO dbDto = UserInfoDao.getInstance(mContext).getUserInfo(
                 userDto.getUserId());
         //对比数据库中名字,如果发生变化通知更新名称
-        if (!dbDto.getName().equals(userDto.getName())) {
+        if (dbDto != null && !dbDto.getName().equals(userDto.getName())) {
             //更新最近联系人名片文本
             SummaryDao.getInstance(mContext).updateMessageChatTitle(
                     userDto.getUserId(), userDto.getName());
