@@ -145,7 +145,7 @@ public class ImageLoader {
 	/**
 	 * Shows a group's picture: its members' pictures side by side.
 	 */
-	public void DisplayGroupHeader(final ImageView view, String members) {
+	public void DisplayGroupHeader(final ImageView view, final String members) {
 		final ArrayList<String> userIds = StringUtils.json2List(members);
 		imageViews.put(view, members);
 		executor.execute(new Runnable() {
@@ -155,7 +155,7 @@ public class ImageLoader {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (bitmap != null) {
+						if (bitmap != null && TextUtils.equals(members, imageViews.get(view))) {
 							view.setImageBitmap(bitmap);
 						}
 					}
