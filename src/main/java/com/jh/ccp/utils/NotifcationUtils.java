@@ -407,7 +407,7 @@ public class NotifcationUtils {
         String name = "";
         if ("addnotice".equals(microShareDTO.getType())) {
             UserInfoDTO userInfoDTO = UserInfoDao.getInstance(context).getUserInfo(uId);
-            name = userInfoDTO.getName();
+            name = userInfoDTO != null ? userInfoDTO.getName() : "";
             intent.putExtra("isForeign", false);
             int count = StoreUtils.getInstance().getNNewNoticeCount(context,
                     userId);
@@ -428,13 +428,13 @@ public class NotifcationUtils {
                         context.getString(R.string.app_name), count);
             } else {
                 title = name + "发了一条微分享";
-                bitmap = showUserHeader(userInfoDTO.getHeaderIcon(), null);
+                bitmap = showUserHeader(userInfoDTO != null ? userInfoDTO.getHeaderIcon() : null, null);
                 // Network call: getNoticeById returns null when the web client is not initiated,
-                // and this code then reads from that result directly.
+                // and the preview text is then left empty.
                 NoticeContentDTO contentDTO = getNoticeById(
                         microShareDTO.getNoticeId(), false);
-                String contentString = contentDTO.getNoticeContent();
-                String photo_url = contentDTO.getPhotoUrl();
+                String contentString = contentDTO != null ? contentDTO.getNoticeContent() : "";
+                String photo_url = contentDTO != null ? contentDTO.getPhotoUrl() : null;
                 if (TextUtils.isEmpty(photo_url)) {
                     message = contentString;
                 } else {
@@ -452,7 +452,7 @@ public class NotifcationUtils {
         } else {
             ContactDTO user = ContactDBHelper.getInstance().getUserInfoByID(
                     userId, uId);
-            name = user.getName();
+            name = user != null ? user.getName() : "";
             if (TextUtils.isEmpty(name)) {
                 // A user with no name is shown as "游客" plus the last 4 characters of the id, which
                 // needs an id of at least 4 characters.
@@ -476,11 +476,11 @@ public class NotifcationUtils {
                         context.getString(R.string.app_name), count);
             } else {
                 title = name + "发了一条微分享";
-                bitmap = showUserHeader(user.getUrl(), null);
+                bitmap = showUserHeader(user != null ? user.getUrl() : null, null);
                 NoticeContentDTO contentDTO = getNoticeById(
                         microShareDTO.getNoticeId(), true);
-                String contentString = contentDTO.getNoticeContent();
-                String photo_url = contentDTO.getPhotoUrl();
+                String contentString = contentDTO != null ? contentDTO.getNoticeContent() : "";
+                String photo_url = contentDTO != null ? contentDTO.getPhotoUrl() : null;
                 if (TextUtils.isEmpty(photo_url)) {
                     message = contentString;
                 } else {
