@@ -15,10 +15,10 @@ public class UserInfoUtil {
     private UserInfoDao mUserInfo;
     
     /**
-     * The context argument is not used; mContext is still null at this point, so the DAO is built
-     * from null.
+     * The context argument is kept in mContext and the DAO is built from it.
      */
     private UserInfoUtil(Context context){
+        mContext = context;
         mUserInfo = UserInfoDao.getInstance(mContext);
     }
     
