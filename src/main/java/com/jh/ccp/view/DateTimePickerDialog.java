@@ -81,13 +81,14 @@ public class DateTimePickerDialog extends AlertDialog implements
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
 
+		// Clears focus first so text still being typed in the picker is committed before
+		// values are read.
+		mDateTimePicker.exitFocus();
 		if (mOnDateTimeSetListenerStart != null) {
-			// Clears focus first so text still being typed in the picker is committed before
-			// values are read.
-			mDateTimePicker.exitFocus();
 			mOnDateTimeSetListenerStart.OnDateTimeSetStart(this, mSextStart);
-			// Only the start listener is checked; if it is set and the end listener is not, this
-			// throws NullPointerException.
+		}
+		// Each listener is checked on its own, so either may be left unset.
+		if (mOnDateTimeSetListenerEnd != null) {
 			mOnDateTimeSetListenerEnd.OnDateTimeSetEnd(this, mTextEnd);
 		}
 
