@@ -248,9 +248,9 @@ public class BaseActivity extends BaseRootActivity {
 	 */
 	protected void showProgressDialog(String titles, final String msg) {
 		if (!this.isFinishing()) {
-			// Shows a dialog only when none exists yet; since closeProgressDialog dismisses
-			// without clearing the field, later calls reuse nothing and show no new dialog, and
-			// the new title and message are ignored.
+			// Shows a dialog only when none exists yet; closeProgressDialog clears the field, so
+			// a call after closing shows a new dialog, while a call during an open one ignores
+			// the new title and message.
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(this);
 				progressDialog.setTitle(titles);
@@ -264,8 +264,10 @@ public class BaseActivity extends BaseRootActivity {
 	 * 功能：关闭进度对话框
 	 */
 	protected void closeProgressDialog() {
-		if (progressDialog != null)
+		if (progressDialog != null) {
 			progressDialog.dismiss();
+			progressDialog = null;
+		}
 	}
 
 	@Override
@@ -308,7 +310,7 @@ public class BaseActivity extends BaseRootActivity {
 	}
 
 	/**
-	 * This builds and wires the dialog but does not call show on it.
+	 * This builds, wires and shows the dialog.
 	 */
 	public void showNewsContentNetWorkDialog(final Activity activity, final boolean exist) {
 		final NewsDialog dialog = new NewsDialog(this, getString(R.string.web_ungeilivable), true);
@@ -336,6 +338,7 @@ public class BaseActivity extends BaseRootActivity {
 				}
 			}
 		});
+		dialog.show();
 	}
 
 	public Dialog showNetWorkDialog() {
