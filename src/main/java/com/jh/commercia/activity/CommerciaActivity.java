@@ -104,6 +104,14 @@ public class CommerciaActivity extends BaseActivity {
 		} else {
 			returnNewsDTO = (ReturnNewsDTO) it
 					.getSerializableExtra("ReturnNewsDTO");
+			if (returnNewsDTO == null) {
+				List<ReturnNewsDTO> allNews = (List<ReturnNewsDTO>) it
+						.getSerializableExtra(ALLNEWS);
+				int index = it.getIntExtra(POSTION, 0);
+				if (allNews != null && index >= 0 && index < allNews.size()) {
+					returnNewsDTO = allNews.get(index);
+				}
+			}
 		}
 		initView();
 		if (NetworkUtils.isNetworkAvailable(this)) {
