@@ -161,7 +161,9 @@ public class CommerciaReportActivity extends BaseActivity {
 											serverRresult = client.request(
 													client_url, GsonUtil.format(back));
 										} catch (ContextDTO.UnInitiateException e) {
+											serverRresult = null;
 										} catch (PackageManager.NameNotFoundException e) {
+											serverRresult = null;
 											e.printStackTrace();
 										}
 									}
@@ -177,6 +179,12 @@ public class CommerciaReportActivity extends BaseActivity {
 									@Override
 									public void success() {
 										super.success();
+										if (serverRresult == null) {
+											BaseToast
+													.show(CommerciaReportActivity.this,
+															R.string.send_falied);
+											return;
+										}
 										ReturnInfoDTOExt result = GsonUtil
 												.parseMessage(serverRresult,
 														ReturnInfoDTOExt.class);
