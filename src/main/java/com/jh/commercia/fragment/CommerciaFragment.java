@@ -1165,7 +1165,8 @@ public class CommerciaFragment extends BaseFragment implements NewViewPagerAdapt
                     .getLoadFinish().RemovehasNewListener(defaultPaperId,"");
         }
         if (netnotdate != null
-                && (partListDTO == null || partListDTO.getPartList().size() == 0)) {
+                && (partListDTO == null || partListDTO.getPartList() == null
+                || partListDTO.getPartList().size() == 0)) {
             netnotdate.setVisibility(View.VISIBLE);
             netnotdate.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1290,9 +1291,11 @@ public class CommerciaFragment extends BaseFragment implements NewViewPagerAdapt
         @Override
         public void fail(String keyError) {
             finish();
-            // On failure the adapter is still built from the current partListDTO, so cached parts
-            // stay visible behind the failure view.
-            initMainAdapter();
+            // On failure the adapter is still built from the current partListDTO when one exists,
+            // so cached parts stay visible behind the failure view.
+            if (partListDTO != null) {
+                initMainAdapter();
+            }
             showContentLoadFail();
             super.fail(keyError);
         }
