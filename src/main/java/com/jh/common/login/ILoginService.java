@@ -112,7 +112,7 @@ public class ILoginService {
 		String result = ContextDTO.getWebClient().request(url("Login"), req.toString());
 		ContextDTO.ReturnInfo info = GsonUtil.parseMessage(result, ContextDTO.ReturnInfo.class);
 		if (info == null || !info.isIsSuccess() || info.getContextDTO() == null) {
-			return info == null ? "" : info.getMessage();
+			return info == null || info.getMessage() == null ? "" : info.getMessage();
 		}
 		setContext(result);
 		prefs().edit().putBoolean(KEY_LOGIN, true).putString(KEY_USER_ID, ContextDTO.getUserId())
