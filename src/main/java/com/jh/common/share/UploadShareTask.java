@@ -70,10 +70,13 @@ public class UploadShareTask extends BaseTask{
 				JSONObject json = null;
 				try {
 					json = new JSONObject(jsonStr);
-					// Content holds the short link passed to onShortUrlSuccess on success; Code is
-					// read but does not affect the outcome.
-					content = json.getString("Content");
+					// Content holds the short link passed to onShortUrlSuccess on success; a nonzero
+					// Code makes the task fail.
 					boolean isSucess = json.getString("Code").equals("0");
+					if (!isSucess) {
+						throw new JHException();
+					}
+					content = json.getString("Content");
 				} catch (JSONException e) {
 					// 数据解析有异常
 					throw new JHException();
