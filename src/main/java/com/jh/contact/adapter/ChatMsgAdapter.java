@@ -703,11 +703,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 			// A squareId is set, so the avatar carries its entity for the startChat click, which
 			// opens that sender's detail.
-			if(!TextUtils.isEmpty(squareId) && type != 50 ) {
+			if(!TextUtils.isEmpty(squareId) && type != 50 && type != 60 && type != 70 ) {
 				viewHolder.chatHeadsculpture.setTag(R.id.key, entity);
 			}
 			
-			if(type == 50) {
+			if(type == 50 && !TextUtils.isEmpty(squareId)) {
 				viewHolder.mTvWelcome.setText(entity.getMessage() + "\n[下拉可获取更多历史记录]");
 			} else if(type == 60){
 				convertView.setOnClickListener(new View.OnClickListener() {
@@ -823,7 +823,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 							}
 						}
 
-					} else if(type == 1) {
+					} else if(type == 1 || type == 50) {
 						setTextMessage(entity,viewHolder);
 					} else if(type == 4) {
 						viewHolder.chatMessageSoundTime.setVisibility(View.GONE);
@@ -1475,9 +1475,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 		public void doTask() throws JHException {
 			if(chatMsgEntity != null){
 				// Types 1, 60, 10, 4 and 70 carry their payload inline and go straight to the
-				// socket. Every other type treats getMessage() as a local file path, which is
-				// uploaded first and then sent with the uploaded URL.
-				if(chatMsgEntity.getType() == 1 || chatMsgEntity.getType() == 60 || chatMsgEntity.getType() == 10 || chatMsgEntity.getType() == 4 || chatMsgEntity.getType() == 70) {
+				// socket. Every other type treats a local getMessage() as a file path, which is
+				// uploaded first and then sent with the uploaded URL. One that already holds the
+				// uploaded URL goes straight to the socket.
+				if(chatMsgEntity.getType() == 1 || chatMsgEntity.getType() == 60 || chatMsgEntity.getType() == 10 || chatMsgEntity.getType() == 4 || chatMsgEntity.getType() == 70
+						|| !isLocalSound(chatMsgEntity.getMessage())) {
 					sendNetMessage(chatMsgEntity);
 				} else {
 					sendQueueMessage(chatMsgEntity);
