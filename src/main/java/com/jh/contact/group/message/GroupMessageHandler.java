@@ -256,7 +256,7 @@ public class GroupMessageHandler implements IMessageHandler {
 									.reBackOwnerDropGroupMessage(sXns, sCmd,
 											msgid, fromuid, groupid);
 						}
-
+						jni_socket_api.DestroyPacket(packId);
 						return;
 					}
 					GroupNoticeMessage message = setMessage(msg, groupid,
@@ -363,6 +363,7 @@ public class GroupMessageHandler implements IMessageHandler {
 										.reBackGroupMessage(sXns, sCmd, msgid,
 												fromuid, groupid);
 							}
+							jni_socket_api.DestroyPacket(packId);
 							return;
 						}
 						
