@@ -29,7 +29,7 @@ public class DateUtil {
 	 * The time of a list row: the hour today, the day otherwise.
 	 */
 	public static String formatDateTime(Date date) {
-		return SimpleDateFormat(isToday(date) ? "HH:mm" : "MM-dd", date);
+		return SimpleDateFormat(date != null && isToday(date) ? "HH:mm" : "MM-dd", date);
 	}
 
 	/**
