@@ -100,8 +100,8 @@ public class MessageHandlerUtil {
 								text = root.getString(ii);
 								MessageBody e = (MessageBody) GsonUtil.parseMessage(
 										text, MessageBody.class);
-								// An unsupported type ends the whole callback, so earlier messages
-								// from the same batch are not saved either.
+								// A message with an unsupported type is skipped; the other
+								// messages from the same batch are still saved.
 								if (CCCommonUtils.isSupportedType(e.getType())) {
 									if (e.getType() == 70) {
 										// Type 70 messages are rebuilt as "title:::summary" from
@@ -148,7 +148,7 @@ public class MessageHandlerUtil {
 									e.setUserAppid(fromAppid);
 									listAddItem.add(e);
 								}else{
-									return;
+									continue;
 								}
 							}
 						}
