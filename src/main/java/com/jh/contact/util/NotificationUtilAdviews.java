@@ -41,18 +41,27 @@ public class NotificationUtilAdviews {
 		}
 		MessageBody last = messages.get(messages.size() - 1);
 		Notification.Builder builder;
+		boolean sound = setting.getIsNotifySound(userId);
+		boolean vibrate = setting.getIsNotifyVibrate(userId);
 		if (Build.VERSION.SDK_INT >= 26) {
-			manager(context).createNotificationChannel(
-					new NotificationChannel(CHANNEL, CHANNEL, NotificationManager.IMPORTANCE_DEFAULT));
-			builder = new Notification.Builder(context, CHANNEL);
+			String channelId = sound && vibrate ? CHANNEL
+					: CHANNEL + (sound ? "_sound" : vibrate ? "_vibrate" : "_silent");
+			NotificationChannel channel = new NotificationChannel(channelId, channelId,
+					NotificationManager.IMPORTANCE_DEFAULT);
+			if (!sound) {
+				channel.setSound(null, null);
+			}
+			channel.enableVibration(vibrate);
+			manager(context).createNotificationChannel(channel);
+			builder = new Notification.Builder(context, channelId);
 		} else {
 			builder = new Notification.Builder(context);
 		}
 		int defaults = 0;
-		if (setting.getIsNotifySound(userId)) {
+		if (sound) {
 			defaults |= Notification.DEFAULT_SOUND;
 		}
-		if (setting.getIsNotifyVibrate(userId)) {
+		if (vibrate) {
 			defaults |= Notification.DEFAULT_VIBRATE;
 		}
 		Intent intent = new Intent(context, HomePagerActivity.class);
