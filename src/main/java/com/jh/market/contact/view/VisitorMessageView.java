@@ -1011,9 +1011,17 @@ public class VisitorMessageView extends FrameLayout implements AdapterView.OnIte
 						} else if ("clear_db".equals(args[0])) {
 							// Passing null to notifyAddChatData is used here to clear all rows
 							// after the database is cleared.
-							adapter.notifyAddChatData(null);
-							notifyListView();
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									adapter.notifyAddChatData(null);
+									notifyListView();
+								}
+							});
 						} else if ("no_cs_msg".equals(args[0])){
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
 								for (int i = 0; i < adapter.getCount(); i++) {
 									if ("8239b3e5-1875-e97d-718e-f148cb510b58".equals(adapter.getList().get(i).getSceneType())) {
 										adapter.notifyDelData(adapter.getList().get(i));
@@ -1021,9 +1029,11 @@ public class VisitorMessageView extends FrameLayout implements AdapterView.OnIte
 									}
 								}
 								notifyListView();
+								}
+							});
 							return;
 						} else if ("no_service_msg".equals(args[0])) {
-							// Unlike the other branches, this one always posts to the main thread
+							// Like the other branches, this one posts to the main thread
 							// before touching the adapter.
 							mHandler.post(new Runnable() {
 								
@@ -1050,6 +1060,9 @@ public class VisitorMessageView extends FrameLayout implements AdapterView.OnIte
 							final NewlyContactsDto session = (NewlyContactsDto) args[0];
 							refreshSessionList(session);
 						} else if("no_ad_msg".equals(args[0])) {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
 							for (int i = 0; i < adapter.getCount(); i++) {
 								 NewlyContactsDto dto = adapter.getList().get(i);
 					             // 根据发送方区分红包助手和小客服
@@ -1059,7 +1072,12 @@ public class VisitorMessageView extends FrameLayout implements AdapterView.OnIte
 								}
 							}
 							notifyListView();
+								}
+							});
 						} else if("no_ad_cs_msg".equals(args[0])) {
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
 							// 根据发送方区分红包助手和小客服
 							for (int i = 0; i < adapter.getCount(); i++) {
 								NewlyContactsDto dto = adapter.getList().get(i);
@@ -1069,6 +1087,8 @@ public class VisitorMessageView extends FrameLayout implements AdapterView.OnIte
 								}
 							}
 							notifyListView();	
+								}
+							});
 						}
 					}
 				};
