@@ -228,18 +228,21 @@ public class PublishBaseActivity extends BaseRootActivity {
         }
     }
 
-    private boolean flag_file;
-    private boolean flag_pic;
     /**
      * 上传文件
      * @param bean
      */
     private void uploadFile(CompressImageBean bean) {
-        // The flags are fields shared by the whole activity, so they are reset for each video. Two
-        // video uploads running at the same time would share them.
-        flag_file = false;
-        flag_pic = false;
+        // Each video keeps its own completion flags, so two video uploads running at the same
+        // time do not share them.
+        final boolean[] done = new boolean[2];
         String firstImageUrl = getFirstImageUrl(bean);
+        if (firstImageUrl == null) {
+            BaseToastV.getInstance(getApplicationContext()).showToastShort("上传失败");
+            bean.setUploadStatus(UploadStatus.failed);
+            adapter.notifyDataSetChanged();
+            return;
+        }
         bean.setMVPImageUrl(firstImageUrl);
         final CompressImageBean tempBean = bean;
         final Runnable delayCallBack = new Runnable() {
@@ -263,8 +266,8 @@ public class PublishBaseActivity extends BaseRootActivity {
                     public void success(String filePath, String uploadSrc) {
                         handler.removeCallbacks(delayCallBack);
                         if (uploadSrc != null) {
-                            flag_file = true;
-                            if (flag_pic) {
+                            done[0] = true;
+                            if (done[1]) {
                                 bean.setUploadStatus(UploadStatus.uploaded);
                             }
                             bean.setUploadMVPPath(uploadSrc);
@@ -322,8 +325,8 @@ public class PublishBaseActivity extends BaseRootActivity {
                     @Override
                     public void success(String filePath, String uploadSrc) {
                         if (uploadSrc != null) {
-                            flag_pic = true;
-                            if (flag_file) {
+                            done[1] = true;
+                            if (done[0]) {
                                 bean.setUploadStatus(UploadStatus.uploaded);
                             }
                             bean.setUploadPath(uploadSrc);
@@ -764,9 +767,9 @@ public class PublishBaseActivity extends BaseRootActivity {
     
     protected void showProgressDialog(String title,String msg){
     	if(!isFinishing()){
-    		 // Only the first call creates and shows the dialog. Later calls do nothing, even
-    		 // after closeProgressDialog, because the field is never cleared, and the title and
-    		 // message passed in are ignored.
+    		 // Only a call with no dialog open creates and shows one; closeProgressDialog clears
+    		 // the field, so a call after closing shows a new dialog, while a call during an open
+    		 // one ignores the title and message passed in.
     		 if(progressDialog == null){
     	            progressDialog = new ProgressDialog(this);
     	            progressDialog.setTitle(title);
@@ -779,6 +782,7 @@ public class PublishBaseActivity extends BaseRootActivity {
     protected void closeProgressDialog(){
     	if(progressDialog != null){
     		progressDialog.dismiss();
+    		progressDialog = null;
     	}
     }
     
@@ -811,7 +815,7 @@ public class PublishBaseActivity extends BaseRootActivity {
     
     /**
      * Builds the network prompt. The cancel button closes the given activity unless exist is true.
-     * The dialog is built here but not shown.
+     * The dialog is built and shown here.
      */
     public void showNewsContentNetWorkDialog(final Activity activity,final boolean exist) {
         final NewsDialog dialog = new NewsDialog(PublishBaseActivity.this, getString(R.string.web_ungeilivable),true);
@@ -833,6 +837,11 @@ public class PublishBaseActivity extends BaseRootActivity {
                 }
             }
         });
+        try {
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
     
     public Dialog showNetWorkDialog(){
@@ -891,7 +900,7 @@ public class PublishBaseActivity extends BaseRootActivity {
     /**
      * Writes the video's first frame as a JPEG at quality 50 next to the video, named "<path
      * without extension>_50_<guid>.jpg". It then recompresses it and returns the compressed copy's
-     * path. The path must contain a dot. If the thumbnail cannot be made, firstImage is null.
+     * path. The path must contain a dot. If the thumbnail cannot be made, null is returned.
      */
     public String getFirstImageUrl(CompressImageBean bean) {
         String path = bean.getLocalPath();
@@ -901,6 +910,9 @@ public class PublishBaseActivity extends BaseRootActivity {
         String last = path.substring(0, index);
         newPath = last + "_50_" + uuid + ".jpg";
         Bitmap firstImage = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+        if (firstImage == null) {
+            return null;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         firstImage.compress(Bitmap.CompressFormat.JPEG, COMPRESS, baos);
         // The bean's width and height are set from the thumbnail, so a video bean reports the size
