@@ -1238,7 +1238,7 @@ public class PublishCardActivity extends PublishBaseActivity implements OnClickL
 	   			return falg;
 			}
 	   		// With nothing to lose the empty branch lets the default back handling finish the
-	   		// activity; otherwise the dialog is shown and super still gets the key.
+	   		// activity; otherwise the dialog is shown and the key is consumed.
 	   		if (TextUtils.isEmpty(title.getText().toString())
 					&& TextUtils.isEmpty(content.getText().toString())
 					&& list.size() <= 0
@@ -1249,6 +1249,7 @@ public class PublishCardActivity extends PublishBaseActivity implements OnClickL
 					&& flag != 2) {
 			} else {
 				showCancelPublishDialog();
+				return falg;
 			}
 	   	}
 	   	falg = super.onKeyDown(keyCode, event);
