@@ -401,9 +401,9 @@ public class PublishForumActivity extends PublishBaseActivity implements
 	}
 
 	private void publish() {
-		// 内容和图片都为空
+		// 内容和附件都为空
 		if (TextUtils.isEmpty(content.getText().toString().trim())
-				&& imageList.size() == 0) {
+				&& list.size() == 0) {
 			BaseToastV.getInstance(this).showToastShort("请输入内容");
 			publish.setEnabled(true);
 		} else if (!isAllCompleted()) {
@@ -1247,8 +1247,8 @@ public class PublishForumActivity extends PublishBaseActivity implements
 				}
 				return true;
 			}
-			// If there is unsaved input, a confirmation dialog is shown. The event still reaches
-			// super afterwards.
+			// If there is unsaved input, a confirmation dialog is shown and the event is consumed,
+			// so the activity stays open until the user confirms.
 			if (!TextUtils.isEmpty(title.getText().toString())
 					|| !TextUtils.isEmpty(content.getText().toString())
 					|| list.size() > 0
@@ -1258,6 +1258,7 @@ public class PublishForumActivity extends PublishBaseActivity implements
 					|| playLayout.getVisibility() == View.VISIBLE
 					|| flag == 2) {
 				showCancelPublishDialog();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
