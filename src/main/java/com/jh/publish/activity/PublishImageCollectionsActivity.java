@@ -359,7 +359,7 @@ public class PublishImageCollectionsActivity extends PublishBaseActivity impleme
                                 .showToastShort("获得照片失败");
                         return;
                     }
-                    if (data.getData() == null) {
+                    if (data != null) {
                         String imageUrl = data.getDataString();
                         // With neither a data URI nor a data string, only the "data" extra
                         // thumbnail is left; it is written as a JPEG at quality 100 to a fresh
@@ -555,11 +555,12 @@ public class PublishImageCollectionsActivity extends PublishBaseActivity impleme
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            // Back asks for confirmation when there is a title or any image. The event is still
-            // passed to the superclass, so the default back handling runs as well.
+            // Back asks for confirmation when there is a title or any image. The event is then
+            // consumed, so the default back handling does not run.
             if (!TextUtils.isEmpty(title.getText().toString())
                     || list.size() > 0) {
                 showCancelPublishDialog();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
