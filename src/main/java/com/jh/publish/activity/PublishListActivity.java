@@ -1203,9 +1203,10 @@ public class PublishListActivity extends PublishBaseActivity implements OnClickL
     				                            && flag != 2){
                     
                 }else{
-                    // The prompt is shown here, but the method still falls through to
-                    // super.onKeyDown.
+                    // The prompt is shown here and the key is consumed, so the screen stays
+                    // open until the user confirms.
                     showCancelPublishDialog();
+                    return true;
                 }
         	}
         }
