@@ -72,7 +72,7 @@ public class GoldMainActivity extends BaseActivity {
 				gold = loadedGold;
 				accounts = loadedAccounts;
 				((TextView) findViewById(R.id.tv_gold_amont)).setText(String.valueOf(gold));
-				((TextView) findViewById(R.id.tv_money_amont)).setText(String.valueOf(gold / 1000));
+				((TextView) findViewById(R.id.tv_money_amont)).setText(gold % 1000 == 0 ? String.valueOf(gold / 1000) : String.valueOf(gold / 1000.0));
 				LinearLayout list = (LinearLayout) findViewById(R.id.ll_accounts);
 				list.removeAllViews();
 				for (AccountDTO account : accounts) {

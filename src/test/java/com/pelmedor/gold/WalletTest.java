@@ -90,7 +90,7 @@ public class WalletTest {
 	public void walletHomeShowsTheUsersGoldItsCashAndNoAccountYet() {
 		GoldMainActivity wallet = wallet();
 		assertEquals("12500", text(wallet, R.id.tv_gold_amont));
-		assertEquals("12", text(wallet, R.id.tv_money_amont));
+		assertEquals("12.5", text(wallet, R.id.tv_money_amont));
 		assertEquals(0, ((LinearLayout) wallet.findViewById(R.id.ll_accounts)).getChildCount());
 	}
 
@@ -161,7 +161,7 @@ public class WalletTest {
 
 		GoldMainActivity after = open(wallet);
 		assertEquals("7500", text(after, R.id.tv_gold_amont));
-		assertEquals("7", text(after, R.id.tv_money_amont));
+		assertEquals("7.5", text(after, R.id.tv_money_amont));
 
 		// With a password kept, the next application goes straight to submitting it.
 		AppFlow.click(apply, "下一步");
