@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.ixririo.audioplay.playcontrol.MediaPlayerService;
 import com.ixririo.audioplay.playcontrol.PlayController;
 import com.ixririo.audioplay.view.wheel.WheelView;
 import com.ixririo.publiccomponent.pay.db.SSChargeInfoDBService;
+import com.ixririo.publiccomponent.db.FileDBService;
 import com.ixririo.publiccomponent.entity.MediaDTO;
 import com.ixririo.publiccomponent.pay.control.PayManager;
 import com.ixririo.publiccomponent.refreshable.RefreshableListView;
@@ -50,6 +52,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -308,6 +312,30 @@ public class AudioPlayTest {
 		assertEquals(next.getId(), PlayController.getInstance().getCurrentPlayMedia().getId());
 		assertEquals(PlayState.Paused, PlayController.getInstance().getPlayState());
 		assertEquals(PlayControlType.PLAY_NULL, PlayController.getInstance().getPlayControlType());
+	}
+
+	@Test
+	public void aDownloadedStoryThatWillNotPlayIsPlayedOnceFromTheFileServer() throws Exception {
+		Activity screen = openPlayer(this, "三只小猪");
+		MediaDTO next = neighbour("story-core-audio", 1);
+		File broken = new File(screen.getFilesDir(), "broken.mp3");
+		broken.createNewFile();
+		new FileDBService(screen).insertFileCache(ILoginService.getIntance().getLastUserId(), next.getMediaUrl(), broken.getPath());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(Uri.fromFile(broken).toString()), new IOException("cannot decode"));
+		screen.findViewById(R.id.ctrl_next).performClick();
+		// The few intents of a retry, not an endless row of them.
+		for (int i = 0; i < 10; i++) {
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (intent == null) {
+				break;
+			}
+			service.get().onStartCommand(intent, 0, 1);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		assertEquals(PlayState.Playing, PlayController.getInstance().getPlayState());
+		assertEquals(DataSource.toDataSource(UrlHelpers.getOriginalFileUrl(next.getMediaUrl(), FileServicerType.audio)),
+				shadowOf(player).getDataSource());
 	}
 
 	/** The story {@code step} places from the given one in the play list, going round it. */
