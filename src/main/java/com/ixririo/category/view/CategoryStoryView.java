@@ -199,6 +199,9 @@ public class CategoryStoryView extends ICategoryStoryView {
 				if (mAdapter.showTurnADs()) {
 					myPosition --;
 				}
+				if (myPosition < 0) {
+					return;
+				}
 				MediaDTO story = mStorys.get(myPosition);
 				itemClickDeal(story);
 			}});
