@@ -332,7 +332,7 @@ public class MyBaseFragment extends BaseFragment implements
 			extFile.setIsSystem(2);
 			types.add(extFile);
 			ExtPlayList ext = new ExtPlayList();
-			ext.setName(getString(R.string.tab_my_add));
+			ext.setName(mContext.getString(R.string.tab_my_add));
 			ext.setIsSystem(2);
 			types.add(ext);
 
@@ -428,7 +428,7 @@ public class MyBaseFragment extends BaseFragment implements
 						// If the server call fails, the row inserted just before it is rolled
 						// back. The new list then never appears.
 						dbService.deleteMyStoryType(localTypeId,ILoginService.getIntance().getLastUserId());
-						Toast.makeText(mContext, getString(R.string.create_extplaylist_error), Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, mContext.getString(R.string.create_extplaylist_error), Toast.LENGTH_SHORT).show();
 						initCacheStoryTypes();
 					}
 					ViewUtil.dimissProgressView(getActivity());
@@ -517,6 +517,7 @@ public class MyBaseFragment extends BaseFragment implements
 									// 修改本地typeId
 									CreateExtPlaylistAPI.MyCreateExtPlaylistAPI resp = (CreateExtPlaylistAPI.MyCreateExtPlaylistAPI) response;
 									dbService.updateMyStoryType(ILoginService.getIntance().getLastUserId(),api.getOldPlayListId(),resp.getPlayId(),1);
+									dbService.updateMyStoryType(ILoginService.getIntance().getLastUserId(),resp.getPlayId(),newName);
 									MyCustomStorysDBService db = new MyCustomStorysDBService(mContext);
 									db.updateStoryPlayListId(ILoginService.getIntance().getLastUserId(), api.getOldPlayListId(), resp.getPlayId());
 									initCacheStoryTypes();
