@@ -110,6 +110,7 @@ public class MyBuyApecialFragment extends BaseFragment implements PullToRefreshB
     private void getDataService(final int type) {
         if (!NetworkUtils.isNetworkAvaliable(getActivity())) {
             Toast.makeText(getActivity(), R.string.errcode_network_unavailable, Toast.LENGTH_SHORT).show();
+            mBuyListViewControl.onRefreshComplete();
         } else {
             mBuyListViewControl.setRefreshing();
             String lastId = null;
