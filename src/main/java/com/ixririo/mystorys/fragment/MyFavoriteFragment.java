@@ -174,6 +174,7 @@ public class MyFavoriteFragment extends BaseFragment implements
 		if (!NetworkUtils.isNetworkAvaliable(getActivity())) {
 			Toast.makeText(getActivity(), R.string.errcode_network_unavailable,
 					Toast.LENGTH_SHORT).show();
+			mListViewControl.onRefreshComplete();
 		} else {
 			// The refresh is marked before the request is sent, whether or not the request later
 			// succeeds.
