@@ -3,6 +3,7 @@ package com.ixririo.mystorys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -396,6 +398,32 @@ public class MyStorysTest {
 		TextProgressBar button = (TextProgressBar) row(list, "龟兔赛跑").findViewById(R.id.progress);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		assertEquals(list.getString(R.string.download), button.getText());
+	}
+
+	@Test
+	public void theAuditSpecialAndPurchaseRowsOfTheHubOfferNoRenameOrDelete() {
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		longClickRow(hub, "待我审核");
+		longClickRow(hub, "我的专题");
+		longClickRow(hub, "我的付费文件");
+		assertSame(before, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aPullOnRecentPlaysWhileOfflineEndsItsRefresh() throws Exception {
+		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		clickRow(hub, "最近播放");
+		Activity list = AppFlow.next(hub);
+		settle(list);
+		ConnectivityManager connectivity = (ConnectivityManager) hub.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		RefreshableListView pull = (RefreshableListView) list.findViewById(R.id.pull_refresh_list);
+		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pull.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 400, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals(list.getString(R.string.errcode_network_unavailable), ShadowToast.getTextOfLatestToast());
+		assertFalse(pull.isRefreshing());
 	}
 
 	private static final String APP = "8a5b3c2d-0000-4000-8000-000000000001";
