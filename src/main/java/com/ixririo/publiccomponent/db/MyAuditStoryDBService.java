@@ -165,12 +165,15 @@ public class MyAuditStoryDBService {
         try {
             if (dtos != null && dtos.size() > 0) {
                 db.beginTransaction();  // 手动设置开始事务
+                try {
                 for (AuditStoryDTO dto : dtos) {
                     insertAuditStory(userId, dto);
                 }
                 // Without this call, endTransaction rolls back every insert in the batch.
                 db.setTransactionSuccessful();  // 设置事务处理成功，不设置会自动回滚不提交
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (SQLException e) {
 
