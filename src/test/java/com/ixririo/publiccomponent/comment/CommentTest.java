@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.ixririo.publiccomponent.comment.activity.CommentActivity;
 import com.ixririo.publiccomponent.comment.net.CreateCommentAPI;
+import com.ixririo.publiccomponent.comment.net.CreateReplyAPI;
 import com.ixririo.publiccomponent.comment.net.DeleteCommentAPI;
 import com.ixririo.publiccomponent.db.StoryDBService;
 import com.ixririo.publiccomponent.refreshable.RefreshableListView;
@@ -181,6 +182,50 @@ public class CommentTest {
 		AppFlow.idleUntil(() -> AppFlow.findText(list(page), "新评论") != null);
 		assertEquals(20, list(page).getCount());
 		assertFalse(((RefreshableListView) page.findViewById(R.id.comment_refresh_listview)).isRefreshing());
+	}
+
+	@Test
+	public void aReplyDeletedInTheRepliesPanelLeavesThePanelToOpenAgain() {
+		Activity main = StoryCoreTest.loggedInWithProfile();
+		String story = "story-core-text";
+		String user = ILoginService.getIntance().getLastUserId();
+		StoryCoreTest.call(new CreateCommentAPI(AppSystem.getInstance().getAppId(), story, "有七条回复", null, null, user));
+		String commentId = (String) ServerRecords.of(server, "comments").stream()
+				.filter(c -> "有七条回复".equals(c.get("CommentContent"))).findFirst().get().get("CommentId");
+		for (int i = 1; i <= 7; i++) {
+			StoryCoreTest.call(new CreateReplyAPI(AppSystem.getInstance().getAppId(), commentId, "回复" + i, null, null,
+					user, user));
+		}
+		CommentActivity page = open(main, story);
+		AppFlow.idleUntil(() -> AppFlow.findText(list(page), "有七条回复") != null);
+		openReplies(page, 2);
+		ListView replies = (ListView) page.findViewById(R.id.comment_reply_listview);
+		AppFlow.idleUntil(() -> replies.getAdapter().getCount() - replies.getHeaderViewsCount()
+				- replies.getFooterViewsCount() == 7);
+
+		replies.getOnItemLongClickListener().onItemLongClick(replies, replies.getChildAt(replies.getHeaderViewsCount()),
+				replies.getHeaderViewsCount(), 0);
+		((CommentOperateDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.story_operate_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		awaitToast(page.getString(R.string.delete_success));
+		page.findViewById(R.id.comment_reply_hidn).performClick();
+		ShadowLooper.idleMainLooper();
+
+		openReplies(page, 1);
+		AppFlow.idleUntil(() -> replies.getAdapter().getCount() - replies.getHeaderViewsCount()
+				- replies.getFooterViewsCount() == 6);
+	}
+
+	/** Taps the comment's "more replies" row, which tells the {@code more} replies not shown and opens its replies panel. */
+	private static void openReplies(CommentActivity page, int more) {
+		View row = AppFlow.findText(list(page), page.getString(R.string.comment_more_reply_start) + more
+				+ page.getString(R.string.comment_more_reply_end));
+		while (row.getParent() != list(page)) {
+			row = (View) row.getParent();
+		}
+		int position = list(page).getPositionForView(row);
+		list(page).performItemClick(row, position, 0);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Drags the list by {@code dy} pixels (negative: up, at the list's end) and lets go. */
