@@ -6,15 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.GridView;
 
+import com.ixririo.publiccomponent.StoryCoreTest;
 import com.ixririo.publiccomponent.db.DownloadDBService;
 import com.ixririo.publiccomponent.entity.MyDowloadStoryDTO;
+import com.ixririo.publiccomponent.entity.StoryExpandDTO;
 import com.ixririo.publiccomponent.util.FileServicerType;
+import com.ixririo.publiccomponent.util.StoryUtil;
 import com.ixririo.videoplay.VideoPlayTest;
 import com.ixririo.videoplay.activity.VideoActivity;
 import com.jh.common.login.ILoginService;
@@ -111,5 +115,17 @@ public class DownloadTest {
 		shadowOf((ConnectivityManager) video.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		cache(video, "2");
 		assertEquals(video.getString(R.string.errcode_network_unavailable), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aDownloadNotYetFinishedIsNotAmongTheDownloadedStories() {
+		Activity main = AppFlow.loggedIn("13800000001", "123456");
+		String user = ILoginService.getIntance().getLastUserId();
+		StoryExpandDTO story = StoryCoreTest.keepStory(main, "story-core-audio");
+		DownloadDBService downloads = new DownloadDBService(main);
+		// What the download button stores before the file is there.
+		downloads.insertUnDownloadStory(user, story.getId(), story.getMediaUrl(),
+				TransferManager.getDownloadPath(story.getMediaUrl(), FileServicerType.audio));
+		assertTrue(downloads.queryDownloadedStorys(user, StoryUtil.MediaType.all).isEmpty());
 	}
 }
