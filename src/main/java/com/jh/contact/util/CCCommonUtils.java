@@ -61,9 +61,12 @@ public class CCCommonUtils {
 	public static boolean isRunningForeground(Context con) {
 		android.app.ActivityManager am = (android.app.ActivityManager) con
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		// Only the top task is read; an empty task list throws IndexOutOfBoundsException, since
-		// nothing here checks the size.
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+		// Only the top task is read; with no task the app is not in front.
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks == null || tasks.isEmpty()) {
+			return false;
+		}
+		ComponentName cn = tasks.get(0).topActivity;
 		String currentPackageName = cn.getPackageName();
 		if (!TextUtils.isEmpty(currentPackageName)
 				&& currentPackageName.equals(con.getPackageName())) {
@@ -146,7 +149,11 @@ public class CCCommonUtils {
 		} else {
 			android.app.ActivityManager am = (android.app.ActivityManager) con
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+			List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+			if (tasks == null || tasks.isEmpty()) {
+				return show;
+			}
+			ComponentName cn = tasks.get(0).topActivity;
 			try {
 				Class<?> clazzMessageCallBack = AdvertiseMessageHandler.class;
 				Class<?> clazz = Class.forName(cn.getClassName());
