@@ -375,7 +375,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 		// is the only one in that task, backing out would leave no screen, so the configured home
 		// class is started instead.
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(2);
-		if (runningTaskInfos == null || runningTaskInfos.get(0).numActivities <= 1) {
+		if (runningTaskInfos == null || runningTaskInfos.isEmpty() || runningTaskInfos.get(0).numActivities <= 1) {
 			String userAppClass = setting.getHomePaper();
 			if (!TextUtils.isEmpty(userAppClass)) {
 				try {
