@@ -351,6 +351,39 @@ public class NoticeTest {
 	}
 
 	@Test
+	public void touchingTheCommentsAndGoingUpBeforeTypingCloseTheDetailsWithoutACrash() throws Exception {
+		String id = publish(LI_ID, LONG, false);
+		comment(id, LI_ID, "大家有问题吗");
+		NoticeActivity list = notices("13800000001", "123456", false);
+		AppFlow.idleUntil(() -> shown(list).size() == 3 && shown(list).get(0).getNoticeComment().size() == 1);
+		ShareDetailsActivity details = details(list);
+		drag(details.findViewById(R.id.lv_notice_comment), 100, 300);
+		shadowOf(details).clickMenuItem(android.R.id.home);
+		assertTrue(details.isFinishing());
+	}
+
+	@Test
+	public void aCommentWrittenAfterTheDetailsReloadedShowsAndItsDeleteRemovesIt() throws Exception {
+		String id = publish(LI_ID, LONG, false);
+		comment(id, LI_ID, "大家有问题吗");
+		NoticeActivity list = notices("13800000001", "123456", false);
+		AppFlow.idleUntil(() -> shown(list).size() == 3 && shown(list).get(0).getNoticeComment().size() == 1);
+		ShareDetailsActivity details = details(list);
+		// News of a comment on one's notices reloads the open details.
+		details.updateNow();
+		AppFlow.idleUntil(() -> true);
+		ListView comments = (ListView) details.findViewById(R.id.lv_notice_comment);
+		details.findViewById(R.id.iv_comment_notice).performClick();
+		comment(details, "没有问题");
+		AppFlow.idleUntil(() -> onServer(id, "noticeComment").size() == 2);
+		assertEquals(2, comments.getAdapter().getCount());
+
+		comments.getOnItemLongClickListener().onItemLongClick(comments, null, 1, 1);
+		((ChooseHeadDialog) ShadowDialog.getLatestDialog()).btnTwo.performClick();
+		assertEquals(1, comments.getAdapter().getCount());
+	}
+
+	@Test
 	public void deletingOnesOwnCommentAndNoticeRemovesThemEverywhere() throws Exception {
 		String id = publish(CcpFlow.ZHANG_ID, LONG, false);
 		comment(id, CcpFlow.ZHANG_ID, "补充一句");
