@@ -196,6 +196,29 @@ public class OrgTest {
 	}
 
 	@Test
+	public void aDepartmentTappedAgainIsNoLongerTheChosenOne() throws Exception {
+		CcpFlow.loggedIn("13800000001", "123456", 1);
+		AppFlow.idleUntil(() -> UserInfoDao.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().size() == 2);
+		DeptListApplyOrgActivity depts = Robolectric.buildActivity(DeptListApplyOrgActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), DeptListApplyOrgActivity.class)
+						.putExtra("agreeitem", new com.jh.ccp.org.model.ApplyOrgList())).setup().get();
+		ListView tree = (ListView) depts.findViewById(R.id.list_view_approve_apply);
+		AppFlow.idleUntil(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 0);
+		View box = tree.getAdapter().getView(tree.getAdapter().getCount() - 1, null, tree).findViewById(R.id.box_layout);
+		android.view.Menu menu = new android.widget.PopupMenu(depts, tree).getMenu();
+		depts.onCreateOptionsMenu(menu);
+		View confirm = menu.findItem(R.id.menu_publish_notice).getActionView().findViewById(R.id.menu_btn_send);
+		// Checked, then unchecked: nothing is chosen, so confirm keeps the screen open.
+		box.performClick();
+		box.performClick();
+		confirm.performClick();
+		assertFalse(depts.isFinishing());
+		box.performClick();
+		confirm.performClick();
+		assertTrue(depts.isFinishing());
+	}
+
+	@Test
 	public void theApplicationsAreListedTwentyAtATimeAndAPullUpListsTheRest() throws Exception {
 		CcpFlow.loggedIn("13800000001", "123456", 1);
 		CcpFlow.appInFront();
