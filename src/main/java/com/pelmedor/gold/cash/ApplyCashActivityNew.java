@@ -56,8 +56,8 @@ public class ApplyCashActivityNew extends BaseCollectActivity {
 		tv_uesrname = (TextView) findViewById(R.id.tv_acnt_username);
 		tv_alipay_acnt = (TextView) findViewById(R.id.tv_alipay_acnt);
 		animationUtil = new AnimationUtil(this, findViewById(R.id.iv_loading));
-		// Integer division: a gold value of 2500 displays as 2, so amounts below 1000 show 0.
-		tv_money_amont.setText(applyDto.getGold() / 1000 + "");
+		tv_money_amont.setText(applyDto.getGold() % 1000 == 0 ? applyDto.getGold() / 1000 + ""
+				: applyDto.getGold() / 1000.0 + "");
 		tv_gold_amont.setText(applyDto.getGold() + "");
 		tv_contact.setText(applyDto.getDrawer());
 		tv_telephone.setText(applyDto.getPhone());
