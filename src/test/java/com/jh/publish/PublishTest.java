@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -218,5 +219,15 @@ public class PublishTest {
 		addPicture(images, R.id.photo_album);
 		publish(images, "发布成功");
 		assertTrue(images.isFinishing());
+	}
+
+	@Test
+	public void backOnATypedPostAsksBeforeTheScreenCloses() {
+		PublishForumActivity forum = open("发动态");
+		((EditText) forum.findViewById(R.id.et_content)).setText("还没写完的动态");
+		forum.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		forum.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(forum.isFinishing());
 	}
 }
