@@ -164,4 +164,25 @@ public class PublishAudioTest {
 		assertEquals(0L, ((Number) news.get("mediaType")).longValue());
 		assertTrue(String.valueOf(news.get("mediaUrl")).length() > 0);
 	}
+
+	@Test
+	public void aPickedClipWithoutTextIsPublishedUnderTheDefaultName() {
+		Activity main = AppFlow.loggedIn("13800000001", "123456");
+		AppFlow.click(main, "发动态");
+		PublishForumActivity forum = AppFlow.next(main);
+		forum.findViewById(R.id.radio).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_from_location).performClick();
+		Intent pick = shadowOf(forum).getNextStartedActivityForResult().intent;
+		LocalAudiosActivity audios = Robolectric.buildActivity(LocalAudiosActivity.class, pick).setup().get();
+		ListView list = (ListView) audios.findViewById(R.id.local_audios_list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		shadowOf(forum).receiveResult(pick, Activity.RESULT_OK, shadowOf(audios).getResultIntent());
+		forum.findViewById(R.id.recordaudio_play).findViewById(R.id.commit).performClick();
+		AppFlow.idleUntil(forum::isAllCompleted);
+		ShadowToast.reset();
+		forum.findViewById(R.id.publish).performClick();
+		AppFlow.idleUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("多媒体数据", ServerRecords.of(server, "news").get(0).get("title"));
+	}
 }
