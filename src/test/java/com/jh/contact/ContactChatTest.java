@@ -157,4 +157,21 @@ public class ContactChatTest {
 		tap(sessions, "李四");
 		assertEquals(both, shown(AppFlow.next(home), 2));
 	}
+
+	@Test
+	public void aMessageOfATypeThatTheAppDoesNotShowLeavesTheRestOfItsBatch() throws Exception {
+		Activity main = AppFlow.loggedIn("13800000001", "123456");
+		AppFlow.click(main, "消息");
+		HomePagerActivity home = AppFlow.next(main);
+		try (SocketPeer lisi = new SocketPeer(LISI, "center")) {
+			lisi.send("xns", "XNS_CHAT_MSG", "cmd", "SEND_MSG", "touid", ZHANGSAN, "msgid",
+					"5c3e0a10-0000-4000-8000-000000000803", "msg", "[[{\"msgId\":\"5c3e0a10-0000-4000-8000-000000000804\",\"fromid\":\""
+							+ LISI + "\",\"userName\":\"李四\",\"type\":99,\"message\":\"新功能\",\"sceneType\":\"1920af7d-2aae-416c-a5e7-bcd108f91455\"},"
+							+ "{\"msgId\":\"5c3e0a10-0000-4000-8000-000000000803\",\"fromid\":\""
+							+ LISI + "\",\"userName\":\"李四\",\"type\":1,\"message\":\"在吗\",\"sceneType\":\"1920af7d-2aae-416c-a5e7-bcd108f91455\"}]]");
+		}
+		final TextView unread = (TextView) home.findViewById(R.id.tv_total);
+		AppFlow.idleUntil(() -> unread.getVisibility() == View.VISIBLE);
+		assertEquals("1", unread.getText().toString());
+	}
 }
