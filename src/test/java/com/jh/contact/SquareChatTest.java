@@ -11,8 +11,8 @@ import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.market.contact.activity.HomePagerActivity;
 import com.pelmedor.commonlib.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,20 +29,20 @@ import testsupport.SocketPeer;
 public class SquareChatTest {
 	private static final String LISI = "5d1e0c1a-0000-4000-8000-000000000102";
 	private static final String SQUARE = "5c3e0a10-0000-4000-8000-000000000601";
-	private static StandInServer server;
+	private StandInServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	@Before
+	public void startServer() throws Exception {
 		server = StandInServer.start(StandInServer.DEFAULT_PORT);
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		server.stop();
 	}
 
-	@Test
-	public void aSquaresHistoryIsShownAndItsMembersMessagesReachEachOther() throws Exception {
+	/** Opens the square 新手交流群 from the message home's contacts. */
+	private static ContactDetailActivity openRoom() {
 		Activity main = AppFlow.loggedIn("13800000001", "123456");
 		AppFlow.click(main, "消息");
 		HomePagerActivity home = AppFlow.next(main);
@@ -59,6 +59,12 @@ public class SquareChatTest {
 		android.view.View name = AppFlow.findText(squares.getWindow().getDecorView(), "新手交流群");
 		((ListView) name.getParent()).performItemClick(name, 0, 0);
 		ContactDetailActivity room = AppFlow.next(squares);
+		return room;
+	}
+
+	@Test
+	public void aSquaresHistoryIsShownAndItsMembersMessagesReachEachOther() throws Exception {
+		ContactDetailActivity room = openRoom();
 		final ListView messages = (ListView) room.findViewById(R.id.contactlistview);
 		AppFlow.idleUntil(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1);
 		assertEquals("大家好", ((ChatMsgEntity) messages.getAdapter().getItem(0)).getMessage());
@@ -78,5 +84,19 @@ public class SquareChatTest {
 		assertEquals("欢迎张三", ((ChatMsgEntity) messages.getAdapter().getItem(2)).getMessage());
 		List<?> history = (List<?>) server.data("squareMessages");
 		assertEquals(3, history.size());
+	}
+
+	@Test
+	public void aProductPostedInTheSquareIsShownAsItsCard() throws Exception {
+		ContactDetailActivity room = openRoom();
+		final ListView messages = (ListView) room.findViewById(R.id.contactlistview);
+		AppFlow.idleUntil(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1);
+		// A product card has no avatar: it is shown with its title.
+		try (SocketPeer lisi = new SocketPeer(LISI, "center")) {
+			lisi.send("xns", "XNS_SQUARE_MSG", "cmd", "SEND_MSG", "fromuid", LISI, "squareid", SQUARE, "msgid",
+					"5c3e0a10-0000-4000-8000-000000000703", "msg", "{\"msgId\":\"5c3e0a10-0000-4000-8000-000000000703\",\"fromid\":\""
+							+ LISI + "\",\"userName\":\"李四\",\"type\":60,\"message\":\"周末特价:::新鲜水果:::客服小王\"}");
+			AppFlow.idleUntil(() -> AppFlow.findText(messages, "周末特价") != null);
+		}
 	}
 }
