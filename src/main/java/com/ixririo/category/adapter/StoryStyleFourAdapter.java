@@ -119,7 +119,7 @@ public class StoryStyleFourAdapter extends CarouselBaseAdapter implements View.O
       rltView.setTag(holder);
     }
 
-    MediaDTO story = (MediaDTO) mStory.get(position);
+    MediaDTO story = mStory.get(position);
     // Visibility is reset per media type before any text is bound. This matters because recycled
     // rows keep the state of whatever story they showed last.
     switchView(holder, story.getMediaType());

@@ -89,7 +89,7 @@ public class StoryStyleOneAdapter extends CarouselBaseAdapter{
         }
 
        
-        MediaDTO story = (MediaDTO) mStory.get(position);
+        MediaDTO story = mStory.get(position);
 
         holder.titleView.setText(story.getName());
       // When the nickname is empty, the text is left as the recycled row had it, only hidden.

@@ -745,7 +745,7 @@ public abstract class StoryBaseFragment extends BaseCollectFragment {
         List<CarouselData> datas = new ArrayList<CarouselData>();
         String json = ADSpUtil.getInstance(getActivity()).getADDataWithStoryId(getOperateId());
         if (!TextUtils.isEmpty(json)) {
-            List<AdvertiseResponseDTO> adslist = (List<AdvertiseResponseDTO>) GsonUtil.parseList(json, AdvertiseResponseDTO.class);
+            List<AdvertiseResponseDTO> adslist = GsonUtil.parseList(json, AdvertiseResponseDTO.class);
             if (adslist != null && adslist.size() > 0) {
                 for (AdvertiseResponseDTO dto : adslist) {
                     CarouselData data = new CarouselData();

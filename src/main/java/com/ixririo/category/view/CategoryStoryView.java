@@ -195,7 +195,7 @@ public class CategoryStoryView extends ICategoryStoryView {
 				// first; when the adapter shows the carousel row it occupies the first data
 				// position, so one more is subtracted. Example: one header plus the carousel,
 				// tapped position 2 maps to story index 0.
-				int myPosition = position - ((ListView) refreshListView.getRefreshableView()).getHeaderViewsCount();
+				int myPosition = position - refreshListView.getRefreshableView().getHeaderViewsCount();
 				if (mAdapter.showTurnADs()) {
 					myPosition --;
 				}

@@ -244,7 +244,7 @@ public class MyFragmentOneAdapter extends MVPBaseAdapter implements View.OnClick
             holder.itemArrowLeft = (ImageView) view.findViewById(R.id.tab_my_item_goto_left);
             holder.itemArrowRight = (ImageView) view.findViewById(R.id.tab_my_item_goto_right);
 
-            holder.splitView = (View) view.findViewById(R.id.category_item_split);
+            holder.splitView = view.findViewById(R.id.category_item_split);
             return holder;
         }
     }

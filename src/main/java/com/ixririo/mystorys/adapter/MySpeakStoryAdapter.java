@@ -177,7 +177,7 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements View.OnClickL
 			// The position comes from the tag set during binding. It must still match mUploadList
 			// when the click happens.
 			int position = (Integer)v.getTag(R.id.tag_position);
-			MyUploadStoryDTO myUpload = (MyUploadStoryDTO)mUploadList.get(position);
+			MyUploadStoryDTO myUpload = mUploadList.get(position);
 			// Status 1 means the upload is running, so the tap goes straight to the pause/progress
 			// handling without a storage check.
 			if(myUpload.getToldStatus() == 1){

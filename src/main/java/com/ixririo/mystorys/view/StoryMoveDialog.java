@@ -83,7 +83,7 @@ public class StoryMoveDialog extends Dialog implements android.view.View.OnClick
 		buttonOK = (Button) findViewById(R.id.story_move_ok);
 		buttonCancle = (Button) findViewById(R.id.story_move_cancle);
 
-		Display display = ((Activity) mContext).getWindowManager()
+		Display display = mContext.getWindowManager()
 				.getDefaultDisplay();
 		WindowManager.LayoutParams param = this.getWindow().getAttributes();
 		// Height is two thirds of the screen height, e.g. 1920 px gives 1280 px.

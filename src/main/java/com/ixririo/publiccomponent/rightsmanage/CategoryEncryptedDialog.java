@@ -68,7 +68,7 @@ public void initEncryptedCategorys() {
 public void categoryDecryption(Context context,String categoryId, DecryptionCallBack callBack){
 	
 	if(encMap != null && !TextUtils.isEmpty(categoryId)&&encMap.containsKey(categoryId)
-			&&((EncryptedCategoryDTO)encMap.get(categoryId)).getIsOpen()==0){
+			&&encMap.get(categoryId).getIsOpen()==0){
 			
 			UserInfo userInfo = UserManager.getInstance().getUserInfo();
 		if(userInfo != null && userInfo.ismMVPCreateMediaPermission()){

@@ -714,7 +714,7 @@ public class JHVideoPlayer implements IMediaPlayer.OnErrorListener, IMediaPlayer
 					// The first sample after the indicator appears yields 0 because oldBytes was
 					// reset, so the speed shown is always a difference between two ticks one
 					// second apart. For example, 5120 KB then 5376 KB gives 256.
-					long flowBytes = oldBytes == 0 ? 0 : (long) (rxBytes - oldBytes);
+					long flowBytes = oldBytes == 0 ? 0 : rxBytes - oldBytes;
 					oldBytes = rxBytes;
 					// This runs on the Timer thread, so the text update is handed to mHandler
 					// rather than touching the view here.

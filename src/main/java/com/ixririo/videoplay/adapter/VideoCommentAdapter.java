@@ -116,9 +116,9 @@ public class VideoCommentAdapter extends MVPBaseAdapter {
 			viewHolder.commentName = (TextView) view.findViewById(R.id.comment_item_commenter);
 			viewHolder.commentTime = (TextView) view.findViewById(R.id.comment_item_time);
 			viewHolder.commentContent = (TextView) view.findViewById(R.id.comment_item_content);
-			viewHolder.commentSplit = (View) view.findViewById(R.id.comment_item_splittwo);
+			viewHolder.commentSplit = view.findViewById(R.id.comment_item_splittwo);
 
-			viewHolder.replySplit = (View) view.findViewById(R.id.comment_item_splitone);
+			viewHolder.replySplit = view.findViewById(R.id.comment_item_splitone);
 			viewHolder.replyLayout = (LinearLayout) view.findViewById(R.id.comment_item_layertwo);
 			viewHolder.replyName = (TextView) view.findViewById(R.id.comment_item_reply_commenter);
 			viewHolder.replyContent = (TextView) view.findViewById(R.id.comment_item_reply_content);

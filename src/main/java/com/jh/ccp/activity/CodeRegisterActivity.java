@@ -389,7 +389,7 @@ public class CodeRegisterActivity extends BaseActivity implements
 		StoreUtils
 				.getInstance()
 				.saveOrgUserInfo(AppSystem.getInstance().getContext(),
-						(OrgUserInfoDTO) org);
+						org);
 		dialogDis();
 		showLoginSuccessDialog(LOGIN_PROMPT);
 	}

@@ -177,7 +177,7 @@ public class ShareLinkActivity extends BaseActivity implements View.OnClickListe
 		mWebView = (WebView) findViewById(R.id.webView);
 		mIbBack = (ImageButton) findViewById(R.id.bt_web_back);
 		mIbRefresh = (ImageButton) findViewById(R.id.bt_web_refresh);
-		mTools = (View) findViewById(R.id.tools);
+		mTools = findViewById(R.id.tools);
 		mIbBack.setOnClickListener(this);
 		mIbRefresh.setOnClickListener(this);
 		mWebView.setDownloadListener(new MyWebViewDownLoadListener());

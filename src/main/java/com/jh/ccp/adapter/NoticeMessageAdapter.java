@@ -65,7 +65,7 @@ public class NoticeMessageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        NoticeMessage message=(NoticeMessage) getItem(position);
+        NoticeMessage message=getItem(position);
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.item_list_notice_message, null);
             holder = new ViewHolder();

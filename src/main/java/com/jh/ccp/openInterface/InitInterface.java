@@ -104,7 +104,7 @@ public class InitInterface implements IInterface {
 		String ownerId = ILoginService.getIntance().getLastUserId();
 		List<MessageSummary> list = SummaryDao.getInstance(AppSystem.getInstance().getContext()).findMessageSummarys(ownerId);
 		for(MessageSummary msg : list){
-			unReadCount = (int) (msg.getCount() + unReadCount);
+			unReadCount = msg.getCount() + unReadCount;
 		}
 		return unReadCount;
 	}

@@ -227,7 +227,7 @@ public class CommerciaActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		View view = (View) findViewById(R.id.activity_news_comment_list_titlebar);
+		View view = findViewById(R.id.activity_news_comment_list_titlebar);
 		initTitleBar(view);
 		commercicomment = (TextView) findViewById(R.id.commenttv);
 		commerciaweb = (WebView) findViewById(R.id.webview_commercia);

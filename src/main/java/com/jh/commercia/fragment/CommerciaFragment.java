@@ -364,7 +364,7 @@ public class CommerciaFragment extends BaseFragment implements NewViewPagerAdapt
                 // The saved index is restored only if it is in range and still points at the same
                 // part id; otherwise currentIndex stays unchanged.
                 if (partListDTO.getPartList().size() > currentIndexDto.getCurrenIndex()) {
-                    PartDTO partDTO = (PartDTO) partListDTO.getPartList().get(currentIndexDto.getCurrenIndex());
+                    PartDTO partDTO = partListDTO.getPartList().get(currentIndexDto.getCurrenIndex());
                     if (currentIndexDto.getPartDTO() != null) {
                         if (partDTO.getPartId().equals(currentIndexDto.getPartDTO().getPartId())) {
                             currentIndex = currentIndexDto.getCurrenIndex();
@@ -384,7 +384,7 @@ public class CommerciaFragment extends BaseFragment implements NewViewPagerAdapt
             mPluginScrollView.setViewPager(turnViewPage);
             // A single part with an empty name is shown without the tab strip or its container.
             if (partListDTO.getPartList().size() == 1) {
-                PartDTO tmpDTO = (PartDTO) partListDTO.getPartList().get(0);
+                PartDTO tmpDTO = partListDTO.getPartList().get(0);
                 if (tmpDTO.getPartName().equals("")) {
                     mPluginScrollView.setVisibility(View.GONE);
                     linearLayout.setVisibility(View.GONE);
@@ -695,7 +695,7 @@ public class CommerciaFragment extends BaseFragment implements NewViewPagerAdapt
 			if (list != null) {
 				list.setVisibility(View.INVISIBLE);
 			}
-			View loading = (View) newView.findViewById(R.id.vpItemLoadingImg);
+			View loading = newView.findViewById(R.id.vpItemLoadingImg);
 			Animation loadAnimation = AnimationUtils.loadAnimation(AppSystem
 					.getInstance().getContext(), R.anim.loading_anim);
 			loading.startAnimation(loadAnimation);
@@ -717,7 +717,7 @@ public class CommerciaFragment extends BaseFragment implements NewViewPagerAdapt
             firstIn = false;
         }
         isAutoRefresh.put(
-                ((PartDTO) this.partListDTO.getPartList().get(currentIndex)).getPartId(),
+                this.partListDTO.getPartList().get(currentIndex).getPartId(),
                 true);
         RefreshPartTask task = new RefreshPartTask(parentActivity, currentIndex,
         		partListDTO.getPartList(), newView, null, defaultPaperId) {
@@ -889,7 +889,7 @@ public class CommerciaFragment extends BaseFragment implements NewViewPagerAdapt
         View mView = turnViewPagerAdapter.getView(currentIndex);
         String partid = "";
         try {
-            partid = ((PartDTO) partListDTO.getPartList().get(currentIndex)).getPartId();
+            partid = partListDTO.getPartList().get(currentIndex).getPartId();
             String refreshDate = DateUtils.setCommentReplyTime_NoYear(
                     HomeSharedPrefreshUtil.getInstance()
                             .getColumnRefreshTime(partid), false);
@@ -1080,7 +1080,7 @@ public class CommerciaFragment extends BaseFragment implements NewViewPagerAdapt
                             && partListDTO.getPartList().size() > currentIndexDto
                             .getCurrenIndex()) {
 
-                        PartDTO partDTO = (PartDTO) partListDTO.getPartList().get(
+                        PartDTO partDTO = partListDTO.getPartList().get(
                                 prePosition);
                         if (currentIndexDto.getPartDTO() != null) {
                             if (partDTO.getPartId().equals(
@@ -1125,7 +1125,7 @@ public class CommerciaFragment extends BaseFragment implements NewViewPagerAdapt
                                 onItemClick=false;
                                 try {
                                     int pos = position;
-                                    ReturnNewsDTO returnNewsDTO = (ReturnNewsDTO) part
+                                    ReturnNewsDTO returnNewsDTO = part
                                             .getDefaultNews().get(pos);
                                     Intent intent = new Intent(parentActivity, CommerciaActivity.class);
                                     intent.putExtra("ReturnNewsDTO", returnNewsDTO);
@@ -1215,7 +1215,7 @@ public class CommerciaFragment extends BaseFragment implements NewViewPagerAdapt
                     pull.headerRefreshing();
                     mView.findViewById(R.id.vpItemLoading).setVisibility(
                             View.VISIBLE);
-                    View loading = (View) mView
+                    View loading = mView
                             .findViewById(R.id.vpItemLoadingImg);
                     Animation loadAnimation = AnimationUtils.loadAnimation(
                             AppSystem.getInstance().getContext(),
@@ -1268,7 +1268,7 @@ public class CommerciaFragment extends BaseFragment implements NewViewPagerAdapt
                             && mPartListDTO.getPartList().size() > 0) {
                         // Only the first part's news is stored during the first fetch; the other
                         // parts load lazily through loadPart.
-                        PartDTO part = (PartDTO) mPartListDTO.getPartList().get(0);
+                        PartDTO part = mPartListDTO.getPartList().get(0);
                         PartListDBHelper.getInstance().insertNewsIntoPart(
                                 part.getDefaultNews(), part.getPartId());
                     }
@@ -1313,7 +1313,7 @@ public class CommerciaFragment extends BaseFragment implements NewViewPagerAdapt
             if (mPartListDTO == null || mPartListDTO.getPartList() == null || mPartListDTO
                     .getPartList().isEmpty()) {
                 showContentLoadFail();
-            } else if (((PartDTO) mPartListDTO.getPartList().get(0)).getDefaultNews()
+            } else if (mPartListDTO.getPartList().get(0).getDefaultNews()
                     .isEmpty()) {
                 showContentLoadFail();
             }
@@ -1432,7 +1432,7 @@ public class CommerciaFragment extends BaseFragment implements NewViewPagerAdapt
                 && partListDTO.getPartList().isEmpty() == false) {
             partCurrentIndexDto = new PartCurrentIndexDto();
             partCurrentIndexDto.setCurrenIndex(currentIndex);
-            partCurrentIndexDto.setPartDTO((PartDTO) partListDTO.getPartList().get(
+            partCurrentIndexDto.setPartDTO(partListDTO.getPartList().get(
                     currentIndex));
             View view = turnViewPagerAdapter.getView(currentIndex);
             if (view != null) {
@@ -1475,23 +1475,23 @@ public class CommerciaFragment extends BaseFragment implements NewViewPagerAdapt
                 // Keys for rows scrolled above the viewport are dropped from tempList so that
                 // scrolling back down reports those ad impressions again.
                 for (int j = 0; j < firstPosition; j++) {
-                    String param = ((PartDTO) partListDTO.getPartList()
-                            .get(currentIndex)).getPartId()
+                    String param = partListDTO.getPartList()
+                            .get(currentIndex).getPartId()
                             + "_" + j;
                     tempList.remove(param);
                 }
                 // Keys for rows below the reported window are dropped as well; the bound is the
                 // part's default news count, not the adapter list size.
-                for (int j = lastPosition + 1; j < ((PartDTO) partListDTO.getPartList()
-                        .get(currentIndex)).getDefaultNews().size(); j++) {
-                    String param = ((PartDTO) partListDTO.getPartList()
-                            .get(currentIndex)).getPartId()
+                for (int j = lastPosition + 1; j < partListDTO.getPartList()
+                        .get(currentIndex).getDefaultNews().size(); j++) {
+                    String param = partListDTO.getPartList()
+                            .get(currentIndex).getPartId()
                             + "_" + j;
                     tempList.remove(param);
                 }
                 for (int i = firstPosition; i <= lastPosition; i++) {
-                    String param = ((PartDTO) partListDTO.getPartList()
-                            .get(currentIndex)).getPartId()
+                    String param = partListDTO.getPartList()
+                            .get(currentIndex).getPartId()
                             + "_" + i;
                     // Each key is "partId_rowIndex", so a visible ad row is submitted at most once
                     // while it stays in view; a key is only cleared when the row leaves the

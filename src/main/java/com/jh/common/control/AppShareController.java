@@ -239,7 +239,7 @@ public class AppShareController {
 		// from the content map.
 		if (TextUtils.isEmpty(shareDto.getShareContent())) {
 			ShareToTencentWB.doShareToTencentWB(shareDto.getShareTitle(),
-					(String) shareDto.getShareContentMap().get(2003), context);
+					shareDto.getShareContentMap().get(2003), context);
 		} else {
 			ShareToQQ.getInstance(context, shareDto.getAppId()).doShareToQQ(
 					shareDto.getShareTitle(), shareDto.getShareContent(),

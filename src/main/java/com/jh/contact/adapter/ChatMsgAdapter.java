@@ -1125,7 +1125,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			holder.sendingProgressBar = (ProgressBar)v.findViewById(R.id.progress_state);
 		}
 		holder.chatMessageAudio = (ImageView) v.findViewById(R.id.chat_message_audio);
-		holder.chatMessageAudioWidth = (View) v.findViewById(R.id.chat_message_audio_width);
+		holder.chatMessageAudioWidth = v.findViewById(R.id.chat_message_audio_width);
 		holder.chatMessageImage = (ImageView) v.findViewById(R.id.chat_message_image);
 		holder.chatMessageTime=(TextView) v.findViewById(R.id.chat_time);
 		holder.chatSquareJoinOrQuit = (TextView) v.findViewById(R.id.chat_square_join_quit);

@@ -98,7 +98,7 @@ public class MessageHandlerUtil {
 							Date currentTime = CCCommonUtils.parseDate(sendtime);
 							for (int ii = 0; ii < root.length(); ii++) {
 								text = root.getString(ii);
-								MessageBody e = (MessageBody) GsonUtil.parseMessage(
+								MessageBody e = GsonUtil.parseMessage(
 										text, MessageBody.class);
 								// A message with an unsupported type is skipped; the other
 								// messages from the same batch are still saved.

@@ -177,7 +177,7 @@ public class CarouselView extends RelativeLayout {
 					}
 				}
 				photoUri = UrlHelpers.getThumbImageUrl(imageUrl,
-						(int) hotImageWidth, (int) hotImageHeight,
+						hotImageWidth, hotImageHeight,
 						FileServicerType.pub);// 推荐图片(广告)
 				view.setTag(R.id.tag_turn_oo, mDatas.get(i).getAdvertiseDto());
 			} else {
@@ -187,7 +187,7 @@ public class CarouselView extends RelativeLayout {
 					imageUrl = mDatas.get(i).getStoryDto().getCoverUrl();
 				}
 				photoUri = UrlHelpers.getThumbImageUrl(imageUrl,
-						(int) hotImageWidth, (int) hotImageHeight,
+						hotImageWidth, hotImageHeight,
 						FileServicerType.mvpPic);// 推荐图片(故事)
 				view.setTag(R.id.tag_turn_oo, mDatas.get(i).getStoryDto());
 

@@ -78,7 +78,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
         }
         // Unlike getChild there is no null check; this relies on getChildrenCount returning 0 for
         // a null reply list, so it is never called then.
-        CommentReply reply = (CommentReply) mComments.get(groupPosition)
+        CommentReply reply = mComments.get(groupPosition)
                 .getReplyList().get(childPosition);
         // Only the first reply of each comment shows the separator above the reply block.
         if(childPosition==0){

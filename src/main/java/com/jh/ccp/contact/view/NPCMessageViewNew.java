@@ -295,7 +295,7 @@ public class NPCMessageViewNew extends FrameLayout implements
 		mContactsDto.setHeadsculpture(dto.getIconPath());
 		mContactsDto.setRead(false);
 		// Only the first content entry is used; an empty content list would throw here.
-		AdvertiseMessageDto.MessageDetal detal = (AdvertiseMessageDto.MessageDetal) dto.getContent().get(0);
+		AdvertiseMessageDto.MessageDetal detal = dto.getContent().get(0);
 		mContactsDto.setImg(detal.getImg());
 		mContactsDto.setUrl(detal.getUrl());
 		mContactsDto.setMsgContent(detal.getText());

@@ -949,7 +949,7 @@ public class VisitorMessageView extends FrameLayout implements AdapterView.OnIte
 		mContactsDto.setHeadsculpture(body.getIconPath());
 		mContactsDto.setRead(false);
 		// Only the first content item is used; a body with empty content throws here.
-		AdvertiseMessageDto.MessageDetal detal =  (AdvertiseMessageDto.MessageDetal) body.getContent().get(0);
+		AdvertiseMessageDto.MessageDetal detal =  body.getContent().get(0);
 		mContactsDto.setImg(detal.getImg());
 		mContactsDto.setUrl(detal.getUrl());
 		mContactsDto.setMsgContent(detal.getText());

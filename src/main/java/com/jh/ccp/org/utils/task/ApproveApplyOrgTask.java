@@ -59,7 +59,7 @@ public class ApproveApplyOrgTask extends BaseTask{
 			// request string used only for logging.
 			String dto  = GsonUtil.format(this.dto);
 			Log.e(ApproveApplyOrgTask.class.getSimpleName(),dto);
-			res = (JoinOrgDeptRep) GsonUtil.parseMessage(json,
+			res = GsonUtil.parseMessage(json,
 					JoinOrgDeptRep.class);
 		} catch (ContextDTO.UnInitiateException e) {
 			e.printStackTrace();

@@ -64,7 +64,7 @@ private JoinOrgDeptMainDTO dto;
 			String json  = jhHttpClient.request(url, GsonUtil.format(dto));
 			String dto  = GsonUtil.format(this.dto);
 			Log.e(ApproveApplyOrgTask.class.getSimpleName(),dto);
-			res = (JoinOrgDeptRep) GsonUtil.parseMessage(json,
+			res = GsonUtil.parseMessage(json,
 					JoinOrgDeptRep.class);
 		} catch (ContextDTO.UnInitiateException e) {
 			e.printStackTrace();

@@ -47,7 +47,7 @@ public class CheckAccountTask extends BaseTask{
 			reqs.put("phone", this.account);
 			String json = jhHttpClient.request(this.url,
 					GsonUtil.toJson(reqs));
-			this.res = (CheckAccountRes) GsonUtil.parseMessage(json,
+			this.res = GsonUtil.parseMessage(json,
 					CheckAccountRes.class);
 		} catch (ContextDTO.UnInitiateException e) {
 			e.printStackTrace();

@@ -40,7 +40,7 @@ public class CheckOrgUserStatusTask extends BaseTask{
 			jhHttpClient.setRetryTimes(1);
 			String json = jhHttpClient.request(this.url,
 					GsonUtil.format(this.req));
-			this.res = (CheckOrgUserRes) GsonUtil.parseMessage(
+			this.res = GsonUtil.parseMessage(
 					json, CheckOrgUserRes.class);
 		} catch (ContextDTO.UnInitiateException e) {
 			e.printStackTrace();

@@ -34,7 +34,7 @@ public class GetUserIconNameTask extends BaseTask {
 			reqs.put("userId", this.userId);
 			String json = jhHttpClient.request(this.url,
 					GsonUtil.toJson(reqs));
-			this.res = (UserNameIconDTO) GsonUtil.parseMessage(json,
+			this.res = GsonUtil.parseMessage(json,
 					UserNameIconDTO.class);
 		} catch (ContextDTO.UnInitiateException e) {
 			e.printStackTrace();

@@ -49,7 +49,7 @@ public class QueryAllowOrgStatusTask extends BaseTask{
 			jhHttpClient.setConnectTimeout(10 * 1000);// 超时单位以毫秒为单位
 			jhHttpClient.setRetryTimes(1);
 			String json  = jhHttpClient.request(url, GsonUtil.format(dto));
-			res = (AllowOrgStatusRes) GsonUtil.parseMessage(json,
+			res = GsonUtil.parseMessage(json,
 					AllowOrgStatusRes.class);
 			// The shared OrgStatusUtil state changes only on a successful reply; otherwise the
 			// previous values stay as they were.
