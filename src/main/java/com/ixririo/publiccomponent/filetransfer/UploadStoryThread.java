@@ -119,10 +119,7 @@ public class UploadStoryThread extends Thread {
 		if (!iter.hasNext()) {
 			return null;
 		}
-		String key = iter.next().getKey();
-		String storyId = upLoadStoryIds.get(key);
-		upLoadStoryIds.remove(key);
-		return storyId;
+		return upLoadStoryIds.remove(iter.next().getKey());
 	}
 
 	private synchronized int currentControl() {
