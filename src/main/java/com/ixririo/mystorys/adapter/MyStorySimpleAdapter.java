@@ -205,7 +205,7 @@ public class MyStorySimpleAdapter extends MVPBaseAdapter implements
 			}else{
 				// A logged-in user with neither create permission nor add-by-other permission sees
 				// the no-power text instead of a button.
-				if (!uInfo.ismMVPCreateMediaPermission()
+				if (uInfo == null || !uInfo.ismMVPCreateMediaPermission()
 						&& !uInfo.isIsAllowAddStoryByOther()) {
 					holder.progress.setVisibility(View.GONE);
 					holder.status.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class MyStorySimpleAdapter extends MVPBaseAdapter implements
 			holder.progress.setVisibility(View.GONE);
 			holder.status.setVisibility(View.VISIBLE);
 			// 判断用户是否拥有发布微故事权限
-			if(uInfo.ismMVPCreateMediaPermission()){
+			if(uInfo != null && uInfo.ismMVPCreateMediaPermission()){
 				holder.status.setText(mContext.getString(R.string.publish_status_sucess));
 			}else if (itemData.getStatus() == 1) {
 				holder.status
@@ -322,8 +322,8 @@ public class MyStorySimpleAdapter extends MVPBaseAdapter implements
 		case 7:
 			holder.progress.setVisibility(View.GONE);
 			holder.status.setVisibility(View.VISIBLE);
-			if (UserManager.getInstance().getUserInfo()
-					.ismMVPCreateMediaPermission()) {
+			UserInfo userInfo = UserManager.getInstance().getUserInfo();
+			if (userInfo != null && userInfo.ismMVPCreateMediaPermission()) {
 				holder.status
 						.setText(mContext
 								.getString(R.string.publish_status_sucess));
