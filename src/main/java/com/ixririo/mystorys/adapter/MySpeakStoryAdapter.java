@@ -137,7 +137,7 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements View.OnClickL
 				holder.progress.setTag(R.id.tag_position, position);
 				holder.progress.setTag(R.id.tag_upload_id, itemData.getId());
 				holder.progress.setOnClickListener(this);
-			} else if(!uInfo.ismMVPCreateMediaPermission() && !uInfo.isIsAllowAddStoryByOther()){
+			} else if(uInfo == null || !uInfo.ismMVPCreateMediaPermission() && !uInfo.isIsAllowAddStoryByOther()){
 				holder.progress.setVisibility(View.GONE);
 				holder.status.setVisibility(View.VISIBLE);
 				holder.status.setText(mContext.getString(R.string.publish_status_powerout));
@@ -155,7 +155,7 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements View.OnClickL
 			holder.status.setVisibility(View.VISIBLE);
 			// For stories already on the server, create permission always shows success. Otherwise
 			// status 1, 3 and 4 pick the text, and any other status hides the label.
-			if(uInfo.ismMVPCreateMediaPermission()){
+			if(uInfo != null && uInfo.ismMVPCreateMediaPermission()){
 				holder.status.setText(mContext.getString(R.string.publish_status_sucess));
 			}else if (itemData.getStatus() == 1) {
 				holder.status.setText(mContext.getString(R.string.publish_status_sucess));
@@ -229,7 +229,8 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements View.OnClickL
 			case 7:
 				holder.progress.setVisibility(View.GONE);
 				holder.status.setVisibility(View.VISIBLE);
-				if(UserManager.getInstance().getUserInfo().ismMVPCreateMediaPermission()){
+				UserInfo userInfo = UserManager.getInstance().getUserInfo();
+				if(userInfo != null && userInfo.ismMVPCreateMediaPermission()){
 					holder.status.setText(mContext.getString(R.string.publish_status_sucess));
 				}else{
 					holder.status.setText(mContext.getString(R.string.publish_status_waite));
