@@ -24,6 +24,7 @@ import com.ixririo.publiccomponent.netbase.BBStoryRestClient;
 import com.ixririo.publiccomponent.netbase.BasicResponse;
 import com.ixririo.publiccomponent.refreshable.PullToRefreshBase;
 import com.ixririo.publiccomponent.refreshable.RefreshableListView;
+import com.ixririo.publiccomponent.usermanage.UserInfo;
 import com.ixririo.publiccomponent.usermanage.UserManager;
 import com.ixririo.publiccomponent.util.LogUtils;
 import com.ixririo.publiccomponent.util.NetworkUtils;
@@ -105,7 +106,8 @@ public class MyAuditFragment extends BaseFragment implements PullToRefreshBase.O
 	private void getDataFromService(final int type) {
 		// Only logged-in users with media-creation permission may fetch. Everyone else gets the
 		// empty-audit toast and no request.
-		boolean isVisiteUser = ILoginService.getIntance().isUserLogin() && UserManager.getInstance().getUserInfo().ismMVPCreateMediaPermission();
+		UserInfo userInfo = ILoginService.getIntance().isUserLogin() ? UserManager.getInstance().getUserInfo() : null;
+		boolean isVisiteUser = userInfo != null && userInfo.ismMVPCreateMediaPermission();
 		if (isVisiteUser) {
 			if (!NetworkUtils.isNetworkAvaliable(getActivity())) {
 				Toast.makeText(getActivity(), R.string.errcode_network_unavailable, Toast.LENGTH_SHORT).show();
