@@ -236,7 +236,13 @@ public class MyStorysTest {
 		ShadowLooper.idleMainLooper();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.story_type_edit)).setText("黄昏");
 		ShadowDialog.getLatestDialog().findViewById(R.id.story_type_ok).performClick();
-		waitForText(hub, "黄昏");
+		// The rename also reloads the lists from the server at once, and that answer may still hold the old name: once
+		// it is in, a pull reloads them, as the user would.
+		RefreshableListView lists = (RefreshableListView) hub.findViewById(R.id.tab_my_listview);
+		AppFlow.idleUntil(() -> !lists.isRefreshing());
+		lists.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lists.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 400, 0));
+		AppFlow.idleUntil(() -> !lists.isRefreshing() && text(hub, "黄昏") != null);
 
 		longClickRow(hub, "黄昏");
 		ShadowDialog.getLatestDialog().findViewById(R.id.story_type_delete).performClick();
@@ -302,6 +308,7 @@ public class MyStorysTest {
 		post("PlaylistSV.svc/Create", "{\"appId\":\"" + APP + "\",\"name\":\"早晨\",\"storyEntries\":"
 				+ "[{\"StoryId\":\"story-core-audio\",\"Order\":0},{\"StoryId\":\"story-core-text\",\"Order\":1}]}");
 		EnterpriseTemplateContentActivity hub = hub("13800000001", "123456");
+		waitForText(hub, "早晨");
 		clickRow(hub, "早晨");
 		Activity list = AppFlow.next(hub);
 		waitForText(list, "2. 小蝌蚪找妈妈");
@@ -331,6 +338,9 @@ public class MyStorysTest {
 	@Test
 	public void anAuditorPassesAStoryAndAUserWithoutTheRightIsRefused() {
 		EnterpriseTemplateContentActivity hub = hub("13800000005", "123456");
+		// The page reads the user's rights from the stored user info, which the login fetches.
+		UserDBService users = new UserDBService(hub);
+		AppFlow.idleUntil(() -> users.queryUserInfo(ILoginService.getIntance().getLastUserId()) != null);
 		clickRow(hub, "待我审核");
 		Activity audit = AppFlow.next(hub);
 		waitForText(audit, "等待审核的故事");
@@ -338,6 +348,7 @@ public class MyStorysTest {
 		AppFlow.idleUntil(() -> audit.getString(R.string.no_audit_permission).equals(ShadowToast.getTextOfLatestToast()));
 
 		EnterpriseTemplateContentActivity auditorsHub = hub("13800000004", "123456");
+		AppFlow.idleUntil(() -> users.queryUserInfo(ILoginService.getIntance().getLastUserId()) != null);
 		clickRow(auditorsHub, "待我审核");
 		Activity auditorsList = AppFlow.next(auditorsHub);
 		waitForText(auditorsList, "等待审核的故事");

@@ -42,7 +42,12 @@ final class CcpFlow {
 	static void loggedIn(String account, String password, int status) {
 		main = AppFlow.loggedIn(account, password);
 		waitForStatus(status);
-		AppFlow.idleUntil(() -> ILoginService.getIntance().getLastUserId().equals(OrgUserInfoDTO.getInstance().getUserId()));
+		// Read back as the screens read it, from this app's store: a task left from an earlier test may have set the
+		// shared OrgUserInfoDTO from another app's store.
+		AppFlow.idleUntil(() -> {
+			StoreUtils.getInstance().getOrgUserInfo(RuntimeEnvironment.getApplication());
+			return ILoginService.getIntance().getLastUserId().equals(OrgUserInfoDTO.getInstance().getUserId());
+		});
 	}
 
 	/** The main screen that the last home() or loggedIn() started from. */
