@@ -44,13 +44,20 @@ public class StoryListTest {
 		server.stop();
 	}
 
-	@Test
-	public void aCategorysStoriesComeThirtyAPageAndPullingUpLoadsTheRest() {
+	/** The story list of 寓言, opened from the categories, with its first page of 30 in. */
+	private static FragmentActivity fables() {
 		EnterpriseTemplateContentActivity content = categories();
 		AppFlow.click(content, "寓言");
 		FragmentActivity stories = AppFlow.next(content);
 		ListView list = ((RefreshableListView) stories.findViewById(R.id.storystyletwo_refresh)).getRefreshableView();
 		AppFlow.idleUntil(() -> list.getAdapter().getCount() == 30);
+		return stories;
+	}
+
+	@Test
+	public void aCategorysStoriesComeThirtyAPageAndPullingUpLoadsTheRest() {
+		FragmentActivity stories = fables();
+		ListView list = ((RefreshableListView) stories.findViewById(R.id.storystyletwo_refresh)).getRefreshableView();
 		// In the category's own order: the page starts with its first story.
 		waitForText(stories, "寓言故事1");
 		list.setSelection(29);
@@ -60,11 +67,8 @@ public class StoryListTest {
 
 	@Test
 	public void aTapOnTheCarouselRowAboveTheStoriesOpensNoStory() {
-		EnterpriseTemplateContentActivity content = categories();
-		AppFlow.click(content, "寓言");
-		FragmentActivity stories = AppFlow.next(content);
+		FragmentActivity stories = fables();
 		ListView list = ((RefreshableListView) stories.findViewById(R.id.storystyletwo_refresh)).getRefreshableView();
-		AppFlow.idleUntil(() -> list.getAdapter().getCount() == 30);
 		// The list's own ad answer (none) is in, so it no longer resets the carousel.
 		AppFlow.idleUntil(() -> !ADSpUtil.getInstance(stories)
 				.getADDataWithStoryId("cat-fables_" + ILoginService.getIntance().getLastUserId()).isEmpty());

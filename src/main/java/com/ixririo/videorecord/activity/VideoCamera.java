@@ -142,15 +142,7 @@ public class VideoCamera extends Activity implements View.OnClickListener {
 	}
 
 	private void stopRecord() {
-		mHandler.removeCallbacks(mTick);
-		mRecording = false;
-		mRecord.setText(R.string.video_record_start);
-		try {
-			mRecorder.stop();
-		} catch (RuntimeException e) {
-			// Stopped before any frame came: the file stays as it is.
-		}
-		release();
+		endRecording();
 		if (getIntent().getBooleanExtra(EXTRA_FOR_RESULT, false)) {
 			Intent data = new Intent();
 			data.putExtra("filepath", mPath);
@@ -164,6 +156,18 @@ public class VideoCamera extends Activity implements View.OnClickListener {
 		} else {
 			RecordVideoActivity.startRecordActivityByNew(this, mPath, mSeconds, getIntent().getBooleanExtra("isFromMVP", true));
 		}
+	}
+
+	private void endRecording() {
+		mHandler.removeCallbacks(mTick);
+		mRecording = false;
+		mRecord.setText(R.string.video_record_start);
+		try {
+			mRecorder.stop();
+		} catch (RuntimeException e) {
+			// Stopped before any frame came: the file stays as it is.
+		}
+		release();
 	}
 
 	private void release() {
@@ -183,15 +187,7 @@ public class VideoCamera extends Activity implements View.OnClickListener {
 		super.onPause();
 		if (mRecording) {
 			mPausedRecording = true;
-			mHandler.removeCallbacks(mTick);
-			mRecording = false;
-			mRecord.setText(R.string.video_record_start);
-			try {
-				mRecorder.stop();
-			} catch (RuntimeException e) {
-				// Stopped before any frame came: the file stays as it is.
-			}
-			release();
+			endRecording();
 		}
 	}
 

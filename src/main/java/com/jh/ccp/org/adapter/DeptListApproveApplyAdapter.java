@@ -153,17 +153,9 @@ public class DeptListApproveApplyAdapter extends BaseAdapter {
         } else {
             holder.space.removeAllViews();
         }
-        // Rows with children get the expand icon; other rows get a blank icon. Every row sets its
-        // own caption, click handlers and tag, since the view may be recycled.
-        if(treeElement.isHasChild()){
-            setDeptElementData(holder, treeElement);
-        } else {
-            holder.icon.setImageResource(R.color.transparent, false);
-            setHeadImageLayoutParams(holder, 48, 48, 16 , true);
-            holder.itemBG.setTag(Integer.MAX_VALUE, treeElement.getPosition());
-            holder.itemBG.setOnClickListener(itemListener);
-            holder.caption.setText(treeElement.getCaption());
-        }
+        // Every row sets its own icon (blank for a row without children), caption, click handlers
+        // and tag, since the view may be recycled.
+        setDeptElementData(holder, treeElement);
         setCheckBoxListener(holder, treeElement,position);
         holder.radioButton.setChecked(treeElement.isChecked());
     }
