@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jh.ccp.activity.HomePagerActivity;
 import com.jh.ccp.activity.SettingActivity;
+import com.jh.ccp.dao.DeptInfoDao;
 import com.jh.ccp.dao.UserInfoDao;
 import com.jh.common.login.LoginActivity;
 import com.jh.ccp.org.activity.ApplyOrgActivity;
@@ -57,6 +58,7 @@ public class OrgTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		AppFlow.waitForQuiet();
 	}
 
 	/** 王五, a visitor, applies from Explore; the application that reaches the administrator. */
@@ -157,6 +159,12 @@ public class OrgTest {
 	}
 
 	/** The application's row, its approve button tapped and the dialog's choice picked. */
+	/** The department screen builds its tree from the stored departments, which the login loads after the users. */
+	private static void colleaguesAndDepartmentsStored() {
+		AppFlow.idleUntil(() -> UserInfoDao.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().size() == 2);
+		AppFlow.idleUntil(() -> !DeptInfoDao.getInstance(RuntimeEnvironment.getApplication()).getDeptInfo().isEmpty());
+	}
+
 	private static View choose(ApproveApplyOrgMessageActivity approve, String choice) {
 		ListView list = (ListView) approve.findViewById(R.id.apporve_ll);
 		View row = list.getAdapter().getView(0, null, list);
@@ -169,7 +177,7 @@ public class OrgTest {
 	@Test
 	public void theAdministratorPutsTheApplicantIntoADepartment() throws Exception {
 		CcpFlow.loggedIn("13800000001", "123456", 1); // 我的同事 and 同事申请 straight from the menu, 企业沟通 unopened
-		AppFlow.idleUntil(() -> UserInfoDao.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().size() == 2);
+		colleaguesAndDepartmentsStored();
 		assertEquals(2, ((ListView) CcpFlow.explore(null, R.id.my_add_friends).findViewById(R.id.lv_local_contacts)).getCount());
 		CcpFlow.appInFront();
 		try (SocketPeer wang = new SocketPeer(CcpFlow.WANG_ID, "ccp")) {
@@ -198,7 +206,7 @@ public class OrgTest {
 	@Test
 	public void aDepartmentTappedAgainIsNoLongerTheChosenOne() throws Exception {
 		CcpFlow.loggedIn("13800000001", "123456", 1);
-		AppFlow.idleUntil(() -> UserInfoDao.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().size() == 2);
+		colleaguesAndDepartmentsStored();
 		DeptListApplyOrgActivity depts = Robolectric.buildActivity(DeptListApplyOrgActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), DeptListApplyOrgActivity.class)
 						.putExtra("agreeitem", new com.jh.ccp.org.model.ApplyOrgList())).setup().get();
