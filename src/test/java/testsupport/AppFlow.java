@@ -207,4 +207,21 @@ public final class AppFlow {
 		}
 		throw new AssertionError("timed out");
 	}
+
+	/**
+	 * Runs the main looper until the app's background work has posted nothing to it for half a second (ten seconds at
+	 * most). Each test of a class ends with it: a late answer would otherwise run in the next test's start, before
+	 * that test's application exists.
+	 */
+	public static void waitForQuiet() {
+		for (int i = 0, still = 0; i < 500 && still < 25; i++) {
+			still = shadowOf(android.os.Looper.getMainLooper()).isIdle() ? still + 1 : 0;
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
 }

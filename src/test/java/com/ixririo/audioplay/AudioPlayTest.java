@@ -92,6 +92,7 @@ public class AudioPlayTest {
 		if (service != null) {
 			service.destroy();
 		}
+		AppFlow.waitForQuiet();
 	}
 
 	/** Logs in, opens the story platform, the category 童话 and taps the story; returns the player. */

@@ -18,6 +18,7 @@ import com.jh.common.login.ILoginService;
 import com.jh.enterpriseTemplate.activity.EnterpriseTemplateContentActivity;
 import com.pelmedor.commonlib.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,11 @@ public class StoryListTest {
 		ListView list = ((RefreshableListView) stories.findViewById(R.id.storystyletwo_refresh)).getRefreshableView();
 		AppFlow.idleUntil(() -> list.getAdapter().getCount() == 30);
 		return stories;
+	}
+
+	@After
+	public void waitForTheAppToSettle() {
+		AppFlow.waitForQuiet();
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.pelmedor.commonlib.R;
 import com.pelmedor.imagetextshowinterface.constants.MVPImageTextShowConstants;
 import com.pelmedor.imagetextshowinterface.interfaces.IImageTextShow;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +59,11 @@ public class ImageTextShowTest {
 		java.util.Arrays.fill(types, String.class);
 		Method m = bridge.getClass().getMethod(method, types);
 		m.invoke(bridge, (Object[]) args);
+	}
+
+	@After
+	public void waitForTheAppToSettle() {
+		AppFlow.waitForQuiet();
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import com.pelmedor.commonlib.R;
 
 import com.jh.enterpriseTemplate.activity.EnterpriseTemplateContentActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -134,6 +135,11 @@ public class MyStorysTest {
 		AbsListView list = (AbsListView) row.getParent();
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	@After
+	public void waitForTheAppToSettle() {
+		AppFlow.waitForQuiet();
 	}
 
 	@Test

@@ -45,6 +45,7 @@ import com.jh.common.share.ShareView;
 import com.jh.common.login.ILoginService;
 import com.pelmedor.commonlib.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,6 +111,11 @@ public class StoryCoreTest {
 		UserManager.getInstance().getUserInfo();
 		AppFlow.idleUntil(() -> new UserDBService(main).queryUserInfo(user) != null);
 		return main;
+	}
+
+	@After
+	public void waitForTheAppToSettle() {
+		AppFlow.waitForQuiet();
 	}
 
 	@Test

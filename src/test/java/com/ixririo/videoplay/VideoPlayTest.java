@@ -20,6 +20,7 @@ import com.ixririo.videoplay.widget.VideoView;
 import com.jh.enterpriseTemplate.activity.EnterpriseTemplateContentActivity;
 import com.pelmedor.commonlib.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -87,6 +88,11 @@ public class VideoPlayTest {
 
 	static VideoView videoView(Activity video) {
 		return (VideoView) ((android.view.ViewGroup) video.findViewById(R.id.video_view)).getChildAt(0);
+	}
+
+	@After
+	public void waitForTheAppToSettle() {
+		AppFlow.waitForQuiet();
 	}
 
 	@Test

@@ -41,6 +41,7 @@ public class AboutShareTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		AppFlow.waitForQuiet();
 	}
 
 	private static String text(android.app.Activity activity, int id) {

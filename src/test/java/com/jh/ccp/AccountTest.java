@@ -50,6 +50,7 @@ public class AccountTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		AppFlow.waitForQuiet();
 	}
 
 	private HomePagerActivity loggedIn(String account, String password, int status) {

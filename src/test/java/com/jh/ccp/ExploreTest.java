@@ -34,6 +34,7 @@ public class ExploreTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		AppFlow.waitForQuiet();
 	}
 
 	@Test

@@ -58,6 +58,7 @@ public class LockTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		AppFlow.waitForQuiet();
 	}
 
 	private static Context app() {

@@ -85,6 +85,7 @@ public class NoticeTest {
 		if (server != null) {
 			server.stop();
 		}
+		AppFlow.waitForQuiet();
 	}
 
 	/** Logs the org member in, opens the chat platform's home and its Explore row of the org's (or foreign) notices. */

@@ -56,6 +56,7 @@ public class NotifyTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		AppFlow.waitForQuiet();
 	}
 
 	private static Context app() {

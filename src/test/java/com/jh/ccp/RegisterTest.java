@@ -45,6 +45,7 @@ public class RegisterTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		AppFlow.waitForQuiet();
 	}
 
 	/** What the server holds last under the key for the account (an SMS code, a captcha). */

@@ -45,6 +45,7 @@ public class RemindTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		AppFlow.waitForQuiet();
 	}
 
 	private static Context app() {

@@ -21,6 +21,7 @@ import com.jh.ccp.openInterface.InitInterface;
 import com.jh.ccp.plug_in.PlatformPlug_in;
 import com.pelmedor.commonlib.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -64,6 +65,11 @@ public class SessionsTest {
 	static void chat(SocketPeer peer, String fromId, String msgid, String text) throws Exception {
 		peer.send("xns", "CCP_CHAT_MSG", "cmd", "SEND_MSG", "fromuid", fromId, "touid", CcpFlow.ZHANG_ID, "msgid", msgid,
 				"msg", "{\"content\":\"" + text + "\",\"filetype\":0}");
+	}
+
+	@After
+	public void waitForTheAppToSettle() {
+		AppFlow.waitForQuiet();
 	}
 
 	@Test

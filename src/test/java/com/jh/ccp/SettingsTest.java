@@ -55,6 +55,7 @@ public class SettingsTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		AppFlow.waitForQuiet();
 	}
 
 	/** A tap half a second after the last one (the platform's screens drop a second tap within half a second). */

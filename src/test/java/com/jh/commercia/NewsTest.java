@@ -33,6 +33,7 @@ import com.jinhe.publicAdvertisementInterface.interfaces.AdsSubmitResultCallBack
 import com.jinhe.publicAdvertisementInterface.interfaces.IAdsSubmitCallBack;
 import com.pelmedor.commonlib.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -113,6 +114,11 @@ public class NewsTest {
 		list.performItemClick(null, 0, 0);
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return Robolectric.buildActivity(CommerciaActivity.class, detail).setup().get();
+	}
+
+	@After
+	public void waitForTheAppToSettle() {
+		AppFlow.waitForQuiet();
 	}
 
 	@Test

@@ -74,6 +74,7 @@ public class ContactChatMediaTest {
 	@After
 	public void closeChat() {
 		chatScreen.pause().stop().destroy();
+		AppFlow.waitForQuiet();
 	}
 
 	/** The chat with 李四, from the start: 消息, 联系人, the first contact. */

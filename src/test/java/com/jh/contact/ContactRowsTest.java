@@ -16,6 +16,7 @@ import com.pelmedor.commonlib.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,6 +55,11 @@ public class ContactRowsTest {
 	private static View header(HomePagerActivity home, int index) {
 		ListView list = (ListView) home.findViewById(R.id.list_view);
 		return list.getAdapter().getView(index, null, list);
+	}
+
+	@After
+	public void waitForTheAppToSettle() {
+		AppFlow.waitForQuiet();
 	}
 
 	@Test

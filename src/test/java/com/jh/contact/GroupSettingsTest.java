@@ -25,6 +25,7 @@ import com.jh.market.adapter.VisitorMessageAdapter;
 import com.jh.market.contact.activity.HomePagerActivity;
 import com.pelmedor.commonlib.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -109,6 +110,11 @@ public class GroupSettingsTest {
 			}
 		}
 		return null;
+	}
+
+	@After
+	public void waitForTheAppToSettle() {
+		AppFlow.waitForQuiet();
 	}
 
 	@Test

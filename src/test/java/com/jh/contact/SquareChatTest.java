@@ -39,6 +39,7 @@ public class SquareChatTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		AppFlow.waitForQuiet();
 	}
 
 	/** Opens the square 新手交流群 from the message home's contacts. */

@@ -21,6 +21,7 @@ import com.jh.enterpriseTemplate.menu.view.MainMenuView;
 import com.pelmedor.commonlib.R;
 import com.pelmedor.gold.GoldMainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import testsupport.AppFlow;
 /** The main screen's bottom menu: the routes to the screens of the Explore rows that ExploreView hides, and its width. */
 @RunWith(RobolectricTestRunner.class)
 public class BottomMenuTest {
+
+	@After
+	public void waitForTheAppToSettle() {
+		AppFlow.waitForQuiet();
+	}
 
 	@Test
 	public void eachScreenOfAHiddenExploreRowOpensFromItsMenuItem() throws Exception {

@@ -96,6 +96,7 @@ public class PublishAudioTest {
 	@After
 	public void stop() {
 		server.stop();
+		AppFlow.waitForQuiet();
 	}
 
 	@Test

@@ -110,6 +110,7 @@ public class PublishTest {
 	@After
 	public void stop() {
 		server.stop();
+		AppFlow.waitForQuiet();
 	}
 
 	/** Starts the app, logs a user in and opens the publish screen of the menu item {@code name}. */

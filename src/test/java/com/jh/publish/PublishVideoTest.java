@@ -93,6 +93,7 @@ public class PublishVideoTest {
 	@After
 	public void stop() {
 		server.stop();
+		AppFlow.waitForQuiet();
 	}
 
 	private static PublishForumActivity openVideoChoice() {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.jh.startpage.activity.InitAcitivity;
 import com.jh.startpage.service.ServiceImpl;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import standin.StandInServer;
+import testsupport.AppFlow;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartImageTest {
@@ -40,6 +42,11 @@ public class StartImageTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	@After
+	public void waitForTheAppToSettle() {
+		AppFlow.waitForQuiet();
 	}
 
 	@Test

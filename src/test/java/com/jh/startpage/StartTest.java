@@ -13,6 +13,7 @@ import com.jh.enterpriseTemplate.activity.EnterpriseTemplateMainActivity;
 import com.jh.startpage.activity.InitAcitivity;
 import com.pelmedor.commonlib.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +24,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import testsupport.AppFlow;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@After
+	public void waitForTheAppToSettle() {
+		AppFlow.waitForQuiet();
+	}
 
 	@Test
 	public void applicationStartsEveryComponent() {

@@ -44,6 +44,7 @@ public class WalletTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		AppFlow.waitForQuiet();
 	}
 
 	/**

@@ -40,6 +40,7 @@ public class ListAdsTest {
 	public void stopServer() {
 		server.stop();
 		System.clearProperty("standin.data");
+		AppFlow.waitForQuiet();
 	}
 
 	private void loadListAds() {

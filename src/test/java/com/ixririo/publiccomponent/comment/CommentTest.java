@@ -26,6 +26,7 @@ import com.jh.common.app.application.AppSystem;
 import com.jh.common.login.ILoginService;
 import com.pelmedor.commonlib.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -99,6 +100,11 @@ public class CommentTest {
 
 	private static void awaitToast(String text) {
 		AppFlow.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@After
+	public void waitForTheAppToSettle() {
+		AppFlow.waitForQuiet();
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.jh.common.login.ILoginService;
 import com.jh.net.JHHttpClient;
 import com.pelmedor.commonlib.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -83,6 +84,11 @@ public class DownloadTest {
 		if (ShadowAlertDialog.getLatestAlertDialog() != null) {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		}
+	}
+
+	@After
+	public void waitForTheAppToSettle() {
+		AppFlow.waitForQuiet();
 	}
 
 	@Test

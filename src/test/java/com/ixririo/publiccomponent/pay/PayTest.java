@@ -24,6 +24,7 @@ import com.ixririo.publiccomponent.usermanage.UserManager;
 import com.jh.common.login.ILoginService;
 import com.pelmedor.commonlib.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -68,6 +69,11 @@ public class PayTest {
 		((EditText) charge.findViewById(R.id.et_story_password)).setText("888888");
 		charge.findViewById(R.id.btn_story_confirm).performClick();
 		return charge;
+	}
+
+	@After
+	public void waitForTheAppToSettle() {
+		AppFlow.waitForQuiet();
 	}
 
 	@Test
