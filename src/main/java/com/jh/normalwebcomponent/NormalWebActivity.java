@@ -207,8 +207,8 @@ public class NormalWebActivity extends BaseCollectActivity implements
 		});
 
 		title = (TextView) findViewById(R.id.custom_title);
-		title.setText(data.getName());
 		if (data != null) {
+			title.setText(data.getName());
 			if (!TextUtils.isEmpty(data.getHrefUrl())) {
 				currentUrl = data.getHrefUrl();
 			}
@@ -343,6 +343,7 @@ public class NormalWebActivity extends BaseCollectActivity implements
 			@Override
 			public void onPageStarted(WebView webView, String url,
 					Bitmap favicon) {
+				currentUrl = url;
 				webProgress.setVisibility(View.VISIBLE);
 				custom_share.setVisibility(View.GONE);
 				initViewForTitle();
@@ -709,7 +710,10 @@ public class NormalWebActivity extends BaseCollectActivity implements
 		public String getUserIdAndSessionId() {
 			String userIdAndSessionId = "";
 			if (ILoginService.getIntance().isUserLogin()) {
-				userIdAndSessionId = ILoginService.getIntance().getLoginUserId()+","+ContextDTO.getCurrentSessionId();
+				// Only the mall's own pages get the user and session, not an outside page it leads to.
+				if (!TextUtils.isEmpty(currentUrl) && currentUrl.toUpperCase().startsWith(AddressConfig.getInstance().getAddress("BTPAddress").toUpperCase())) {
+					userIdAndSessionId = ILoginService.getIntance().getLoginUserId()+","+ContextDTO.getCurrentSessionId();
+				}
 			}else {
 				LoginActivity.startLogin(NormalWebActivity.this);
 			}

@@ -13,6 +13,7 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.common.login.ILoginService;
 import com.pelmedor.commonlib.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,12 +40,21 @@ public class NormalWebTest {
 		server.stop();
 	}
 
-	@Test
-	public void mallItemOpensThePageWithTheUserAndAsksBeforeLeavingPayment() throws Exception {
+	@After
+	public void waitForTheAppToSettle() {
+		AppFlow.waitForQuiet();
+	}
+
+	private static NormalWebActivity mall() throws Exception {
 		Activity main = AppFlow.loggedIn("13800000001", "123456");
 		AppFlow.click(main, "商城");
 		ShadowLooper.idleMainLooper();
-		NormalWebActivity web = AppFlow.next(main);
+		return AppFlow.next(main);
+	}
+
+	@Test
+	public void mallItemOpensThePageWithTheUserAndAsksBeforeLeavingPayment() throws Exception {
+		NormalWebActivity web = mall();
 		assertEquals("商城", ((android.widget.TextView) web.findViewById(R.id.custom_title)).getText().toString());
 
 		WebView view = (WebView) web.findViewById(R.id.custom_webview);
@@ -67,5 +77,15 @@ public class NormalWebTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void anOutsidePageThatTheMallLeadsToGetsNoUser() throws Exception {
+		NormalWebActivity web = mall();
+		WebView view = (WebView) web.findViewById(R.id.custom_webview);
+		ShadowWebView shadow = shadowOf(view);
+		Object bridge = shadow.getJavascriptInterface("getUserIdAndSessionId");
+		shadow.getWebViewClient().onPageStarted(view, "https://www.example.com/", null);
+		assertEquals("", bridge.getClass().getMethod("getUserIdAndSessionId").invoke(bridge));
 	}
 }
