@@ -39,7 +39,8 @@ public class DefaultMenuClickHandler implements IMenuClickHandler {
 				return true;
 			}
 
-			if (!TextUtils.isEmpty(menuItem.getInvokeClassName().trim())) {// 有类名
+			if (!TextUtils.isEmpty(menuItem.getInvokeClassName().trim())
+					&& TextUtils.isEmpty(menuItem.getConstructor().trim())) {// 有类名
 				Class<?> cls = Class.forName(menuItem.getInvokeClassName().trim());
 				Method method = cls.getDeclaredMethod("viewActivity", Context.class);
 				// Needs a public no-argument constructor; viewActivity is called on the new
@@ -48,8 +49,8 @@ public class DefaultMenuClickHandler implements IMenuClickHandler {
 				return true;
 
 			} else if (!TextUtils.isEmpty(menuItem.getConstructor().trim())) {// 有构造方法
-				// Reached only when invokeClassName is blank, yet the class is still looked up
-				// from that blank name.
+				// The class named by invokeClassName, made by this static method instead of its
+				// constructor.
 				String name = menuItem.getConstructor().trim();
 				Class<?> cls = Class.forName(menuItem.getInvokeClassName().trim());
 
