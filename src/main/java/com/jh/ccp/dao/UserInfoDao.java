@@ -140,10 +140,11 @@ public class UserInfoDao {
 
         String sql = String.format("select userId from userInfo where %s = ? ", "ownerId");
         Log.e("dept", "updateOrInsertUserInfos：" + System.currentTimeMillis());
+        // Batches the delete and the per-row update and insert calls into one transaction. If an
+        // exception is thrown, the whole import, the delete included, is rolled back.
+        mDBHepler.mDB.beginTransaction();
         try {
             if(isManual) {
-                // This delete runs before beginTransaction, so it commits on its own and is not
-                // rolled back if the import later fails.
                 mDBHepler.mDB.delete("userInfo", " ownerId = ? ",
                         new String[]{ownerId});
             }
@@ -161,9 +162,6 @@ public class UserInfoDao {
                 cursor.close();
             }
             Log.e("dept", "updateOrInsertUserInfos开始导入数据：" + System.currentTimeMillis());
-            // Batches the per-row update and insert calls into one transaction. If an exception is
-            // thrown in the loop, the whole import is rolled back.
-            mDBHepler.mDB.beginTransaction();
             for (UserInfoDTO userinfo : users) {
                 userinfo.setOwnerid(ownerId);
                 String usreId = userinfo.getUserId();
@@ -180,8 +178,6 @@ public class UserInfoDao {
             CCPCrashHandler.getInstance().getDeviceInfo(mContext);
             CCPCrashHandler.getInstance().saveCrashLogToFile(e, "updateOrInsertUserInfos");
         }
-        // If the exception came before beginTransaction, endTransaction runs with no open
-        // transaction.
         mDBHepler.mDB.endTransaction();
         Log.e("dept", "updateOrInsertUserInfos结束：" + System.currentTimeMillis());
         if(null != callBack) {
