@@ -46,6 +46,9 @@ public class NoticCommentDeleteTask extends BaseTask {
 			String resultString = mWebClient.request(requestURL,
 					requestMessage);
 			deleteResDTO = GsonUtil.parseMessage(resultString, NoticeCommentDeleteResDTO.class);
+			if (deleteResDTO == null || !deleteResDTO.isIsSuccess()) {
+				throw new JHException(deleteResDTO == null ? "" : deleteResDTO.getMessage());
+			}
 			
 		} catch (ContextDTO.UnInitiateException e) {
 			// fail is called here directly and the exception is swallowed, so the framework may
@@ -72,8 +75,7 @@ public class NoticCommentDeleteTask extends BaseTask {
 	
 	@Override
 	public void success() {
-		// The local copy is removed only after the server call returns, whatever deleteResDTO
-		// holds.
+		// The local copy is removed only after the server has answered the delete with success.
 		NoticeCommentDao.getInstance(getContext()).deleteNoticeComment(deleteReqDTO.getCometid());
 		super.success();
 	}
