@@ -3,6 +3,7 @@ package com.jh.ccp.dao.task;
 import com.jh.app.util.BaseTask;
 import com.jh.ccp.CCPAppinit;
 import com.jh.ccp.bean.NoticeDeleteReqDTO;
+import com.jh.ccp.bean.NoticePublishResDTO;
 import com.jh.ccp.utils.HttpUtils;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
@@ -32,9 +33,11 @@ public class NoticeDeleteTask extends BaseTask {
 			}
 			
 			String requestMessage = GsonUtil.format(notice);
-			// The response body is ignored; success means only that the request finished without
-			// throwing.
-			mWebClient.request(requestURL, requestMessage);
+			String resultString = mWebClient.request(requestURL, requestMessage);
+			NoticePublishResDTO resDTO = GsonUtil.parseMessage(resultString, NoticePublishResDTO.class);
+			if (resDTO == null || !resDTO.isIsSuccess()) {
+				throw new JHException(resDTO == null ? "" : resDTO.getMessage());
+			}
 
 		} catch (ContextDTO.UnInitiateException e) {
 			// fail is called here and the exception swallowed, so callers may also receive success
