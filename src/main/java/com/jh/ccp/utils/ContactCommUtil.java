@@ -352,14 +352,21 @@ public class ContactCommUtil {
      *
      * @param con      上下文
      * @param userName 用户名
+     * @param userId   用户Id
      */
-    public static void delShortcut(Context con, String userName) {
+    public static void delShortcut(Context con, String userName, String userId) {
         Intent shortcut = new Intent(
                 "com.android.launcher.action.UNINSTALL_SHORTCUT");
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME,
                 userName);
         Intent intent1 = new Intent("android.intent.action.CHAT");
         intent1.setClassName(con.getPackageName(), "com.jh.ccp.activity.ChatActivity");
+        // The launcher removes only a shortcut whose intent matches the created one, extras too.
+        Bundle bundle = new Bundle();
+        bundle.putString("chatId", userId);
+        bundle.putInt("chatType", 1);
+        bundle.putBoolean("chat_from_desk", true);
+        intent1.putExtras(bundle);
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent1);
         con.sendBroadcast(shortcut);
     }
@@ -392,7 +399,7 @@ public class ContactCommUtil {
                 createShortCut(con, userDto);
             } else {
                 cursor.close();
-                delShortcut(con, userName);
+                delShortcut(con, userName, userId);
             }
         }
     }
