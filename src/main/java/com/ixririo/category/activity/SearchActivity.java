@@ -441,10 +441,11 @@ public class SearchActivity extends MVPBaseActivity implements
                         return;
                     }
                     if (resp != null && resp.getStatus()) {
-                        // The stored table is emptied before the new page is inserted. The list is
-                        // then rebuilt from what was stored for this key.
-                        dbService.clearSearchResultStorys();
+                        // A fresh search empties the stored table before the new page is inserted;
+                        // a next page is added to it. The list is then rebuilt from what was
+                        // stored for this key.
                         if (!loadMore) {
+                            dbService.clearSearchResultStorys();
                             mResultStory.clear();
                         }
                         QueryStoriesAPI.QueryStoryResponse response = (QueryStoriesAPI.QueryStoryResponse) resp;
