@@ -142,12 +142,13 @@ public class MyStoryFragment extends BaseFragment implements
 
 			@Override
 			public void progress(MyUploadStoryDTO myUpload) {
-				// A told status of 1 means the item is uploading, so a tap pauses it. Any other
-				// status goes through validation and then resumes the upload.
+				// A told status of 1 means the item is uploading, so a tap pauses it and marks it
+				// 2, as pauseUpload stores it. Any other status goes through validation and then
+				// resumes the upload.
 				if (myUpload.getToldStatus() == 1) {
 					TransferManager.getInstance(getActivity()).pauseUpload(myUpload.getId());
-					myUpload.setStatus(1);
-					myUpload.setToldStatus(1);
+					myUpload.setStatus(2);
+					myUpload.setToldStatus(2);
 					mAdapter.notifyDataSetChanged();;
 				} else {
 					checkNameAndType(myUpload);

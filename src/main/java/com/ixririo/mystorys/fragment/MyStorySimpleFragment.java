@@ -142,8 +142,8 @@ public class MyStorySimpleFragment extends BaseFragment implements PullToRefresh
 				 */
 				if (myUpload.getToldStatus() == 1) {// 正在上传
 					TransferManager.getInstance(getActivity()).pauseUpload(myUpload.getId());
-					myUpload.setStatus(1);
-					myUpload.setToldStatus(1);
+					myUpload.setStatus(2);
+					myUpload.setToldStatus(2);
 					mAdapter.notifyDataSetChanged();
 				} else {
 					boolean isStart = TransferManager.getInstance(getActivity()).resumeUpload(myUpload.getId());

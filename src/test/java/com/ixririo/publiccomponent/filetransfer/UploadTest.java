@@ -102,16 +102,15 @@ public class UploadTest {
 		assertEquals("发布", ((TextProgressBar) row.findViewById(R.id.progress)).getText());
 		row.findViewById(R.id.progress).performClick();
 		// Once the server says the app has room, the upload's service starts (after the message center's).
-		Intent[] start = new Intent[1];
-		AppFlow.idleUntil(() -> {
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			if (next != null && TransferService.class.getName().equals(next.getComponent().getClassName())) {
-				start[0] = next;
-			}
-			return start[0] != null;
-		});
-		assertEquals(TransferManager.UPLOAD_STORY, start[0].getStringExtra(TransferManager.TRANSFER_KEY));
-		Robolectric.buildService(TransferService.class, start[0]).create().startCommand(0, 1);
+		assertEquals(TransferManager.UPLOAD_STORY, uploadStart().getStringExtra(TransferManager.TRANSFER_KEY));
+		// Its 暂停 pauses it, and 发布 then goes on with it.
+		TextProgressBar button = (TextProgressBar) row.findViewById(R.id.progress);
+		assertEquals("暂停", button.getText());
+		button.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("发布", button.getText());
+		button.performClick();
+		Robolectric.buildService(TransferService.class, uploadStart()).create().startCommand(0, 1);
 		AppFlow.idleUntil(() -> AppFlow.findText(mine.getWindow().getDecorView(), "已发布") != null);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
@@ -125,5 +124,18 @@ public class UploadTest {
 		byte[] kept = JHHttpClient.readStream(new URL("http://127.0.0.1:18765/Pelmedor.JAP.BaseApp.FileServer.UI/FileManage/GetFile?fileURL="
 				+ created.get("MediaUrl")).openStream());
 		assertArrayEquals(media, kept);
+	}
+
+	/** The next start of the transfer service, skipping the other services' starts. */
+	private static Intent uploadStart() {
+		Intent[] start = new Intent[1];
+		AppFlow.idleUntil(() -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (next != null && TransferService.class.getName().equals(next.getComponent().getClassName())) {
+				start[0] = next;
+			}
+			return start[0] != null;
+		});
+		return start[0];
 	}
 }
