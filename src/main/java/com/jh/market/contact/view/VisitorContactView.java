@@ -408,7 +408,8 @@ public class VisitorContactView extends RelativeLayout {
 
 				@Override
 				public void fail() {
-
+					getSceneFinished = true;
+					setRefreshBtnVisible();
 				}
 			};
 			new GetOrgAndCreator(getOrgAndCreatorCallBack).start();
