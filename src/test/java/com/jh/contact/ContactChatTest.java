@@ -104,6 +104,30 @@ public class ContactChatTest {
 		assertEquals("收到", sessions.get(0).getMsgContent());
 	}
 
+	@Test
+	public void aStoredMessagesMentionsAreKeptWhenTheChatOpens() throws Exception {
+		Activity main = AppFlow.loggedIn("13800000001", "123456");
+		AppFlow.click(main, "消息");
+		HomePagerActivity home = AppFlow.next(main);
+		try (SocketPeer lisi = new SocketPeer(LISI, "center")) {
+			lisi.send("xns", "XNS_CHAT_MSG", "cmd", "SEND_MSG", "touid", ZHANGSAN, "msgid",
+					"5c3e0a10-0000-4000-8000-000000000805", "msg", "[[{\"msgId\":\"5c3e0a10-0000-4000-8000-000000000805\",\"fromid\":\""
+							+ LISI + "\",\"userName\":\"李四\",\"type\":1,\"message\":\"@张三 在吗\",\"content\":{\"mentions\":[{\"userId\":\""
+							+ ZHANGSAN + "\",\"userName\":\"张三\",\"start\":0,\"end\":2}]},\"sceneType\":\"1920af7d-2aae-416c-a5e7-bcd108f91455\"}]]");
+		}
+		AppFlow.idleUntil(() -> !NewlyContactsHelper.getInstance().query(ContextDTO.getCurrentUserId(),
+				"1920af7d-2aae-416c-a5e7-bcd108f91455", 0).isEmpty());
+		AppFlow.click(home, "联系人");
+		final ListView contacts = (ListView) home.findViewById(R.id.list_view);
+		AppFlow.idleUntil(() -> AppFlow.findText(contacts, "李四") != null);
+		tap(contacts, "李四");
+		ListView messages = (ListView) AppFlow.next(home).findViewById(R.id.contactlistview);
+		AppFlow.idleUntil(() -> messages.getAdapter().getCount() == 1);
+		// Read back from the store, the message still names whom it mentions.
+		ChatMsgEntity stored = (ChatMsgEntity) messages.getAdapter().getItem(0);
+		assertEquals("张三", stored.getContent().getMentions().get(0).getUserName());
+	}
+
 	/** Taps the row of the list that shows the text. */
 	private static void tap(ListView list, String text) {
 		View row = AppFlow.findText(list, text);

@@ -10,6 +10,7 @@ import com.jh.common.login.SharedPreferencesUtil;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.publicContactinterface.model.MessageBody;
+import com.jh.publicContactinterface.model.MessageContent;
 import com.jh.util.GsonUtil;
 
 import java.util.ArrayList;
@@ -113,6 +114,12 @@ public class ContactDetailHelper extends ContactBaseHelper {
 				entity.setSceneType(sceneType);
 				entity.setOurSelf(c.getInt(c.getColumnIndex("isourself")) == 1);
 				entity.setUserStatus(userStatus);
+				entity.setMessageType(c.getInt(c.getColumnIndex("message_type")));
+				entity.setSquareId(c.getString(c.getColumnIndex("square_id")));
+				entity.setSquareAppId(c.getString(c.getColumnIndex("square_appid")));
+				entity.setSquareName(c.getString(c.getColumnIndex("square_name")));
+				String content = c.getString(c.getColumnIndex("content"));
+				entity.setContent(content == null ? null : GsonUtil.parseMessage(content, MessageContent.class));
 				list.add(entity);
 			}
 		} finally {
