@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.BaseColumns;
 
 import com.ixririo.publiccomponent.usermanage.UserInfo;
@@ -473,9 +475,13 @@ public class UserDBService {
 		// in order, and one at 18 or 19 gets only the second batch.
 		if (oldVersion < 18) {
 			addUserInfoCumns(db);
-			// This runs right after the first batch of columns is added, so the local user is
-			// reloaded from a table that already holds the owner and permission columns.
-			UserManager.getInstance().initUserInfoFromLocal();
+			// Posted so the local user is reloaded once the upgrade has ended: inside it the
+			// second batch of columns is still missing and the database cannot be opened again.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					UserManager.getInstance().initUserInfoFromLocal();
+				}
+			});
 		}
 
 		if(oldVersion < 20){
