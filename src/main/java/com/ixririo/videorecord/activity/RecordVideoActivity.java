@@ -369,8 +369,8 @@ public class RecordVideoActivity extends RecordBaseActivity implements View.OnCl
 	}
 
 	/**
-	 * Sends extras under "localUrl" and "story", while bindView reads "storyDTO" for the edit
-	 * type.
+	 * Sends the story as JSON under "storyDTO", the key bindView reads for the edit type, as
+	 * startRecordActivityByEdit does.
 	 */
 	public static void editStory(Context context, StoryExpandDTO story) {
 		FileDBService db = new FileDBService(context);
@@ -379,7 +379,7 @@ public class RecordVideoActivity extends RecordBaseActivity implements View.OnCl
 		intent.putExtra("moduleType", RECORD_TYPE_EDIT);
 		intent.putExtra("localUrl", db.getLocalUrl(ILoginService.getIntance()
 				.getLastUserId(), story.getMediaUrl()));
-		intent.putExtra("story", story);
+		intent.putExtra("storyDTO", GsonUtil.format(story));
 		context.startActivity(intent);
 	}
 
