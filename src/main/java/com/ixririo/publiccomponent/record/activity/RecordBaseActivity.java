@@ -714,11 +714,13 @@ public abstract class RecordBaseActivity extends BaseCollectActivity {
 			intent.putExtra("crop", "true");
 			intent.putExtra("aspectX", 1);
 			intent.putExtra("aspectY", 1);
-			// Square crop: both outputs use ICON_SIZE_HEIGHT (1080), and the bitmap comes back
-			// inline as "data", read under REQ_CODE_COMPRESS.
+			// Square crop: both outputs use ICON_SIZE_HEIGHT (1080). A bitmap that size is too big
+			// to come back inline, so the crop writes it to photoUrl, read under REQ_CODE_COMPRESS.
 			intent.putExtra("outputX", ICON_SIZE_HEIGHT);
 			intent.putExtra("outputY", ICON_SIZE_HEIGHT);
-			intent.putExtra("return-data", true);
+			photoUrl = PHOTO_DIR + "/" + createFileName();
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoUrl)));
+			intent.putExtra("return-data", false);
 			startActivityForResult(intent, REQ_CODE_COMPRESS);
 
 		} catch (Exception e) {
@@ -976,8 +978,8 @@ public abstract class RecordBaseActivity extends BaseCollectActivity {
 				
 				break;
 			case REQ_CODE_COMPRESS:
-				// Reads the inline bitmap returned by the crop intent ("return-data" true).
-				Bitmap thumb = (Bitmap) data.getParcelableExtra("data");
+				// Reads the file the crop intent wrote to photoUrl.
+				Bitmap thumb = ImageFactory.getBitmapByPath(photoUrl);
 				if(thumb != null){
 					setHeadPhoto(thumb);
 					doStoryThumb(thumb);
