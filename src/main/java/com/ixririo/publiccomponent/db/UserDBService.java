@@ -478,6 +478,7 @@ public class UserDBService {
 			// Posted so the local user is reloaded once the upgrade has ended: inside it the
 			// second batch of columns is still missing and the database cannot be opened again.
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
 				public void run() {
 					UserManager.getInstance().initUserInfoFromLocal();
 				}
