@@ -9,6 +9,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.jh.app.util.BaseTask;
+import com.jh.app.util.ConcurrenceExcutor;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -48,21 +51,31 @@ public class LocationService implements LocationListener {
 	}
 
 	@Override
-	public void onLocationChanged(Location location) {
-		LocationInfo info = new LocationInfo(location.getLatitude(), location.getLongitude(), location.getTime(),
+	public void onLocationChanged(final Location location) {
+		final LocationInfo info = new LocationInfo(location.getLatitude(), location.getLongitude(), location.getTime(),
 				location.getProvider(), location.getAccuracy(), location.getSpeed());
-		if (Geocoder.isPresent()) {
-			try {
-				List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(),
-						location.getLongitude(), 1);
-				if (found != null && !found.isEmpty() && found.get(0).getMaxAddressLineIndex() >= 0) {
-					info.getAddresses().add(found.get(0).getAddressLine(0));
+		// The geocoder waits on the network, so it runs on the task pool; the fix is saved on the main thread after it.
+		ConcurrenceExcutor.getInstance().addTask(new BaseTask() {
+			@Override
+			public void doTask() {
+				if (Geocoder.isPresent()) {
+					try {
+						List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(),
+								location.getLongitude(), 1);
+						if (found != null && !found.isEmpty() && found.get(0).getMaxAddressLineIndex() >= 0) {
+							info.getAddresses().add(found.get(0).getAddressLine(0));
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
-		}
-		saver.saveLocationInfo(info, false);
+
+			@Override
+			public void success() {
+				saver.saveLocationInfo(info, false);
+			}
+		});
 	}
 
 	@Override

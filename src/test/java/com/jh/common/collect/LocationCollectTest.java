@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.AppFlow;
 
@@ -37,7 +37,9 @@ public class LocationCollectTest {
 		fix.setAccuracy(12f);
 		fix.setTime(1700000000000L);
 		shadowOf(locations).simulateLocation(fix);
-		ShadowLooper.idleMainLooper();
+		// The address lookup runs on the task pool, and the record is stored after it.
+		AppFlow.idleUntil(() -> DatabaseUtils.queryNumEntries(CollectHelper.getInstance(app).getReadableDatabase(),
+				CollectHelper.TABLE_LOCATION) > 0);
 
 		Cursor cursor = CollectHelper.getInstance(app).getReadableDatabase()
 				.query(CollectHelper.TABLE_LOCATION, new String[] { "record" }, null, null, null, null, null);
